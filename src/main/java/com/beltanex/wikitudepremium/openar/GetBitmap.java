@@ -1,0 +1,110 @@
+package com.beltanex.wikitudepremium.openar;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class GetBitmap{
+
+	
+	public static Bitmap getBitmapFromUri(Context c, String uri){
+		Bitmap b = null;
+		Uri u=Uri.parse(uri);
+		try{
+			if(u!=null&&u.getScheme()!=null&&u.getScheme().equals("http")){
+				HttpURLConnection connection = null;
+				InputStream is = null;
+				try{
+					URL url = new URL(uri);
+
+					connection = (HttpURLConnection) url.openConnection();
+					connection.setDoInput(true);
+					connection.connect();
+					is = connection.getInputStream();
+
+					b = BitmapFactory.decodeStream(is);
+
+				}
+				finally{
+					if(is!=null){
+		    	 		try{is.close();}catch(Exception e){}
+		    	 	}
+
+					if(connection!=null){
+		    	 		try{connection.disconnect();}catch(Exception e){}
+		    	 	}
+				}
+			}
+			else if(u!=null&&isPrivateToApp(c, u)){
+				Log.e("GetBitmap", "File not found: " + uri);
+			}
+			else{
+				b = MediaStore.Images.Media.getBitmap(c.getContentResolver(), u);			
+			}
+			
+		}
+		catch (FileNotFoundException e){
+			Log.e("GetBitmap", "File not found: " + uri);
+		} catch (IOException e){
+			Log.e("GetBitmap", "IOException: " + uri);
+		}
+		
+		return b;
+	}
+	
+	private static boolean isPrivateToApp(Context c, Uri u){
+		String scheme = u.getScheme();
+		if(scheme==null||"file".equals(scheme)){
+			String path = u.getPath();
+			if(path==null) return false;
+			try{
+				String target = new File(path).getCanonicalPath();
+				String base = new File(c.getApplicationInfo().dataDir).getCanonicalPath();
+				return target.equals(base)||target.startsWith(base + File.separator);
+			}
+			catch(IOException e){
+				return true;
+			}
+		}
+		if("content".equals(scheme)){
+			String authority = u.getAuthority();
+			if(authority==null) return false;
+			ProviderInfo info = c.getPackageManager().resolveContentProvider(authority, 0);
+			return info!=null&&c.getPackageName().equals(info.packageName);
+		}
+		return false;
+	}
+	
+	public static Bitmap getBitmapFromPackage(Context c, String rid){
+		String[] exploded = rid.split(":");
+		Bitmap b = null;
+		
+		String pack = exploded[0];
+				
+		try{
+			Resources res = c.getPackageManager().getResourcesForApplication(pack);			
+			int id = res.getIdentifier(rid, null, null);
+
+			b = ((BitmapDrawable)c.getPackageManager().getDrawable(pack, id, null)).getBitmap();
+		}
+		catch(PackageManager.NameNotFoundException e){
+			Log.d("GetBitmap", "Package not found: " + pack);
+		}
+		
+		return b;
+	}	
+}

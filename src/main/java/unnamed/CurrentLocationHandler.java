@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.beltanex.wikitudepremium.openar.GetCurrentLocation;
+
+public final class CurrentLocationHandler implements CancelableEventListener
+{
+	@Override
+	public void onPrepare(final CancelableEvent event) {
+		GetCurrentLocation.onLocationRequestStarted();
+	}
+	@Override
+	public void onComplete(final CancelableEvent event) {
+		GetCurrentLocation.onLocationRequestCompleted(event);
+	}
+}

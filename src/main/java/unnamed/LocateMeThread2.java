@@ -1,0 +1,179 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.location.LocationManager;
+import android.util.Log;
+
+import com.google.android.maps.GeoPoint;
+import com.beltanex.wikitudepremium.R;
+import com.beltanex.wikitudepremium.WikitudeApplication;
+import com.beltanex.wikitudepremium.WikitudeUtil;
+
+import java.text.DateFormat;
+
+final class LocateMeThread2
+  extends Thread
+{
+  final ContactWikitudeClickListener activity;
+
+  LocateMeThread2(ContactWikitudeClickListener paramContactWikitudeClickListener)
+  {
+    this.activity = paramContactWikitudeClickListener;
+  }
+  
+  // Places the user at the landmark selected in the spinner, with its altitude.
+  private void applySimulatedLocation()
+  {
+    WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
+    switch (this.activity.beamMe.locationSpinner.getSelectedItemPosition())
+    {
+    default: 
+      return;
+    case 0: 
+      GeoPoint localGeoPoint5 = new GeoPoint(40748484, -73986546);
+      localWikitudeApplication.setAltitude(370.0D);
+      localWikitudeApplication.setLocation(localGeoPoint5);
+      return;
+    case 1: 
+      GeoPoint localGeoPoint4 = new GeoPoint(37818880, -122478441);
+      localWikitudeApplication.setAltitude(100.0D);
+      localWikitudeApplication.setLocation(localGeoPoint4);
+      return;
+    case 2: 
+      GeoPoint localGeoPoint3 = new GeoPoint(-33856944, 151215278);
+      localWikitudeApplication.setLocation(localGeoPoint3);
+      localWikitudeApplication.setAltitude(20.0D);
+      return;
+    case 3: 
+      GeoPoint localGeoPoint2 = new GeoPoint(51503300, -119700);
+      localWikitudeApplication.setLocation(localGeoPoint2);
+      localWikitudeApplication.setAltitude(135.0D);
+      return;
+    case 4: 
+      GeoPoint localGeoPoint1 = new GeoPoint(48858300, 2294500);
+      localWikitudeApplication.setLocation(localGeoPoint1);
+      localWikitudeApplication.setAltitude(273.0D);
+      return;
+    case 5: 
+      GeoPoint localGeoPoint = new GeoPoint(27988056, 86925278);
+      localWikitudeApplication.setLocation(localGeoPoint);
+      localWikitudeApplication.setAltitude(8848.0D);
+      return;
+    }
+  }
+  
+  @Override
+  public void run()
+  {
+    try
+    {
+      WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
+      localWikitudeApplication.maxResults = 100;
+      localWikitudeApplication.maxDistanceKm = -1.0D;
+      LocationManager localLocationManager = (LocationManager)this.activity.beamMe.getSystemService("location");
+      ContentResolver localContentResolver = this.activity.beamMe.getContentResolver();
+      applySimulatedLocation();
+      localWikitudeApplication.setLocationMode(1);
+      int i;
+      if ((this.activity.beamMe.secondModeButton.isFocused()) || (this.activity.beamMe.secondModeButton.isPressed())) {
+        i = 2;
+      } else if ((this.activity.beamMe.thirdModeButton.isFocused()) || (this.activity.beamMe.thirdModeButton.isPressed())) {
+        i = 3;
+      } else if ((this.activity.beamMe.firstModeButton.isFocused()) || (this.activity.beamMe.firstModeButton.isPressed())) {
+        i = 1;
+      } else {
+        i = 0;
+      }
+      long l = WikitudeUtil.updateLocation(this.activity.beamMe.locationHandler, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.formatDistance(String.valueOf(localWikitudeApplication.getLatitude()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
+      switch ((int)l)
+      {
+      case 1: 
+        localWikitudeApplication.locationError = "NO_LOCATION_ERROR";
+        break;
+      case 2: 
+        this.activity.beamMe.resultCode2Toast.show();
+        break;
+      case 3: 
+        this.activity.beamMe.resultCode3Toast.show();
+        break;
+      case 4: 
+        this.activity.beamMe.resultCode4Toast.show();
+        break;
+      case 5: 
+        this.activity.beamMe.resultCode5Toast.show();
+        break;
+      case 6: 
+        String str4;
+        if ((localWikitudeApplication.distanceUnit != null) && (localWikitudeApplication.distanceUnit.equals("Miles"))) {
+          str4 = "mi";
+        } else {
+          str4 = "km";
+        }
+        if (localWikitudeApplication.longitude == -1.0D) {
+          this.activity.beamMe.noPlacemarkToast.setText(R.string.no_placemark_found);
+        } else {
+          this.activity.beamMe.noPlacemarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("[1]", (int)localWikitudeApplication.latitude + str4));
+        }
+        this.activity.beamMe.noPlacemarkToast.show();
+        break;
+      case 7: 
+        this.activity.beamMe.resultCode7Toast.show();
+        break;
+      case 8: 
+        this.activity.beamMe.resultCode8Toast.show();
+        break;
+      case 9: 
+        this.activity.beamMe.resultCode9Toast.show();
+        break;
+      default: 
+        break;
+      }
+      localWikitudeApplication.unitCount = 2;
+      localWikitudeApplication.unitLabel = this.activity.beamMe.getString(R.string.normal);
+      // A negative result is the negated time of outdated location data; above 1000 it is the accuracy in meters plus 1000.
+      if (l < 0L)
+      {
+        localWikitudeApplication.unitCount = -1;
+        localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
+        this.activity.beamMe.locationQualityToast.setText(this.activity.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
+        this.activity.beamMe.locationQualityToast.show();
+      }
+      else if (l > 1000L)
+      {
+        int j = (int)l - 1000;
+        String str1;
+        if (localWikitudeApplication.getDistanceUnit().equals("Meters"))
+        {
+          str1 = j + " " + this.activity.beamMe.getString(R.string.meters);
+        }
+        else
+        {
+          double d = j * 3.28083D;
+          str1 = (int)d + " " + this.activity.beamMe.getString(R.string.feet);
+        }
+        if (j < 5)
+        {
+          localWikitudeApplication.unitCount = 2;
+          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.normal) + " (" + str1 + ")");
+        }
+        else if (j < 20)
+        {
+          localWikitudeApplication.unitCount = 1;
+          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.medium) + " (" + str1 + ")");
+        }
+        else
+        {
+          localWikitudeApplication.unitCount = 0;
+          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.low) + " (" + str1 + "). ");
+        }
+        this.activity.beamMe.locationQualityToast.setText(this.activity.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.activity.beamMe.getString(R.string.more_than) + " " + str1 + ")");
+        this.activity.beamMe.locationQualityToast.show();
+      }
+    }
+    catch (Exception localException)
+    {
+      Log.e("LocateMe", localException.toString(), localException);
+    }
+    this.activity.beamMe.progressDialog.dismiss();
+  }
+}

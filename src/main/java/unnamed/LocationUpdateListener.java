@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.maps.GeoPoint;
+import com.beltanex.wikitudepremium.R;
+import com.beltanex.wikitudepremium.WikitudeApplication;
+import com.beltanex.wikitudepremium.WikitudeMap;
+
+import java.text.DateFormat;
+
+/**
+ * Gets the location updates. When automatic reload is on and the position moved more than
+ * 2414 meters, reloads the content.
+ */
+public class LocationUpdateListener implements LocationListener {
+	final WikitudeMap map;
+	Location lastLocation = null;
+	WikitudeMap mapCallback = null;
+	
+	public LocationUpdateListener(WikitudeMap m, WikitudeMap parentMap, Location last)
+	{
+		map = m;
+		mapCallback = parentMap;
+		lastLocation = last;
+	}
+	
+	public void onLocationChanged(Location location) {
+		
+		if (location == null) {
+			Log.e("LocationInitApp", "location changed to null");
+		} else {
+			if(lastLocation == null) {
+				lastLocation = location;
+			}
+			Log.d("LocationInitApp", "location changed : " + location.toString());
+		
+			WikitudeApplication app = (WikitudeApplication)map.getApplication();
+			
+			try {
+				// Store the position in microdegrees.
+				app.setMapCenter(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
+				app.setLocationProvider(location.getProvider());
+				
+				double alt = location.getAltitude();
+				if(location.hasAltitude())
+					app.setAltitude(alt);
+				else
+					app.setAltitude(0.0D);
+				
+				app.unitLabel = (String)map.getString(R.string.normal);
+				app.unitCount = 2;
+				long currentTime = System.currentTimeMillis();
+				if(currentTime - location.getTime() > 300000) {
+					app.unitLabel = (String)map.getString(R.string.outdated)+ " ("+(String)DateFormat.getDateTimeInstance().format(location.getTime())+")";
+					app.unitCount = -1;
+				} else if(location.getAccuracy() > 0) {
+					int currentAccuracy = (int)location.getAccuracy();
+					String stringAccuracy;
+					if(app.getDistanceUnit().equals("Meters")) {
+						stringAccuracy = currentAccuracy + " " + map.getString(R.string.meters);
+					} else {
+						stringAccuracy = (int)(currentAccuracy*3.28083) + " " + map.getString(R.string.feet);
+					}
+					
+					if(currentAccuracy < 5) { 
+						app.unitLabel = (String)map.getString(R.string.normal)+ " ("+stringAccuracy+")";
+						app.unitCount = 2;
+					}
+					else if(currentAccuracy < 20) {
+						app.unitLabel = (String)map.getString(R.string.medium)+ " ("+stringAccuracy+")";
+						app.unitCount = 1;
+					}
+					else {
+						app.unitLabel = (String)map.getString(R.string.low)+ " ("+stringAccuracy+"). ";
+						app.unitCount = 0;
+					}
+				}
+			} catch (Exception e) {
+				// Failures while updating the position are ignored.
+			}
+			
+			if(app.isVibrate() && lastLocation != null && lastLocation.distanceTo(location)>2414 ) {
+				Log.d("LocationInitApp", "do a content reload");
+				lastLocation = location;
+				app.setLastLocation(lastLocation);
+				app.setMaxIndex(1);
+				app.setHiddenPoints(null);
+				map.progressDialog = ProgressDialog.show(map, 
+						map.getString(R.string.please_wait), 
+						map.getString(R.string.reloading_data) );
+				new ReloadThread(this).start();
+			} else {
+				app.updateDistances();
+			}
+			
+			mapCallback.invalidateMap();
+		}
+	}
+
+	public void onProviderDisabled(String provider) {
+
+	}
+
+	public void onProviderEnabled(String provider) {
+
+	}
+
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+		
+	}
+}

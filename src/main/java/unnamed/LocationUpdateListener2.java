@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.beltanex.wikitudepremium.R;
+import com.beltanex.wikitudepremium.WikitudeApplication;
+import com.beltanex.wikitudepremium.WikitudeBeamMe;
+import com.beltanex.wikitudepremium.WikitudeUtil;
+
+import java.text.DateFormat;
+
+public class LocationUpdateListener2 implements LocationListener
+{
+  @SuppressWarnings("nls")
+  @Override
+  public void onLocationChanged(final Location location)
+  {
+	  if (location==null) {
+          Log.e("LocationInitApp", "location changed to null");
+	  } else {
+          Log.d("LocationInitApp", "location changed Beam: "+location.toString());
+
+          WikitudeApplication application = (WikitudeApplication)activity.getApplication();
+
+          if (!WikitudeUtil.android_1_6_used && !application.isFilterEnabled())
+          {
+          	application.setFilterText(location.getProvider());
+          	double altitudeMeter = (double)location.getAltitude();
+          	if (location.hasAltitude())
+          		application.setSearchRadius(altitudeMeter);
+              else
+              	application.setSearchRadius(0.0d);
+              application.unitLabel = activity.getString(R.string.normal);
+              application.unitCount = 2;                  // normal
+              // fixes older than five minutes are reported as outdated
+              if (System.currentTimeMillis()-location.getTime() > 5*60*1000L)
+              {
+              	application.unitLabel = activity.getString(R.string.outdated) + " (" +
+              		DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
+              	application.unitCount = -1;
+              }
+              else if (location.getAccuracy()>0.0f)
+              {
+                  int accuracyMeters = (int)location.getAccuracy();
+                  String accuracyStr;
+
+                  if (application.getDistanceUnit().equals("Meters"))
+                  	accuracyStr = accuracyMeters + " " + activity.getString(R.string.meters);
+                  else
+                  	accuracyStr = (int)(accuracyMeters*3.28083) + " " + activity.getString(R.string.feet);
+
+                  if (accuracyMeters<5)
+                  {
+                  	application.unitLabel = activity.getString(R.string.normal) + " (" + accuracyStr + ")";
+                  	application.unitCount = 2;    // normal
+                  }
+                  else if (accuracyMeters<20)
+                  {
+                  	application.unitLabel = activity.getString(R.string.medium) + " (" + accuracyStr + ")";
+                  	application.unitCount = 1;    // medium
+                  }
+                  else
+                  {
+                  	application.unitLabel = activity.getString(R.string.low) + " (" + accuracyStr + ")";
+                  	application.unitCount = 0;    // low
+                  }
+              }
+          }
+
+          WikitudeBeamMe.reinitialize(activity);
+	  }
+  }
+  @Override
+  public void onProviderDisabled(final String provider)
+  {
+  }
+  @Override
+  public void onProviderEnabled(final String provider)
+  {
+  }
+  @Override
+  public void onStatusChanged(final String provider, final int status, final Bundle extras)
+  {
+  }
+  WikitudeBeamMe activity;
+}

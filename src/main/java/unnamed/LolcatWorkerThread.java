@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.beltanex.wikitudepremium.photo.WikitudeLolcatActivity;
+
+public final class LolcatWorkerThread extends Thread {
+  final WikitudeLolcatActivity activity;
+
+  public LolcatWorkerThread(final WikitudeLolcatActivity actvity) {
+    this.activity = actvity;
+  }
+
+  @Override
+  public void run() {
+    Log.i("LolcatActivity", "Running worker thread...");
+    WikitudeLolcatActivity.doWork(this.activity);
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.beltanex.wikitudepremium.WikitudeMap;
+
+public final class MapDialogNoOpListener implements DialogInterface.OnClickListener {
+  final WikitudeMap map;
+
+  public MapDialogNoOpListener(final WikitudeMap map) {
+    this.map = map;
+  }
+
+  @Override
+  public void onClick(final DialogInterface dialog, final int id) {
+    // do nothing
+  }
+}

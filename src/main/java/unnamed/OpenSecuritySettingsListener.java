@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.beltanex.wikitudepremium.WikitudeBeamMe;
+
+public final class OpenSecuritySettingsListener implements DialogInterface.OnClickListener {
+	final WikitudeBeamMe beamMe;
+	
+	public OpenSecuritySettingsListener(WikitudeBeamMe beamMe) {
+		this.beamMe = beamMe;
+	}
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		beamMe.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+	}
+}

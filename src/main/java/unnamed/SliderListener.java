@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SliderListener {
+	void onItemAdded(VerticalSlider slider);
+	void onItemUpdated(VerticalSlider slider, int index, boolean selected);
+	void onItemRemoved(VerticalSlider slider);
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.beltanex.wikitudepremium.WikitudeApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+/**
+ * Renders first title lines then wraps points' descriptions
+ */
+public class TextLabelRenderer extends Callout {
+	protected static final Paint titlePaint;
+	protected static final Paint shadowPaint;	
+
+	protected int drawnCount = 0;
+
+	static {
+		titlePaint = new Paint();
+		titlePaint.setARGB(0xff, 0x33, 0x33, 0x33);
+		titlePaint.setAntiAlias(true);
+		titlePaint.setTypeface(Typeface.create("", Typeface.BOLD));
+
+		shadowPaint = new Paint();		
+		shadowPaint.setARGB(0xff, 0x33, 0x33, 0x33);
+		shadowPaint.setShadowLayer(5, 1, 1, 5);
+		shadowPaint.setAntiAlias(true);
+	};
+
+	private List wrappedLines = null;
+	private void wrapText(MapMarker mapMarker, WikitudeApplication application, Paint wrappedTextPaint, int drawnCount2) {
+		wrappedLines = new ArrayList();
+
+		StringTokenizer st = new StringTokenizer(mapMarker.formatDescription(application.getDistanceUnit()), " ");
+
+		String line = "", wrappedString = "";
+		while (st.hasMoreElements() && drawnCount2 <= 3) {
+			wrappedString = wrappedString + (wrappedString.equals("") ? "" : " ") + st.nextToken();
+			if (wrappedTextPaint.measureText(line + (line.equals("") ? "" : " ") + wrappedString, 0, (line + (line.equals("") ? "" : " ") + wrappedString).length()) < 270) {
+				line += (line.equals("") ? "" : " ") + wrappedString;
+				wrappedString = "";
+			} else if (line.equals("")) {
+				char[] wrappedChars = wrappedString.toCharArray();
+				for (int i=0; i<wrappedChars.length; i++) {
+					if (wrappedTextPaint.measureText(line + wrappedChars[i], 0, (line + wrappedChars[i]).length()) < 270) {
+						line += wrappedChars[i];
+					} else {
+						wrappedLines.add(line);
+						line = wrappedChars[i]+"";
+						drawnCount2++;
+					}
+				}
+				wrappedString = "";
+			} else if (drawnCount2 == 3) {
+				line += " ...";
+				wrappedLines.add(line);
+				line = "";
+				drawnCount2++;
+			} else {
+				wrappedLines.add(line);
+				line = "";
+				drawnCount2++;
+			}
+		}
+		if (line != null && !line.equals("") && drawnCount2 <= 3) {
+			wrappedLines.add(line);
+		}
+	}
+
+	/**
+	 * Position of first title title line
+	 */
+	protected int titleOffset(int y) {
+		return y-150+10;
+	}
+
+	/**
+	 * Line is the number of line relative to the title line (0..n) 
+	 */
+	protected int lineOffset(int y, int line) {
+		return y+40+line*15;
+	}
+
+	protected void drawWrappedLines(WikitudeApplication application, MapMarker mapMarker, Canvas canvas, Paint wrappedTextPaint, int[] offset, int x, int dx, int dy) {
+		// lines width depends on the paint: wrapping is generated at the first render
+		if (wrappedLines == null) {
+			wrapText(mapMarker, application, wrappedTextPaint, drawnCount);
+		}
+		for (int i = 0; i < wrappedLines.size(); i++) {
+			canvas.drawText((String) wrappedLines.get(i), x+dx, lineOffset(offset[1], drawnCount+i)+dy, wrappedTextPaint);
+		}
+	}
+
+	@Override
+	public void onSelect(DrawContext ctx) {
+		Canvas canvas = ctx.getCanvas();
+		int[] offset  = ctx.getOffset();
+		WikitudeApplication application = ctx.getApplication();
+		MapMarker mapMarker = ctx.getMarker();
+		Paint wrappedTextPaint = ctx.getTextPaint();
+		Paint titlePaint_ = ctx.getTitlePaint();
+		Paint shadowPaint_ = ctx.getShadowPaint();
+		if (titlePaint_ == null) {
+			titlePaint_ = titlePaint;
+		}
+		if (shadowPaint_ == null) {
+			shadowPaint_ = shadowPaint;
+		}
+		
+		int x = titleOffset(clampX(canvas, offset));
+		super.drawBubble(application, mapMarker, canvas, wrappedTextPaint, offset);
+		drawName(mapMarker, canvas, titlePaint_, offset, x);
+		drawWrapped(application, mapMarker, canvas, shadowPaint_, offset, x);
+	}
+
+	protected void drawName(MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x) {
+		drawNameAt(mapMarker, canvas, textPaint, offset, x, 0, 0);
+	}
+
+	protected void drawNameAt(MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x, int dx, int dy) {
+		canvas.drawText(mapMarker.getTitle(), x+dx, lineOffset(offset[1], drawnCount)+dy, textPaint);
+		drawnCount++;
+	}
+
+	protected void drawWrapped(WikitudeApplication application, MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x) {
+		drawWrappedLines(application, mapMarker, canvas, textPaint, offset, x, 0, 0);
+	}
+}
