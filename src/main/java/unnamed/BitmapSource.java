@@ -43,7 +43,7 @@ public abstract class BitmapSource {
 	
 	protected Bitmap getResourceBitmap(int res) {
 		if (!bitmapCache.containsKey(res)) {
-			bitmapCache.put(res, WikitudeUtil.a(application.getResources(), res));
+			bitmapCache.put(res, WikitudeUtil.getCachedBitmap(application.getResources(), res));
 		}
 		
 		return (Bitmap) bitmapCache.get(res);

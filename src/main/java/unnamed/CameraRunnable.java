@@ -15,7 +15,7 @@ public final class CameraRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		WikitudeCam.refresh(camera);			
+		WikitudeCam.refreshTitle(camera);			
 	}
 
 }

@@ -6,10 +6,10 @@ public final class CurrentLocationHandler implements CancelableEventListener
 {
 	@Override
 	public void onPrepare(final CancelableEvent event) {
-		GetCurrentLocation.onLocationRequestStarted();
+		GetCurrentLocation.reset();
 	}
 	@Override
 	public void onComplete(final CancelableEvent event) {
-		GetCurrentLocation.onLocationRequestCompleted(event);
+		GetCurrentLocation.updateMagneticDeclination(event);
 	}
 }

@@ -43,6 +43,29 @@ public class DrawContext
 	public Paint getTextPaint() {
 		return textPaint;
 	}
+	public Paint getTitlePaint() {
+		return titlePaint;
+	}
+	public Paint getShadowPaint() {
+		return shadowPaint;
+	}
+	public Paint getLargeTextPaint() {
+		return largeTextPaint;
+	}
+	public Paint getSmallTextPaint() {
+		return smallTextPaint;
+	}
+	public Paint getWeatherTextPaint() {
+		return weatherTextPaint;
+	}
+
+	private static Paint newTextPaint(float size, boolean bold) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setARGB(0xff, 0x33, 0x33, 0x33);
+		paint.setTextSize(size);
+		paint.setFakeBoldText(bold);
+		return paint;
+	}
 	
 	private WikitudeApplication application;
 	private Canvas canvas;
@@ -51,4 +74,9 @@ public class DrawContext
 	private Paint circlePaint;
 	private Paint linePaint;
 	private Paint textPaint;
+	private Paint titlePaint;
+	private Paint shadowPaint;
+	private Paint largeTextPaint = newTextPaint(16, true);
+	private Paint smallTextPaint = newTextPaint(12, false);
+	private Paint weatherTextPaint = newTextPaint(12, false);
 }

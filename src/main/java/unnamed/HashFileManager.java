@@ -93,7 +93,7 @@ public class HashFileManager {
 		try {
 			fis = new FileInputStream(hashFile);
 			
-			String hash = WikitudeUtil.a(fis);
+			String hash = WikitudeUtil.readAllText(fis);
 			
 			return hash.trim();
 		} catch (IOException e) {

@@ -24,7 +24,7 @@ public final class LocateMeThread extends Thread {
 			LocationManager lm = (LocationManager)list.getSystemService(Context.LOCATION_SERVICE);
 			ContentResolver cr = list.getContentResolver();
 
-			WikitudeUtil.locateMe(list.activity, application, lm, cr, 2, false);
+			WikitudeUtil.loadPointsOfInterestDefault(list.activity, application, lm, cr, 2, false);
 		} catch (Exception exc) {
 			Log.e("LocateMe", exc.toString(), exc);
 		}

@@ -25,39 +25,39 @@ final class LocateMeThread2
   private void applySimulatedLocation()
   {
     WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-    switch (this.activity.beamMe.locationSpinner.getSelectedItemPosition())
+    switch (this.activity.beamMe.categorySpinner.getSelectedItemPosition())
     {
     default: 
       return;
     case 0: 
       GeoPoint localGeoPoint5 = new GeoPoint(40748484, -73986546);
-      localWikitudeApplication.setAltitude(370.0D);
-      localWikitudeApplication.setLocation(localGeoPoint5);
+      localWikitudeApplication.setSearchRadius(370.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint5);
       return;
     case 1: 
       GeoPoint localGeoPoint4 = new GeoPoint(37818880, -122478441);
-      localWikitudeApplication.setAltitude(100.0D);
-      localWikitudeApplication.setLocation(localGeoPoint4);
+      localWikitudeApplication.setSearchRadius(100.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint4);
       return;
     case 2: 
       GeoPoint localGeoPoint3 = new GeoPoint(-33856944, 151215278);
-      localWikitudeApplication.setLocation(localGeoPoint3);
-      localWikitudeApplication.setAltitude(20.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint3);
+      localWikitudeApplication.setSearchRadius(20.0D);
       return;
     case 3: 
       GeoPoint localGeoPoint2 = new GeoPoint(51503300, -119700);
-      localWikitudeApplication.setLocation(localGeoPoint2);
-      localWikitudeApplication.setAltitude(135.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint2);
+      localWikitudeApplication.setSearchRadius(135.0D);
       return;
     case 4: 
       GeoPoint localGeoPoint1 = new GeoPoint(48858300, 2294500);
-      localWikitudeApplication.setLocation(localGeoPoint1);
-      localWikitudeApplication.setAltitude(273.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint1);
+      localWikitudeApplication.setSearchRadius(273.0D);
       return;
     case 5: 
       GeoPoint localGeoPoint = new GeoPoint(27988056, 86925278);
-      localWikitudeApplication.setLocation(localGeoPoint);
-      localWikitudeApplication.setAltitude(8848.0D);
+      localWikitudeApplication.setMapCenter(localGeoPoint);
+      localWikitudeApplication.setSearchRadius(8848.0D);
       return;
     }
   }
@@ -68,39 +68,39 @@ final class LocateMeThread2
     try
     {
       WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-      localWikitudeApplication.maxResults = 100;
+      localWikitudeApplication.searchLimit = 100;
       localWikitudeApplication.maxDistanceKm = -1.0D;
       LocationManager localLocationManager = (LocationManager)this.activity.beamMe.getSystemService("location");
       ContentResolver localContentResolver = this.activity.beamMe.getContentResolver();
       applySimulatedLocation();
-      localWikitudeApplication.setLocationMode(1);
+      localWikitudeApplication.setMaxIndex(1);
       int i;
-      if ((this.activity.beamMe.secondModeButton.isFocused()) || (this.activity.beamMe.secondModeButton.isPressed())) {
+      if ((this.activity.beamMe.listButton.isFocused()) || (this.activity.beamMe.listButton.isPressed())) {
         i = 2;
-      } else if ((this.activity.beamMe.thirdModeButton.isFocused()) || (this.activity.beamMe.thirdModeButton.isPressed())) {
+      } else if ((this.activity.beamMe.camButton.isFocused()) || (this.activity.beamMe.camButton.isPressed())) {
         i = 3;
-      } else if ((this.activity.beamMe.firstModeButton.isFocused()) || (this.activity.beamMe.firstModeButton.isPressed())) {
+      } else if ((this.activity.beamMe.mapButton.isFocused()) || (this.activity.beamMe.mapButton.isPressed())) {
         i = 1;
       } else {
         i = 0;
       }
-      long l = WikitudeUtil.updateLocation(this.activity.beamMe.locationHandler, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.formatDistance(String.valueOf(localWikitudeApplication.getLatitude()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
+      long l = WikitudeUtil.loadPointsOfInterest(this.activity.beamMe.activity, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(localWikitudeApplication.getLatitude()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
       switch ((int)l)
       {
       case 1: 
-        localWikitudeApplication.locationError = "NO_LOCATION_ERROR";
+        localWikitudeApplication.searchTerm = "NO_LOCATION_ERROR";
         break;
       case 2: 
-        this.activity.beamMe.resultCode2Toast.show();
+        this.activity.beamMe.noConnectionToast.show();
         break;
       case 3: 
-        this.activity.beamMe.resultCode3Toast.show();
+        this.activity.beamMe.invalidXmlToast.show();
         break;
       case 4: 
-        this.activity.beamMe.resultCode4Toast.show();
+        this.activity.beamMe.couldNotParseToast.show();
         break;
       case 5: 
-        this.activity.beamMe.resultCode5Toast.show();
+        this.activity.beamMe.activityNotFoundToast.show();
         break;
       case 6: 
         String str4;
@@ -109,21 +109,21 @@ final class LocateMeThread2
         } else {
           str4 = "km";
         }
-        if (localWikitudeApplication.longitude == -1.0D) {
-          this.activity.beamMe.noPlacemarkToast.setText(R.string.no_placemark_found);
+        if (localWikitudeApplication.latitude == -1.0D) {
+          this.activity.beamMe.noPlaceMarkToast.setText(R.string.no_placemark_found);
         } else {
-          this.activity.beamMe.noPlacemarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("[1]", (int)localWikitudeApplication.latitude + str4));
+          this.activity.beamMe.noPlaceMarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", (int)localWikitudeApplication.latitude + str4));
         }
-        this.activity.beamMe.noPlacemarkToast.show();
+        this.activity.beamMe.noPlaceMarkToast.show();
         break;
       case 7: 
-        this.activity.beamMe.resultCode7Toast.show();
+        this.activity.beamMe.wrongSearchParametersToast.show();
         break;
       case 8: 
-        this.activity.beamMe.resultCode8Toast.show();
+        this.activity.beamMe.wrongSearchAddressToast.show();
         break;
       case 9: 
-        this.activity.beamMe.resultCode9Toast.show();
+        this.activity.beamMe.unknownErrorToast.show();
         break;
       default: 
         break;
@@ -135,8 +135,8 @@ final class LocateMeThread2
       {
         localWikitudeApplication.unitCount = -1;
         localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
-        this.activity.beamMe.locationQualityToast.setText(this.activity.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
-        this.activity.beamMe.locationQualityToast.show();
+        this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
+        this.activity.beamMe.gpsInaccurateToast.show();
       }
       else if (l > 1000L)
       {
@@ -166,8 +166,8 @@ final class LocateMeThread2
           localWikitudeApplication.unitCount = 0;
           localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.low) + " (" + str1 + "). ");
         }
-        this.activity.beamMe.locationQualityToast.setText(this.activity.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.activity.beamMe.getString(R.string.more_than) + " " + str1 + ")");
-        this.activity.beamMe.locationQualityToast.show();
+        this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.activity.beamMe.getString(R.string.more_than) + " " + str1 + ")");
+        this.activity.beamMe.gpsInaccurateToast.show();
       }
     }
     catch (Exception localException)

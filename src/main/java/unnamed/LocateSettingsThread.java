@@ -26,21 +26,21 @@ final class LocateSettingsThread extends Thread
 		try
 		{
 			final WikitudeApplication application = (WikitudeApplication)this.owner.search.getApplication();
-			application.resultLimit = 100;
+			application.searchLimit = 100;
 			application.maxDistanceKm = -1.0;
 			final LocationManager locationManager = (LocationManager)this.owner.search.getSystemService("location");
 			final ContentResolver contentResolver = this.owner.search.getContentResolver();
 			final String category = SearchFilter.categories[this.owner.search.categorySpinner.getSelectedItemPosition()];
 			final String address = this.owner.search.addressField.getText().toString();
-			final String term = this.owner.search.termField.getText().toString();
+			final String term = this.owner.search.searchTermField.getText().toString();
 			final String distance = this.owner.search.distanceSpinner.getSelectedItem().toString();
 			application.setAddressText(category);
 			application.setLastAddress(address);
 			application.setLastTerm(term);
-			application.setShowVideos(this.owner.search.videosCheckBox.isChecked());
+			application.setShowVideos(this.owner.search.nearAddressRadio.isChecked());
 			application.setMaxIndex(1);
-			int mode = this.owner.search.modeRadioTwo.isChecked() ? 2 : (this.owner.search.modeRadioThree.isChecked() ? 3 : 1);
-			final long result = WikitudeUtil.locateAndSearch(this.owner.search.searchView, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.convertDistance(distance, application.distanceUnit), true, null);
+			int mode = this.owner.search.asTextRadio.isChecked() ? 2 : (this.owner.search.inCamRadio.isChecked() ? 3 : 1);
+			final long result = WikitudeUtil.loadPointsOfInterest(this.owner.search.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(distance, application.distanceUnit), true, null);
 			switch((int)result) {
 				case 1:
 				{
@@ -50,56 +50,56 @@ final class LocateSettingsThread extends Thread
 
 				case 2:
 				{
-					this.owner.search.errorDialog2.show();
+					this.owner.search.connectionErrorToast.show();
 					break;
 				}
 
 				case 3:
 				{
-					this.owner.search.errorDialog3.show();
+					this.owner.search.invalidXmlToast.show();
 					break;
 				}
 
 				case 4:
 				{
-					this.owner.search.errorDialog4.show();
+					this.owner.search.parseErrorToast.show();
 					break;
 				}
 
 				case 5:
 				{
-					this.owner.search.errorDialog5.show();
+					this.owner.search.activityNotFoundToast.show();
 					break;
 				}
 
 				case 6:
 				{
 					String unit = application.distanceUnit != null && application.distanceUnit.equals("Miles") ? " mi" : " km";
-					if(application.searchRadius == -1.0) {
-						this.owner.search.noPlacemarkDialog.setText(R.string.no_placemark_found);
+					if(application.longitude == -1.0) {
+						this.owner.search.noPlaceMarkToast.setText(R.string.no_placemark_found);
 					} else {
-						this.owner.search.noPlacemarkDialog.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.searchRadius) + unit));
+						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.longitude) + unit));
 					}
 
-					this.owner.search.noPlacemarkDialog.show();
+					this.owner.search.noPlaceMarkToast.show();
 					break;
 				}
 
 				case 7:
 				{
-					this.owner.search.errorDialog7.show();
+					this.owner.search.wrongParametersToast.show();
 					break;
 				}
 
 				case 8:
 				{
-					this.owner.search.errorDialog8.show();
+					this.owner.search.wrongAddressToast.show();
 					break;
 				}
 
 				case 9:
 				{
-					this.owner.search.errorDialog9.show();
+					this.owner.search.unknownErrorToast.show();
 					break;
 				}
 
@@ -115,12 +115,12 @@ final class LocateSettingsThread extends Thread
 			if(result < 0) {
 				application.unitCount = -1;
 				application.unitLabel = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
-				this.owner.search.accuracyLabel.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
-				this.owner.search.accuracyLabel.show();
+				this.owner.search.gpsInaccurateToast.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
+				this.owner.search.gpsInaccurateToast.show();
 			} else {
 				if(result > 1000) {
 					int accuracy = ((int)result) - 1000;
-					String accuracyText = !application.getAccuracyUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
+					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
 						application.unitCount = 2;
 						application.unitLabel = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
@@ -134,8 +134,8 @@ final class LocateSettingsThread extends Thread
 						}
 					}
 
-					this.owner.search.accuracyLabel.setText(this.owner.search.getString(R.string.location_data_inaccurate) + " (" + this.owner.search.getString(R.string.more_than) + " " + accuracyText + ")");
-					this.owner.search.accuracyLabel.show();
+					this.owner.search.gpsInaccurateToast.setText(this.owner.search.getString(R.string.location_data_inaccurate) + " (" + this.owner.search.getString(R.string.more_than) + " " + accuracyText + ")");
+					this.owner.search.gpsInaccurateToast.show();
 				}
 			}
 		}

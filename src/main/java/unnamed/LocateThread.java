@@ -29,11 +29,11 @@ final class LocateThread extends Thread
 		try
 		{
 			final WikitudeApplication application = (WikitudeApplication)this.owner.search.getApplication();
-			application.resultLimit = 100;
+			application.searchLimit = 100;
 			application.maxDistanceKm = -1.0;
 			final LocationManager locationManager = (LocationManager)this.owner.search.getSystemService("location");
 			final ContentResolver contentResolver = this.owner.search.getContentResolver();
-			final String text = this.owner.search.searchText.getText().toString();
+			final String text = this.owner.search.searchTermField.getText().toString();
 			application.setAddressText(SearchFilter.describeCategories());
 			if(!text.equals("")) {
 				application.setLastAddress(text);
@@ -44,17 +44,17 @@ final class LocateThread extends Thread
 			application.setMaxIndex(1);
 			// The search mode follows the radio button that is focused or pressed
 			int mode;
-			if(this.owner.search.radioSecond.isFocused() || this.owner.search.radioSecond.isPressed()) {
+			if(this.owner.search.listButton.isFocused() || this.owner.search.listButton.isPressed()) {
 				mode = 2;
-			} else if(this.owner.search.radioThird.isFocused() || this.owner.search.radioThird.isPressed()) {
+			} else if(this.owner.search.camButton.isFocused() || this.owner.search.camButton.isPressed()) {
 				mode = 3;
-			} else if(this.owner.search.radioFirst.isFocused() || this.owner.search.radioFirst.isPressed()) {
+			} else if(this.owner.search.mapButton.isFocused() || this.owner.search.mapButton.isPressed()) {
 				mode = 1;
 			} else {
 				mode = 0;
 			}
 
-			final long result = WikitudeUtil.locateAndSearch(this.owner.search.searchView, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.convertDistance(String.valueOf(application.getSearchDistance()), application.distanceUnit), true, this.dialog);
+			final long result = WikitudeUtil.loadPointsOfInterest(this.owner.search.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(application.getLatitude()), application.distanceUnit), true, this.dialog);
 			if(this.dialog != null && !this.dialog.isShowing()) {
 				return;
 			}
@@ -68,56 +68,56 @@ final class LocateThread extends Thread
 
 				case 2:
 				{
-					this.owner.search.errorDialog2.show();
+					this.owner.search.noConnectionToast.show();
 					break;
 				}
 
 				case 3:
 				{
-					this.owner.search.errorDialog3.show();
+					this.owner.search.invalidXmlToast.show();
 					break;
 				}
 
 				case 4:
 				{
-					this.owner.search.errorDialog4.show();
+					this.owner.search.parseErrorToast.show();
 					break;
 				}
 
 				case 5:
 				{
-					this.owner.search.errorDialog5.show();
+					this.owner.search.activityNotFoundToast.show();
 					break;
 				}
 
 				case 6:
 				{
 					String unit = application.distanceUnit != null && application.distanceUnit.equals("Miles") ? "mi" : "km";
-					if(application.searchRadius == -1.0) {
-						this.owner.search.noPlacemarkDialog.setText(R.string.no_placemark_found);
+					if(application.longitude == -1.0) {
+						this.owner.search.noPlaceMarkToast.setText(R.string.no_placemark_found);
 					} else {
-						this.owner.search.noPlacemarkDialog.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.lastSearchRadius) + unit));
+						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.longitude) + unit));
 					}
 
-					this.owner.search.noPlacemarkDialog.show();
+					this.owner.search.noPlaceMarkToast.show();
 					break;
 				}
 
 				case 7:
 				{
-					this.owner.search.errorDialog7.show();
+					this.owner.search.wrongParametersToast.show();
 					break;
 				}
 
 				case 8:
 				{
-					this.owner.search.errorDialog8.show();
+					this.owner.search.wrongAddressToast.show();
 					break;
 				}
 
 				case 9:
 				{
-					this.owner.search.errorDialog9.show();
+					this.owner.search.unknownErrorToast.show();
 					break;
 				}
 
@@ -138,12 +138,12 @@ final class LocateThread extends Thread
 			if(result < 0) {
 				application.unitCount = -1;
 				application.unitLabel = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
-				this.owner.search.accuracyLabel.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
-				this.owner.search.accuracyLabel.show();
+				this.owner.search.inaccurateGpsToast.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
+				this.owner.search.inaccurateGpsToast.show();
 			} else {
 				if(result > 1000) {
 					int accuracy = ((int)result) - 1000;
-					String accuracyText = !application.getAccuracyUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
+					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
 						application.unitCount = 2;
 						application.unitLabel = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
@@ -157,8 +157,8 @@ final class LocateThread extends Thread
 						}
 					}
 
-					this.owner.search.accuracyLabel.setText(this.owner.search.getString(R.string.location_data_inaccurate) + " (" + this.owner.search.getString(R.string.more_than) + " " + accuracyText + ")");
-					this.owner.search.accuracyLabel.show();
+					this.owner.search.inaccurateGpsToast.setText(this.owner.search.getString(R.string.location_data_inaccurate) + " (" + this.owner.search.getString(R.string.more_than) + " " + accuracyText + ")");
+					this.owner.search.inaccurateGpsToast.show();
 				}
 			}
 		}

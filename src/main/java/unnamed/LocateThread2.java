@@ -37,6 +37,6 @@ public final class LocateThread2 extends Thread {
 		}
 
 		this.camera.progressDialog.dismiss();
-		this.camera.handler.post(this.camera.refreshRunnable);
+		this.camera.handler.post(this.camera.cameraRunnable);
 	}
 }

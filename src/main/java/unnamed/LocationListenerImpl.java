@@ -15,6 +15,7 @@ import com.google.android.maps.GeoPoint;
 import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeApplication;
 import com.beltanex.wikitudepremium.WikitudeSimpleSearch;
+import com.beltanex.wikitudepremium.WikitudeUtil;
 
 import java.text.DateFormat;
 
@@ -50,37 +51,37 @@ public class LocationListenerImpl implements LocationListener {
 			Log.d("LocationInitApp", "location changed : " + location.toString());
 
 			WikitudeApplication wikitudeApp = (WikitudeApplication) search.getApplication();
-			if (!wikitudeApp.isLocationLocked()) {
+			if (!WikitudeUtil.enabled) {
 
 				// current location
 				GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 				// The int casts truncate toward zero; a longitude of 151.25 is stored as
 				// 151250000.
-				wikitudeApp.setCurrentLocation(wGeoPoint);
+				wikitudeApp.setMapCenter(wGeoPoint);
 
 				// current location provider
-				wikitudeApp.setLocationProvider(location.getProvider());
+				wikitudeApp.setFilterText(location.getProvider());
 
 				// altitude, 0 if the location has none
 				final double alt = location.getAltitude();
 				if (location.hasAltitude()) {
-					wikitudeApp.setAltitude(alt);
+					wikitudeApp.setSearchRadius(alt);
 				} else {
-					wikitudeApp.setAltitude(0.0);
+					wikitudeApp.setSearchRadius(0.0);
 				}
 
 				// precision
-				wikitudeApp.locationQualityText = search.getString(R.string.normal);
+				wikitudeApp.unitLabel = search.getString(R.string.normal);
 				// This is the starting value; a recent fix without accuracy (getAccuracy 0) keeps
 				// normal text and quality 2.
-				wikitudeApp.locationQuality = 2;
+				wikitudeApp.unitCount = 2;
 				// A fix older than 300000 ms by the device clock counts as outdated with quality
 				// -1 and shows the fix time; accuracy is not checked in that case.
 				if ((System.currentTimeMillis() - location.getTime()) > 300000L) {
-					wikitudeApp.locationQualityText = search.getString(R.string.outdated) + " ("
+					wikitudeApp.unitLabel = search.getString(R.string.outdated) + " ("
 									+ DateFormat.getDateTimeInstance().format(location.getTime())
 									+ ")";
-					wikitudeApp.locationQuality = -1;
+					wikitudeApp.unitCount = -1;
 				} else if (location.getAccuracy() > 0.0F) {
 					final int acc = (int) location.getAccuracy();
 					String accString;
@@ -96,14 +97,14 @@ public class LocationListenerImpl implements LocationListener {
 					// The bands use the truncated meter value in any display unit: 0 to 4 gives
 					// quality 2, 5 to 19 gives 1, and 20 and up gives 0, so 25 m rates low with 0.
 					if (acc < 5) {
-						wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
-						wikitudeApp.locationQuality = 2;
+						wikitudeApp.unitLabel = search.getString(R.string.normal) + " (" + accString + ")";
+						wikitudeApp.unitCount = 2;
 					} else if (acc < 20) {
-						wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
-						wikitudeApp.locationQuality = 1;
+						wikitudeApp.unitLabel = search.getString(R.string.medium) + " (" + accString + ")";
+						wikitudeApp.unitCount = 1;
 					} else {
-						wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
-						wikitudeApp.locationQuality = 0;
+						wikitudeApp.unitLabel = search.getString(R.string.low) + " (" + accString + ")";
+						wikitudeApp.unitCount = 0;
 					}
 				}
 			}

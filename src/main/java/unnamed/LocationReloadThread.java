@@ -38,6 +38,6 @@ final class LocationReloadThread extends Thread {
         }
         // Posting to the camera's handler makes refreshRunnable run on that handler's thread
         // instead of this worker thread.
-        listener.camera.handler.post(listener.camera.refreshRunnable);
+        listener.camera.handler.post(listener.camera.cameraRunnable);
     }
 }

@@ -44,13 +44,13 @@ public class LocationUpdateListener implements LocationListener {
 			try {
 				// Store the position in microdegrees.
 				app.setMapCenter(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
-				app.setLocationProvider(location.getProvider());
+				app.setFilterText(location.getProvider());
 				
 				double alt = location.getAltitude();
 				if(location.hasAltitude())
-					app.setAltitude(alt);
+					app.setSearchRadius(alt);
 				else
-					app.setAltitude(0.0D);
+					app.setSearchRadius(0.0D);
 				
 				app.unitLabel = (String)map.getString(R.string.normal);
 				app.unitCount = 2;

@@ -25,7 +25,7 @@ public class LocationUpdateListener2 implements LocationListener
 
           WikitudeApplication application = (WikitudeApplication)activity.getApplication();
 
-          if (!WikitudeUtil.android_1_6_used && !application.isFilterEnabled())
+          if (!WikitudeUtil.enabled && !application.isFilterEnabled())
           {
           	application.setFilterText(location.getProvider());
           	double altitudeMeter = (double)location.getAltitude();

@@ -21,7 +21,7 @@ public final class MapLocationThread extends Thread {
       final WikitudeApplication wikitudeApplication = (WikitudeApplication) this.map.getApplication();
       final LocationManager locationManager = (LocationManager) this.map.getSystemService(Context.LOCATION_SERVICE);
       final ContentResolver contentResolver = this.map.getContentResolver();
-      WikitudeUtil.updateLocation(this.map.activity, wikitudeApplication, locationManager, contentResolver, 1, false);
+      WikitudeUtil.loadPointsOfInterestDefault(this.map.activity, wikitudeApplication, locationManager, contentResolver, 1, false);
     } catch (final Exception ex) {
 
     } finally {

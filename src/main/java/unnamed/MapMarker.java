@@ -86,11 +86,14 @@ public class MapMarker implements Comparable{
         return (screenX>=0 && screenX<=width && screenY>=0 && screenY<=height);
     }
     public String formatDescription(String unitsystem){
+        return getDistanceText(unitsystem) + description;
+    }
+    public String getDistanceText(String unitsystem){
         String text = "";
         if (unitsystem.equals("Miles")){
-            text =  ((distance>0) ? distance + " " + context.getString(R.string.miles_away)+ ". ": "") + description;   
+            text =  ((distance>0) ? distance + " " + context.getString(R.string.miles_away)+ ". ": "");   
         } else {
-            text =  ((distance>0) ? distance + " " + context.getString( R.string.km_away)+ ". ": "")  + description;  
+            text =  ((distance>0) ? distance + " " + context.getString( R.string.km_away)+ ". ": "");  
         }
         return text;
         

@@ -42,7 +42,7 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		Bitmap scaled = Bitmap.createScaledBitmap(captured, 480, 360, false);
 		captured.recycle();
 		Canvas canvas = new Canvas(scaled);
-		Bitmap overlay = WikitudeCam.getOverlayView(this.camera).overlayBitmap;
+		Bitmap overlay = WikitudeCam.getOverlayView(this.camera).canvasBitmap;
 		// The overlay goes 13 pixels down from the top edge. The logo sits 12 pixels in from the
 		// left and bottom edges: a 40-pixel-high logo is drawn at y = 360 - 40 - 12 = 308.
 		canvas.drawBitmap(overlay, 0.0F, 13.0F, (Paint) null);
@@ -106,13 +106,13 @@ public final class PhotoCallback implements Camera.PictureCallback {
 
 		application.setMapThumbnail(scaled);
 		MediaPlayer player = MediaPlayer.create(this.camera,
-				com.google.tts.R.xml.prefs);
+				R.raw.cameraclick2);
 		player.start();
 		player.release();
 		// Android stops the preview once a picture is taken, so it is restarted here and the view
 		// is flagged ready for the next capture.
 		this.camera.cameraView.camera.startPreview();
-		this.camera.cameraView.ready = true;
+		this.camera.cameraView.previewing = true;
 		Intent intent = new Intent(this.camera.getApplication(),
 				WikitudeLolcatActivity.class);
 		this.camera.startActivity(intent);

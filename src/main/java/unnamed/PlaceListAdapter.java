@@ -57,11 +57,11 @@ public class PlaceListAdapter extends BaseAdapter {
         PlaceListItemView pi;
         if (convertView == null) 
             pi = new PlaceListItemView(list,this.context, pageSize * (page-1) + position + 1, 
-        			((MapMarker)items.get(position)).getName(), 
+        			((MapMarker)items.get(position)).getTitle(), 
         			((MapMarker)items.get(position)).getDistanceText(app.distanceUnit),
         			showCurrentLocation);
         else {
-        	String title = ((MapMarker)items.get(position)).getName();
+        	String title = ((MapMarker)items.get(position)).getTitle();
         	pi = (PlaceListItemView)convertView;
         	if(showCurrentLocation) {
         		if(title.startsWith("Current Location") || title.startsWith("CurrentLocation")) {

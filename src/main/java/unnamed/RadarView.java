@@ -23,6 +23,7 @@ import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeApplication;
 import com.beltanex.wikitudepremium.WikitudeCam;
 import com.beltanex.wikitudepremium.WikitudeUtil;
+import com.beltanex.wikitudepremium.openar.GetCurrentLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,6 @@ public class RadarView extends View implements SensorListener
 		scanIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_scan_22x22);
 
 		canvasBitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-		viewBitmap = Bitmap.createBitmap(camera.previewView.getWidth(), camera.previewView.getHeight(), Bitmap.Config.ARGB_8888);
 
 		orangeFill.setARGB(80, 255, 147, 9);
 
@@ -238,8 +238,8 @@ public class RadarView extends View implements SensorListener
 		int j = app.screenSize.y;
 		if (app.useCompass == true)
 		{
-			camera.overlayFrame.setLayoutParams(camera.overlayParams);
-			int k = camera.sideBar.getWidth();
+			camera.compassView.setLayoutParams(camera.sliderCompassLayoutParams);
+			int k = camera.sliderBitmap.getWidth();
 			int m = 9 - k;
 			i += m;
 		}
@@ -278,9 +278,9 @@ public class RadarView extends View implements SensorListener
 		arrayOfFloat8[0] = (i - n);
 		arrayOfFloat8[1] = (j - 5);
 		arrayOfFloat8[2] = 1.0f;
-		float[] localObject = camera.projectPoint(i, j, (float) Math.toRadians(-camera.azimuth - 90.0D));
-		float[] arrayOfFloat9 = camera.multiplyPoint(localObject, arrayOfFloat);
-		float[] arrayOfFloat10 = camera.multiplyPoint(localObject, arrayOfFloat2);
+		float[] localObject = camera.createRotationMatrix(i, j, (float) Math.toRadians(-camera.yaw - 90.0D));
+		float[] arrayOfFloat9 = camera.multiplyMatrixVector(localObject, arrayOfFloat);
+		float[] arrayOfFloat10 = camera.multiplyMatrixVector(localObject, arrayOfFloat2);
 		Path localPath = new Path();
 		localPath.moveTo((int) (arrayOfFloat9[0] / arrayOfFloat9[2]), (int) (arrayOfFloat9[1] / arrayOfFloat9[2]));
 		localPath.lineTo((int) (arrayOfFloat10[0] / arrayOfFloat10[2]), (int) (arrayOfFloat10[1] / arrayOfFloat10[2]));
@@ -324,7 +324,7 @@ public class RadarView extends View implements SensorListener
 				}
 			}
 		}
-		String str = Math.round(app.maxDistanceKm / 10.0D * app.unitScale) / 10.0D + arg3;
+		String str = Math.round(app.maxDistanceKm / 10.0D * app.searchLimit) / 10.0D + arg3;
 		arg1.drawText(str, i - grayFill.measureText(str, 0, str.length()) / 2.0F, (float) j + n - 7.0F, grayFill);
 	}
 
@@ -334,11 +334,11 @@ public class RadarView extends View implements SensorListener
 		{
 			ballRenderer = new DrawContext();
 			ballRenderer.setCanvas(arg0);
-			ballRenderer.setMarker(arg1);
-			ballRenderer.setTapPosition(tapPosition);
-			ballRenderer.setApp(app);
+			ballRenderer.setRenderer(arg1);
+			ballRenderer.setPixels(tapPosition);
+			ballRenderer.setApplication(app);
 			
-			ProviderFactory.getInstance().createFor(arg1).draw(ballRenderer);
+			ProviderFactory.getInstance().createFor(arg1).onSelect(ballRenderer);
 		}
 	}
 
@@ -399,16 +399,16 @@ public class RadarView extends View implements SensorListener
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
 			{
 				double d2 = marker.getDistance();
-				boolean bool = camera.placeMarker(k, m, marker.getRating(), marker.getScale(), (arg0a == true ? 0 : marker.getSortKey()), screenBuf, app.isAutoRefresh(), Math.toRadians(-camera.azimuth - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, d2, marker);
+				boolean bool = camera.projectGeoPoint(k, m, marker.getRating(), marker.getScale(), (arg0a == true ? 0 : marker.getSortKey()), screenBuf, app.isAutoRefresh(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, d2, marker);
 				
 				if (!bool)
 				{
 					if (app.isShowCamera() && app.getSelectedPoi() == marker)
 						app.setDarkMode(false);
 
-					if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.unitScale)
+					if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.searchLimit)
 					{
-						Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm * 0.01D * app.unitScale);
+						Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm * 0.01D * app.searchLimit);
 					} else
 					{
 						screenPositions.add(arrayOfInt);
@@ -421,9 +421,9 @@ public class RadarView extends View implements SensorListener
 							selectedIndex = n;
 						n += 1;
 					}
-				} else if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.unitScale)
+				} else if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.searchLimit)
 				{
-					Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm / 100.0D * app.unitScale);
+					Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm / 100.0D * app.searchLimit);
 				} else
 				{
 					screenPositions.add(arrayOfInt);
@@ -439,7 +439,7 @@ public class RadarView extends View implements SensorListener
 					visibleMarkers.add(marker);
 					marker.setScreenX(screenBuf[0]);
 					marker.setScreenY(screenBuf[1]);
-					if (marker.getScreenX() < getWidth() - this.camera.toolbar.getWidth())
+					if (marker.getScreenX() < getWidth() - this.camera.toolbarBitmap.getWidth())
 					{
 						if ((!app.isShowCamera()) && (app.isLocationReady()))
 						{
@@ -523,7 +523,7 @@ public class RadarView extends View implements SensorListener
 	{
 		try
 		{
-			if (!camera.locationFallback)
+			if (!camera.sliderTouched)
 			{
 				if (!app.getFilterText().equals("gps"))
 				{
@@ -532,34 +532,34 @@ public class RadarView extends View implements SensorListener
 					if (str1 != null && str1.indexOf("gps") > -1)
 					{
 						str = camera.getString(R.string.trying_to_get_gps_signal_short);
-						camera.gpsIcon.setImageBitmap(gpsRedIcon);
+						camera.gpsButton.setImageBitmap(gpsRedIcon);
 						app.providerName = str;
 					} else
 					{
 						str = camera.getString(R.string.to_improve_switch_on_gps);
-						camera.gpsIcon.setImageBitmap(gpsRedIcon);
+						camera.gpsButton.setImageBitmap(gpsRedIcon);
 						app.providerName = str;
 					}
 					if (app.unitCount == 2)
 					{
-						this.camera.gpsIcon.setImageBitmap(this.gpsGreenIcon);
+						this.camera.gpsButton.setImageBitmap(this.gpsGreenIcon);
 						this.app.providerName =  ("NW POS. "+this.app.unitLabel.toUpperCase()+". "+str);
 					} else if (app.unitCount == 1)
 					{
-						camera.gpsIcon.setImageBitmap(gpsYellowIcon);
+						camera.gpsButton.setImageBitmap(gpsYellowIcon);
 						app.providerName = ("NW POS. " + app.unitLabel.toUpperCase() + ". " + str);
 					} else
 					{
-						camera.gpsIcon.setImageBitmap(gpsRedIcon);
+						camera.gpsButton.setImageBitmap(gpsRedIcon);
 						app.providerName = ("NW POS. " + app.unitLabel.toUpperCase() + ". " + str);
 					}
 				} else if (app.unitCount != 2)
 				{
-					camera.gpsIcon.setImageBitmap(this.gpsRedIcon);
+					camera.gpsButton.setImageBitmap(this.gpsRedIcon);
 					app.providerName = ("GPS " + app.unitLabel.toUpperCase() + ".");
 				} else
 				{
-					camera.gpsIcon.setImageBitmap(this.gpsGreenIcon);
+					camera.gpsButton.setImageBitmap(this.gpsGreenIcon);
 					this.app.providerName = ("GPS " + this.app.unitLabel.toUpperCase() + ". ");
 				}
 			}
@@ -618,7 +618,7 @@ public class RadarView extends View implements SensorListener
 	{
 		if (arg0 != 1)
 			return;
-		this.camera.compassAccuracy = arg1;
+		this.camera.scale = arg1;
 	}
 
 	private int bestScore = Integer.MAX_VALUE;
@@ -638,7 +638,7 @@ public class RadarView extends View implements SensorListener
 		app.points = new ArrayList();
 		int j = localCanvas.getWidth();
 		int k = localCanvas.getHeight();
-		rotationHelper.applyRotation(worldMatrix, 0, (float) camera.azimuth, (float) camera.pitch, (float) camera.roll);
+		rotationHelper.applyRotation(worldMatrix, 0, (float) camera.yaw, (float) camera.pitch, (float) camera.roll);
 		app.setMapBounds((RectF) null);
 
 		if (this.app.isLocationReady()){
@@ -647,7 +647,7 @@ public class RadarView extends View implements SensorListener
 		boolean useNetwork = !this.app.getFilterText().equals("gps");
 		updateGpsStatus();
 		
-		if ((this.camera.compassAccuracy != 3.0) && (this.camera.compassAccuracy != 2.0))
+		if ((this.camera.scale != 3.0) && (this.camera.scale != 2.0))
 			drawCalibration(localCanvas);
 	
 		List localObject = app.getPoints();
@@ -663,7 +663,7 @@ public class RadarView extends View implements SensorListener
 		this.screenPositions.add(arrayOfInt);
 			
 		drawMarkers(null, localObject, localCanvas, useNetwork);
-		if ((this.camera.locationFallback == true) && (this.app.maxDistanceKm > -1.0D))
+		if ((this.camera.sliderTouched == true) && (this.app.maxDistanceKm > -1.0D))
 		{
 			this.calibrateText.setTextSize(20.0F);
 			this.calibrateShadow.setTextSize(20.0F);
@@ -675,7 +675,7 @@ public class RadarView extends View implements SensorListener
 			String str = getDistanceUnit();
 			drawCompassRing(arg1, localObject, str);
 		}
-		this.camera.statusBar.setStatus(Math.round(this.app.maxDistanceKm / 10.0D * this.app.unitScale) / 10.0D + "", getDistanceUnit());
+		this.camera.sliderView.setLabels(Math.round(this.app.maxDistanceKm / 10.0D * this.app.searchLimit) / 10.0D + "", getDistanceUnit());
 		arg1.drawBitmap(this.canvasBitmap, 0.0f, 0.0f, null);
 		
 		if ((this.app.showMap == true) && (this.app.points != null) && (this.app.points.size() > 5))
@@ -690,7 +690,7 @@ public class RadarView extends View implements SensorListener
 	{
         synchronized (this) {
             if (arg0 == 2) {
-                SensorFilter.filter(filterAlpha, sensorBuffer, 0, arg1, 3, 3, compassSmoothing);
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, arg1, 3, 3, compassSmoothing);
                 camera.gravityX = sensorBuffer[0];
                 camera.gravityY = sensorBuffer[1];
                 camera.gravityZ = sensorBuffer[2];
@@ -701,11 +701,11 @@ public class RadarView extends View implements SensorListener
             } else if (arg0 == 1) {
                 return;
             } else if (arg0 == 8) {
-                SensorFilter.filter(filterAlpha, sensorBuffer, 3, arg1, 3, 3, accelSmoothing);
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, arg1, 3, 3, accelSmoothing);
                 camera.rawX = sensorBuffer[3];
                 camera.rawY = sensorBuffer[4];
                 camera.rawZ = -sensorBuffer[5];
-                if (camera.landscape) {
+                if (camera.slowDevice) {
                     camera.rawX = sensorBuffer[4];
                     camera.rawY = -sensorBuffer[3];
                     camera.rawZ = sensorBuffer[5];
@@ -719,12 +719,12 @@ public class RadarView extends View implements SensorListener
                 rotY = vecBuffer[5];
                 rotZ = vecBuffer[6];
                 double sensorPitchX = Math.toDegrees(Math.atan2(rotX, rotY)) + 180.0d;
-                camera.azimuth = -sensorPitchX + WikitudeUtil.headingOffset;
-                if (camera.azimuth >= 360.0d) {
-                    camera.azimuth -= 360.0d;
+                camera.yaw = -sensorPitchX + GetCurrentLocation.magneticDeclination;
+                if (camera.yaw >= 360.0d) {
+                    camera.yaw -= 360.0d;
                 }
-                if (camera.azimuth < 0.0d) {
-                    camera.azimuth += 360.0d;
+                if (camera.yaw < 0.0d) {
+                    camera.yaw += 360.0d;
                 }
                 if (app.isShowAll()) {
                     invalidate();

@@ -41,6 +41,6 @@ final class ReloadThread extends Thread {
 			owner.map.progressDialog.dismiss();
 		}
 
-		owner.map.handler.post(owner.map.resultRunnable);
+		owner.map.handler.post(owner.map.refreshTask);
 	}
 }

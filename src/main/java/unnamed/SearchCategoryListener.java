@@ -14,7 +14,7 @@ public final class SearchCategoryListener implements DialogInterface.OnMultiChoi
   @Override
   public void onClick(final DialogInterface dialog, final int which,
       final boolean isChecked) {
-    SearchSettings.chooseCategoryButton[which] = isChecked;
+    SearchFilter.categorySelected[which] = isChecked;
     WikitudeSimpleSearch.resetSelections(this.search);
   }
 }

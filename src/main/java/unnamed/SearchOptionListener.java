@@ -14,7 +14,7 @@ public final class SearchOptionListener implements DialogInterface.OnMultiChoice
   @Override
   public void onClick(final DialogInterface dialog, final int which,
       final boolean isChecked) {
-    SearchSettings.searchTermField[which] = isChecked;
+    SearchFilter.providerSelected[which] = isChecked;
     WikitudeSimpleSearch.resetSelections(this.search);
   }
 }

@@ -5,7 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.util.Log;
 
-import com.google.tts.R;
+import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeApplication;
 import com.beltanex.wikitudepremium.WikitudeSettings;
 import com.beltanex.wikitudepremium.WikitudeUtil;
@@ -52,12 +52,12 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         }
         if(preference.getKey().equals("distance_list")) {
         	ListPreference lp = (ListPreference)preference;
-        	int distanceUnit = (int)WikitudeUtil.parseNumber((String)newObj, app.distanceUnit);
+        	int distanceUnit = (int)WikitudeUtil.parseLeadingDouble((String)newObj, app.distanceUnit);
         	app.setLatitude((double)distanceUnit);
         	if(app.distanceUnit != null && app.distanceUnit.equals("Miles")) {
-        		lp.setTitle(settings.getString(R.string.mk)+": "+newObj+" mi.");
+        		lp.setTitle(settings.getString(R.string.distance)+": "+newObj+" mi.");
         	} else {
-        		lp.setTitle(settings.getString(R.string.mk)+": "+newObj+" km");
+        		lp.setTitle(settings.getString(R.string.distance)+": "+newObj+" km");
         	}
         	SettingsStore providerSettings = null;
     		try {
@@ -78,9 +78,9 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
     		Log.d("SETTINGS", "distance_list: "+newObj);
         } else if(preference.getKey().equals("num_items_per_page")) {
         	ListPreference lp = (ListPreference)preference;
-        	int itemsPerPage = (int)WikitudeUtil.parseNumber((String)newObj, app.distanceUnit);
+        	int itemsPerPage = (int)WikitudeUtil.parseLeadingDouble((String)newObj, app.distanceUnit);
         	app.setMaxResults(itemsPerPage);
-        	lp.setTitle(settings.getString(com.beltanex.wikitudepremium.R.string.items_per_page)+": "+newObj);
+        	lp.setTitle(settings.getString(R.string.items_per_page)+": "+newObj);
         	SettingsStore providerSettings = null;
         	try {
         		providerSettings = new SettingsStore(settings.getApplication());
@@ -101,7 +101,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         } else if(preference.getKey().equals("metricsystem_list")) {
         	ListPreference lp = (ListPreference)preference;
         	lp.setValue((String)newObj);
-        	lp.setTitle(settings.getString(com.beltanex.wikitudepremium.R.string.metric_system)+": "+lp.getEntry());
+        	lp.setTitle(settings.getString(R.string.metric_system)+": "+lp.getEntry());
         	app.setDistanceUnit((String)newObj);
 	        
 	        SettingsStore providerSettings = null;
@@ -121,9 +121,9 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 			}
 			ListPreference distancePref = ((ListPreference)settings.findPreference("distance_list"));
 			if(app.distanceUnit != null && app.distanceUnit.equals("Miles")) {
-				distancePref.setTitle(settings.getString(R.string.mk)+": "+distancePref.getValue()+" mi.");
+				distancePref.setTitle(settings.getString(R.string.distance)+": "+distancePref.getValue()+" mi.");
 			} else {
-				distancePref.setTitle(settings.getString(R.string.mk)+": "+distancePref.getValue()+" km");
+				distancePref.setTitle(settings.getString(R.string.distance)+": "+distancePref.getValue()+" km");
 			}
 
 			CharSequence[] newEntries = new CharSequence[settings.distanceValues.length];

@@ -26,6 +26,6 @@ public final class SplashClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        WikitudeSplash.launchSearchFrom(splash);
+        WikitudeSplash.launchSearch(splash);
     }
 }

@@ -98,9 +98,9 @@ public class TextLabelRenderer extends Callout {
 	@Override
 	public void onSelect(DrawContext ctx) {
 		Canvas canvas = ctx.getCanvas();
-		int[] offset  = ctx.getOffset();
+		int[] offset  = ctx.getPixels();
 		WikitudeApplication application = ctx.getApplication();
-		MapMarker mapMarker = ctx.getMarker();
+		MapMarker mapMarker = ctx.getRenderer();
 		Paint wrappedTextPaint = ctx.getTextPaint();
 		Paint titlePaint_ = ctx.getTitlePaint();
 		Paint shadowPaint_ = ctx.getShadowPaint();
@@ -128,5 +128,33 @@ public class TextLabelRenderer extends Callout {
 
 	protected void drawWrapped(WikitudeApplication application, MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x) {
 		drawWrappedLines(application, mapMarker, canvas, textPaint, offset, x, 0, 0);
+	}
+
+	/**
+	 * x the bubble is centred on
+	 */
+	protected int drawBackground(Canvas canvas, int[] offset) {
+		return clampX(canvas, offset);
+	}
+
+	protected void drawTitle(WikitudeApplication application, MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset) {
+		super.drawBubble(application, mapMarker, canvas, null, offset);
+		drawName(mapMarker, canvas, textPaint, offset, titleOffset(clampX(canvas, offset)));
+	}
+
+	/**
+	 * One line of description below the weather line
+	 */
+	protected void drawDescription(MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x) {
+		String text = mapMarker.getDescription();
+		drawnCount++;
+		canvas.drawText(text, 0, textPaint.breakText(text, true, 270, null), titleOffset(x), lineOffset(offset[1], drawnCount++), textPaint);
+	}
+
+	/**
+	 * Distance line at the bottom
+	 */
+	protected void drawFooter(WikitudeApplication application, MapMarker mapMarker, Canvas canvas, Paint textPaint, int[] offset, int x) {
+		canvas.drawText(mapMarker.getDistanceText(application.getDistanceUnit()), x, lineOffset(offset[1], drawnCount), textPaint);
 	}
 }

@@ -8,9 +8,9 @@ public class ValueTable {
     public double getValue(IndexedType displayElement, boolean useInterfaceValue) {
         if (table!=null) {
             if (useInterfaceValue) 
-                return table[displayElement.getIndex()][1];
+                return table[displayElement.getId()][1];
             else 
-                return table[displayElement.getIndex()][0];
+                return table[displayElement.getId()][0];
         }
         return Double.NaN;
     }
@@ -18,9 +18,9 @@ public class ValueTable {
         boolean success=false;
         if (table!=null) {
             if (interfaceVal)
-                table[displayElement.getIndex()][1]=value;
+                table[displayElement.getId()][1]=value;
             else
-                table[displayElement.getIndex()][0]=value;  
+                table[displayElement.getId()][0]=value;  
             success=true;
         } 
         return success;

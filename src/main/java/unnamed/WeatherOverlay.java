@@ -31,9 +31,9 @@ public class WeatherOverlay extends TextLabelRenderer {
   @Override
   public void onSelect(DrawContext drawContext) {
     Canvas canvas = drawContext.getCanvas();
-    int[] coords = drawContext.getCoords();
+    int[] coords = drawContext.getPixels();
     WikitudeApplication application = drawContext.getApplication();
-    MapMarker marker = drawContext.getMarker();
+    MapMarker marker = drawContext.getRenderer();
     Paint largeTextPaint = drawContext.getLargeTextPaint();
     Paint smallTextPaint = drawContext.getSmallTextPaint();
     Paint weatherTextPaint = drawContext.getWeatherTextPaint();

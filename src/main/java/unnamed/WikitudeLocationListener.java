@@ -15,6 +15,7 @@ import com.google.android.maps.GeoPoint;
 import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeAdvancedSearch;
 import com.beltanex.wikitudepremium.WikitudeApplication;
+import com.beltanex.wikitudepremium.WikitudeUtil;
 
 import java.text.DateFormat;
 
@@ -44,35 +45,35 @@ public class WikitudeLocationListener implements LocationListener {
 
             // The cast assumes the activity's Application object is a WikitudeApplication.
             WikitudeApplication wikitudeApp = (WikitudeApplication) search.getApplication();
-            if (!wikitudeApp.isLocationLocked()) {
+            if (!WikitudeUtil.enabled) {
 
                 // current location
                 GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
                 // The point holds E6 values that the int casts truncate toward zero; a latitude of
                 // -33.5 becomes -33500000.
-                wikitudeApp.setCurrentLocation(wGeoPoint);
+                wikitudeApp.setMapCenter(wGeoPoint);
 
                 // current location provider
-                wikitudeApp.setLocationProvider(location.getProvider());
+                wikitudeApp.setFilterText(location.getProvider());
 
                 // altitude, 0 if the location has none
                 final double alt = location.getAltitude();
                 if (location.hasAltitude()) {
-                    wikitudeApp.setAltitude(alt);
+                    wikitudeApp.setSearchRadius(alt);
                 } else {
-                    wikitudeApp.setAltitude(0.0);
+                    wikitudeApp.setSearchRadius(0.0);
                 }
 
                 // precision
-                wikitudeApp.locationQualityText = search.getString(R.string.normal);
+                wikitudeApp.unitLabel = search.getString(R.string.normal);
                 // This is the starting value, and it stays when a recent fix reports no accuracy
                 // (getAccuracy 0).
-                wikitudeApp.locationQuality = 2;
+                wikitudeApp.unitCount = 2;
                 // A fix older than 300000 ms (five minutes) is marked outdated with quality -1,
                 // and its timestamp is shown in place of an accuracy.
                 if ((System.currentTimeMillis() - location.getTime()) > 300000L) {
-                    wikitudeApp.locationQualityText = search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
-                    wikitudeApp.locationQuality = -1;
+                    wikitudeApp.unitLabel = search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
+                    wikitudeApp.unitCount = -1;
                 } else if (location.getAccuracy() > 0.0F) {
                     // The accuracy is truncated to whole meters before both the unit conversion
                     // and the thresholds, so 4.9 m counts as 4 and rates normal.
@@ -90,14 +91,14 @@ public class WikitudeLocationListener implements LocationListener {
                     // The thresholds use meters whatever the display unit: below 5 gives 2, 5 to
                     // 19 gives 1, and 20 or more gives 0, so 12 m yields medium with quality 1.
                     if (acc < 5) {
-                        wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
-                        wikitudeApp.locationQuality = 2;
+                        wikitudeApp.unitLabel = search.getString(R.string.normal) + " (" + accString + ")";
+                        wikitudeApp.unitCount = 2;
                     } else if (acc < 20) {
-                        wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
-                        wikitudeApp.locationQuality = 1;
+                        wikitudeApp.unitLabel = search.getString(R.string.medium) + " (" + accString + ")";
+                        wikitudeApp.unitCount = 1;
                     } else {
-                        wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
-                        wikitudeApp.locationQuality = 0;
+                        wikitudeApp.unitLabel = search.getString(R.string.low) + " (" + accString + ")";
+                        wikitudeApp.unitCount = 0;
                     }
                 }
             }

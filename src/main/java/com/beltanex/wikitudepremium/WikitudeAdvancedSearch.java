@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AdvancedSearchDialogClickListener;
 import unnamed.ChoiceClickListener;
-import unnamed.SearchButtonClickListener;
+import unnamed.ContactWikitudeClickListener2;
 import unnamed.DismissClickListener;
 import unnamed.NearAddressToggleListener;
 import unnamed.SearchFilter;
@@ -81,7 +81,7 @@ public class WikitudeAdvancedSearch extends Activity {
 	public WikitudeAdvancedSearch() {
 		checkedChangeListener =new NearAddressToggleListener(this);
 		providersClickListener =new AdvancedSearchDialogClickListener(this);
-		searchClickListener =new SearchButtonClickListener(this);		
+		searchClickListener =new ContactWikitudeClickListener2(this);		
 	}
 	
 	private void initViews () {
@@ -177,7 +177,7 @@ public class WikitudeAdvancedSearch extends Activity {
 			// reset location listener
 			this.locationListener = new WikitudeLocationListener(this, null);
 			
-			String locationProvider = WikitudeUtil.findProvider(lm, 1);
+			String locationProvider = WikitudeUtil.getBestProvider(lm, 1);
 			
 			// updates every 20 seconds or 50 meters
 			lm.requestLocationUpdates(locationProvider, 20000L, 50f, locationListener);

@@ -33,6 +33,7 @@ import unnamed.IgnoreBeamMeDialogListener;
 import unnamed.CategoryChoiceListener;
 import unnamed.DismissBeamMeDialogListener;
 import unnamed.GeomagModelReader;
+import unnamed.CurrentLocationHandler;
 import unnamed.SettingsStore;
 import unnamed.LocationUpdateListener2;
 
@@ -233,7 +234,7 @@ public class WikitudeBeamMe extends Activity {
 		// GPS status label
 		gpsStatusView = (TextView)findViewById(R.id.gps_status);
 		
-		app.resultLimit = 100;
+		app.searchLimit = 100;
 		app.maxDistanceKm = -1.0;
 		
 		noLocationToast = Toast.makeText(this, R.string.error_text_noLocationError1, Toast.LENGTH_LONG);
@@ -253,8 +254,9 @@ public class WikitudeBeamMe extends Activity {
 			InputStream is = getAssets().open("WMM.COF", 2);
 			GeomagModelReader reader = new GeomagModelReader("");
 			reader.setInputStream(is);
-			reader.loadModel("wikitude");
-			app.setGeomagModelReader(reader);
+			reader.load("wikitude");
+			reader.addListener(new CurrentLocationHandler());
+			app.setSearchResults(reader);
 		} catch (Exception e) {
 			Log.e("LocationInitApp", e.getMessage());
 		}	
@@ -347,7 +349,7 @@ public class WikitudeBeamMe extends Activity {
 			}
 			// no simple mode anymore
 			((WikitudeApplication)getApplication()).setSimpleMode(false);	
-			WikitudeUtil.active = false;		
+			WikitudeUtil.enabled = false;		
 		}
 		catch (Exception e)
 		{
@@ -366,7 +368,7 @@ public class WikitudeBeamMe extends Activity {
 			return true;  
 		case 1: // SimpleSearch
 			Intent searchIntent = new Intent(this, WikitudeSimpleSearch.class);
-			WikitudeUtil.active = false;
+			WikitudeUtil.enabled = false;
 			startActivity(searchIntent);
 			return true;
 		case 2: // Help
@@ -409,7 +411,7 @@ public class WikitudeBeamMe extends Activity {
 		{
 			super.onResume();
 			WikitudeApplication app = ((WikitudeApplication)getApplication());	
-			WikitudeUtil.active = true;
+			WikitudeUtil.enabled = true;
 		}
 		catch (Exception e)
 		{

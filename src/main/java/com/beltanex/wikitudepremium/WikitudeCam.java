@@ -51,15 +51,14 @@ import com.beltanex.wikitudepremium.texttospeech.TextToSpeechActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.UpdateConfirmListener;
+import unnamed.UpdateOkListener;
 import unnamed.RadarView;
-import unnamed.UpdateCancelListener;
+import unnamed.CamDialogListener;
 import unnamed.CameraRunnable;
 import unnamed.PhotoCallback;
 import unnamed.LocateThread2;
 import unnamed.CameraRefreshThread;
 import unnamed.CameraReloadThread;
-import unnamed.TrialExpiredConfirmListener;
 import unnamed.CameraDialogClickListener;
 import unnamed.VerticalSlider;
 import unnamed.LocationChangeListener;
@@ -134,13 +133,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public double pitch = 0;
 	public double roll = 0;
 
-	public float yawOffset = 0;
-	public float pitchOffset = 0;
-	public float rollOffset = 0;
+	public float gravityX = 0;
+	public float gravityY = 0;
+	public float gravityZ = 0;
 	
-	public float lastYaw = 0;
-	public float lastPitch = 0;
-	public float lastRoll = 0;
+	public float rawX = 0;
+	public float rawY = 0;
+	public float rawZ = 0;
 	/**
 	 * True from onItemAdded until onItemRemoved, that is, while the slider is being touched.
 	 */
@@ -211,7 +210,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				{
 					lastNavigationTime = now;
 					
-					List<MapMarker> allMarkers = wikitudeApplication.displayedPoints;
+					List<MapMarker> allMarkers = wikitudeApplication.getCategoryPoints();
 					
 					if (allMarkers != null && allMarkers.size()>=1)
 					{
@@ -219,7 +218,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 						// marker and the application holds a selectedPoint. Otherwise the else
 						// branch seeds a selection.
 						if (overlayView.hasSelectedMarker() &&
-							wikitudeApplication.selectedPoint != null)
+							wikitudeApplication.selectedPoi != null)
 						{
 							// we will select a marker
 							MapMarker currentMarker = wikitudeApplication.getSelectedPoi();
@@ -234,15 +233,15 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 							{
 								marker = allMarkers.get(i);
 								// compute distance
-								double distance = ((marker.a - currentMarker.a) * (marker.a - currentMarker.a)) +
-								                     ((marker.b - currentMarker.b) * (marker.b - currentMarker.b));
+								double distance = ((marker.screenX - currentMarker.screenX) * (marker.screenX - currentMarker.screenX)) +
+								                     ((marker.screenY - currentMarker.screenY) * (marker.screenY - currentMarker.screenY));
 
 								// UP accepts markers whose b is not greater than the current
 								// marker's. Markers with an equal b also qualify because the test
 								// is >=.
 								if (flags == KeyEvent.KEYCODE_DPAD_UP &&
 									marker != currentMarker &&
-									currentMarker.b>=marker.b && 
+									currentMarker.screenY>=marker.screenY && 
 									distance<currDistance)
 								{
 									// prevent user from spamming selected key
@@ -258,7 +257,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 								}
 								else if (flags == KeyEvent.KEYCODE_DPAD_DOWN && 
 										 marker != currentMarker && 
-										 currentMarker.b<=marker.b && 
+										 currentMarker.screenY<=marker.screenY && 
 										 distance<currDistance)
 								{
 									// prevent user from spamming selected key
@@ -274,7 +273,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 								}
 								else if (flags == KeyEvent.KEYCODE_DPAD_LEFT && 
 										 marker != currentMarker && 
-										 currentMarker.a>=marker.a && 
+										 currentMarker.screenX>=marker.screenX && 
 										 distance<currDistance)
 								{
 									// prevent user from spamming selected key
@@ -290,7 +289,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 								}
 								else if (flags == KeyEvent.KEYCODE_DPAD_RIGHT &&
 										 marker != currentMarker && 
-										 currentMarker.a<=marker.a &&
+										 currentMarker.screenX<=marker.screenX &&
 										 distance<currDistance)
 								{
 									// prevent user from spamming selected key
@@ -353,7 +352,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		{
 			LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 			String bestProvider = WikitudeUtil.getBestProvider(locationManager, 1);
-			locationListener = new LocationChangeListener((Activity)this, this, lastLocation);
+			locationListener = new LocationChangeListener(this, this, lastLocation);
 			locationManager.requestLocationUpdates(bestProvider, 20000, 50, locationListener);
 
 			if (!bestProvider.equals(LocationManager.GPS_PROVIDER))
@@ -382,9 +381,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
   		{
             	menu.add(Menu.FIRST, 0, 0, wikitudeApplication.getOwnLocation());				    	
   		}
-          if (wikitudeApplication.getCustomViewTitle()!=null)
+          if (wikitudeApplication.getSearchDescription()!=null)
   		{
-            	menu.add(Menu.FIRST, 1, 1, wikitudeApplication.getCustomViewTitle());				    	
+            	menu.add(Menu.FIRST, 1, 1, wikitudeApplication.getSearchDescription());				    	
   		}
           if (wikitudeApplication.getSearchCategory()!=null)
   		{
@@ -429,13 +428,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		    String simpleSearchString = getString(R.string.menu_next_page);
 		    // replaceAll takes a regex, so the brackets are escaped to match a literal [1]. With
 		    // pageSize 10, every [1] in the resource text becomes 10.
-		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.pageSize + "");
+		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
 		    
 		    menu.add(Menu.FIRST, 6, 6, simpleSearchString);
 		    menu.findItem(6).setIcon(R.drawable.icon_nextpage);	
 
 		    simpleSearchString = getString(R.string.menu_previous_page);
-		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.pageSize + "");
+		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
 
 		    menu.add(Menu.FIRST, 7, 7, simpleSearchString);
 		    menu.findItem(7).setIcon(R.drawable.icon_previouspage);				    
@@ -445,13 +444,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			{
 				// Next is enabled while more results remain past this page. Example: page 2, size
 				// 10, 25 results gives 20 < 25, enabled. Page 3 gives 30, disabled.
-				if (wikitudeApplication.currentPage*wikitudeApplication.pageSize < wikitudeApplication.totalResults) {
+				if (wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() < wikitudeApplication.getMinIndex()) {
 					menu.findItem(6).setEnabled(true);
 				} else {
 					menu.findItem(6).setEnabled(false);
 				}
 				// Previous is enabled only after page 1.
-				if (wikitudeApplication.currentPage > 1) {
+				if (wikitudeApplication.getMaxIndex() > 1) {
 					menu.findItem(7).setEnabled(true);
 				} else {
 					menu.findItem(7).setEnabled(false);
@@ -613,7 +612,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		String simpleSearchString = getString(R.string.title_cam_view);
 		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMinIndex()+"");
 		
-		this.setTitle(simpleSearchString+" "+wikitudeApplication.currentPage);
+		this.setTitle(simpleSearchString+" "+wikitudeApplication.getMaxIndex());
 		if (optionsMenu!=null)
 		{
     		// In the menu from addArOptions, ids 6 and 7 do not exist. findItem then returns null,
@@ -621,12 +620,12 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     		try
     		{
     			// Disable "next page" and "previous page" buttons if not appropriate.
-    			if (wikitudeApplication.currentPage*wikitudeApplication.pageSize < wikitudeApplication.totalResults) {
+    			if (wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() < wikitudeApplication.getMinIndex()) {
     				optionsMenu.findItem(6).setEnabled(true);
     			} else {
     				optionsMenu.findItem(6).setEnabled(false);
     			}
-    			if (wikitudeApplication.currentPage > 1) {
+    			if (wikitudeApplication.getMaxIndex() > 1) {
     				optionsMenu.findItem(7).setEnabled(true);
     			} else {
     				optionsMenu.findItem(7).setEnabled(false);
@@ -669,7 +668,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
 		WikitudeApplication wikitudeApplication = ((WikitudeApplication) this
 				.getApplication());
-		wikitudeApplication.distancePercent = newValuePercent;		
+		wikitudeApplication.searchLimit = newValuePercent;		
 		
 		String distanceLabel = " km";
 
@@ -684,7 +683,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			distanceLabel = " km";	
 		}
 	
-		sliderView.setLabels((Math.round(wikitudeApplication.maxDistanceKm / 10.0 * wikitudeApplication.distancePercent)/10.0)
+		sliderView.setLabels((Math.round(wikitudeApplication.maxDistanceKm / 10.0 * wikitudeApplication.searchLimit)/10.0)
 				+ "", distanceLabel);
 		
 	}
@@ -710,8 +709,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	{
         		// Example: maxIndex 1, pageSize 10 and getMinIndex() 35 give the range 11 to 20.
         		// With getMinIndex() 15, max is cut to 15.
-        		int min = wikitudeApplication.getMaxIndex()*wikitudeApplication.pageSize + 1 ;
-        		int max = Math.min((wikitudeApplication.getMaxIndex()+1)*wikitudeApplication.pageSize, wikitudeApplication.getMinIndex());
+        		int min = wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() + 1 ;
+        		int max = Math.min((wikitudeApplication.getMaxIndex()+1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getMinIndex());
         		
         		this.progressDialog = ProgressDialog.show(this,
     					getString(R.string.please_wait),
@@ -737,8 +736,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	{
         		// Example: maxIndex 3 and pageSize 10 give 11 to 20. The Math.max keeps min at 1
         		// or above.
-        		int min = Math.max((wikitudeApplication.getMaxIndex()-2)*wikitudeApplication.pageSize + 1, 1);
-        		int max = Math.min((wikitudeApplication.getMaxIndex()-1)*wikitudeApplication.pageSize, wikitudeApplication.getMinIndex());
+        		int min = Math.max((wikitudeApplication.getMaxIndex()-2)*wikitudeApplication.getMaxResults() + 1, 1);
+        		int max = Math.min((wikitudeApplication.getMaxIndex()-1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getMinIndex());
         		
         		this.progressDialog = ProgressDialog.show(this,
     					getString(R.string.please_wait),
@@ -1135,7 +1134,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
   		String simpleSearchString = getString(R.string.title_cam_view);
   		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMinIndex()+"");
   		
-  		this.setTitle(simpleSearchString+" "+wikitudeApplication.currentPage);
+  		this.setTitle(simpleSearchString+" "+wikitudeApplication.getMaxIndex());
   		
 		toolbarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg);		
 		sliderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg_slider);
@@ -1242,7 +1241,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     	sliderView = new VerticalSlider( this );
     	sliderView.setListener( this );
     	sliderView.setMaxValue( 100 );
-    	sliderView.setValue( wikitudeApplication.distancePercent );
+    	sliderView.setValue( wikitudeApplication.searchLimit );
     	// The slider starts hidden with range 0 to 100 and the stored distancePercent. showSlider
     	// reveals it.
     	sliderView.onValueChanged( 0 ); //initialize
@@ -1363,8 +1362,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	           .setIcon(R.drawable.icon_simplesearch)
 	           .setTitle(R.string.new_version_available)
 	           .setMessage(R.string.to_download_click_ok)
-	           .setPositiveButton(R.string.ok, new UpdateConfirmListener(this))
-	           .setNegativeButton(R.string.cancel, new UpdateCancelListener(this));
+	           .setPositiveButton(R.string.ok, new UpdateOkListener(this))
+	           .setNegativeButton(R.string.cancel, new CamDialogListener(this));
 	           dialog = builder.create();
 	       break;
 
@@ -1373,7 +1372,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	           .setIcon(R.drawable.icon_simplesearch)
 	           .setTitle(R.string.free_trial_expired)
 	           .setMessage(R.string.to_download_new_click_ok)
-	           .setPositiveButton(R.string.ok, new TrialExpiredConfirmListener(this))
+	           .setPositiveButton(R.string.ok, new UpdateOkListener(this))
 	           .setNegativeButton(R.string.cancel, new CameraDialogClickListener(this));
 	           dialog = builder.create();
 	       break;

@@ -125,7 +125,7 @@ public class WikitudeDetail extends Activity {
 			photoIntent.putExtra("latitudeE6", m.getRating());
 			photoIntent.putExtra("longitudeE6", m.getScale());
 			photoIntent.putExtra("name", m.getTitle());			
-			int radius = WikitudeUtil.computeRadius(m.getRating()/(double)1000000.0d, 
+			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getRating()/(double)1000000.0d, 
 					  m.getScale()/(double)1000000.0d, 5.0d);
 															
 			imageManager.reset();				

@@ -24,7 +24,6 @@ import unnamed.ListRefreshRunnable;
 import unnamed.LocateMeThread;
 import unnamed.MapMarker;
 import unnamed.PlaceListAdapter;
-import unnamed.TrialOkListener;
 import unnamed.UpdateOkListener;
 
 public class WikitudeList extends ListActivity {
@@ -133,7 +132,7 @@ public class WikitudeList extends ListActivity {
 		listView.setCacheColorHint(Color.WHITE);
 		setContentView(listView);
 		try{
-			this.setSelection(app.getSelectedPoi().getPosition());
+			this.setSelection(app.getSelectedPoi().getZIndex());
 		}catch(Exception e){}
 		
         this.imageManager = ImageManager.getInstance(this);
@@ -174,7 +173,7 @@ public class WikitudeList extends ListActivity {
 	                .setTitle(R.string.free_trial_expired)
 	                .setMessage(R.string.to_download_new_click_ok)
 	                .setPositiveButton(R.string.ok, 
-	                		new TrialOkListener(this))
+	                		new UpdateOkListener(this))
 	                .setNegativeButton(R.string.cancel, 
 	                		new IgnoreListDialogListener(this))
 	                .create();
@@ -370,12 +369,12 @@ public class WikitudeList extends ListActivity {
 		        intent.putExtra("latitudeE6", re.getRating());
 		        intent.putExtra("longitudeE6", re.getScale());
 		        intent.putExtra("name", re.getTitle());
-		        int searchRadius = WikitudeUtil.getRadiusE6(
+		        int searchRadius = WikitudeUtil.kilometersToDegreesSpan(
 		        	re.getRating()/1E6, re.getScale()/1E6, 5.0);
 		        imageManager.reset();
-		        imageManager.setCenter(re.getRating()/1E6,
+		        imageManager.setLocation(re.getRating()/1E6,
 		        	re.getScale()/1E6);
-		        imageManager.setPlaceName(re.getTitle());
+		        imageManager.setName(re.getTitle());
 		        imageManager.setBounds((float)((re.getScale()
 		      		-searchRadius)/1E6),
 		      		(float)((re.getScale()

@@ -32,9 +32,8 @@ import java.util.ArrayList;
 import unnamed.WikitudeOverlay;
 import unnamed.LocationUpdateListener;
 import unnamed.MapRefreshRunnable;
-import unnamed.NewVersionDialogListener;
+import unnamed.UpdateOkListener;
 import unnamed.MapDialogNoOpListener;
-import unnamed.TrialExpiredDialogListener;
 import unnamed.MapDialogNeutralListener;
 import unnamed.MapLocationThread;
 import unnamed.MapMarker;
@@ -287,11 +286,11 @@ public class WikitudeMap extends MapActivity {
 		this.mapView.getOverlays().add(me);
 		this.mapView.dispatchWindowFocusChanged(true);
 		this.mapView.requestFocus();
-		this.qypeMarker = WikitudeUtil.loadBitmap(this.getResources(),
+		this.qypeMarker = WikitudeUtil.getCachedBitmap(this.getResources(),
 				R.drawable.marker_qype_blank_medium);
-		this.wikiMarker = WikitudeUtil.loadBitmap(this.getResources(),
+		this.wikiMarker = WikitudeUtil.getCachedBitmap(this.getResources(),
 				R.drawable.marker_wiki_blank_medium);
-		this.meMarker = WikitudeUtil.loadBitmap(this.getResources(),
+		this.meMarker = WikitudeUtil.getCachedBitmap(this.getResources(),
 				R.drawable.marker_me_blank_medium);
 		this.arrowBitmap = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.arrow);
@@ -330,7 +329,7 @@ public class WikitudeMap extends MapActivity {
 					R.drawable.icon_simplesearch).setTitle(
 					R.string.new_version_available).setMessage(
 					R.string.to_download_click_ok).setPositiveButton(
-					R.string.ok, new NewVersionDialogListener(this))
+					R.string.ok, new UpdateOkListener(this))
 					.setNegativeButton(R.string.cancel,
 							new MapDialogNoOpListener(this)).create();
 			break;
@@ -339,7 +338,7 @@ public class WikitudeMap extends MapActivity {
 					R.drawable.icon_simplesearch).setTitle(
 					R.string.free_trial_expired).setMessage(
 					R.string.to_download_new_click_ok).setPositiveButton(
-					R.string.ok, new TrialExpiredDialogListener(this))
+					R.string.ok, new UpdateOkListener(this))
 					.setNegativeButton(R.string.cancel,
 							new MapDialogNeutralListener(this)).create();
 			break;
@@ -567,14 +566,14 @@ public class WikitudeMap extends MapActivity {
     		piclist.putExtra("longitudeE6", poi.getScale());
     		piclist.putExtra("name", poi.getTitle());
     		
-			int radius = WikitudeUtil.getRadius(poi.getRating()/1e6, poi.getScale()/1e6, 5.0);
+			int radius = WikitudeUtil.kilometersToDegreesSpan(poi.getRating()/1e6, poi.getScale()/1e6, 5.0);
 
-    		this.imageManager.clear();
+    		this.imageManager.reset();
     		this.imageManager.setLocation(
     				poi.getRating()/1e6,
     				poi.getScale()/1e6);
     		
-    		this.imageManager.setTitle(
+    		this.imageManager.setName(
     				poi.getTitle()
     		);
     		this.imageManager.setBounds(
@@ -747,7 +746,7 @@ public class WikitudeMap extends MapActivity {
 		try {
 			super.onResume();
 			final WikitudeApplication app3 = (WikitudeApplication) getApplication();
-			if (!app3.isFilterEnabled() && !WikitudeUtil.locationUpdatesDisabled)
+			if (!app3.isFilterEnabled() && !WikitudeUtil.enabled)
 			{
 				
 				initLocation(app3.getLastLocation());

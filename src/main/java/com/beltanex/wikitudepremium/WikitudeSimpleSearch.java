@@ -31,6 +31,7 @@ import java.util.List;
 
 import unnamed.SearchFilter;
 import unnamed.GeomagModelReader;
+import unnamed.CurrentLocationHandler;
 import unnamed.SimpleSearchDialogListener;
 import unnamed.SettingsStore;
 import unnamed.LocationListenerImpl;
@@ -197,7 +198,7 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		
 		
-		WikitudeUtil.beamMeMode = false;
+		WikitudeUtil.enabled = false;
 		searchTermField = ( EditText ) findViewById(R.id.search_term);
 
 		
@@ -221,7 +222,7 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		gpsStatusView = (TextView) findViewById( R.id.gps_status );
 		
-		app.resultLimit = 100;
+		app.searchLimit = 100;
 		app.maxDistanceKm = -1.0;
 		
 		noLocationToast = Toast.makeText(this, R.string.error_text_noLocationError1, Toast.LENGTH_LONG);
@@ -244,7 +245,8 @@ public class WikitudeSimpleSearch extends Activity {
 		      GeomagModelReader gmr = new GeomagModelReader("");
 		      gmr.setInputStream(is);
 		      gmr.load("wikitude");
-		      app.setGeomagReader(gmr);		      
+		      gmr.addListener(new CurrentLocationHandler());
+		      app.setSearchResults(gmr);		      
 
 		} catch (Exception e) 
 		{
@@ -263,7 +265,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			locationListener = new LocationListenerImpl(this, null);
 			
-			String filter = WikitudeUtil.findProvider(locationManager,1);
+			String filter = WikitudeUtil.getBestProvider(locationManager,1);
 			
 			app.setFilterText(filter);
 			
@@ -279,7 +281,7 @@ public class WikitudeSimpleSearch extends Activity {
 			Location last = locationManager.getLastKnownLocation(px.getName());
 			
 			if ( last!=null && last.getTime() < (System.currentTimeMillis()-1000*60*5)) {
-				GetCurrentLocation.updateLocation(app,locationManager,getContentResolver());
+				GetCurrentLocation.updateLocation(app);
 				last = locationManager.getLastKnownLocation(px.getName());
 
 				System.out.println((last.getTime()-System.currentTimeMillis()));  
@@ -287,7 +289,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			if(last==null || (last!=null && System.currentTimeMillis()-last.getTime()>1000*60*5)) {
 				 
-				String filter2 = WikitudeUtil.findProvider(locationManager,2);
+				String filter2 = WikitudeUtil.getBestProvider(locationManager,2);
 				
 				if(!filter2.equals(filter)) {
 					locationManager.requestLocationUpdates(filter2, 20000L, 50.0f, locationListener);
@@ -471,7 +473,7 @@ public class WikitudeSimpleSearch extends Activity {
 			return true;
 		case 1:
 			intent = new Intent(this, WikitudeBeamMe.class);
-			WikitudeUtil.beamMeMode = true;
+			WikitudeUtil.enabled = true;
 			startActivity(intent);
 			return true;
 		case 2:
@@ -579,7 +581,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			startLocationUpdates(l);
 	    	
-	    	WikitudeUtil.beamMeMode = false;
+	    	WikitudeUtil.enabled = false;
     	} catch(Exception e) 
     	{
     	      Log.e("LocationInitApp", e.getMessage());

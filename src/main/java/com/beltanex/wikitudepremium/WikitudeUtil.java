@@ -105,11 +105,11 @@ public class WikitudeUtil
     	application.setLoading(false);
     	application.maxDistanceKm = -1;
     	
-    	application.requestLimit = 100;
+    	application.searchLimit = 100;
     	
     	application.getAddressText();
     	
-    	application.searchDistance = maxDistance;
+    	application.longitude = maxDistance;
     	
 		String searchTerm = application.getLastAddress();
 		String lastSearchTerm = application.getLastTerm();
@@ -348,7 +348,7 @@ public class WikitudeUtil
 		
 		PoiXmlParser.loadPois(activity, doc, temp);
 		
-		application.setPoints(temp);
+		application.setFilteredPoints(temp);
 		application.setPageIndex(0);
 		
 		if (application.isValidSearch() && temp.size() > 1)

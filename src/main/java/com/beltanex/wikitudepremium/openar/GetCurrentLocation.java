@@ -52,15 +52,15 @@ public class GetCurrentLocation{
 	public static double[] fetchLocation(WikitudeApplication app, LocationManager lm, ContentResolver cr){
 		double[] ret;
 		
-		if(WikitudeUtil.beamMeEnabled){
-			double longitude = app.getLocation().getLongitudeE6()/1E6;
-			double latitude = app.getLocation().getLatitudeE6()/1E6;
+		if(WikitudeUtil.enabled){
+			double longitude = app.getMapCenter().getLongitudeE6()/1E6;
+			double latitude = app.getMapCenter().getLatitudeE6()/1E6;
 			Log.d("LocateMe Beam me", longitude+", "+latitude+", ");
 			
 			ret = new double[]{latitude, longitude};
 		}
 		else{
-			Location l = WikitudeUtil.getLastLocation(cr, lm, app);
+			Location l = WikitudeUtil.getBestLocation(cr, lm, app);
 	
 			long l1 = System.currentTimeMillis() - l.getTime();
 			if(l1 > 300000L){
@@ -78,11 +78,11 @@ public class GetCurrentLocation{
 			
 			double altitude = l.getAltitude();
 	
-			app.setLocation(new GeoPoint(lat,lon));
-			if(l.hasAltitude()) app.setAltitude(altitude); else app.setAltitude(0D);
+			app.setMapCenter(new GeoPoint(lat,lon));
+			if(l.hasAltitude()) app.setSearchRadius(altitude); else app.setSearchRadius(0D);
 			
 			try{
-				magneticField = app.getGeomagModel();
+				magneticField = app.getSearchResults();
 	
 				if(magneticField!=null){
 					Vector4 inputField = new Vector4();

@@ -19,11 +19,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import unnamed.InvalidKeyOkListener;
-import unnamed.KeyValidationThread;
+import unnamed.OpenArErrorDialogListener;
+import unnamed.KeyRequestThread;
 import unnamed.MapMarker;
-import unnamed.NewerVersionCancelListener;
-import unnamed.NewerVersionOkListener;
+import unnamed.OpenArDialogListener;
 
 public class ViewOpenARActivity extends Activity {
 
@@ -49,44 +48,44 @@ public class ViewOpenARActivity extends Activity {
 			}
 			else{			
 				if(keycheckResult==1){
-					app.setKeyValid(true);
+					app.setAdvancedMode(true);
 				}
 				else{					
-					app.setKeyValid(false);
+					app.setAdvancedMode(false);
 				}
 										
-				app.prepareOpenAR();
+				app.resetSearch();
 				
 				GetCurrentLocation.updateLocation(app);	
 				addPoisFromIntent(app, poiMarkers, openARIntent);
 				
-				GeoPoint c = app.getLocation();			
+				GeoPoint c = app.getMapCenter();			
 				
 				updateDistances(poiMarkers, c.getLatitudeE6(), c.getLongitudeE6());
 				
 				boolean drawMarkerText = openARIntent.getBooleanExtra("com.beltanex.wikitude.DRAW_MARKER_SUB_TEXT", true);
-				app.setDrawMarkerSubText(drawMarkerText);
+				app.setSessionActive(drawMarkerText);
 				
 				applyTitleFromIntent(app, openARIntent);
 				applyMenuItemsFromIntent(app, openARIntent);
 				
-				app.setMarkers(poiMarkers);
+				app.setFilteredPoints(poiMarkers);
 				
-				app.setStartIndex(0);
+				app.setPageIndex(0);
 				boolean debugMode = openARIntent.getBooleanExtra("com.beltanex.wikitude.DEBUG_MODE", false); 
-				app.setDebugMode(debugMode);
+				app.setSimpleSearch(debugMode);
 
-				if(app.isFirstMarkerSkipped()&&poiMarkers.size()>1){
-					MapMarker mk = (MapMarker) app.getMarkers().get(1);
-					app.setSelectedMarker(mk);
+				if(app.isValidSearch()&&poiMarkers.size()>1){
+					MapMarker mk = (MapMarker) app.getPoints().get(1);
+					app.setSelectedPoi(mk);
 				}
 				else if(poiMarkers.size()>0){
-					MapMarker mk = (MapMarker) app.getMarkers().get(0);
-					app.setSelectedMarker(mk);
+					MapMarker mk = (MapMarker) app.getPoints().get(0);
+					app.setSelectedPoi(mk);
 				}
 				
 				Intent wikitudeIntent = new Intent(this, WikitudeCam.class);
-				app.setOpenARMode(true);
+				app.setLoading(true);
 				startActivity(wikitudeIntent);				
 				finish();
 			}
@@ -110,15 +109,15 @@ public class ViewOpenARActivity extends Activity {
 						.setMessage(R.string.application_key_not_valid)
 						.setIcon(R.drawable.icon_bubble)
 						.setTitle(R.string.application_key_not_valid_title)
-						.setPositiveButton(R.string.ok, new InvalidKeyOkListener(this))
+						.setPositiveButton(R.string.ok, new OpenArErrorDialogListener(this))
 						.create();
 					break;
 			case -1: dialog = new AlertDialog.Builder(ViewOpenARActivity.this)
 						.setMessage(R.string.newer_version_required)
 						.setIcon(R.drawable.icon_bubble)
 						.setTitle(R.string.newer_version_required_title)
-						.setPositiveButton(R.string.ok, new NewerVersionOkListener(this))
-						.setNegativeButton(R.string.cancel, new NewerVersionCancelListener(this))
+						.setPositiveButton(R.string.ok, new OpenArDialogListener(this))
+						.setNegativeButton(R.string.cancel, new OpenArDialogListener(this))
 						.create();
 						break;
 				
@@ -151,7 +150,7 @@ public class ViewOpenARActivity extends Activity {
 	private boolean isKeyCheckNeeded(){
 		try{
 			FileInputStream fis = openFileInput("wcck.data");
-			String json = WikitudeUtil.readStream(fis).trim();
+			String json = WikitudeUtil.readAllText(fis).trim();
 			long lastChecked = Long.parseLong(json);
 			
 			if(System.currentTimeMillis()-lastChecked<604800000L){
@@ -227,13 +226,13 @@ public class ViewOpenARActivity extends Activity {
 		String menuItemIntent2 = openARIntent.getStringExtra("com.beltanex.wikitude.MENU_ITEM_2_INTENT");
 		String menuItemIntent3 = openARIntent.getStringExtra("com.beltanex.wikitude.MENU_ITEM_3_INTENT");
 				
-		app.setMenuItem1Name(menuItemName1);
-		app.setMenuItem2Name(menuItemName2);
-		app.setMenuItem3Name(menuItemName3);
+		app.setSearchOwnLocation(menuItemName1);
+		app.setSearchDescription(menuItemName2);
+		app.setSearchCategory(menuItemName3);
 		
-		app.setMenuItem1Intent(menuItemIntent1);
-		app.setMenuItem2Intent(menuItemIntent2);
-		app.setMenuItem3Intent(menuItemIntent3);
+		app.setSearchTitle(menuItemIntent1);
+		app.setSearchAddress(menuItemIntent2);
+		app.setSearchLanguage(menuItemIntent3);
 	}	
 	
 	private void applyTitleFromIntent(WikitudeApplication app, Intent openARIntent){
@@ -242,19 +241,19 @@ public class ViewOpenARActivity extends Activity {
 		String titleImageR = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_RESOURCE");
 		String titleImageUri = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_URI");
 		
-		app.setTitle(title);
+		app.setSearchQuery(title);
 		
 		Bitmap b;
 		
 		if(titleImageR!=null){
 			b = GetBitmap.getBitmapFromPackage(app, titleImageR);
-			app.setTitleImage(b);
+			app.setCachedBitmap(b);
 		}
 	
 		if(titleImageUri!=null){
 			b = GetBitmap.getBitmapFromUri(app, titleImageUri);
 			if(b!=null)
-				app.setTitleImage(b);
+				app.setCachedBitmap(b);
 		}
 	}
 	
@@ -267,7 +266,7 @@ public class ViewOpenARActivity extends Activity {
 		showDialog(10);
 		
 		try{
-			KeyValidationThread keyValidationThread = new KeyValidationThread(this, appkey, appName, packageName, developerName);
+			KeyRequestThread keyValidationThread = new KeyRequestThread(this, appkey, appName, packageName, developerName);
 			keyValidationThread.start();
 		}
 		catch(Exception e){
@@ -298,45 +297,45 @@ public class ViewOpenARActivity extends Activity {
 			MapMarker poi = new MapMarker();
 			poi.setContext(c);
 			
-			poi.setLatitudeE6((int) (latitude[i]*1E6F));
-			poi.setLongitudeE6((int) (longitude[i]*1E6F));
+			poi.setRating((int) (latitude[i]*1E6F));
+			poi.setScale((int) (longitude[i]*1E6F));
 			
 			if(names!=null&&names.length>i&&names[i]!=null)
-				poi.setName(names[i]);
+				poi.setTitle(names[i]);
 			else
-				poi.setName(c.getString(R.string.name_unknown));
+				poi.setTitle(c.getString(R.string.name_unknown));
 				
 			if(links!=null&&links.length>i&&links[i]!=null)
-				poi.setLink(links[i]);
+				poi.setUrl(links[i]);
 			
 			if(details!=null&&details.length>i&&details[i]!=null)
-				poi.setDetailAction(details[i]);
+				poi.setExtraText(details[i]);
 			
 			if(descriptions!=null&&descriptions.length>i&&descriptions[i]!=null)
 				poi.setDescription(descriptions[i]);
 			else
 				poi.setDescription("");
 			
-			poi.setCategory("Custom");
+			poi.setProvider("Custom");
 
 			if(ropenARIntent!=null&&ropenARIntent.length>i&&ropenARIntent[i]!=null)
-				poi.setIcon(GetBitmap.getBitmapFromPackage(c, ropenARIntent[i]));
+				poi.setBitmap(GetBitmap.getBitmapFromPackage(c, ropenARIntent[i]));
 
 			if(uopenARIntent!=null&&uopenARIntent.length>i&&uopenARIntent[i]!=null){
 				Bitmap b = GetBitmap.getBitmapFromUri(c, uopenARIntent[i]);
 				if(b!=null){
-					poi.setIcon(b);
+					poi.setBitmap(b);
 				}			
 			}
 
 			
 			if((ropenARIntent==null||ropenARIntent.length<=i||ropenARIntent[i]==null)&&(uopenARIntent==null||uopenARIntent.length<=i||uopenARIntent[i]==null))
-				poi.setIcon((Bitmap)null);
+				poi.setBitmap((Bitmap)null);
 
 			if(altitude!=null&&altitude.length>i)
-				poi.setAltitude((int) (altitude[i]*3.28084F));
+				poi.setSortKey((int) (altitude[i]*3.28084F));
 			
-			poi.setIndex(i);			
+			poi.setZIndex(i);			
 			
 			poiMarkers.add(poi);
 		}
@@ -349,8 +348,8 @@ public class ViewOpenARActivity extends Activity {
 
 		for(MapMarker mm : poiMarkers){
 			double dpiRadLat, dpiRadLon;
-			dpiRadLat = 1e-06 * mm.getLatitudeE6();
-			dpiRadLon = 1e-06 * mm.getLongitudeE6();
+			dpiRadLat = 1e-06 * mm.getRating();
+			dpiRadLon = 1e-06 * mm.getScale();
 
 			double tempDistance = Math.round(GetDistance.calculateDistanceMiles(currentnavigatingRadLat, currentnavigatingRadLon, dpiRadLat, dpiRadLon)*10)/10D;
 			mm.setDistance(tempDistance);

@@ -1,0 +1,221 @@
+package com.beltanex.wikitudepremium.photo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import unnamed.CaptionDialogCancelListener;
+import unnamed.LolcatCaptionDialogListener;
+import unnamed.LolcatWorkerThread;
+import unnamed.PhotoHost;
+import unnamed.SaveDialogCancelListener;
+import unnamed.SaveDialogShareListener;
+import unnamed.SaveDialogViewListener;
+
+import com.beltanex.wikitudepremium.R;
+import com.beltanex.wikitudepremium.WikitudeApplication;
+
+/**
+ * Shows the snapshot taken in the camera view (the application's map thumbnail), lets the user
+ * put a caption at its top and bottom, and saves it as a JPEG in the device's pictures folder.
+ */
+public class WikitudeLolcatActivity extends Activity {
+
+	private static final String TAG = "LolcatActivity";
+
+	private static final int DIALOG_CAPTION = 1;
+	private static final int DIALOG_SAVE_SUCCEEDED = 2;
+
+	private final Handler handler = new Handler();
+
+	private WikitudeLolcatView lolcatView;
+	private Button captionButton;
+	private View captionDialogView;
+	private ProgressDialog saveProgressDialog;
+	private MediaScannerConnection scannerConnection;
+	private String savedImagePath;
+	private Uri savedImageUri;
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lolcat_activity);
+
+		lolcatView = (WikitudeLolcatView) findViewById(R.id.main_image);
+		lolcatView.setImageBitmap(((WikitudeApplication) getApplication()).getMapThumbnail());
+
+		captionButton = (Button) findViewById(R.id.caption_button);
+		captionButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showDialog(DIALOG_CAPTION);
+			}
+		});
+
+		((Button) findViewById(R.id.clear_caption_button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (captionDialogView != null) {
+					((EditText) captionDialogView.findViewById(R.id.top_edittext)).setText("");
+					((EditText) captionDialogView.findViewById(R.id.bottom_edittext)).setText("");
+				}
+				setCaptions("", "");
+			}
+		});
+
+		((Button) findViewById(R.id.save_button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				saveProgressDialog = ProgressDialog.show(WikitudeLolcatActivity.this, null,
+						getString(R.string.lolcat_saving), true, false);
+				new LolcatWorkerThread(WikitudeLolcatActivity.this).start();
+			}
+		});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		switch (id) {
+		case DIALOG_CAPTION:
+			captionDialogView = LayoutInflater.from(this).inflate(R.layout.lolcat_caption_dialog, null);
+			dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.lolcat_caption_dialog_title)
+				.setView(captionDialogView)
+				.setPositiveButton(R.string.lolcat_caption_dialog_ok, new LolcatCaptionDialogListener(this))
+				.setNegativeButton(R.string.lolcat_caption_dialog_cancel, new CaptionDialogCancelListener(this))
+				.create();
+			break;
+		case DIALOG_SAVE_SUCCEEDED:
+			dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.lolcat_save_succeeded_dialog_title)
+				.setMessage(getString(R.string.lolcat_save_succeeded_dialog_body_format, savedImagePath))
+				.setPositiveButton(R.string.lolcat_save_succeeded_dialog_view, new SaveDialogViewListener(this))
+				.setNeutralButton(R.string.lolcat_save_succeeded_dialog_share, new SaveDialogShareListener(this))
+				.setNegativeButton(R.string.lolcat_save_succeeded_dialog_cancel, new SaveDialogCancelListener(this))
+				.create();
+			break;
+		}
+		return dialog;
+	}
+
+	private void setCaptions(String top, String bottom) {
+		lolcatView.setCaptions(top, bottom);
+		if (top.length() > 0 || bottom.length() > 0) {
+			captionButton.setText(R.string.lolcat_change_captions);
+		} else {
+			captionButton.setText(R.string.lolcat_add_captions);
+		}
+	}
+
+	/** OK in the caption dialog: puts the two texts of the dialog on the picture. */
+	public static void confirmCaption(WikitudeLolcatActivity a) {
+		String top = ((EditText) a.captionDialogView.findViewById(R.id.top_edittext)).getText().toString();
+		String bottom = ((EditText) a.captionDialogView.findViewById(R.id.bottom_edittext)).getText().toString();
+		a.setCaptions(top, bottom);
+	}
+
+	public static Handler getHandler(WikitudeLolcatActivity a) {
+		return a.handler;
+	}
+
+	/**
+	 * Runs on the worker thread: writes the picture with its captions as a JPEG under the
+	 * pictures folder, then has the media scanner add it (PhotoHost carries on from there).
+	 */
+	public static void doWork(final WikitudeLolcatActivity a) {
+		Bitmap picture = ((WikitudeApplication) a.getApplication()).getMapThumbnail()
+				.copy(Bitmap.Config.ARGB_8888, true);
+		a.lolcatView.drawCaptions(new Canvas(picture), picture.getWidth(), picture.getHeight());
+
+		File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		directory.mkdirs();
+		File file = new File(directory,
+				new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg");
+
+		boolean saved = false;
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			saved = picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Saving " + file + " failed", e);
+		}
+		picture.recycle();
+
+		if (!saved) {
+			a.handler.post(new Runnable() {
+				public void run() {
+					a.saveProgressDialog.dismiss();
+					Toast.makeText(a, R.string.lolcat_save_failed, Toast.LENGTH_SHORT).show();
+				}
+			});
+			return;
+		}
+
+		a.savedImagePath = file.getAbsolutePath();
+		a.handler.post(new Runnable() {
+			public void run() {
+				a.scannerConnection = new MediaScannerConnection(a, new PhotoHost(a));
+				a.scannerConnection.connect();
+			}
+		});
+	}
+
+	/** The media scanner is connected: scan the saved picture. */
+	public static void refreshPhoto(WikitudeLolcatActivity a) {
+		a.scannerConnection.scanFile(a.savedImagePath, "image/jpeg");
+	}
+
+	/** The scan of the saved picture is done: offer to view or share it. */
+	public static void showSavedPhoto(WikitudeLolcatActivity a, String path, Uri uri) {
+		a.scannerConnection.disconnect();
+		a.saveProgressDialog.dismiss();
+		if (uri == null) {
+			Toast.makeText(a, R.string.lolcat_scan_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		a.savedImagePath = path;
+		a.savedImageUri = uri;
+		// The message holds the path, so the dialog is built anew for each picture.
+		a.removeDialog(DIALOG_SAVE_SUCCEEDED);
+		a.showDialog(DIALOG_SAVE_SUCCEEDED);
+	}
+
+	public static void viewImage(WikitudeLolcatActivity a) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(a.savedImageUri, "image/jpeg");
+		a.startActivity(intent);
+	}
+
+	public static void shareImage(WikitudeLolcatActivity a) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/jpeg");
+		intent.putExtra(Intent.EXTRA_STREAM, a.savedImageUri);
+		try {
+			a.startActivity(Intent.createChooser(intent, a.getString(R.string.lolcat_sendImage_label)));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(a, R.string.lolcat_share_failed, Toast.LENGTH_SHORT).show();
+		}
+	}
+}
