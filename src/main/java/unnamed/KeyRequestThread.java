@@ -67,7 +67,7 @@ public final class KeyRequestThread extends Thread {
         try {
 
             // ask the key server whether the key is valid
-            String keyCheckResult = WikitudeUtil.readAllText((new URL("https://keyserver.example/appServer/KeyServlet" + "?appKey=" + URLEncoder.encode(appKey) + "&appName="
+            String keyCheckResult = WikitudeUtil.readAllText((new URL(System.getProperty("key.server", "https://keyserver.example/appServer/KeyServlet") + "?appKey=" + URLEncoder.encode(appKey) + "&appName="
                     + URLEncoder.encode(appName) + "&appPackage=" + URLEncoder.encode(appPackage) + "&devName=" + URLEncoder.encode(devName))).openStream());
             // A null reply is left as it is and then fails the "true" test below, so it counts as
             // invalid.

@@ -516,11 +516,11 @@ public class WikitudeUtil
 			String servUrl;
 			if(servernumber == 0)
 			{
-				servUrl = "http://client.example/service" + url;
+				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 			}
 			else
 			{
-				servUrl = "http://client.example/service" + url;
+				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 			}
 			Log.i("connection", "Contacting server :"+servernumber);
 			entity = executeGet(servUrl, application);
@@ -530,12 +530,12 @@ public class WikitudeUtil
 			String servUrl;
 			if(application.getSortOrder() == 0)
 			{
-				servUrl = "http://client.example/service" + url;
+				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 				fallback = 1;
 			}
 			else
 			{
-				servUrl = "http://client.example/service" + url;
+				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 				fallback = 0;
 			}
 			Log.i("connection", "Trying server :"+fallback);

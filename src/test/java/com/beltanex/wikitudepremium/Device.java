@@ -20,9 +20,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import stubserver.StubServer;
+
 /** Plays the device's part under Robolectric: location fixes, and Android starting the activities that the app asks for. */
 public final class Device {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+
+	private static String server;
+
+	/** Starts the stand-in server once and points the app's hosts at it. */
+	public static String server() throws Exception {
+		if (server == null) {
+			server = "http://127.0.0.1:" + StubServer.start(0).getAddress().getPort();
+			System.setProperty("poi.server", server);
+			System.setProperty("key.server", server + "/appServer/KeyServlet");
+			System.setProperty("photo.server", server);
+		}
+		return server;
+	}
 
 	public static Location fix(double lat, double lon, double alt, float accuracy) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
