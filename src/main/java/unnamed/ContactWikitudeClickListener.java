@@ -10,6 +10,7 @@ import com.beltanex.wikitudepremium.WikitudeBeamMe;
 
 public final class ContactWikitudeClickListener implements View.OnClickListener {
 	final WikitudeBeamMe beamMe;
+	View clickedView;
 
 	public ContactWikitudeClickListener(WikitudeBeamMe beamMe) {
 		this.beamMe = beamMe;
@@ -22,6 +23,7 @@ public final class ContactWikitudeClickListener implements View.OnClickListener 
 				beamMe.getString(R.string.please_wait),
 				beamMe.getString(R.string.contacting_wikitude),
 				true);
+		clickedView = view;
 		new LocateMeThread2(this).start();
 		WikitudeApplication application = (WikitudeApplication) beamMe.getApplication();
 

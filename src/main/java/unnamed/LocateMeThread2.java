@@ -75,11 +75,11 @@ final class LocateMeThread2
       applySimulatedLocation();
       localWikitudeApplication.setMaxIndex(1);
       int i;
-      if ((this.activity.beamMe.listButton.isFocused()) || (this.activity.beamMe.listButton.isPressed())) {
+      if (this.activity.clickedView == this.activity.beamMe.listButton) {
         i = 2;
-      } else if ((this.activity.beamMe.camButton.isFocused()) || (this.activity.beamMe.camButton.isPressed())) {
+      } else if (this.activity.clickedView == this.activity.beamMe.camButton) {
         i = 3;
-      } else if ((this.activity.beamMe.mapButton.isFocused()) || (this.activity.beamMe.mapButton.isPressed())) {
+      } else if (this.activity.clickedView == this.activity.beamMe.mapButton) {
         i = 1;
       } else {
         i = 0;

@@ -42,13 +42,13 @@ final class LocateThread extends Thread
 			}
 
 			application.setMaxIndex(1);
-			// The search mode follows the radio button that is focused or pressed
+			// The search mode follows the button that was clicked
 			int mode;
-			if(this.owner.search.listButton.isFocused() || this.owner.search.listButton.isPressed()) {
+			if(this.owner.clickedView == this.owner.search.listButton) {
 				mode = 2;
-			} else if(this.owner.search.camButton.isFocused() || this.owner.search.camButton.isPressed()) {
+			} else if(this.owner.clickedView == this.owner.search.camButton) {
 				mode = 3;
-			} else if(this.owner.search.mapButton.isFocused() || this.owner.search.mapButton.isPressed()) {
+			} else if(this.owner.clickedView == this.owner.search.mapButton) {
 				mode = 1;
 			} else {
 				mode = 0;

@@ -10,6 +10,7 @@ import com.beltanex.wikitudepremium.WikitudeSimpleSearch;
 
 public final class SearchClickListener implements View.OnClickListener {
   final WikitudeSimpleSearch search;
+  View clickedView;
 
   public SearchClickListener(final WikitudeSimpleSearch search) {
     this.search = search;
@@ -21,6 +22,7 @@ public final class SearchClickListener implements View.OnClickListener {
         this.search.getString(R.string.please_wait),
         this.search.getString(R.string.contacting_wikitude), true, true);
 
+    this.clickedView = v;
     final LocateThread locateThread = new LocateThread(this, progressDialog);
     locateThread.start();
 

@@ -77,7 +77,7 @@ public class WikitudeUtil
 		try {
 			int pos = d.indexOf(" ");
 			if (pos == -1) {
-				return -1;
+				return Double.parseDouble(d);
 			}
 			return Double.parseDouble(d.substring(0, pos));
 		} catch (Exception e) {
