@@ -122,7 +122,7 @@ public class WikitudeOverlay extends Overlay
 		
 		final ArrayList<MapMarker> points = wikitude.getPoints();
 		final ArrayList<MapMarker> filteredPoints = new ArrayList<MapMarker>();
-		wikitude.setFilteredPoints(filteredPoints);
+		wikitude.setCategoryPoints(filteredPoints);
 		
 		String unit = wikitude.distanceUnit == null || wikitude.distanceUnit.equals("Miles") ? " mi." : " km";
 		

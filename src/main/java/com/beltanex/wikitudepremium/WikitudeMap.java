@@ -93,7 +93,7 @@ public class WikitudeMap extends MapActivity {
 				.getApplication();
 
 		if (forward) {
-			if ((app.getMaxResults() * app.getMaxIndex()) > app.getMinIndex()) {
+			if ((app.getMaxResults() * app.getMaxIndex()) >= app.getMinIndex()) {
 				Toast.makeText(this, R.string.toast_reached_last_page, Toast.LENGTH_SHORT).show();				
 				return;
 			}
@@ -531,7 +531,7 @@ public class WikitudeMap extends MapActivity {
 		if (keyCode == KeyEvent.KEYCODE_H)
 		{
 			final Intent i = new Intent(this, WikitudeInfo.class);
-			i.putExtra("type", "help_text_list");
+			i.putExtra("type", "help_text_map");
 			this.startActivityForResult(i, 0);
 			return true;
 		}
@@ -696,8 +696,8 @@ public class WikitudeMap extends MapActivity {
 
 		for (int i = 0; i < poiarray.size(); i++) {
 			final MapMarker nextPoi = (MapMarker) poiarray.get(i);
-			final double dist = ((nextPoi.screenX - selected.screenX) * (nextPoi.screenX - selected.screenX))
-					+ ((nextPoi.screenY - selected.screenY) * (nextPoi.screenY - selected.screenY));
+			final double dist = ((double) (nextPoi.screenX - selected.screenX) * (nextPoi.screenX - selected.screenX))
+					+ ((double) (nextPoi.screenY - selected.screenY) * (nextPoi.screenY - selected.screenY));
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP
 					&& nextPoi != selected
 					&& selected.screenY > nextPoi
