@@ -73,6 +73,7 @@ final class LocateMeThread2
       LocationManager localLocationManager = (LocationManager)this.activity.beamMe.getSystemService("location");
       ContentResolver localContentResolver = this.activity.beamMe.getContentResolver();
       applySimulatedLocation();
+      localWikitudeApplication.setAddressText(SearchFilter.describeCategories());
       localWikitudeApplication.setMaxIndex(1);
       int i;
       if (this.activity.clickedView == this.activity.beamMe.listButton) {

@@ -35,8 +35,8 @@ final class LocateSettingsThread extends Thread
 			final String term = this.owner.search.searchTermField.getText().toString();
 			final String distance = this.owner.search.distanceSpinner.getSelectedItem().toString();
 			application.setAddressText(category);
-			application.setLastAddress(address);
-			application.setLastTerm(term);
+			application.setLastAddress(term);
+			application.setLastTerm(address);
 			application.setShowVideos(this.owner.search.nearAddressRadio.isChecked());
 			application.setMaxIndex(1);
 			int mode = this.owner.search.asTextRadio.isChecked() ? 2 : (this.owner.search.inCamRadio.isChecked() ? 3 : 1);

@@ -458,6 +458,7 @@ public class WikitudeSimpleSearch extends Activity {
 		menu.add(0, 1, 1, R.string.beam_me).setIcon(R.drawable.icon_beam); 
 		menu.add(0, 2, 2, R.string.menu_help).setIcon(R.drawable.icon_help); 
 		menu.add(0, 3, 3, R.string.menu_about).setIcon(R.drawable.icon_about); 
+		menu.add(0, 4, 4, R.string.menu_adv_search).setIcon(R.drawable.icon_advancedsearch);
 		return true;
 	}  
 
@@ -485,6 +486,10 @@ public class WikitudeSimpleSearch extends Activity {
 			intent = new Intent(this, WikitudeInfo.class);
 			intent.putExtra("type", "about");
 			startActivityForResult(intent, 0);
+			return true;
+		case 4:
+			intent = new Intent(this, WikitudeAdvancedSearch.class);
+			startActivity(intent);
 			return true;
 		}
 		return false;

@@ -130,7 +130,7 @@ public class WikitudeUtil
     	
     	if (providerCategories != null && providerCategories.length() > 0) queryUrl += "&providers=" + providerCategories;
     	
-		String categories = SearchFilter.describeCategories();
+		String categories = application.getAddressText();
 		if (categories != null) queryUrl += "&style=" + categories;
 		
 		if (maxDistance > -1) queryUrl += "&distance=" + maxDistance;

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,7 +19,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -108,6 +111,29 @@ public final class Device {
 		return follow();
 	}
 
+	/** Picks the options menu item with this title, as the user does, and follows what it starts. */
+	public static Activity menu(Activity activity, int title) throws Exception {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				return follow();
+			}
+		}
+		throw new AssertionError("no menu item " + activity.getString(title));
+	}
+
+	/** Waits up to 8 s for the next toast and returns its text. */
+	public static String awaitToast() throws Exception {
+		int shown = ShadowToast.shownToastCount();
+		for (int i = 0; i < 160 && ShadowToast.shownToastCount() == shown; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	public static Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
@@ -124,6 +150,15 @@ public final class Device {
 	public static String visibleText(Activity activity) {
 		StringBuilder sb = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** The text of every row of the list, as scrolling through it shows them. */
+	public static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), sb);
+		}
 		return sb.toString();
 	}
 
