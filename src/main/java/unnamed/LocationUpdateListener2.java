@@ -14,6 +14,11 @@ import java.text.DateFormat;
 
 public class LocationUpdateListener2 implements LocationListener
 {
+  public LocationUpdateListener2(WikitudeBeamMe activity)
+  {
+    this.activity = activity;
+  }
+
   @SuppressWarnings("nls")
   @Override
   public void onLocationChanged(final Location location)

@@ -412,6 +412,11 @@ public class WikitudeBeamMe extends Activity {
 			super.onResume();
 			WikitudeApplication app = ((WikitudeApplication)getApplication());	
 			WikitudeUtil.enabled = true;
+			
+			// location updates, as the search screen registers its own
+			locationListener = new LocationUpdateListener2(this);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			locationManager.requestLocationUpdates(WikitudeUtil.getBestProvider(locationManager, 1), 20000L, 50.0f, locationListener);
 		}
 		catch (Exception e)
 		{
