@@ -108,7 +108,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			int distance = ss.getIntSetting("DISTANCE_TO_SEARCH");
 			if(distance>0) {
-				app.setSearchRadius(distance);
+				app.setLatitude(distance);
 			} 
 			
 			  
