@@ -70,7 +70,7 @@ public class SearchFilter {
 
 				int ix = categoryNames[i].indexOf(',');
 				if (ix != -1) {
-					categoryNames[i] = categoryNames[i].substring(ix);
+					categoryNames[i] = categoryNames[i].substring(ix + 1);
 				}
 			}
 		}
@@ -91,7 +91,7 @@ public class SearchFilter {
 
 				int ix = providerNames[i].indexOf(',');
 				if (ix != -1) {
-					providerNames[i] = providerNames[i].substring(ix);
+					providerNames[i] = providerNames[i].substring(ix + 1);
 				}
 			}
 		}

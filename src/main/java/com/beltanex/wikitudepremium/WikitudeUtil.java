@@ -101,6 +101,7 @@ public class WikitudeUtil
 
 		double latitude = -1;
 		double longitude = -1;
+		long locationQuality = 0;
 		
     	application.setLoading(false);
     	application.maxDistanceKm = -1;
@@ -147,6 +148,7 @@ public class WikitudeUtil
 				double[] d = GetCurrentLocation.fetchLocation(application, locationManager, contentResolver);
 				latitude = d[0];
 				longitude = d[1];
+				if (d.length > 2) locationQuality = (long) d[2];
 				queryUrl += "&lat=" + latitude + "&lon=" + longitude;
 			}  catch (Exception e) {
 	    			return didError;
@@ -387,7 +389,7 @@ public class WikitudeUtil
 	    		return 5;
 			}
 		}
-		return 0;
+		return locationQuality;
     }
     
     public static long loadPointsOfInterestDefault(Activity activity, WikitudeApplication application, LocationManager locationManager, ContentResolver contentResolver, int view, boolean performView)

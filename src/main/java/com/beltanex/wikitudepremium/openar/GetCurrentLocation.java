@@ -69,6 +69,9 @@ public class GetCurrentLocation{
 			if(l.getAccuracy() > 1000F){
 				l1 = 1000L + (long)l.getAccuracy();
 			}
+			else{
+				l1 = 0; // a fresh and accurate fix
+			}
 	
 		    double d1 = l.getLatitude();
 			double d2 = l.getLongitude();
@@ -109,7 +112,7 @@ public class GetCurrentLocation{
 				Log.e("LocateMe", "error when trying to get magnetic compass error");
 			}
 			Log.d("LocateMe", lat+", "+lon+", "+l.getAltitude());
-			ret = new double[]{d1, d2};
+			ret = new double[]{d1, d2, l1}; // the third value: -fix time if outdated, 1000+accuracy if inaccurate, else 0
 		}	
 		return ret;
 	}
