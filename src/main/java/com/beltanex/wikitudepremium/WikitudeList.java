@@ -79,7 +79,7 @@ public class WikitudeList extends ListActivity {
     		(WikitudeApplication)getApplication();		
 		if(forward){
 			if(app.getMaxResults() * app.getMaxIndex()
-                    	> app.getMinIndex()){
+                    	>= app.getMinIndex()){
                 Toast.makeText(this,
                 	getString(R.string.toast_reached_last_page), 
                 	Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class WikitudeList extends ListActivity {
 		if(keyCode == KeyEvent.KEYCODE_D){
 			int selectedItem = this.getSelectedItemPosition();
 			if(selectedItem >= 0 && 
-					selectedItem < app.maxResults){
+					selectedItem < app.getPoints().size()){
 	    		app.setSelectedPoi((MapMarker) app.getPoints()
 	    				.get(selectedItem));
 			}
@@ -274,7 +274,7 @@ public class WikitudeList extends ListActivity {
         	try{
 				int selectedItem = this.getSelectedItemPosition();
 				if(selectedItem >= 0 && 
-						selectedItem < app.maxResults){
+						selectedItem < app.getPoints().size()){
 		    		app.setSelectedPoi((MapMarker) app.getPoints()
 		    				.get(selectedItem));
 				}
@@ -338,7 +338,7 @@ public class WikitudeList extends ListActivity {
 			(WikitudeApplication)getApplication();
 		int selectedItem = this.getSelectedItemPosition();
 		if(selectedItem >= 0 && 
-				selectedItem < app.maxResults){
+				selectedItem < app.getPoints().size()){
     		app.setSelectedPoi((MapMarker) app.getPoints()
     				.get(this.getSelectedItemPosition()));
 		}
