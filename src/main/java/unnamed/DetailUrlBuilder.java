@@ -30,7 +30,7 @@ public class DetailUrlBuilder {
     	      }
     	    } else {
     	      // other providers supply their own detail URL
-    	      if (poi.getUrl() == null || poi.getUrl().trim().equals("null")) {
+    	      if (poi.getUrl() == null || poi.getUrl().trim().equals("null") || poi.getUrl().trim().equals("")) {
     	        detailURL = null;
     	      } else {
     	        detailURL = poi.getUrl();
