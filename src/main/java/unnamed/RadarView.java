@@ -299,7 +299,7 @@ public class RadarView extends View implements SensorListener
 				for (int i1 = 1; i1 < screenPositions.size(); i1++)
 				{
 					int[] arrayOfInt2 = (int[]) screenPositions.get(i1);
-					if (localArrayList.contains((MapMarker) arg2.get(i1)))
+					if (localArrayList.contains((MapMarker) pendingMarkers.get(i1)))
 					{
 						arg1.drawCircle((float) (i + arrayOfInt2[0] / d3), (float) (j + arrayOfInt2[1] / d3), 2.0f, highlightDot);
 						arg1.drawCircle((float) (i + arrayOfInt2[0] / d3), (float) (j + arrayOfInt2[1] / d3), 1.0f, dotPaint);
@@ -412,6 +412,7 @@ public class RadarView extends View implements SensorListener
 					} else
 					{
 						screenPositions.add(arrayOfInt);
+						pendingMarkers.add(marker);
 						if (d2 > bestDistance)
 						{
 							bestIndex = n;
@@ -427,6 +428,7 @@ public class RadarView extends View implements SensorListener
 				} else
 				{
 					screenPositions.add(arrayOfInt);
+					pendingMarkers.add(marker);
 					if (d2 > bestDistance)
 					{
 						bestIndex = n;
@@ -616,7 +618,7 @@ public class RadarView extends View implements SensorListener
 	@Override
 	public void onAccuracyChanged(int arg0, int arg1)
 	{
-		if (arg0 != 1)
+		if (arg0 != 8)
 			return;
 		this.camera.scale = arg1;
 	}
@@ -652,7 +654,7 @@ public class RadarView extends View implements SensorListener
 	
 		List localObject = app.getPoints();
 		this.visibleMarkers.clear();
-		this.app.setFilteredPoints(this.visibleMarkers);
+		this.app.setCategoryPoints(this.visibleMarkers);
 		this.bestScore = Integer.MAX_VALUE;
 		this.screenPositions.clear();
 		this.pendingMarkers.clear();
@@ -661,6 +663,7 @@ public class RadarView extends View implements SensorListener
 		this.selectedIndex = 0;
 		int[] arrayOfInt = new int[3];
 		this.screenPositions.add(arrayOfInt);
+		this.pendingMarkers.add(null);
 			
 		drawMarkers(null, localObject, localCanvas, useNetwork);
 		if ((this.camera.sliderTouched == true) && (this.app.maxDistanceKm > -1.0D))
