@@ -491,7 +491,7 @@ public class WikitudeApplication extends Application {
 		return searchRadius;
 	}
 	public boolean isAutoRefresh() {
-		return showLabels;
+		return autoRefresh;
 	}
 	public int getSortOrder() {
 		return sortOrder;		
