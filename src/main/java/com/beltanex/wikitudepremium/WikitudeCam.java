@@ -461,6 +461,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 		    menu.add(Menu.FIRST, 14, 14, R.string.menu_help);
 		    menu.findItem(14).setIcon(R.drawable.icon_help);			    
+		    menu.add(Menu.FIRST, 15, 15, R.string.menu_text_to_speech_mode);
 	}
 	
 	/**
@@ -698,9 +699,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
         if (nextPage)
         {
-        	// Shows the last-page toast when getMaxResults() times getMaxIndex() exceeds
+        	// Shows the last-page toast when getMaxResults() times getMaxIndex() reaches
         	// getMinIndex(). Otherwise the next page is requested.
-        	if (wikitudeApplication.getMaxResults() * wikitudeApplication.getMaxIndex() > wikitudeApplication.getMinIndex())
+        	if (wikitudeApplication.getMaxResults() * wikitudeApplication.getMaxIndex() >= wikitudeApplication.getMinIndex())
         	{
         		Toast toast = Toast.makeText(this, R.string.toast_reached_last_page, Toast.LENGTH_SHORT);
         		toast.show();
@@ -1415,7 +1416,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	   try
 	   {
 		   super.onDestroy();
-		   ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener );
+		   if (locationListener != null) ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener );
 		   hideSlider();
 		   recycleBitmaps();
 		   WikitudeUtil.enabled = false;
