@@ -87,7 +87,7 @@ public class LocationChangeListener implements LocationListener {
                         int accuracy = (int) location.getAccuracy();
                         String accuracyText;
                         if (application.getDistanceUnit().equals("Meters")) {
-                            accuracyText = (new StringBuilder("Â±")).append(accuracy)
+                            accuracyText = (new StringBuilder("±")).append(accuracy)
                                     .append(" ")
                                     .append(this.camera.getString(R.string.meters))
                                     .toString();
@@ -146,6 +146,10 @@ public class LocationChangeListener implements LocationListener {
                 (new LocationReloadThread(this)).start();
             } else {
                 application.updateDistances();
+                // the places' view vectors start at the old position
+                for (Object point : application.getPoints()) {
+                    ((MapMarker) point).scaleValues = null;
+                }
             }
 
             // The redraw does not wait for the reload thread, which posts its own refreshRunnable
