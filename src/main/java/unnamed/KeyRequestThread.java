@@ -2,7 +2,7 @@
  * Runs on a background thread so the caller is not blocked by network I/O. It sends the app key,
  * app name, package and developer name as URL-encoded query parameters to a key server, reads the
  * whole reply, and records in the owning activity whether the key was accepted. Every path
- * dismisses dialog 10, but only a request that completes saves the time of the check.
+ * dismisses dialog 10, but only an accepted key saves the time of the check.
  */
 package unnamed;
 
@@ -80,13 +80,12 @@ public final class KeyRequestThread extends Thread {
             if ("true".equals(keyCheckResult)) {
                 // valid key
                 ViewOpenARActivity.setKeyCheckResult(activity, 1);
+                // save time of last check
+                ViewOpenARActivity.saveLastCheck(activity);
             } else {
                 // invalid key
                 ViewOpenARActivity.setKeyCheckResult(activity, 2);
             }
-
-            // save time of last check
-            ViewOpenARActivity.saveLastCheck(activity);
 
             // remove dialog
             activity.dismissDialog(10);

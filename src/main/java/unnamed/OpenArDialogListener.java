@@ -1,6 +1,6 @@
 /*
- * Button listener for a dialog of the OpenAR activity. onClick does nothing, so a click gets only
- * the dialog's own default handling, and the stored activity is never read.
+ * Button listener for a dialog of the OpenAR activity. onClick finishes the activity, which has no
+ * view of its own, so the caller is back on top.
  */
 package unnamed;
 
@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import com.beltanex.wikitudepremium.openar.ViewOpenARActivity;
 
 /**
- * Click listener for a dialog of the OpenAR activity; clicks are ignored.
+ * Click listener for a dialog of the OpenAR activity; a click finishes the activity.
  */
 public final class OpenArDialogListener implements DialogInterface.OnClickListener {
 
@@ -27,5 +27,6 @@ public final class OpenArDialogListener implements DialogInterface.OnClickListen
      */
     @Override
     public void onClick(final DialogInterface dialog, final int buttonId) {
+        activity.finish();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Click listener for an alert dialog of the OpenAR activity. onClick ignores both the dialog and
- * the button, so only the dialog's default handling applies, and the activity field is never read.
+ * Click listener for an alert dialog of the OpenAR activity. onClick finishes the activity, which
+ * has no view of its own, so the caller is back on top.
  */
 package unnamed;
 
@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import com.beltanex.wikitudepremium.openar.ViewOpenARActivity;
 
 /**
- * Click listener for an alert dialog of the OpenAR activity; clicks are ignored.
+ * Click listener for an alert dialog of the OpenAR activity; a click finishes the activity.
  */
 public final class OpenArErrorDialogListener implements DialogInterface.OnClickListener {
 
@@ -27,5 +27,6 @@ public final class OpenArErrorDialogListener implements DialogInterface.OnClickL
      */
     @Override
     public void onClick(final DialogInterface dialog, final int buttonId) {
+        activity.finish();
     }
 }

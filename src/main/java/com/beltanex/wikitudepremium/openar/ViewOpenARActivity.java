@@ -351,7 +351,7 @@ public class ViewOpenARActivity extends Activity {
 			dpiRadLat = 1e-06 * mm.getRating();
 			dpiRadLon = 1e-06 * mm.getScale();
 
-			double tempDistance = Math.round(GetDistance.calculateDistanceMiles(currentnavigatingRadLat, currentnavigatingRadLon, dpiRadLat, dpiRadLon)*10)/10D;
+			double tempDistance = Math.round(GetDistance.calculateDistance("Meters".equals(((WikitudeApplication) getApplication()).getDistanceUnit()) ? 6371 : 3959, currentnavigatingRadLat, currentnavigatingRadLon, dpiRadLat, dpiRadLon)*10)/10D;
 			mm.setDistance(tempDistance);
 		}
 	}
