@@ -82,6 +82,13 @@ public final class Device {
 		return follow();
 	}
 
+	/** Another app starts this intent; follows what it starts. */
+	public static Activity send(Intent intent) throws Exception {
+		stack.clear();
+		start(intent);
+		return follow();
+	}
+
 	private static void start(Intent intent) throws Exception {
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
