@@ -107,8 +107,8 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		application.setMapThumbnail(scaled);
 		MediaPlayer player = MediaPlayer.create(this.camera,
 				R.raw.cameraclick2);
+		player.setOnCompletionListener(new ClickSoundListener());
 		player.start();
-		player.release();
 		// Android stops the preview once a picture is taken, so it is restarted here and the view
 		// is flagged ready for the next capture.
 		this.camera.cameraView.camera.startPreview();
