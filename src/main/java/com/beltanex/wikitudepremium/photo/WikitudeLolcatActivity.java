@@ -41,7 +41,7 @@ import com.beltanex.wikitudepremium.WikitudeApplication;
  * Shows the snapshot taken in the camera view (the application's map thumbnail), lets the user
  * put a caption at its top and bottom, and saves it as a JPEG in the device's pictures folder.
  */
-public class WikitudeLolcatActivity extends Activity {
+public class WikitudeLolcatActivity extends Activity implements View.OnClickListener, Runnable {
 
 	private static final String TAG = "LolcatActivity";
 
@@ -68,29 +68,34 @@ public class WikitudeLolcatActivity extends Activity {
 		lolcatView.setImageBitmap(((WikitudeApplication) getApplication()).getMapThumbnail());
 
 		captionButton = (Button) findViewById(R.id.caption_button);
-		captionButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				showDialog(DIALOG_CAPTION);
-			}
-		});
+		captionButton.setOnClickListener(this);
+		findViewById(R.id.save_button).setOnClickListener(this);
+		findViewById(R.id.clear_caption_button).setOnClickListener(this);
+	}
 
-		((Button) findViewById(R.id.clear_caption_button)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (captionDialogView != null) {
-					((EditText) captionDialogView.findViewById(R.id.top_edittext)).setText("");
-					((EditText) captionDialogView.findViewById(R.id.bottom_edittext)).setText("");
-				}
-				setCaptions("", "");
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.caption_button:
+			showDialog(DIALOG_CAPTION);
+			break;
+		case R.id.save_button:
+			saveProgressDialog = ProgressDialog.show(this, null, getString(R.string.lolcat_saving), true, false);
+			new LolcatWorkerThread(this).start();
+			break;
+		case R.id.clear_caption_button:
+			if (captionDialogView != null) {
+				((EditText) captionDialogView.findViewById(R.id.top_edittext)).setText("");
+				((EditText) captionDialogView.findViewById(R.id.bottom_edittext)).setText("");
 			}
-		});
+			setCaptions("", "");
+			break;
+		}
+	}
 
-		((Button) findViewById(R.id.save_button)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				saveProgressDialog = ProgressDialog.show(WikitudeLolcatActivity.this, null,
-						getString(R.string.lolcat_saving), true, false);
-				new LolcatWorkerThread(WikitudeLolcatActivity.this).start();
-			}
-		});
+	/** Posted by doWork when the picture could not be written. */
+	public void run() {
+		saveProgressDialog.dismiss();
+		Toast.makeText(this, R.string.lolcat_save_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -143,7 +148,7 @@ public class WikitudeLolcatActivity extends Activity {
 	 * Runs on the worker thread: writes the picture with its captions as a JPEG under the
 	 * pictures folder, then has the media scanner add it (PhotoHost carries on from there).
 	 */
-	public static void doWork(final WikitudeLolcatActivity a) {
+	public static void doWork(WikitudeLolcatActivity a) {
 		Bitmap picture = ((WikitudeApplication) a.getApplication()).getMapThumbnail()
 				.copy(Bitmap.Config.ARGB_8888, true);
 		a.lolcatView.drawCaptions(new Canvas(picture), picture.getWidth(), picture.getHeight());
@@ -164,26 +169,18 @@ public class WikitudeLolcatActivity extends Activity {
 		picture.recycle();
 
 		if (!saved) {
-			a.handler.post(new Runnable() {
-				public void run() {
-					a.saveProgressDialog.dismiss();
-					Toast.makeText(a, R.string.lolcat_save_failed, Toast.LENGTH_SHORT).show();
-				}
-			});
+			a.handler.post(a);
 			return;
 		}
 
 		a.savedImagePath = file.getAbsolutePath();
-		a.handler.post(new Runnable() {
-			public void run() {
-				a.scannerConnection = new MediaScannerConnection(a, new PhotoHost(a));
-				a.scannerConnection.connect();
-			}
-		});
+		a.scannerConnection = new MediaScannerConnection(a, new PhotoHost(a));
+		a.scannerConnection.connect();
 	}
 
 	/** The media scanner is connected: scan the saved picture. */
 	public static void refreshPhoto(WikitudeLolcatActivity a) {
+		a.saveProgressDialog.setMessage(a.getString(R.string.lolcat_scanning));
 		a.scannerConnection.scanFile(a.savedImagePath, "image/jpeg");
 	}
 
