@@ -43,11 +43,13 @@ public class DrawContext
 	public Paint getTextPaint() {
 		return textPaint;
 	}
+	/** none: the renderer uses its own */
 	public Paint getTitlePaint() {
-		return titlePaint;
+		return null;
 	}
+	/** none: the renderer uses its own */
 	public Paint getShadowPaint() {
-		return shadowPaint;
+		return null;
 	}
 	public Paint getLargeTextPaint() {
 		return largeTextPaint;
@@ -74,8 +76,6 @@ public class DrawContext
 	private Paint circlePaint;
 	private Paint linePaint;
 	private Paint textPaint;
-	private Paint titlePaint;
-	private Paint shadowPaint;
 	private Paint largeTextPaint = newTextPaint(16, true);
 	private Paint smallTextPaint = newTextPaint(12, false);
 	private Paint weatherTextPaint = newTextPaint(12, false);

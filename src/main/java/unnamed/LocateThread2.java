@@ -1,7 +1,7 @@
 /*
  * Runs a point-of-interest load on a background thread for the camera screen, passing the camera's
  * activity field and argument 3. It then closes the camera's progress dialog and posts
- * refreshRunnable to its handler. Load exceptions are logged and skip neither the dismissal nor
+ * cameraRunnable to its handler. Load exceptions are logged and skip neither the dismissal nor
  * the refresh.
  */
 package unnamed;

@@ -146,13 +146,9 @@ public class LocationChangeListener implements LocationListener {
                 (new LocationReloadThread(this)).start();
             } else {
                 application.updateDistances();
-                // the places' view vectors start at the old position
-                for (Object point : application.getPoints()) {
-                    ((MapMarker) point).scaleValues = null;
-                }
             }
 
-            // The redraw does not wait for the reload thread, which posts its own refreshRunnable
+            // The redraw does not wait for the reload thread, which posts its own cameraRunnable
             // when it finishes.
             this.refreshTarget.redraw();
         }

@@ -36,7 +36,7 @@ final class LocationReloadThread extends Thread {
             // or not the load threw.
             listener.camera.progressDialog.dismiss();
         }
-        // Posting to the camera's handler makes refreshRunnable run on that handler's thread
+        // Posting to the camera's handler makes cameraRunnable run on that handler's thread
         // instead of this worker thread.
         listener.camera.handler.post(listener.camera.cameraRunnable);
     }

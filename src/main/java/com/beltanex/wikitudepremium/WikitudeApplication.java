@@ -108,6 +108,7 @@ public class WikitudeApplication extends Application {
 				lonSource = mapCenter.getLongitudeE6() / 1000000.0;
 				for (int i = 0; i < numPoints; i++) {
 					poi = (MapMarker) pts.get(i);
+					poi.scaleValues = null; // its view vector starts at the old position
 					android.location.Location.distanceBetween(latSource,
 							lonSource, poi.getRating() / 1000000.0,
 							poi.getScale() / 1000000.0, result);

@@ -182,7 +182,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	/**
 	 * Moves the POI selection for a key code, but only while showAll is on. B toggles the distance
 	 * display. D-pad codes either step to the nearest marker in that direction or, with no
-	 * selection, jump to one end of displayedPoints.
+	 * selection, jump to one end of the category points.
 	 */
 	private void navigateSelection(int flags)
 	{
@@ -215,7 +215,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 					if (allMarkers != null && allMarkers.size()>=1)
 					{
 						// Nearest-neighbour search runs only when the overlay reports a selected
-						// marker and the application holds a selectedPoint. Otherwise the else
+						// marker and the application holds a selectedPoi. Otherwise the else
 						// branch seeds a selection.
 						if (overlayView.hasSelectedMarker() &&
 							wikitudeApplication.selectedPoi != null)
@@ -236,8 +236,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 								double distance = ((marker.screenX - currentMarker.screenX) * (marker.screenX - currentMarker.screenX)) +
 								                     ((marker.screenY - currentMarker.screenY) * (marker.screenY - currentMarker.screenY));
 
-								// UP accepts markers whose b is not greater than the current
-								// marker's. Markers with an equal b also qualify because the test
+								// UP accepts markers whose screenY is not greater than the current
+								// marker's. Markers with an equal screenY also qualify because the test
 								// is >=.
 								if (flags == KeyEvent.KEYCODE_DPAD_UP &&
 									marker != currentMarker &&
@@ -604,7 +604,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 	/**
 	 * The title is the cam-view string with [1] replaced by getMinIndex(), followed by a space and
-	 * currentPage. The paging items are then re-enabled by the same rules as buildOptionsMenu.
+	 * the page (getMaxIndex). The paging items are then re-enabled by the same rules as buildOptionsMenu.
 	 */
 	private void updateTitle()
 	{
@@ -660,7 +660,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 
 	/**
-	 * Stores the slider percentage in distancePercent and shows it as a distance with one decimal.
+	 * Stores the slider percentage in searchLimit and shows it as a distance with one decimal.
 	 * Example: maxDistanceKm 20 and 37 percent give 20/10*37 = 74, which rounds to 74 and becomes
 	 * 7.4.
 	 */
@@ -1243,7 +1243,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     	sliderView.setListener( this );
     	sliderView.setMaxValue( 100 );
     	sliderView.setValue( wikitudeApplication.searchLimit );
-    	// The slider starts hidden with range 0 to 100 and the stored distancePercent. showSlider
+    	// The slider starts hidden with range 0 to 100 and the stored searchLimit. showSlider
     	// reveals it.
     	sliderView.onValueChanged( 0 ); //initialize
     	sliderView.setPadding(5, 25, 5, 65);

@@ -19,9 +19,6 @@ public class StartApp {
 				Double.parseDouble(System.getProperty("alt", "170")), 10));
 		Device.launch();
 		Activity top = Device.await(5000);
-		Device.moveTo(Device.fix(Double.parseDouble(System.getProperty("lat", "48.2082")),
-				Double.parseDouble(System.getProperty("lon", "16.3738")),
-				Double.parseDouble(System.getProperty("alt", "170")), 10));
 		System.out.println("Screen: " + top.getClass().getName() + " - " + top.getTitle());
 		System.out.println(Device.visibleText(top));
 	}
