@@ -19,9 +19,7 @@ public class AdvancedSearchTest {
 
 	private static Activity advancedSearch() throws Exception {
 		Device.server();
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Device.follow();
-		Activity search = Device.back(); // first run: the welcome page
+		Activity search = Device.searchScreen();
 		Activity advanced = Device.menu(search, R.string.menu_adv_search);
 		assertTrue(advanced instanceof WikitudeAdvancedSearch);
 		return advanced;

@@ -45,9 +45,7 @@ public class BeamMeTest {
 
 	/** From the search screen's menu to the beam-me screen. */
 	static Activity beamMe() throws Exception {
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Device.follow();
-		Activity search = Device.back(); // first run: the welcome page
+		Activity search = Device.searchScreen();
 		Activity beam = Device.menu(search, R.string.beam_me);
 		assertTrue(beam instanceof WikitudeBeamMe);
 		return beam;

@@ -27,7 +27,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,9 +73,7 @@ public class CamTest {
 		sensors().addSensor(ACCEL);
 		sensors().addSensor(MAGNET);
 		Device.setFix(Device.fix(fix[0], fix[1], 170, 3));
-		Activity splash = Device.launch();
-		splash.findViewById(R.id.cmd_background).performClick();
-		return Device.follow() instanceof WikitudeInfo ? Device.back() : Device.top();
+		return Device.searchScreen();
 	}
 
 	private void open(double[] fix) throws Exception {
@@ -88,11 +85,7 @@ public class CamTest {
 		search.findViewById(R.id.camButton).performClick();
 		cam = (WikitudeCam) Device.await(8000);
 		app = (WikitudeApplication) cam.getApplication();
-		SurfaceHolder holder = cam.cameraView.getHolder();
-		for (SurfaceHolder.Callback c : shadowOf(cam.cameraView).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, 0, 480, 320);
-		}
+		Device.surfaceUp(cam);
 		unthrottle();
 	}
 

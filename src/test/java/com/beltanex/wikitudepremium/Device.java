@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -95,6 +96,22 @@ public final class Device {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	/** The launcher, a tap on the splash, and past the welcome page of a first run: the search screen. */
+	public static Activity searchScreen() throws Exception {
+		launch().findViewById(R.id.cmd_background).performClick();
+		Activity a = follow();
+		return a instanceof WikitudeInfo ? back() : a;
+	}
+
+	/** The camera preview's surface appears, 480x320. */
+	public static void surfaceUp(WikitudeCam cam) {
+		SurfaceHolder holder = cam.cameraView.getHolder();
+		for (SurfaceHolder.Callback c : shadowOf(cam.cameraView).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 480, 320);
+		}
 	}
 
 	/** Starts each activity the app asked for, as Android does, and returns the one on top. */

@@ -54,11 +54,7 @@ public class MapTest {
 		if (perPage > 0) {
 			new SettingsStore(RuntimeEnvironment.getApplication()).putIntSetting("ITEMS_PER_PAGE", perPage);
 		}
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Activity search = Device.follow();
-		if (search instanceof WikitudeInfo) {
-			search = Device.back();
-		}
+		Activity search = Device.searchScreen();
 		search.findViewById(button).performClick();
 		return Device.await(8000);
 	}

@@ -18,7 +18,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,11 +78,7 @@ public class OpenArTest {
 		sensors().addSensor(ACCEL);
 		sensors().addSensor(MAGNET);
 		WikitudeCam cam = (WikitudeCam) Device.send(intent);
-		SurfaceHolder holder = cam.cameraView.getHolder();
-		for (SurfaceHolder.Callback c : shadowOf(cam.cameraView).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, 0, 480, 320);
-		}
+		Device.surfaceUp(cam);
 		return cam;
 	}
 

@@ -38,11 +38,7 @@ public class PhotosTest {
 	private static Activity detailOf(String place) throws Exception {
 		Device.server();
 		Device.setFix(Device.fix(48.2082, 16.3738, 170, 10));
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Activity search = Device.follow();
-		if (search instanceof WikitudeInfo) {
-			search = Device.back();
-		}
+		Activity search = Device.searchScreen();
 		((EditText) search.findViewById(R.id.search_term)).setText("");
 		search.findViewById(R.id.listButton).performClick();
 		ListView list = ((WikitudeList) Device.await(8000)).getListView();

@@ -27,8 +27,7 @@ public class ReadAloudTest {
 		Device.server();
 		WikitudeUtil.enabled = false;
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Activity search = Device.follow() instanceof WikitudeInfo ? Device.back() : Device.top();
+		Activity search = Device.searchScreen();
 		search.findViewById(R.id.camButton).performClick();
 		Activity cam = Device.await(8000);
 		assertTrue(Device.menu(cam, R.string.menu_text_to_speech_mode) instanceof TextToSpeechActivity);

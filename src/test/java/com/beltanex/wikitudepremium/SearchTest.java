@@ -35,9 +35,7 @@ public class SearchTest {
 		Device.server();
 		SearchFilter.providerNames = null; // the search screen fills SearchFilter from the arrays once per process
 		SearchFilter.categoryNames = null;
-		Device.launch().findViewById(R.id.cmd_background).performClick();
-		Activity a = Device.follow();
-		return (WikitudeSimpleSearch) (a instanceof WikitudeInfo ? Device.back() : a);
+		return (WikitudeSimpleSearch) Device.searchScreen();
 	}
 
 	/** Taps the button and waits until the search thread has finished (its progress dialog closed). */

@@ -27,7 +27,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -129,17 +128,11 @@ public class SnapshotTest {
 		Device.server();
 		WikitudeUtil.enabled = false;
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
-		Activity search = Device.launch();
-		search.findViewById(R.id.cmd_background).performClick();
-		search = Device.follow() instanceof WikitudeInfo ? Device.back() : Device.top();
+		Activity search = Device.searchScreen();
 		search.findViewById(R.id.camButton).performClick();
 		cam = (WikitudeCam) Device.await(8000);
 		app = (WikitudeApplication) cam.getApplication();
-		SurfaceHolder holder = cam.cameraView.getHolder();
-		for (SurfaceHolder.Callback c : shadowOf(cam.cameraView).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, 0, 480, 320);
-		}
+		Device.surfaceUp(cam);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + cam.getPackageName() + "/" + R.raw.cameraclick2),
 				new ShadowMediaPlayer.MediaInfo(CLICK_MS, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> click = player);
