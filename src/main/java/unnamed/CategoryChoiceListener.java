@@ -10,10 +10,6 @@ public final class CategoryChoiceListener implements DialogInterface.OnMultiChoi
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-		if (arg1 == 0) {
-			SearchFilter.setAllCategories(arg2);
-		} else {
-			SearchFilter.categorySelected[arg1] = arg2;
-		}
+		SearchFilter.categorySelected[arg1] = arg2;
 	}
 };

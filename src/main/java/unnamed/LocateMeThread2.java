@@ -75,6 +75,7 @@ final class LocateMeThread2
       applySimulatedLocation();
       localWikitudeApplication.setAddressText(SearchFilter.describeCategories());
       localWikitudeApplication.setMaxIndex(1);
+      localWikitudeApplication.setShowVideos(false);
       int i;
       if (this.activity.clickedView == this.activity.beamMe.listButton) {
         i = 2;

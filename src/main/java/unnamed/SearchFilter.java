@@ -58,8 +58,7 @@ public class SearchFilter {
 	}
 
 	/**
-	 * Sets the category names. Only the first call with a non-null value has an effect. Note that the
-	 * first category is assumed to be "all"!
+	 * Sets the category names. Only the first call with a non-null value has an effect.
 	 */
 	public static void setCategories(String[] values) {
 		if (values != null && categoryNames == null) {

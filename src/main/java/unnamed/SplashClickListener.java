@@ -1,5 +1,5 @@
 /*
- * Sends every click on its view to WikitudeSplash.launchSearchFrom with the splash activity given
+ * Sends every click on its view to WikitudeSplash.launchSearch with the splash activity given
  * at construction; the clicked view is never used.
  */
 package unnamed;

@@ -30,6 +30,7 @@ public class WikitudeSplash extends Activity implements Runnable
 	{
 		startActivity(new Intent(getApplication(), WikitudeSimpleSearch.class));
 		onDestroy();
+		finish();
 	}
 	
 	public static void launchSearch( WikitudeSplash ws )

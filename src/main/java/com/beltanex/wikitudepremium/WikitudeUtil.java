@@ -394,7 +394,7 @@ public class WikitudeUtil
     
     public static long loadPointsOfInterestDefault(Activity activity, WikitudeApplication application, LocationManager locationManager, ContentResolver contentResolver, int view, boolean performView)
     {
-    	return loadPointsOfInterest(activity, application, locationManager, contentResolver, view, SearchFilter.describeProviders(), Double.MAX_VALUE, performView, null);
+    	return loadPointsOfInterest(activity, application, locationManager, contentResolver, view, SearchFilter.describeProviders(), application.longitude, performView, null);
     }
     
     private static HashMap bitmapCache = new HashMap();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -109,7 +110,7 @@ public class BeamMeTest {
 	public void theDialogsChooseProvidersAndCategories() throws Exception {
 		Activity beam = beamMe();
 		choose(beam, R.id.cmd_chose_providers, 2); // User places on
-		choose(beam, R.id.cmd_choose_category, 0, 2); // all off, then nature on
+		choose(beam, R.id.cmd_choose_category, 0, 1, 3, 4, 5, 6); // nature only
 		beamTo(beam, SYDNEY, R.id.listButton);
 		String text = Device.rows(((WikitudeList) Device.await(8000)).getListView());
 		assertTrue(text, text.contains("Royal Botanic Garden"));
@@ -117,10 +118,27 @@ public class BeamMeTest {
 	}
 
 	@Test
+	public void aBeamAfterASearchNearAnAddressListsThePlacesAroundTheBeamedPlace() throws Exception {
+		Activity advanced = Device.menu(Device.searchScreen(), R.string.menu_adv_search);
+		advanced.findViewById(R.id.near_address).performClick();
+		((EditText) advanced.findViewById(R.id.address)).setText("Karlsplatz, Vienna");
+		advanced.findViewById(R.id.as_text).performClick();
+		advanced.findViewById(R.id.cmd_search).performClick();
+		assertTrue(Device.await(8000) instanceof WikitudeList);
+
+		Activity beam = beamMe();
+		((WikitudeApplication) beam.getApplication()).setLatitude(10);
+		beamTo(beam, SYDNEY, R.id.listButton);
+		String text = Device.rows(((WikitudeList) Device.await(8000)).getListView());
+		assertTrue(text, text.contains("Opera"));
+		assertFalse(text, text.contains("Naschmarkt"));
+	}
+
+	@Test
 	public void errorsShowTheirToasts() throws Exception {
 		Activity beam = beamMe();
 		((WikitudeApplication) beam.getApplication()).setLatitude(10);
-		choose(beam, R.id.cmd_choose_category, 0, 4); // shopping only: none near Everest
+		choose(beam, R.id.cmd_choose_category, 0, 1, 2, 3, 5, 6); // shopping only: none near Everest
 		beamTo(beam, EVEREST, R.id.listButton);
 		assertEquals("No places found within 10km.", Device.awaitToast());
 

@@ -75,6 +75,19 @@ public class ListTest {
 		assertEquals("1. St. Stephen's Cathedral | 0.1 km away. ", row(list, 1));
 		shadowOf(list).clickMenuItem(5); // Previous
 		assertEquals("This is the first page.", ShadowToast.getTextOfLatestToast());
+
+		// a page turn repeats the search with its distance
+		WikitudeSimpleSearch s = SearchTest.searchScreen();
+		((WikitudeApplication) s.getApplication()).setLatitude(5); // the distance setting: 5 km
+		((WikitudeApplication) s.getApplication()).setMaxResults(3);
+		s.findViewById(R.id.listButton).performClick();
+		list = (WikitudeList) Device.await(8000);
+		assertEquals("List view: 4 places, page 1", list.getTitle());
+		shadowOf(list).clickMenuItem(4);
+		awaitPage(list);
+		assertEquals("List view: 4 places, page 2", list.getTitle());
+		assertEquals(2, list.getListAdapter().getCount()); // Schönbrunn, 5.3 km away, is not listed
+		assertEquals("4. Wiener Riesenrad", row(list, 1).substring(0, 19));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ public class StartTest {
 		Activity splash = Device.launch();
 		assertTrue(splash instanceof WikitudeSplash);
 		splash.findViewById(R.id.cmd_background).performClick();
+		assertTrue(splash.isFinishing()); // Back from the search screen leaves the app
 		return Device.follow();
 	}
 
