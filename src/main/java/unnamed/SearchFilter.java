@@ -116,13 +116,6 @@ public class SearchFilter {
 		}
 	}
 
-	/** set all but the first category to to the given value */
-	public static void setAllCategories(boolean value) {
-		for (int i = 1; i < categorySelected.length; i++){
-			categorySelected[i] = value;
-		}
-	}
-
 	/** are all controls false? */
 	private static boolean noneSelected(boolean[] b) {
 		boolean anySelected = false;
