@@ -73,9 +73,9 @@ public abstract class GeoProjectionActivity extends Activity {
     private static double calcCurvatureOffset(final double dist, final double altitude) {
         // Returns d * 0.87d / (2R), where d is the converted distance and R is the radius constant
         // plus altitude. The result is 0 at distance 0 and grows with the square of the distance.
-        final double distInKilometers = dist * 1.609344;
-        final double earthRadiusInKilometers = 6378145.0 + altitude;
-        return distInKilometers * (0.87 * distInKilometers) / (2 * earthRadiusInKilometers);
+        final double distInMeters = dist * 1609.344;
+        final double earthRadiusInMeters = 6378145.0 + altitude;
+        return distInMeters * (0.87 * distInMeters) / (2 * earthRadiusInMeters);
     }
 
     /**

@@ -356,7 +356,7 @@ public class RadarView extends View implements SensorListener
 			{
 				if (str.length() > 12 + "...".length())
 				{
-					str = str.substring(0, 6);
+					str = str.substring(0, 12);
 					str = str + "...";
 				}
 			}
@@ -399,7 +399,7 @@ public class RadarView extends View implements SensorListener
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
 			{
 				double d2 = marker.getDistance();
-				boolean bool = camera.projectGeoPoint(k, m, marker.getRating(), marker.getScale(), (arg0a == true ? 0 : marker.getSortKey()), screenBuf, app.isAutoRefresh(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, d2, marker);
+				boolean bool = camera.projectGeoPoint(k, m, marker.getRating(), marker.getScale(), (arg0a == true ? 0 : marker.getSortKey()), screenBuf, app.isAutoRefresh(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, getDistanceUnit().equals(" km") ? d2 / 1.609344 : d2, marker);
 				
 				if (!bool)
 				{
@@ -452,7 +452,7 @@ public class RadarView extends View implements SensorListener
 								tapPosition[0] = screenBuf[0];
 								tapPosition[1] = screenBuf[1];
 								app.setSelectedPoi(marker);
-								selectedIndex = n;
+								selectedIndex = n - 1;
 								selectedMarker=marker;
 							}
 						} else if (app.getSelectedPoi() == marker)
@@ -527,7 +527,7 @@ public class RadarView extends View implements SensorListener
 		{
 			if (!camera.sliderTouched)
 			{
-				if (!app.getFilterText().equals("gps"))
+				if (!"gps".equals(app.getFilterText()))
 				{
 					String str1 = Settings.System.getString(camera.getContentResolver(), "location_providers_allowed");
 					String str;
@@ -589,8 +589,8 @@ public class RadarView extends View implements SensorListener
 		arg1.drawText(str1, (i - j) / 2, 170.0F, this.calibrateShadow);
 		arg1.drawText(str2, (i - k) / 2, 200.0F, this.calibrateText);
 		arg1.drawText(str2, (i - k) / 2, 200.0F, this.calibrateShadow);
-		arg1.drawText(str3, (i - m) / 2, 210.0F, this.calibrateText);
-		arg1.drawText(str3, (i - m) / 2, 210.0F, this.calibrateShadow);
+		arg1.drawText(str3, (i - m) / 2, 230.0F, this.calibrateText);
+		arg1.drawText(str3, (i - m) / 2, 230.0F, this.calibrateShadow);
 		arg1.drawText(str4, (i - n) / 2, 260.0F, this.calibrateText);
 		arg1.drawText(str4, (i - n) / 2, 260.0F, this.calibrateShadow);
 	}
@@ -646,7 +646,7 @@ public class RadarView extends View implements SensorListener
 		if (this.app.isLocationReady()){
 			drawCrosshair(localCanvas);
 		}
-		boolean useNetwork = !this.app.getFilterText().equals("gps");
+		boolean useNetwork = !"gps".equals(this.app.getFilterText());
 		updateGpsStatus();
 		
 		if ((this.camera.scale != 3.0) && (this.camera.scale != 2.0))

@@ -50,6 +50,7 @@ public class SettingsStore {
 			if (cursor.moveToFirst()) {
 				retval = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		catch(SQLException ex) {
 			Log.e("WikitudeDBProvider", "getEntry failed: " + ex.toString());
@@ -107,6 +108,7 @@ public class SettingsStore {
 			if (cursor.moveToFirst()) {
 				retval = cursor.getString(0);
 			}
+			cursor.close();
 		}
 		catch(SQLException ex) {
 			Log.e("WikitudeDBProvider", "getEntry failed: " + ex.toString());

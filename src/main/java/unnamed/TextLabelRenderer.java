@@ -66,6 +66,7 @@ public class TextLabelRenderer extends Callout {
 				drawnCount2++;
 			}
 		}
+		line += wrappedString;
 		if (line != null && !line.equals("") && drawnCount2 <= 3) {
 			wrappedLines.add(line);
 		}

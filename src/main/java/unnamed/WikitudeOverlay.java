@@ -115,6 +115,7 @@ public class WikitudeOverlay extends Overlay
 	@Override
 	public void draw(final Canvas p_canvas, final MapView p_mapView, final boolean p_shadow) 
 	{
+		if (p_shadow) return;
 		
 		initPaints();
 		//Gets the global wikitude object
@@ -403,6 +404,7 @@ public class WikitudeOverlay extends Overlay
 						}
 					}
 					
+					text1 += nextToken0;
 					if (text1 != null && !text1.equals("") && lines <= 3)
 					{
 						p_canvas.drawText(text1, locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20 + 15*lines, shadowTextPaint);

@@ -21,6 +21,10 @@ public class TTS {
 		this.textToSpeech.speak(text, queueMode, null);
 	}
 
+	public void shutdown() {
+		this.textToSpeech.shutdown();
+	}
+
 	public interface InitListener {
 		void onInit(int status);
 	}

@@ -203,7 +203,7 @@ public class WikitudeList extends ListActivity {
 		menu.findItem(2).setIcon(R.drawable.icon_list);
 		menu.findItem(2).setEnabled(false);
 		if(app.hasFilter()){
-			menu.findItem(2).setEnabled(false);
+			menu.findItem(0).setEnabled(false);
 		}
 		menu.add(1, 3, 
 				3, R.string.menu_photos);

@@ -367,7 +367,7 @@ public class WikitudeMap extends MapActivity {
 		menu.findItem(2).setIcon(R.drawable.icon_list);
 
 		if (app.isFilterEnabled()) {
-			menu.findItem(2).setEnabled(false);
+			menu.findItem(0).setEnabled(false);
 		}
 
 		menu.add(1, 3, loc++, R.string.menu_photos);

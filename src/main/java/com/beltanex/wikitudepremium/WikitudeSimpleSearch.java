@@ -360,7 +360,7 @@ public class WikitudeSimpleSearch extends Activity {
 			return;
 		}
 		
-		if(!app.getFilterText().equals("gps")) {
+		if(!"gps".equals(app.getFilterText())) {
 
 			String locationProviders = Settings.System.getString(
                     getContentResolver(),

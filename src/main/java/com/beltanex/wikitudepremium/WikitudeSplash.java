@@ -16,7 +16,7 @@ public class WikitudeSplash extends Activity implements Runnable
 {
 	Thread splashThread=null;
 	
-	boolean running=true;
+	volatile boolean running=true;
 	
 	protected LinearLayout background;
     

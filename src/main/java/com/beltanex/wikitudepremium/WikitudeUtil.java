@@ -60,7 +60,7 @@ public class WikitudeUtil
 	{
 	    double theta = lon1 - lon2;
 	    double dist = Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(theta));
-	    dist = Math.toDegrees(Math.acos(dist));
+	    dist = Math.toDegrees(Math.acos(Math.min(1, dist)));
 	    dist = dist * 60 * 1.1515;
 	    
 	    String tUnit = unit.toUpperCase();

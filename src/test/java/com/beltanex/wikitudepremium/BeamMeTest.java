@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +106,17 @@ public class BeamMeTest {
 
 		assertTrue(Device.menu(beam, R.string.simple_search_str) instanceof WikitudeSimpleSearch);
 		assertFalse(WikitudeUtil.enabled);
+	}
+
+	@Test
+	public void withTheLocationOffTheBeamedCameraViewDraws() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(false); // the device's location is off
+		beamTo(beamMe(), SYDNEY, R.id.camButton);
+		WikitudeCam cam = (WikitudeCam) Device.await(8000);
+		Device.surfaceUp(cam);
+		WikitudeCam.getOverlayView(cam).draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+		assertEquals("Sydney Opera House", ((WikitudeApplication) cam.getApplication()).getSelectedPoi().getTitle());
 	}
 
 	@Test

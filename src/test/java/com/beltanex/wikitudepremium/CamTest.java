@@ -48,12 +48,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.DrawContext;
 import unnamed.LocationChangeListener;
 import unnamed.MapMarker;
+import unnamed.ProviderFactory;
 import unnamed.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,7 @@ import unnamed.SettingsStore;
 public class CamTest {
 	/** From A, the Hofburg lies 0.9 km due north; from B, the Hofburg and St. Stephen's lie one behind the other at 69.5 degrees. */
 	private static final double[] A = {48.1985, 16.3655}, B = {48.2047, 16.3579};
-	private static final Sensor ACCEL = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), MAGNET = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	static final Sensor ACCEL = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), MAGNET = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 
 	private WikitudeCam cam;
 	private WikitudeApplication app;
@@ -89,12 +92,12 @@ public class CamTest {
 		unthrottle();
 	}
 
-	private static ShadowSensorManager sensors() {
+	static ShadowSensorManager sensors() {
 		return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 	}
 
 	/** The device held upright in landscape, its camera facing the true heading (degrees); Earth's field 21 uT north, 44 uT down. */
-	private static void face(double heading) {
+	static void face(double heading) {
 		double h = Math.toRadians(heading - GetCurrentLocation.magneticDeclination);
 		sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ACCEL).setValues(new float[] {9.81f, 0, 0}).setTimestamp(1).build());
 		for (int i = 0; i < 100; i++) {
@@ -150,6 +153,10 @@ public class CamTest {
 		assertEquals(160, hofburg.screenY, 5);
 		// 0.9 km away: the near (large) icon, its tip on the place
 		assertTrue(drawn, drawn.contains("marker_wiki_black_large at (" + (hofburg.screenX - 20) + "," + (hofburg.screenY - 33) + ")"));
+		// 1037 km away, the Eiffel Tower lies 73 km below the level view, as the earth curves away
+		face(285);
+		frame();
+		assertEquals(193, place("Eiffel Tower").screenY, 3);
 		face(90);
 		frame();
 		assertFalse(app.getCategoryPoints().contains(hofburg));
@@ -193,6 +200,23 @@ public class CamTest {
 		RectF bubble = app.getMapBounds();
 		tap((int) bubble.centerX(), (int) bubble.centerY());
 		assertEquals(".WikitudeDetail", startedClass());
+	}
+
+	@Test
+	public void theBubbleWrapsTheDescriptionAndKeepsItsLastWord() throws Exception {
+		open(A);
+		MapMarker naschmarkt = place("Naschmarkt");
+		naschmarkt.setDescription("Stalls ".repeat(36) + "Wienzeile");
+		naschmarkt.setIconSet(null); // no forecast: the plain bubble
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		DrawContext bubble = new DrawContext();
+		bubble.setCanvas(canvas);
+		bubble.setRenderer(naschmarkt);
+		bubble.setPixels(new int[] {240, 200});
+		bubble.setApplication(app);
+		ProviderFactory.getInstance().createFor(naschmarkt).onSelect(bubble); // as the camera view draws the selected place's bubble
+		ShadowLegacyCanvas c = (ShadowLegacyCanvas) shadowOf(canvas);
+		assertEquals("Wienzeile", c.getDrawnTextEvent(c.getTextHistoryCount() - 1).text);
 	}
 
 	private void touchSlider(int y) {

@@ -172,6 +172,9 @@ public class MapTest {
 		assertTrue(drawn, drawn.contains("You are here\n"));
 		assertTrue(drawn, drawn.contains("weather_sunny at") && drawn.contains("Today:"));
 		assertTrue(drawn, drawn.contains("0.1 km away. Gothic cathedral"));
+		sel.setDescription("Gothic ".repeat(36) + "cathedral"); // its last word takes a line of its own
+		drawn = draw(map);
+		assertTrue(drawn, drawn.endsWith("Gothic\ncathedral\n"));
 		// The draw keeps the whole list: only the on-screen places go to the tap code.
 		assertEquals(all, app.getPoints().size());
 		assertEquals(2, app.getCategoryPoints().size());

@@ -3,6 +3,7 @@ package com.beltanex.wikitudepremium;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,15 @@ public class OpenArTest {
 		Intent detail = started();
 		assertEquals("org.example.SHOW", detail.getAction());
 		assertEquals(1, detail.getIntExtra(BX + "SELECTED_POI_INDEX", -1));
+	}
+
+	@Test
+	public void anIconResourceThatIsNoBitmapLeavesItsPlaceWithoutAnIcon() throws Exception {
+		String own = RuntimeEnvironment.getApplication().getPackageName() + ":drawable/";
+		cam(places().putExtra(OI + "ICON_RESOURCE_ARRAY", new String[] {own + "no_such_icon", own + "icon_bubble"}));
+		WikitudeApplication app = (WikitudeApplication) RuntimeEnvironment.getApplication();
+		assertNull(((MapMarker) app.getPoints().get(0)).getBitmap());
+		assertNotNull(((MapMarker) app.getPoints().get(1)).getBitmap());
 	}
 
 	private static AlertDialog dialog() {

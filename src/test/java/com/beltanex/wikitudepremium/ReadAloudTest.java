@@ -41,5 +41,7 @@ public class ReadAloudTest {
 				Arrays.asList(spoken.get(0), spoken.get(2), spoken.get(3), spoken.get(5), spoken.get(6)));
 		assertEquals("Gothic cathedral in the heart of the old town, with a 136 m south tower.", spoken.get(7));
 		assertEquals(Locale.ENGLISH, shadowOf(tts).getCurrentLanguage());
+		Device.back(); // leaving the screen lets the speech engine go
+		assertTrue(shadowOf(tts).isShutdown());
 	}
 }

@@ -128,11 +128,14 @@ public class SnapshotTest {
 		Device.server();
 		WikitudeUtil.enabled = false;
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
+		CamTest.sensors().addSensor(CamTest.ACCEL);
+		CamTest.sensors().addSensor(CamTest.MAGNET);
 		Activity search = Device.searchScreen();
 		search.findViewById(R.id.camButton).performClick();
 		cam = (WikitudeCam) Device.await(8000);
 		app = (WikitudeApplication) cam.getApplication();
 		Device.surfaceUp(cam);
+		CamTest.face(0); // held upright, facing north
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + cam.getPackageName() + "/" + R.raw.cameraclick2),
 				new ShadowMediaPlayer.MediaInfo(CLICK_MS, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> click = player);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class GetBitmap{
 		Bitmap b = null;
 		Uri u=Uri.parse(uri);
 		try{
-			if(u!=null&&u.getScheme()!=null&&u.getScheme().equals("http")){
+			if(u!=null&&u.getScheme()!=null&&(u.getScheme().equals("http")||u.getScheme().equals("https"))){
 				HttpURLConnection connection = null;
 				InputStream is = null;
 				try{
@@ -99,7 +100,8 @@ public class GetBitmap{
 			Resources res = c.getPackageManager().getResourcesForApplication(pack);			
 			int id = res.getIdentifier(rid, null, null);
 
-			b = ((BitmapDrawable)c.getPackageManager().getDrawable(pack, id, null)).getBitmap();
+			Drawable d = c.getPackageManager().getDrawable(pack, id, null);
+			if(d instanceof BitmapDrawable) b = ((BitmapDrawable)d).getBitmap();
 		}
 		catch(PackageManager.NameNotFoundException e){
 			Log.d("GetBitmap", "Package not found: " + pack);

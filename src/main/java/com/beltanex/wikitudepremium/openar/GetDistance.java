@@ -23,7 +23,7 @@ public class GetDistance{
 	    
 
 	    double sinProduct = Math.sin( Latlon1_lat ) * Math.sin( Latlon2_lat );
-	    return radius * Math.acos( Math.cos( Latlon1_lat ) * Math.cos( Latlon2_lat ) * Math.cos( Latlon2_lon - Latlon1_lon ) + sinProduct );
+	    return radius * Math.acos( Math.min(1, Math.cos( Latlon1_lat ) * Math.cos( Latlon2_lat ) * Math.cos( Latlon2_lon - Latlon1_lon ) + sinProduct ) );
 	}
 
 }

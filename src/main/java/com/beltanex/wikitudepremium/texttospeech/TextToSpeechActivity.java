@@ -30,6 +30,13 @@ public class TextToSpeechActivity extends Activity
 	    tts = new TTS(TextToSpeechActivity.this, initListener, true);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		tts.shutdown();
+		super.onDestroy();
+	}
+	
 	public static List getPlacemarks(TextToSpeechActivity activity)
 	{
 		return activity.placemarks;
