@@ -75,7 +75,7 @@ public abstract class Callout {
 			photoCanvas.drawPath(path, paint);
 
 			touchRect.set(newPaintLocationX - 150, paintLocation[1]+20, newPaintLocationX + 150, paintLocation[1]+100);
-			wa.setMapBounds(touchRect);
+			wa.setBubbleBounds(touchRect);
 		} else {
 			throw new IllegalArgumentException("wa, poi and photoCanvas must not be null");
 		}

@@ -14,8 +14,8 @@ public class CustomMarkerProvider extends BitmapSource {
 
 	@Override
 	protected Bitmap createBitmap(int resolution, boolean highlight) {
-		if (poi.getBitmap() != null) {
-			return poi.getBitmap();
+		if (poi.getIcon() != null) {
+			return poi.getIcon();
 		}
 		if (!highlight) {
 			if (resolution == 3)

@@ -21,11 +21,11 @@ public class DetailUrlBuilder {
     	    if(("Wikipedia").equals(poi.getProvider())){
     	      if(listIndex==0) {
     	        detailURL = "http://client.server.example/poiServer/detailhtml.jsp?id="
-    	              + poi.getType() + "&language=" + poi.getLanguage()
+    	              + poi.getDocId() + "&language=" + poi.getLanguage()
     	              + "&provider="+poi.getProvider()+"&c=and";
     	      } else {
     	        detailURL = "http://client.server.example/poiServer/detailhtml.jsp?id="
-    	            + poi.getType() + "&language=" + poi.getLanguage()
+    	            + poi.getDocId() + "&language=" + poi.getLanguage()
     	            + "&provider="+poi.getProvider()+"&c=and";
     	      }
     	    } else {

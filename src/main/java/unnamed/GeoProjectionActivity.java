@@ -240,8 +240,8 @@ public abstract class GeoProjectionActivity extends Activity {
 
         float[] viewVector;
         // Mapmarker already has calculated view vector
-        if (mapMarker.scaleValues != null) {
-            viewVector = mapMarker.scaleValues;
+        if (mapMarker.viewVector != null) {
+            viewVector = mapMarker.viewVector;
         } else {
             // create vector from our position to target
             viewVector = new float[4];
@@ -259,7 +259,7 @@ public abstract class GeoProjectionActivity extends Activity {
             viewVector[3] = 1.0f;
 
             // save vector
-            mapMarker.scaleValues = viewVector;
+            mapMarker.viewVector = viewVector;
 
         }
         // matrixRotate must hold 16 floats for Matrix.multiplyMV; the w = 1 set above lets its

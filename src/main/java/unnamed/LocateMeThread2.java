@@ -31,33 +31,33 @@ final class LocateMeThread2
       return;
     case 0: 
       GeoPoint localGeoPoint5 = new GeoPoint(40748484, -73986546);
-      localWikitudeApplication.setSearchRadius(370.0D);
+      localWikitudeApplication.setAltitude(370.0D);
       localWikitudeApplication.setMapCenter(localGeoPoint5);
       return;
     case 1: 
       GeoPoint localGeoPoint4 = new GeoPoint(37818880, -122478441);
-      localWikitudeApplication.setSearchRadius(100.0D);
+      localWikitudeApplication.setAltitude(100.0D);
       localWikitudeApplication.setMapCenter(localGeoPoint4);
       return;
     case 2: 
       GeoPoint localGeoPoint3 = new GeoPoint(-33856944, 151215278);
       localWikitudeApplication.setMapCenter(localGeoPoint3);
-      localWikitudeApplication.setSearchRadius(20.0D);
+      localWikitudeApplication.setAltitude(20.0D);
       return;
     case 3: 
       GeoPoint localGeoPoint2 = new GeoPoint(51503300, -119700);
       localWikitudeApplication.setMapCenter(localGeoPoint2);
-      localWikitudeApplication.setSearchRadius(135.0D);
+      localWikitudeApplication.setAltitude(135.0D);
       return;
     case 4: 
       GeoPoint localGeoPoint1 = new GeoPoint(48858300, 2294500);
       localWikitudeApplication.setMapCenter(localGeoPoint1);
-      localWikitudeApplication.setSearchRadius(273.0D);
+      localWikitudeApplication.setAltitude(273.0D);
       return;
     case 5: 
       GeoPoint localGeoPoint = new GeoPoint(27988056, 86925278);
       localWikitudeApplication.setMapCenter(localGeoPoint);
-      localWikitudeApplication.setSearchRadius(8848.0D);
+      localWikitudeApplication.setAltitude(8848.0D);
       return;
     }
   }
@@ -68,14 +68,14 @@ final class LocateMeThread2
     try
     {
       WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-      localWikitudeApplication.searchLimit = 100;
-      localWikitudeApplication.maxDistanceKm = -1.0D;
+      localWikitudeApplication.distancePercent = 100;
+      localWikitudeApplication.maxDistance = -1.0D;
       LocationManager localLocationManager = (LocationManager)this.activity.beamMe.getSystemService("location");
       ContentResolver localContentResolver = this.activity.beamMe.getContentResolver();
       applySimulatedLocation();
-      localWikitudeApplication.setAddressText(SearchFilter.describeCategories());
-      localWikitudeApplication.setMaxIndex(1);
-      localWikitudeApplication.setShowVideos(false);
+      localWikitudeApplication.setCategories(SearchFilter.describeCategories());
+      localWikitudeApplication.setCurrentPage(1);
+      localWikitudeApplication.setNearAddress(false);
       int i;
       if (this.activity.clickedView == this.activity.beamMe.listButton) {
         i = 2;
@@ -86,7 +86,7 @@ final class LocateMeThread2
       } else {
         i = 0;
       }
-      long l = WikitudeUtil.loadPointsOfInterest(this.activity.beamMe.activity, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(localWikitudeApplication.getLatitude()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
+      long l = WikitudeUtil.loadPointsOfInterest(this.activity.beamMe.activity, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(localWikitudeApplication.getSearchDistance()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
       switch ((int)l)
       {
       case 1: 
@@ -111,10 +111,10 @@ final class LocateMeThread2
         } else {
           str4 = "km";
         }
-        if (localWikitudeApplication.latitude == -1.0D) {
+        if (localWikitudeApplication.searchDistance == -1.0D) {
           this.activity.beamMe.noPlaceMarkToast.setText(R.string.no_placemark_found);
         } else {
-          this.activity.beamMe.noPlaceMarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", (int)localWikitudeApplication.latitude + str4));
+          this.activity.beamMe.noPlaceMarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", (int)localWikitudeApplication.searchDistance + str4));
         }
         this.activity.beamMe.noPlaceMarkToast.show();
         break;
@@ -130,13 +130,13 @@ final class LocateMeThread2
       default: 
         break;
       }
-      localWikitudeApplication.unitCount = 2;
-      localWikitudeApplication.unitLabel = this.activity.beamMe.getString(R.string.normal);
+      localWikitudeApplication.locationQuality = 2;
+      localWikitudeApplication.locationQualityText = this.activity.beamMe.getString(R.string.normal);
       // A negative result is the negated time of outdated location data; above 1000 it is the accuracy in meters plus 1000.
       if (l < 0L)
       {
-        localWikitudeApplication.unitCount = -1;
-        localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
+        localWikitudeApplication.locationQuality = -1;
+        localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
         this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
         this.activity.beamMe.gpsInaccurateToast.show();
       }
@@ -155,18 +155,18 @@ final class LocateMeThread2
         }
         if (j < 5)
         {
-          localWikitudeApplication.unitCount = 2;
-          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.normal) + " (" + str1 + ")");
+          localWikitudeApplication.locationQuality = 2;
+          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.normal) + " (" + str1 + ")");
         }
         else if (j < 20)
         {
-          localWikitudeApplication.unitCount = 1;
-          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.medium) + " (" + str1 + ")");
+          localWikitudeApplication.locationQuality = 1;
+          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.medium) + " (" + str1 + ")");
         }
         else
         {
-          localWikitudeApplication.unitCount = 0;
-          localWikitudeApplication.unitLabel = (this.activity.beamMe.getString(R.string.low) + " (" + str1 + "). ");
+          localWikitudeApplication.locationQuality = 0;
+          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.low) + " (" + str1 + "). ");
         }
         this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.activity.beamMe.getString(R.string.more_than) + " " + str1 + ")");
         this.activity.beamMe.gpsInaccurateToast.show();

@@ -26,19 +26,19 @@ final class LocateSettingsThread extends Thread
 		try
 		{
 			final WikitudeApplication application = (WikitudeApplication)this.owner.search.getApplication();
-			application.searchLimit = 100;
-			application.maxDistanceKm = -1.0;
+			application.distancePercent = 100;
+			application.maxDistance = -1.0;
 			final LocationManager locationManager = (LocationManager)this.owner.search.getSystemService("location");
 			final ContentResolver contentResolver = this.owner.search.getContentResolver();
 			final String category = SearchFilter.categories[this.owner.search.categorySpinner.getSelectedItemPosition()];
 			final String address = this.owner.search.addressField.getText().toString();
 			final String term = this.owner.search.searchTermField.getText().toString();
 			final String distance = this.owner.search.distanceSpinner.getSelectedItem().toString();
-			application.setAddressText(category);
-			application.setLastAddress(term);
-			application.setLastTerm(address);
-			application.setShowVideos(this.owner.search.nearAddressRadio.isChecked());
-			application.setMaxIndex(1);
+			application.setCategories(category);
+			application.setLastTerm(term);
+			application.setLastAddress(address);
+			application.setNearAddress(this.owner.search.nearAddressRadio.isChecked());
+			application.setCurrentPage(1);
 			int mode = this.owner.search.asTextRadio.isChecked() ? 2 : (this.owner.search.inCamRadio.isChecked() ? 3 : 1);
 			final long result = WikitudeUtil.loadPointsOfInterest(this.owner.search.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(distance, application.distanceUnit), true, null);
 			switch((int)result) {
@@ -75,10 +75,10 @@ final class LocateSettingsThread extends Thread
 				case 6:
 				{
 					String unit = application.distanceUnit != null && application.distanceUnit.equals("Miles") ? " mi" : " km";
-					if(application.longitude == -1.0) {
+					if(application.requestDistance == -1.0) {
 						this.owner.search.noPlaceMarkToast.setText(R.string.no_placemark_found);
 					} else {
-						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.longitude) + unit));
+						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.requestDistance) + unit));
 					}
 
 					this.owner.search.noPlaceMarkToast.show();
@@ -110,11 +110,11 @@ final class LocateSettingsThread extends Thread
 			}
 
 			// Negative results carry the time of an outdated fix, results above 1000 the accuracy in meters plus 1000
-			application.unitCount = 2;
-			application.unitLabel = this.owner.search.getString(R.string.normal);
+			application.locationQuality = 2;
+			application.locationQualityText = this.owner.search.getString(R.string.normal);
 			if(result < 0) {
-				application.unitCount = -1;
-				application.unitLabel = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
+				application.locationQuality = -1;
+				application.locationQualityText = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
 				this.owner.search.gpsInaccurateToast.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
 				this.owner.search.gpsInaccurateToast.show();
 			} else {
@@ -122,15 +122,15 @@ final class LocateSettingsThread extends Thread
 					int accuracy = ((int)result) - 1000;
 					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
-						application.unitCount = 2;
-						application.unitLabel = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
+						application.locationQuality = 2;
+						application.locationQualityText = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
 					} else {
 						if(accuracy < 20) {
-							application.unitCount = 1;
-							application.unitLabel = this.owner.search.getString(R.string.medium) + " (" + accuracyText + ")";
+							application.locationQuality = 1;
+							application.locationQualityText = this.owner.search.getString(R.string.medium) + " (" + accuracyText + ")";
 						} else {
-							application.unitCount = 0;
-							application.unitLabel = this.owner.search.getString(R.string.low) + " (" + accuracyText + "). ";
+							application.locationQuality = 0;
+							application.locationQualityText = this.owner.search.getString(R.string.low) + " (" + accuracyText + "). ";
 						}
 					}
 

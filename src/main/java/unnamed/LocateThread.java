@@ -29,19 +29,19 @@ final class LocateThread extends Thread
 		try
 		{
 			final WikitudeApplication application = (WikitudeApplication)this.owner.search.getApplication();
-			application.searchLimit = 100;
-			application.maxDistanceKm = -1.0;
+			application.distancePercent = 100;
+			application.maxDistance = -1.0;
 			final LocationManager locationManager = (LocationManager)this.owner.search.getSystemService("location");
 			final ContentResolver contentResolver = this.owner.search.getContentResolver();
 			final String text = this.owner.search.searchTermField.getText().toString();
-			application.setAddressText(SearchFilter.describeCategories());
+			application.setCategories(SearchFilter.describeCategories());
 			if(!text.equals("")) {
-				application.setLastAddress(text);
+				application.setLastTerm(text);
 			} else {
-				application.setLastAddress("");
+				application.setLastTerm("");
 			}
 
-			application.setMaxIndex(1);
+			application.setCurrentPage(1);
 			// The search mode follows the button that was clicked
 			int mode;
 			if(this.owner.clickedView == this.owner.search.listButton) {
@@ -54,7 +54,7 @@ final class LocateThread extends Thread
 				mode = 0;
 			}
 
-			final long result = WikitudeUtil.loadPointsOfInterest(this.owner.search.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(application.getLatitude()), application.distanceUnit), true, this.dialog);
+			final long result = WikitudeUtil.loadPointsOfInterest(this.owner.search.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(application.getSearchDistance()), application.distanceUnit), true, this.dialog);
 			if(this.dialog != null && !this.dialog.isShowing()) {
 				return;
 			}
@@ -93,10 +93,10 @@ final class LocateThread extends Thread
 				case 6:
 				{
 					String unit = application.distanceUnit != null && application.distanceUnit.equals("Miles") ? "mi" : "km";
-					if(application.longitude == -1.0) {
+					if(application.requestDistance == -1.0) {
 						this.owner.search.noPlaceMarkToast.setText(R.string.no_placemark_found);
 					} else {
-						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.longitude) + unit));
+						this.owner.search.noPlaceMarkToast.setText(this.owner.search.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", ((int)application.requestDistance) + unit));
 					}
 
 					this.owner.search.noPlaceMarkToast.show();
@@ -133,11 +133,11 @@ final class LocateThread extends Thread
 			}
 
 			// Negative results carry the time of an outdated fix, results above 1000 the accuracy in meters plus 1000
-			application.unitCount = 2;
-			application.unitLabel = this.owner.search.getString(R.string.normal);
+			application.locationQuality = 2;
+			application.locationQualityText = this.owner.search.getString(R.string.normal);
 			if(result < 0) {
-				application.unitCount = -1;
-				application.unitLabel = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
+				application.locationQuality = -1;
+				application.locationQualityText = this.owner.search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")";
 				this.owner.search.inaccurateGpsToast.setText(this.owner.search.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
 				this.owner.search.inaccurateGpsToast.show();
 			} else {
@@ -145,15 +145,15 @@ final class LocateThread extends Thread
 					int accuracy = ((int)result) - 1000;
 					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
-						application.unitCount = 2;
-						application.unitLabel = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
+						application.locationQuality = 2;
+						application.locationQualityText = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
 					} else {
 						if(accuracy < 20) {
-							application.unitCount = 1;
-							application.unitLabel = this.owner.search.getString(R.string.medium) + " (" + accuracyText + ")";
+							application.locationQuality = 1;
+							application.locationQualityText = this.owner.search.getString(R.string.medium) + " (" + accuracyText + ")";
 						} else {
-							application.unitCount = 0;
-							application.unitLabel = this.owner.search.getString(R.string.low) + " (" + accuracyText + "). ";
+							application.locationQuality = 0;
+							application.locationQualityText = this.owner.search.getString(R.string.low) + " (" + accuracyText + "). ";
 						}
 					}
 

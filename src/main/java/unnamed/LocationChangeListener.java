@@ -1,7 +1,7 @@
 /*
  * Reacts to location fixes for the camera screen. It stores each fix in the application as map
  * center, provider and altitude, and grades it as outdated, normal, medium or low accuracy into
- * unitLabel and unitCount. It then either starts a full content reload or calls updateDistances. A
+ * locationQualityText and locationQuality. It then either starts a full content reload or calls updateDistances. A
  * reload needs a move of more than 2414 meters from lastLocation, and every fix ends with a redraw
  * of refreshTarget.
  */
@@ -53,34 +53,34 @@ public class LocationChangeListener implements LocationListener {
                     .getApplication();
 
             try {
-                // The whole state update is skipped while WikitudeUtil.enabled is true. Exceptions
+                // The whole state update is skipped while WikitudeUtil.beamMeMode is true. Exceptions
                 // inside it are swallowed, so the reload check and the redraw still run.
-                if (!WikitudeUtil.enabled) {
+                if (!WikitudeUtil.beamMeMode) {
                     // Degrees are stored as truncated integer microdegrees: 12.3456789 becomes
                     // 12345678.
                     GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1000000.0D),
                             (int) (location.getLongitude() * 1000000.0D));
                     application.setMapCenter(point);
-                    application.setFilterText(location.getProvider());
+                    application.setLocationProvider(location.getProvider());
                     double altitude = location.getAltitude();
                     // A fix without an altitude stores 0 as the radius.
                     if (location.hasAltitude()) {
-                        application.setSearchRadius(altitude);
+                        application.setAltitude(altitude);
                     } else {
-                        application.setSearchRadius(0.0D);
+                        application.setAltitude(0.0D);
                     }
 
                     // These defaults remain when the fix is recent but has no positive accuracy:
                     // label normal and count 2.
-                    application.unitLabel = this.camera.getString(R.string.normal);
-                    application.unitCount = 2;
+                    application.locationQualityText = this.camera.getString(R.string.normal);
+                    application.locationQuality = 2;
                     // fixes older than five minutes are reported as outdated
                     if (System.currentTimeMillis() - location.getTime() > 300000L) {
-                        application.unitLabel = (new StringBuilder(String
+                        application.locationQualityText = (new StringBuilder(String
                                 .valueOf(this.camera.getString(R.string.outdated))))
                                 .append(" (").append(DateFormat.getDateTimeInstance().format(Long.valueOf(location.getTime())))
                                 .append(")").toString();
-                        application.unitCount = -1;
+                        application.locationQuality = -1;
                     } else if (location.getAccuracy() > 0.0F) {
                         // Accuracy is truncated to whole meters before both the unit conversion
                         // and the grading, so 4.9 counts as 4 and grades normal.
@@ -105,23 +105,23 @@ public class LocationChangeListener implements LocationListener {
                         // count 2, 5 to 19 is medium with 1, and 20 or more is low with 0. An
                         // outdated fix gets -1 instead.
                         if (accuracy < 5) {
-                            application.unitLabel = (new StringBuilder(String
+                            application.locationQualityText = (new StringBuilder(String
                                     .valueOf(this.camera.getString(R.string.normal))))
                                     .append(" (").append(accuracyText)
                                     .append(")").toString();
-                            application.unitCount = 2;
+                            application.locationQuality = 2;
                         } else if (accuracy < 20) {
-                            application.unitLabel = (new StringBuilder(String
+                            application.locationQualityText = (new StringBuilder(String
                                     .valueOf(this.camera.getString(R.string.medium))))
                                     .append(" (").append(accuracyText)
                                     .append(")").toString();
-                            application.unitCount = 1;
+                            application.locationQuality = 1;
                         } else {
-                            application.unitLabel = (new StringBuilder(String
+                            application.locationQualityText = (new StringBuilder(String
                                     .valueOf(this.camera.getString(R.string.low))))
                                     .append(" (").append(accuracyText)
                                     .append(")").toString();
-                            application.unitCount = 0;
+                            application.locationQuality = 0;
                         }
                     }
                 }
@@ -129,18 +129,18 @@ public class LocationChangeListener implements LocationListener {
             }
 
             // reload the content once the user has moved far enough from the last load
-            if (application.isVibrate() && this.lastLocation != null
+            if (application.isAutoReload() && this.lastLocation != null
                     && this.lastLocation.distanceTo(location) > 2414.0F) {
-                // Reached only when application.isVibrate() returns true and the move exceeds 2414
+                // Reached only when application.isAutoReload() returns true and the move exceeds 2414
                 // meters. lastLocation then moves to this fix, so the next reload needs another
                 // such move.
                 Log.d("LocationInitApp", "do a content reload");
                 this.lastLocation = location;
                 application.setLastLocation(this.lastLocation);
-                // setMaxIndex(1) and clearing the hidden points reset that state before
+                // setCurrentPage(1) and clearing the hidden points reset that state before
                 // LocationReloadThread loads new content. That thread also dismisses the dialog
                 // shown next.
-                application.setMaxIndex(1);
+                application.setCurrentPage(1);
                 application.setHiddenPoints((ArrayList) null);
                 this.camera.progressDialog = ProgressDialog.show(this.camera, this.camera.getString(R.string.please_wait), this.camera.getString(R.string.reloading_data));
                 (new LocationReloadThread(this)).start();

@@ -51,7 +51,7 @@ public class LocationListenerImpl implements LocationListener {
 			Log.d("LocationInitApp", "location changed : " + location.toString());
 
 			WikitudeApplication wikitudeApp = (WikitudeApplication) search.getApplication();
-			if (!WikitudeUtil.enabled) {
+			if (!WikitudeUtil.beamMeMode) {
 
 				// current location
 				GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
@@ -60,28 +60,28 @@ public class LocationListenerImpl implements LocationListener {
 				wikitudeApp.setMapCenter(wGeoPoint);
 
 				// current location provider
-				wikitudeApp.setFilterText(location.getProvider());
+				wikitudeApp.setLocationProvider(location.getProvider());
 
 				// altitude, 0 if the location has none
 				final double alt = location.getAltitude();
 				if (location.hasAltitude()) {
-					wikitudeApp.setSearchRadius(alt);
+					wikitudeApp.setAltitude(alt);
 				} else {
-					wikitudeApp.setSearchRadius(0.0);
+					wikitudeApp.setAltitude(0.0);
 				}
 
 				// precision
-				wikitudeApp.unitLabel = search.getString(R.string.normal);
+				wikitudeApp.locationQualityText = search.getString(R.string.normal);
 				// This is the starting value; a recent fix without accuracy (getAccuracy 0) keeps
 				// normal text and quality 2.
-				wikitudeApp.unitCount = 2;
+				wikitudeApp.locationQuality = 2;
 				// A fix older than 300000 ms by the device clock counts as outdated with quality
 				// -1 and shows the fix time; accuracy is not checked in that case.
 				if ((System.currentTimeMillis() - location.getTime()) > 300000L) {
-					wikitudeApp.unitLabel = search.getString(R.string.outdated) + " ("
+					wikitudeApp.locationQualityText = search.getString(R.string.outdated) + " ("
 									+ DateFormat.getDateTimeInstance().format(location.getTime())
 									+ ")";
-					wikitudeApp.unitCount = -1;
+					wikitudeApp.locationQuality = -1;
 				} else if (location.getAccuracy() > 0.0F) {
 					final int acc = (int) location.getAccuracy();
 					String accString;
@@ -97,14 +97,14 @@ public class LocationListenerImpl implements LocationListener {
 					// The bands use the truncated meter value in any display unit: 0 to 4 gives
 					// quality 2, 5 to 19 gives 1, and 20 and up gives 0, so 25 m rates low with 0.
 					if (acc < 5) {
-						wikitudeApp.unitLabel = search.getString(R.string.normal) + " (" + accString + ")";
-						wikitudeApp.unitCount = 2;
+						wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
+						wikitudeApp.locationQuality = 2;
 					} else if (acc < 20) {
-						wikitudeApp.unitLabel = search.getString(R.string.medium) + " (" + accString + ")";
-						wikitudeApp.unitCount = 1;
+						wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
+						wikitudeApp.locationQuality = 1;
 					} else {
-						wikitudeApp.unitLabel = search.getString(R.string.low) + " (" + accString + ")";
-						wikitudeApp.unitCount = 0;
+						wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
+						wikitudeApp.locationQuality = 0;
 					}
 				}
 			}

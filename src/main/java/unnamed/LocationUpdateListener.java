@@ -44,20 +44,20 @@ public class LocationUpdateListener implements LocationListener {
 			try {
 				// Store the position in microdegrees.
 				app.setMapCenter(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
-				app.setFilterText(location.getProvider());
+				app.setLocationProvider(location.getProvider());
 				
 				double alt = location.getAltitude();
 				if(location.hasAltitude())
-					app.setSearchRadius(alt);
+					app.setAltitude(alt);
 				else
-					app.setSearchRadius(0.0D);
+					app.setAltitude(0.0D);
 				
-				app.unitLabel = (String)map.getString(R.string.normal);
-				app.unitCount = 2;
+				app.locationQualityText = (String)map.getString(R.string.normal);
+				app.locationQuality = 2;
 				long currentTime = System.currentTimeMillis();
 				if(currentTime - location.getTime() > 300000) {
-					app.unitLabel = (String)map.getString(R.string.outdated)+ " ("+(String)DateFormat.getDateTimeInstance().format(location.getTime())+")";
-					app.unitCount = -1;
+					app.locationQualityText = (String)map.getString(R.string.outdated)+ " ("+(String)DateFormat.getDateTimeInstance().format(location.getTime())+")";
+					app.locationQuality = -1;
 				} else if(location.getAccuracy() > 0) {
 					int currentAccuracy = (int)location.getAccuracy();
 					String stringAccuracy;
@@ -68,27 +68,27 @@ public class LocationUpdateListener implements LocationListener {
 					}
 					
 					if(currentAccuracy < 5) { 
-						app.unitLabel = (String)map.getString(R.string.normal)+ " ("+stringAccuracy+")";
-						app.unitCount = 2;
+						app.locationQualityText = (String)map.getString(R.string.normal)+ " ("+stringAccuracy+")";
+						app.locationQuality = 2;
 					}
 					else if(currentAccuracy < 20) {
-						app.unitLabel = (String)map.getString(R.string.medium)+ " ("+stringAccuracy+")";
-						app.unitCount = 1;
+						app.locationQualityText = (String)map.getString(R.string.medium)+ " ("+stringAccuracy+")";
+						app.locationQuality = 1;
 					}
 					else {
-						app.unitLabel = (String)map.getString(R.string.low)+ " ("+stringAccuracy+"). ";
-						app.unitCount = 0;
+						app.locationQualityText = (String)map.getString(R.string.low)+ " ("+stringAccuracy+"). ";
+						app.locationQuality = 0;
 					}
 				}
 			} catch (Exception e) {
 				// Failures while updating the position are ignored.
 			}
 			
-			if(app.isVibrate() && lastLocation != null && lastLocation.distanceTo(location)>2414 ) {
+			if(app.isAutoReload() && lastLocation != null && lastLocation.distanceTo(location)>2414 ) {
 				Log.d("LocationInitApp", "do a content reload");
 				lastLocation = location;
 				app.setLastLocation(lastLocation);
-				app.setMaxIndex(1);
+				app.setCurrentPage(1);
 				app.setHiddenPoints(null);
 				map.progressDialog = ProgressDialog.show(map, 
 						map.getString(R.string.please_wait), 

@@ -30,22 +30,22 @@ public class LocationUpdateListener2 implements LocationListener
 
           WikitudeApplication application = (WikitudeApplication)activity.getApplication();
 
-          if (!WikitudeUtil.enabled && !application.isFilterEnabled())
+          if (!WikitudeUtil.beamMeMode && !application.isNearAddress())
           {
-          	application.setFilterText(location.getProvider());
+          	application.setLocationProvider(location.getProvider());
           	double altitudeMeter = (double)location.getAltitude();
           	if (location.hasAltitude())
-          		application.setSearchRadius(altitudeMeter);
+          		application.setAltitude(altitudeMeter);
               else
-              	application.setSearchRadius(0.0d);
-              application.unitLabel = activity.getString(R.string.normal);
-              application.unitCount = 2;                  // normal
+              	application.setAltitude(0.0d);
+              application.locationQualityText = activity.getString(R.string.normal);
+              application.locationQuality = 2;                  // normal
               // fixes older than five minutes are reported as outdated
               if (System.currentTimeMillis()-location.getTime() > 5*60*1000L)
               {
-              	application.unitLabel = activity.getString(R.string.outdated) + " (" +
+              	application.locationQualityText = activity.getString(R.string.outdated) + " (" +
               		DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
-              	application.unitCount = -1;
+              	application.locationQuality = -1;
               }
               else if (location.getAccuracy()>0.0f)
               {
@@ -59,18 +59,18 @@ public class LocationUpdateListener2 implements LocationListener
 
                   if (accuracyMeters<5)
                   {
-                  	application.unitLabel = activity.getString(R.string.normal) + " (" + accuracyStr + ")";
-                  	application.unitCount = 2;    // normal
+                  	application.locationQualityText = activity.getString(R.string.normal) + " (" + accuracyStr + ")";
+                  	application.locationQuality = 2;    // normal
                   }
                   else if (accuracyMeters<20)
                   {
-                  	application.unitLabel = activity.getString(R.string.medium) + " (" + accuracyStr + ")";
-                  	application.unitCount = 1;    // medium
+                  	application.locationQualityText = activity.getString(R.string.medium) + " (" + accuracyStr + ")";
+                  	application.locationQuality = 1;    // medium
                   }
                   else
                   {
-                  	application.unitLabel = activity.getString(R.string.low) + " (" + accuracyStr + ")";
-                  	application.unitCount = 0;    // low
+                  	application.locationQualityText = activity.getString(R.string.low) + " (" + accuracyStr + ")";
+                  	application.locationQuality = 0;    // low
                   }
               }
           }

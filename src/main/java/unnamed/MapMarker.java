@@ -8,17 +8,17 @@ import com.beltanex.wikitudepremium.R;
 
 public class MapMarker implements Comparable{
     public int[] position;
-    private int type;
-    private int scale;
+    private int docId;
+    private int longitudeE6;
     private WeatherIconProvider iconSet;
     private String provider;
-    public float[] scaleValues;
+    public float[] viewVector;
     public int[] iconSizes = new int[3];
     private String description;
-    private String extraText;
+    private String detailAction;
     private String title;
     public boolean selected;
-    private Bitmap bitmap;
+    private Bitmap icon;
     private String url;
     public int screenX;
     public int screenY;
@@ -30,15 +30,15 @@ public class MapMarker implements Comparable{
     private int[] labelOffsetsMid = {-14, 10};
     private int[] labelOffsetsFar = {-10, 10};
     public double distance;
-    private int zIndex;
-    private int sortKey;
-    private int rating;
-    private int priority;
+    private int index;
+    private int altitude;
+    private int latitudeE6;
+    private int rank;
     private double nearThreshold = 1.0;
     private double farThreshold = 2.0;
     private String language;
     private Context context;
-    private double zoomLevel;
+    private double score;
     
     public int distanceTo(int x, int y, int threshold){
         int dif_x = Math.abs(screenX-x);
@@ -61,8 +61,8 @@ public class MapMarker implements Comparable{
     public WeatherIconProvider getIconSet() {
         return iconSet;
     }
-    public void setZoomLevel(double zoomLevel) {
-        this.zoomLevel = zoomLevel;
+    public void setScore(double score) {
+        this.score = score;
     }
     public void setScreenX(int screenX) {
         this.screenX = screenX;
@@ -70,8 +70,8 @@ public class MapMarker implements Comparable{
     public void setContext(Context context) {
         this.context = context;
     }
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
     }
     public void setBounds(RectF bounds) {
         this.bounds = bounds;
@@ -104,14 +104,14 @@ public class MapMarker implements Comparable{
     public void setScreenY(int screenY) {
         this.screenY = screenY;
     }
-    public boolean hasNoType() { 
-        return (type==-1);
+    public boolean isCurrentLocation() { 
+        return (docId==-1);
     }
     public int getScreenX() {
         return screenX;
     }
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setLatitudeE6(int latitudeE6) {
+        this.latitudeE6 = latitudeE6;
     }
     public void setDescription(String description) {
         this.description = description;
@@ -122,8 +122,8 @@ public class MapMarker implements Comparable{
     public int getScreenY() {
         return screenY;
     }
-    public void setScale(int scale) {
-        this.scale = scale;
+    public void setLongitudeE6(int longitudeE6) {
+        this.longitudeE6 = longitudeE6;
     }
     public void setProvider(String provider) {
         this.provider = provider;
@@ -131,8 +131,8 @@ public class MapMarker implements Comparable{
     public String getTitle() {
         return title;
     }
-    public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
+    public void setIndex(int index) {
+        this.index = index;
     }
     public void setUrl(String url) {
         this.url = url;
@@ -140,8 +140,8 @@ public class MapMarker implements Comparable{
     public String getDescription() {
         return description;
     }
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
     public void setLanguage(String language) {
         this.language = language;
@@ -149,36 +149,36 @@ public class MapMarker implements Comparable{
     public String getProvider() {
         return provider;
     }
-    public void setType(int type) {
-        this.type = type;
+    public void setDocId(int docId) {
+        this.docId = docId;
     }
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
+    public void setDetailAction(String detailAction) {
+        this.detailAction = detailAction;
     }
-    public int getRating() {
-        return rating;
+    public int getLatitudeE6() {
+        return latitudeE6;
     }
-    public void setSortKey(int sortKey) {
-        this.sortKey = sortKey;
+    public void setAltitude(int altitude) {
+        this.altitude = altitude;
     }
 
-    public int getScale() {
-        return scale;
+    public int getLongitudeE6() {
+        return longitudeE6;
     }
-    public int getZIndex() {
-        return zIndex;
+    public int getIndex() {
+        return index;
     }
     public String getUrl() {
         return url;
     }
-    public int getType() {
-        return type;
+    public int getDocId() {
+        return docId;
     }
     public String getLanguage() {
         return language;
     }
-    public int getSortKey() {
-        return sortKey;
+    public int getAltitude() {
+        return altitude;
     }
     public double getDistance() {
         return distance;
@@ -188,13 +188,13 @@ public class MapMarker implements Comparable{
         return this.bounds;
     }
 
-    public Bitmap getBitmap() {
-        return this.bitmap;
+    public Bitmap getIcon() {
+        return this.icon;
     }
     
 
-    public String getExtraText() {
-        return this.extraText;
+    public String getDetailAction() {
+        return this.detailAction;
     }
 
     public int[] getIconOffsets() {

@@ -99,12 +99,12 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		try {
 			// Frees the previous thumbnail before it is replaced. Any exception from fetching or
 			// recycling it is ignored, so the new snapshot is still stored.
-			application.getMapThumbnail().recycle();
+			application.getSnapshot().recycle();
 		} catch (Exception e) {
 
 		}
 
-		application.setMapThumbnail(scaled);
+		application.setSnapshot(scaled);
 		MediaPlayer player = MediaPlayer.create(this.camera,
 				R.raw.cameraclick2);
 		player.setOnCompletionListener(new ClickSoundListener());

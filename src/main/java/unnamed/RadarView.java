@@ -234,16 +234,16 @@ public class RadarView extends View implements SensorListener
 
 	private void drawCompassRing(Canvas arg1, List arg2, String arg3)
 	{
-		int i = app.screenSize.x;
-		int j = app.screenSize.y;
-		if (app.useCompass == true)
+		int i = app.radarCentre.x;
+		int j = app.radarCentre.y;
+		if (app.sliderVisible == true)
 		{
 			camera.compassView.setLayoutParams(camera.sliderCompassLayoutParams);
 			int k = camera.sliderBitmap.getWidth();
 			int m = 9 - k;
 			i += m;
 		}
-		int n = app.pointCount;
+		int n = app.radarRadius;
 		Paint localPaint = new Paint();
 		localPaint.setARGB(255, 255, 255, 255);
 		float[] arrayOfFloat = new float[3];
@@ -324,7 +324,7 @@ public class RadarView extends View implements SensorListener
 				}
 			}
 		}
-		String str = Math.round(app.maxDistanceKm / 10.0D * app.searchLimit) / 10.0D + arg3;
+		String str = Math.round(app.maxDistance / 10.0D * app.distancePercent) / 10.0D + arg3;
 		arg1.drawText(str, i - grayFill.measureText(str, 0, str.length()) / 2.0F, (float) j + n - 7.0F, grayFill);
 	}
 
@@ -381,7 +381,7 @@ public class RadarView extends View implements SensorListener
 
 		localPaint.setARGB(255, 255, 255, 255);
 		GeoPoint localGeoPoint = app.getMapCenter();
-		double d1 = app.getSearchRadius();
+		double d1 = app.getAltitude();
 		
 		int k = arg2.getWidth();
 		int m = arg2.getHeight();
@@ -399,16 +399,16 @@ public class RadarView extends View implements SensorListener
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
 			{
 				double d2 = marker.getDistance();
-				boolean bool = camera.projectGeoPoint(k, m, marker.getRating(), marker.getScale(), (arg0a == true ? 0 : marker.getSortKey()), screenBuf, app.isAutoRefresh(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, getDistanceUnit().equals(" km") ? d2 / 1.609344 : d2, marker);
+				boolean bool = camera.projectGeoPoint(k, m, marker.getLatitudeE6(), marker.getLongitudeE6(), (arg0a == true ? 0 : marker.getAltitude()), screenBuf, app.isShowRadar(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, getDistanceUnit().equals(" km") ? d2 / 1.609344 : d2, marker);
 				
 				if (!bool)
 				{
-					if (app.isShowCamera() && app.getSelectedPoi() == marker)
-						app.setDarkMode(false);
+					if (app.isSelectionLocked() && app.getSelectedPoi() == marker)
+						app.setSelectionLocked(false);
 
-					if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.searchLimit)
+					if (app.maxDistance > -1.0D && d2 > app.maxDistance * 0.01D * app.distancePercent)
 					{
-						Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm * 0.01D * app.searchLimit);
+						Log.d("ACCELEROMETER", app.maxDistance + ", " + d2 + ", " + app.maxDistance * 0.01D * app.distancePercent);
 					} else
 					{
 						screenPositions.add(arrayOfInt);
@@ -422,9 +422,9 @@ public class RadarView extends View implements SensorListener
 							selectedIndex = n;
 						n += 1;
 					}
-				} else if (app.maxDistanceKm > -1.0D && d2 > app.maxDistanceKm * 0.01D * app.searchLimit)
+				} else if (app.maxDistance > -1.0D && d2 > app.maxDistance * 0.01D * app.distancePercent)
 				{
-					Log.d("ACCELEROMETER", app.maxDistanceKm + ", " + d2 + ", " + app.maxDistanceKm / 100.0D * app.searchLimit);
+					Log.d("ACCELEROMETER", app.maxDistance + ", " + d2 + ", " + app.maxDistance / 100.0D * app.distancePercent);
 				} else
 				{
 					screenPositions.add(arrayOfInt);
@@ -443,7 +443,7 @@ public class RadarView extends View implements SensorListener
 					marker.setScreenY(screenBuf[1]);
 					if (marker.getScreenX() < getWidth() - this.camera.toolbarBitmap.getWidth())
 					{
-						if ((!app.isShowCamera()) && (app.isLocationReady()))
+						if ((!app.isSelectionLocked()) && (app.isScanMode()))
 						{
 							app.setHiddenPoints((ArrayList) null);
 							if (screenBuf[2] < bestScore)
@@ -490,14 +490,14 @@ public class RadarView extends View implements SensorListener
 						default:
 							i4 -= 4;
 						}
-						app.points.add(marker);
+						app.drawnPoints.add(marker);
 						if (app.getSelectedPoi() != marker)
 						{										
 							loadMarkerIcon(marker);
 							if (markerBitmap != null)
 							{
 								drawMarkerIcon(markerBitmap, arg2, marker, localPaint);
-								if ((!app.isLoading()) || (app.isSessionActive()))
+								if ((!app.isOpenARMode()) || (app.isDrawMarkerSubText()))
 									drawMarkerLabel(arg2, marker, darkText, lightStroke);
 							}
 						}else{
@@ -514,7 +514,7 @@ public class RadarView extends View implements SensorListener
             drawMarkerIcon(markerBitmap, arg2, waitingMarker, localPaint);
             if(app.isShowDistance())
                 drawTrackingBall(arg2, selectedMarker);
-            if(!app.isShowDistance() && (!app.isLoading() || app.isSessionActive()))
+            if(!app.isShowDistance() && (!app.isOpenARMode() || app.isDrawMarkerSubText()))
                 drawMarkerLabel(arg2, selectedMarker, darkText, lightStroke);
         }
 	}
@@ -527,7 +527,7 @@ public class RadarView extends View implements SensorListener
 		{
 			if (!camera.sliderTouched)
 			{
-				if (!"gps".equals(app.getFilterText()))
+				if (!"gps".equals(app.getLocationProvider()))
 				{
 					String str1 = Settings.System.getString(camera.getContentResolver(), "location_providers_allowed");
 					String str;
@@ -535,34 +535,34 @@ public class RadarView extends View implements SensorListener
 					{
 						str = camera.getString(R.string.trying_to_get_gps_signal_short);
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.providerName = str;
+						app.gpsStatusText = str;
 					} else
 					{
 						str = camera.getString(R.string.to_improve_switch_on_gps);
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.providerName = str;
+						app.gpsStatusText = str;
 					}
-					if (app.unitCount == 2)
+					if (app.locationQuality == 2)
 					{
 						this.camera.gpsButton.setImageBitmap(this.gpsGreenIcon);
-						this.app.providerName =  ("NW POS. "+this.app.unitLabel.toUpperCase()+". "+str);
-					} else if (app.unitCount == 1)
+						this.app.gpsStatusText =  ("NW POS. "+this.app.locationQualityText.toUpperCase()+". "+str);
+					} else if (app.locationQuality == 1)
 					{
 						camera.gpsButton.setImageBitmap(gpsYellowIcon);
-						app.providerName = ("NW POS. " + app.unitLabel.toUpperCase() + ". " + str);
+						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + str);
 					} else
 					{
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.providerName = ("NW POS. " + app.unitLabel.toUpperCase() + ". " + str);
+						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + str);
 					}
-				} else if (app.unitCount != 2)
+				} else if (app.locationQuality != 2)
 				{
 					camera.gpsButton.setImageBitmap(this.gpsRedIcon);
-					app.providerName = ("GPS " + app.unitLabel.toUpperCase() + ".");
+					app.gpsStatusText = ("GPS " + app.locationQualityText.toUpperCase() + ".");
 				} else
 				{
 					camera.gpsButton.setImageBitmap(this.gpsGreenIcon);
-					this.app.providerName = ("GPS " + this.app.unitLabel.toUpperCase() + ". ");
+					this.app.gpsStatusText = ("GPS " + this.app.locationQualityText.toUpperCase() + ". ");
 				}
 			}
 		}
@@ -612,7 +612,7 @@ public class RadarView extends View implements SensorListener
 
 	protected boolean isInMarkerList(MapMarker arg1)
 	{
-		return (arg1 != null) && (this.app.points != null) && (this.app.points.size() > 0) && (this.app.points.contains(arg1));
+		return (arg1 != null) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 0) && (this.app.drawnPoints.contains(arg1));
 	}
 
 	@Override
@@ -637,16 +637,16 @@ public class RadarView extends View implements SensorListener
 		canvasBitmap.recycle();
 		canvasBitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 		Canvas localCanvas = new Canvas(canvasBitmap);
-		app.points = new ArrayList();
+		app.drawnPoints = new ArrayList();
 		int j = localCanvas.getWidth();
 		int k = localCanvas.getHeight();
 		rotationHelper.applyRotation(worldMatrix, 0, (float) camera.yaw, (float) camera.pitch, (float) camera.roll);
-		app.setMapBounds((RectF) null);
+		app.setBubbleBounds((RectF) null);
 
-		if (this.app.isLocationReady()){
+		if (this.app.isScanMode()){
 			drawCrosshair(localCanvas);
 		}
-		boolean useNetwork = !"gps".equals(this.app.getFilterText());
+		boolean useNetwork = !"gps".equals(this.app.getLocationProvider());
 		updateGpsStatus();
 		
 		if ((this.camera.scale != 3.0) && (this.camera.scale != 2.0))
@@ -654,7 +654,7 @@ public class RadarView extends View implements SensorListener
 	
 		List localObject = app.getPoints();
 		this.visibleMarkers.clear();
-		this.app.setCategoryPoints(this.visibleMarkers);
+		this.app.setVisiblePoints(this.visibleMarkers);
 		this.bestScore = Integer.MAX_VALUE;
 		this.screenPositions.clear();
 		this.pendingMarkers.clear();
@@ -666,24 +666,24 @@ public class RadarView extends View implements SensorListener
 		this.pendingMarkers.add(null);
 			
 		drawMarkers(null, localObject, localCanvas, useNetwork);
-		if ((this.camera.sliderTouched == true) && (this.app.maxDistanceKm > -1.0D))
+		if ((this.camera.sliderTouched == true) && (this.app.maxDistance > -1.0D))
 		{
 			this.calibrateText.setTextSize(20.0F);
 			this.calibrateShadow.setTextSize(20.0F);
 		}
-		if (this.app.maxDistanceKm == -1.0D)
-			this.app.maxDistanceKm = this.bestDistance;
-		if (this.app.isAutoRefresh())
+		if (this.app.maxDistance == -1.0D)
+			this.app.maxDistance = this.bestDistance;
+		if (this.app.isShowRadar())
 		{
 			String str = getDistanceUnit();
 			drawCompassRing(arg1, localObject, str);
 		}
-		this.camera.sliderView.setLabels(Math.round(this.app.maxDistanceKm / 10.0D * this.app.searchLimit) / 10.0D + "", getDistanceUnit());
+		this.camera.sliderView.setLabels(Math.round(this.app.maxDistance / 10.0D * this.app.distancePercent) / 10.0D + "", getDistanceUnit());
 		arg1.drawBitmap(this.canvasBitmap, 0.0f, 0.0f, null);
 		
-		if ((this.app.showMap == true) && (this.app.points != null) && (this.app.points.size() > 5))
+		if ((this.app.showMarkersHint == true) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 5))
 		{
-			this.app.showMap = false;
+			this.app.showMarkersHint = false;
 			Toast.makeText(this.camera, this.camera.getString(R.string.toast_use_tracking_ball_markers), 1).show();
 		}
 	}
@@ -729,7 +729,7 @@ public class RadarView extends View implements SensorListener
                 if (camera.yaw < 0.0d) {
                     camera.yaw += 360.0d;
                 }
-                if (app.isShowAll()) {
+                if (app.isOverlayRunning()) {
                     invalidate();
                 }
             }

@@ -26,15 +26,15 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 		WikitudeApplication app = (WikitudeApplication)settings.getApplication();
         Log.d("SETTINGS", "onPreferencesHierarchyClick");
         if(preference.getKey().equals("automatic_reload_button")){
-        	/* The automatic reload setting is kept in the application's vibrate flag. */
+        	/* The automatic reload setting is kept in the application's autoReload flag. */
         	CheckBoxPreference vibrate = (CheckBoxPreference)preference;
-        	app.setVibrate(!vibrate.isChecked());
+        	app.setAutoReload(!vibrate.isChecked());
         
         	SettingsStore providerSettings = null;
     		try {
     			providerSettings = new SettingsStore(settings.getApplication());
     			if(providerSettings != null){
-    				if(app.isVibrate())
+    				if(app.isAutoReload())
     					providerSettings.putIntSetting("AUTOMATIC_RELOAD", 1);
     				else
     					providerSettings.putIntSetting("AUTOMATIC_RELOAD", 0);
@@ -53,7 +53,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         if(preference.getKey().equals("distance_list")) {
         	ListPreference lp = (ListPreference)preference;
         	int distanceUnit = (int)WikitudeUtil.parseLeadingDouble((String)newObj, app.distanceUnit);
-        	app.setLatitude((double)distanceUnit);
+        	app.setSearchDistance((double)distanceUnit);
         	if(app.distanceUnit != null && app.distanceUnit.equals("Miles")) {
         		lp.setTitle(settings.getString(R.string.distance)+": "+newObj+" mi.");
         	} else {

@@ -45,7 +45,7 @@ public class WikitudeLocationListener implements LocationListener {
 
             // The cast assumes the activity's Application object is a WikitudeApplication.
             WikitudeApplication wikitudeApp = (WikitudeApplication) search.getApplication();
-            if (!WikitudeUtil.enabled) {
+            if (!WikitudeUtil.beamMeMode) {
 
                 // current location
                 GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
@@ -54,26 +54,26 @@ public class WikitudeLocationListener implements LocationListener {
                 wikitudeApp.setMapCenter(wGeoPoint);
 
                 // current location provider
-                wikitudeApp.setFilterText(location.getProvider());
+                wikitudeApp.setLocationProvider(location.getProvider());
 
                 // altitude, 0 if the location has none
                 final double alt = location.getAltitude();
                 if (location.hasAltitude()) {
-                    wikitudeApp.setSearchRadius(alt);
+                    wikitudeApp.setAltitude(alt);
                 } else {
-                    wikitudeApp.setSearchRadius(0.0);
+                    wikitudeApp.setAltitude(0.0);
                 }
 
                 // precision
-                wikitudeApp.unitLabel = search.getString(R.string.normal);
+                wikitudeApp.locationQualityText = search.getString(R.string.normal);
                 // This is the starting value, and it stays when a recent fix reports no accuracy
                 // (getAccuracy 0).
-                wikitudeApp.unitCount = 2;
+                wikitudeApp.locationQuality = 2;
                 // A fix older than 300000 ms (five minutes) is marked outdated with quality -1,
                 // and its timestamp is shown in place of an accuracy.
                 if ((System.currentTimeMillis() - location.getTime()) > 300000L) {
-                    wikitudeApp.unitLabel = search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
-                    wikitudeApp.unitCount = -1;
+                    wikitudeApp.locationQualityText = search.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(location.getTime()) + ")";
+                    wikitudeApp.locationQuality = -1;
                 } else if (location.getAccuracy() > 0.0F) {
                     // The accuracy is truncated to whole meters before both the unit conversion
                     // and the thresholds, so 4.9 m counts as 4 and rates normal.
@@ -91,14 +91,14 @@ public class WikitudeLocationListener implements LocationListener {
                     // The thresholds use meters whatever the display unit: below 5 gives 2, 5 to
                     // 19 gives 1, and 20 or more gives 0, so 12 m yields medium with quality 1.
                     if (acc < 5) {
-                        wikitudeApp.unitLabel = search.getString(R.string.normal) + " (" + accString + ")";
-                        wikitudeApp.unitCount = 2;
+                        wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
+                        wikitudeApp.locationQuality = 2;
                     } else if (acc < 20) {
-                        wikitudeApp.unitLabel = search.getString(R.string.medium) + " (" + accString + ")";
-                        wikitudeApp.unitCount = 1;
+                        wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
+                        wikitudeApp.locationQuality = 1;
                     } else {
-                        wikitudeApp.unitLabel = search.getString(R.string.low) + " (" + accString + ")";
-                        wikitudeApp.unitCount = 0;
+                        wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
+                        wikitudeApp.locationQuality = 0;
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class WikitudeOverlay extends Overlay
 		
 		final ArrayList<MapMarker> points = wikitude.getPoints();
 		final ArrayList<MapMarker> filteredPoints = new ArrayList<MapMarker>();
-		wikitude.setCategoryPoints(filteredPoints);
+		wikitude.setVisiblePoints(filteredPoints);
 		
 		String unit = wikitude.distanceUnit == null || wikitude.distanceUnit.equals("Miles") ? " mi." : " km";
 		
@@ -137,13 +137,13 @@ public class WikitudeOverlay extends Overlay
 			final Projection pr = p_mapView.getProjection();
 			final Point p1 = new Point();
 			
-			if (m1.hasNoType())
+			if (m1.isCurrentLocation())
 			{
 				pr.toPixels(wikitude.mapCenter, p1);
 			}
 			else
 			{
-				pr.toPixels(new GeoPoint(m1.getRating(), m1.getScale()), p1);
+				pr.toPixels(new GeoPoint(m1.getLatitudeE6(), m1.getLongitudeE6()), p1);
 			}
 			
 			m1.setScreenX(p1.x);
@@ -152,10 +152,10 @@ public class WikitudeOverlay extends Overlay
 			if (p1.x >= 0 && p1.x <= p_canvas.getWidth() && p1.y >= 0 && p1.y <= p_canvas.getHeight())
 			{
 	
-				if (m1.hasNoType())
+				if (m1.isCurrentLocation())
 				{
 					locationPoint = new Point(p1.x, p1.y);
-					if (wikitude.isFilterEnabled())
+					if (wikitude.isNearAddress())
 					{
 						p_canvas.drawText(m1.formatDescription(wikitude.distanceUnit), 
 								p1.x + 8, 
@@ -256,7 +256,7 @@ public class WikitudeOverlay extends Overlay
 			}
 			else
 			{
-				if (!locationMarker.hasNoType())
+				if (!locationMarker.isCurrentLocation())
 				{
 					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x + 8, locationPointScreen.y + textPaint.getTextSize()/2 - 1, haloPaint);
 					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x + 8, locationPointScreen.y + textPaint.getTextSize()/2 - 1, textPaint);
@@ -333,7 +333,7 @@ public class WikitudeOverlay extends Overlay
 					p_canvas.drawPath(p4, bubbleFillPaint);	
 					
 					bubbleBounds.set(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset, locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight);
-					wikitude.setMapBounds(bubbleBounds);					
+					wikitude.setBubbleBounds(bubbleBounds);					
 					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20, textPaint);
 	
 					int lines = 1;

@@ -156,8 +156,8 @@ public class WikitudeAdvancedSearch extends Activity {
         gpsInaccurateToast= Toast.makeText(this,R.string.error_text_gpsInAccurate10, Toast.LENGTH_LONG);
         noProvidersCheckedToast= Toast.makeText(this,R.string.error_text_noProviderChecked11, Toast.LENGTH_LONG);
         
-        appContext.searchLimit = 100;
-        appContext.maxDistanceKm = -1.0;
+        appContext.distancePercent = 100;
+        appContext.maxDistance = -1.0;
 
         
 		activity=this;

@@ -18,78 +18,78 @@ public class WikitudeApplication extends Application {
 
 
 	
-	public Point screenSize = new Point();
-	public boolean showMap=true;
-	boolean showList=true;
-	boolean showCamera=true;
+	public Point radarCentre = new Point();
+	public boolean showMarkersHint=true;
+	boolean showSliderHint=true;
+	boolean showBeamMeHint=true;
 	public float zoomLevel=8;
 	
-	public boolean useCompass=false;	
-	ArrayList filteredPoints =null;
-	ArrayList categoryPoints=null;
+	public boolean sliderVisible=false;	
+	ArrayList points =null;
+	ArrayList visiblePoints=null;
 	ArrayList hiddenPoints=null;
 	
-	public List points;
-	public int pointCount;
+	public List drawnPoints;
+	public int radarRadius;
 	
 	int maxResults=50;	
 	
 	public MapMarker selectedPoi=null;	
     
-	Bitmap cachedBitmap;
+	Bitmap titleImage;
 
 	boolean showDistance=true;
 	boolean showLabels=true;
 	
 	public GeoPoint mapCenter=null;
 
-	RectF mapBounds;
+	RectF bubbleBounds;
 
 
-	double searchRadius=0;
-	int pageIndex=0;
+	double altitude=0;
+	int mapZoomLevel=0;
 	public String searchTerm="";
-	String addressText="";
-	public double latitude=-1;
-	public double longitude=-1;
+	String categories="";
+	public double searchDistance=-1;
+	public double requestDistance=-1;
 	
-	String lastAddress="";
 	String lastTerm="";
+	String lastAddress="";
 	
 	String languageTag="|en";
-	int minIndex;
-	int maxIndex;
-	private boolean hasFilter=false;
+	int totalResults;
+	int currentPage;
+	private boolean nearAddress=false;
 	boolean showImages=false;
 	boolean showVideos=false;
-	boolean autoRefresh=true;
+	boolean showRadar=true;
 	public int detailLevel=9;
-	boolean darkMode=false;
-	boolean vibrate=true;
-	int sortOrder=0;
+	boolean selectionLocked=false;
+	boolean autoReload=true;
+	int serverNumber=0;
 
 	Location lastLocation=null;
 
-	boolean locationReady=false;
+	boolean scanMode=false;
 	
-	public String providerName;
-	public String unitLabel="";
-	public int unitCount=0;
+	public String gpsStatusText;
+	public String locationQualityText="";
+	public int locationQuality=0;
 	
 	
-	String filterText="";
+	String locationProvider="";
 	
 	boolean simpleMode=false;
-	public int searchLimit=100;
-	public double maxDistanceKm=-1;
+	public int distancePercent=100;
+	public double maxDistance=-1;
 	public String distanceUnit="Miles";
 	
-	Bitmap mapThumbnail=null;
+	Bitmap snapshot=null;
 	
 	
 	
-	public boolean isLocationReady() {
-		return locationReady;
+	public boolean isScanMode() {
+		return scanMode;
 	}
 
 	public ArrayList getHiddenPoints() {
@@ -97,7 +97,7 @@ public class WikitudeApplication extends Application {
 	}
 
 	public void updateDistances() {
-		if (filteredPoints!=null) {
+		if (points!=null) {
 			ArrayList pts = (ArrayList) getPoints();
 			int numPoints = pts.size();
 			MapMarker poi;
@@ -108,18 +108,18 @@ public class WikitudeApplication extends Application {
 				lonSource = mapCenter.getLongitudeE6() / 1000000.0;
 				for (int i = 0; i < numPoints; i++) {
 					poi = (MapMarker) pts.get(i);
-					poi.scaleValues = null; // its view vector starts at the old position
+					poi.viewVector = null; // its view vector starts at the old position
 					android.location.Location.distanceBetween(latSource,
-							lonSource, poi.getRating() / 1000000.0,
-							poi.getScale() / 1000000.0, result);
+							lonSource, poi.getLatitudeE6() / 1000000.0,
+							poi.getLongitudeE6() / 1000000.0, result);
 					if ((distanceUnit != null) && (!distanceUnit.equals("Miles"))) {
 						poi.setDistance(Math.round(result[0] / 100.0f) / 10.0);
 					}
 					else {
 						poi.setDistance(Math.round(result[0]* 0.0062137) / 10.0);
 					}					
-					if (poi.getDistance() > maxDistanceKm) {
-						maxDistanceKm = poi.getDistance();
+					if (poi.getDistance() > maxDistance) {
+						maxDistance = poi.getDistance();
 					}
 				}
 			}
@@ -129,17 +129,17 @@ public class WikitudeApplication extends Application {
 
 	
 	
-	public String getFilterText() {
-		return filterText;
+	public String getLocationProvider() {
+		return locationProvider;
 	}
 	public boolean isSimpleMode() {
 		return simpleMode;
 	}
 	
-	GeomagModel searchResults;
+	GeomagModel geomagModel;
 
-	public GeomagModel getSearchResults() {
-		return searchResults;
+	public GeomagModel getGeomagModel() {
+		return geomagModel;
 	}	
 	
 
@@ -147,103 +147,103 @@ public class WikitudeApplication extends Application {
 	public String getDistanceUnit() {
 		return distanceUnit;
 	}
-	public RectF getMapBounds() {
-		return mapBounds;
+	public RectF getBubbleBounds() {
+		return bubbleBounds;
 	}
 
 
 	
 	
-	public Bitmap getMapThumbnail() {
-		return mapThumbnail;
+	public Bitmap getSnapshot() {
+		return snapshot;
 	}
 	
-	boolean showAll=true;
+	boolean overlayRunning=true;
 
-	public boolean isShowAll() {
-		return showAll;
+	public boolean isOverlayRunning() {
+		return overlayRunning;
 	}
-	String searchQuery;
+	String title;
 	
-	public String getSearchQuery() {
-		return searchQuery;
-	}
-	
-	public Bitmap getCachedBitmap() {
-		return cachedBitmap;
-	}
-	public void resetSearch() {	
-		this.setSearchQuery(null);
-		this.setCachedBitmap(null);
-		this.setSessionActive(true);
+	public String getTitle() {
+		return title;
 	}
 	
-	
-	public boolean isLoading() {
-		return loading;
+	public Bitmap getTitleImage() {
+		return titleImage;
 	}
-	private boolean loading;
+	public void prepareOpenAR() {	
+		this.setTitle(null);
+		this.setTitleImage(null);
+		this.setDrawMarkerSubText(true);
+	}
+	
+	
+	public boolean isOpenARMode() {
+		return openARMode;
+	}
+	private boolean openARMode;
 	private boolean advancedMode;
-	private boolean simpleSearch;
-	private String ownLocation;
-	private String searchTitle;
-	private String searchDescription;
-	private String searchAddress;
-	private String searchCategory;
-	private String searchLanguage;
-	private boolean sessionActive=true;
+	private boolean debugMode;
+	private String menuItem1Name;
+	private String menuItem1Intent;
+	private String menuItem2Name;
+	private String menuItem2Intent;
+	private String menuItem3Name;
+	private String menuItem3Intent;
+	private boolean drawMarkerSubText=true;
 
 	public boolean isAdvancedMode() {
 		return advancedMode;
 	}
-	public boolean isSimpleSearch() {
-		return simpleSearch;
+	public boolean isDebugMode() {
+		return debugMode;
 	}
-	public String getOwnLocation() {
-		return ownLocation;
+	public String getMenuItem1Name() {
+		return menuItem1Name;
 	}
-	public String getSearchDescription() {
-		return searchDescription;
+	public String getMenuItem2Name() {
+		return menuItem2Name;
 	}
-	public String getSearchCategory() {
-		return searchCategory;
-	}
-	
-	public String getSearchTitle() {
-		return searchTitle;
-	}
-	public String getSearchAddress() {
-		return searchAddress;
-	}
-	public String getSearchLanguage() {
-		return searchLanguage;
+	public String getMenuItem3Name() {
+		return menuItem3Name;
 	}
 	
-	public boolean isSessionActive() {
-		return sessionActive;
+	public String getMenuItem1Intent() {
+		return menuItem1Intent;
+	}
+	public String getMenuItem2Intent() {
+		return menuItem2Intent;
+	}
+	public String getMenuItem3Intent() {
+		return menuItem3Intent;
+	}
+	
+	public boolean isDrawMarkerSubText() {
+		return drawMarkerSubText;
 	}
 	public ArrayList getPoints() {
-		return filteredPoints;
+		return points;
 	}
 	
 	
 	
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
+	public void setSearchDistance(double searchDistance) {
+		this.searchDistance = searchDistance;
 	}
-	public void setMinIndex(int minIndex) {
-		this.minIndex = minIndex;
+	public void setTotalResults(int totalResults) {
+		this.totalResults = totalResults;
 	}
 
 	
 	
-	public void setMapThumbnail(Bitmap mapThumbnail) {
-		this.mapThumbnail = mapThumbnail;
+	public void setSnapshot(Bitmap snapshot) {
+		this.snapshot = snapshot;
 	}
 	
 	
-	public void setMapBounds(RectF mapBounds) {
-		this.mapBounds = mapBounds;
+	public void setBubbleBounds(RectF bubbleBounds) {
+		this.bubbleBounds = bubbleBounds;
 	}
 	
 	public void setLastLocation(Location lastLocation) {
@@ -254,8 +254,8 @@ public class WikitudeApplication extends Application {
 	}
 	
 	
-	public void setSearchResults(GeomagModel searchResults) {
-		this.searchResults = searchResults;
+	public void setGeomagModel(GeomagModel geomagModel) {
+		this.geomagModel = geomagModel;
 	}
 	
 	
@@ -269,34 +269,34 @@ public class WikitudeApplication extends Application {
 	public void setSelectedPoi(MapMarker selectedPoi) {
 		this.selectedPoi = selectedPoi;
 	}
-	public void setSearchRadius(double radius) {
-		this.searchRadius = radius;
+	public void setAltitude(double altitude) {
+		this.altitude = altitude;
 	}
-	public void setMaxIndex(int maxIndex) {
-		if (maxIndex>0)
-			this.maxIndex = maxIndex;
+	public void setCurrentPage(int currentPage) {
+		if (currentPage>0)
+			this.currentPage = currentPage;
 	}
 	
-	public void setCachedBitmap(Bitmap cachedBitmap) {
-		this.cachedBitmap=cachedBitmap;
+	public void setTitleImage(Bitmap titleImage) {
+		this.titleImage=titleImage;
 		
 	}
-	public void setAddressText(String addressText) {
-		this.addressText = addressText;
+	public void setCategories(String categories) {
+		this.categories = categories;
 	}	
-	public void setShowVideos(boolean showVideos) {
-		this.hasFilter = showVideos;
+	public void setNearAddress(boolean nearAddress) {
+		this.nearAddress = nearAddress;
 	}
 	public boolean isShowDistance() {
 		return showDistance;
 	}
 	
-	public void setFilteredPoints(ArrayList filteredPoints) {
-		this.filteredPoints = filteredPoints;
+	public void setPoints(ArrayList points) {
+		this.points = points;
 	}	
 
-	public void setCategoryPoints(ArrayList categoryPoints) {
-		this.categoryPoints = categoryPoints;
+	public void setVisiblePoints(ArrayList visiblePoints) {
+		this.visiblePoints = visiblePoints;
 	}
 
 	public GeoPoint getMapCenter() {		
@@ -305,54 +305,54 @@ public class WikitudeApplication extends Application {
 	public void setHiddenPoints(ArrayList hiddenPoints) {
 		this.hiddenPoints = hiddenPoints;
 	}
-	public void setLastAddress(String lastAddress) {
-		this.lastAddress = lastAddress;
+	public void setLastTerm(String lastTerm) {
+		this.lastTerm = lastTerm;
 	}
-	public void setAutoRefresh(boolean autoRefresh) {
-		this.autoRefresh = autoRefresh;
+	public void setShowRadar(boolean showRadar) {
+		this.showRadar = showRadar;
 	}
 	public void setMaxResults(int maxResults) {
 		this.maxResults = maxResults;
 	}
-	public int getMinIndex() {
-		return minIndex;
+	public int getTotalResults() {
+		return totalResults;
 	}
-	public void setLastTerm(String lastTerm) {
-		this.lastTerm = lastTerm;
+	public void setLastAddress(String lastAddress) {
+		this.lastAddress = lastAddress;
 	}
-	public void setDarkMode(boolean darkMode) {
-		this.darkMode = darkMode;
+	public void setSelectionLocked(boolean selectionLocked) {
+		this.selectionLocked = selectionLocked;
 	}
 	
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setMapZoomLevel(int mapZoomLevel) {
+		this.mapZoomLevel = mapZoomLevel;
 	} 
-	public int getMaxIndex() {
-		return maxIndex;
+	public int getCurrentPage() {
+		return currentPage;
 	}
-	public void setLanguageTag(String searchLanguageTag) {
-		this.languageTag = searchLanguageTag;
+	public void setLanguageTag(String languageTag) {
+		this.languageTag = languageTag;
 	}
-	public void setVibrate(boolean vibrate) {
-		this.vibrate = vibrate;
+	public void setAutoReload(boolean autoReload) {
+		this.autoReload = autoReload;
 	}
 	
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setServerNumber(int serverNumber) {
+		this.serverNumber = serverNumber;
 	}
 
 
 	public int getMaxResults() {
 		return maxResults;
 	} 
-	public void setFilterText(String filterText) {
-		this.filterText = filterText;
+	public void setLocationProvider(String locationProvider) {
+		this.locationProvider = locationProvider;
 	}
 	
-	public void setLocationReady(boolean b) {
-		this.locationReady =b;
+	public void setScanMode(boolean scanMode) {
+		this.scanMode =scanMode;
 	}
-	public GeoPoint getBoundingPoint() {
+	public GeoPoint getSpan() {
 		ArrayList pts = (ArrayList) getPoints();
 		int numPoints = pts.size();
 		MapMarker poi;
@@ -360,8 +360,8 @@ public class WikitudeApplication extends Application {
 		int lonM = 181 * 1000000, lonX = -181 * 1000000;
 		for (int i = 0; i < numPoints; i++) {
 			poi = (MapMarker) pts.get(i);
-			int lat = poi.getRating();
-			int lon = poi.getScale();
+			int lat = poi.getLatitudeE6();
+			int lon = poi.getLongitudeE6();
 			if (lat != 0 && lon != 0) {
 				if (latM > lat)
 					latM = lat;
@@ -376,29 +376,29 @@ public class WikitudeApplication extends Application {
 		return new GeoPoint(latX - latM, lonX - lonM);
 	}
 		
-	public void setDistanceUnit(String unit) {
-		this.distanceUnit = unit;
+	public void setDistanceUnit(String distanceUnit) {
+		this.distanceUnit = distanceUnit;
 	}
 	public void setSimpleMode(boolean simpleMode) {
 		this.simpleMode = simpleMode;
 	}
-	public void setSearchQuery(String query) {
-		this.searchQuery = query;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	
-	public void setLoading(boolean loading) {
-		this.loading = loading;
+	public void setOpenARMode(boolean openARMode) {
+		this.openARMode = openARMode;
 	}
-	public boolean hasLocation() {
+	public boolean isPlaceSelected() {
 		
-		return selectedPoi.getType()>-1;
+		return selectedPoi.getDocId()>-1;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getMapZoomLevel() {
+		return mapZoomLevel;
 	} 
-	public void setSearchOwnLocation(String ownLocation) {
-		this.ownLocation = ownLocation;
+	public void setMenuItem1Name(String menuItem1Name) {
+		this.menuItem1Name = menuItem1Name;
 	}
 	public void setAdvancedMode(boolean advancedMode) {
 		this.advancedMode = advancedMode;
@@ -408,39 +408,36 @@ public class WikitudeApplication extends Application {
 	}
 	
 	
-	public void setSearchDescription(String searchDescription) {
-		this.searchDescription = searchDescription;
+	public void setMenuItem2Name(String menuItem2Name) {
+		this.menuItem2Name = menuItem2Name;
 	}	
-	public void setSimpleSearch(boolean simpleSearch) {
-		this.simpleSearch = simpleSearch;
+	public void setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
 	}
-	public String getAddressText() {
-		return addressText;
+	public String getCategories() {
+		return categories;
 	}	
-	public void setSearchCategory(String searchCategory) {
-		this.searchCategory = searchCategory;
+	public void setMenuItem3Name(String menuItem3Name) {
+		this.menuItem3Name = menuItem3Name;
 	}
-	public void setSessionActive(boolean sessionActive) {
-		this.sessionActive=sessionActive;
+	public void setDrawMarkerSubText(boolean drawMarkerSubText) {
+		this.drawMarkerSubText=drawMarkerSubText;
 		
-	}
-	public String getLastAddress() {
-		return lastAddress;
-	} 
-	public void setSearchTitle(String searchTitle) {
-		this.searchTitle = searchTitle;
 	}
 	public String getLastTerm() {
 		return lastTerm;
 	} 
-	public void setSearchAddress(String searchAddress) {
-		this.searchAddress = searchAddress;
+	public void setMenuItem1Intent(String menuItem1Intent) {
+		this.menuItem1Intent = menuItem1Intent;
 	}
-	public boolean hasFilter() {
-		return hasFilter;
+	public String getLastAddress() {
+		return lastAddress;
 	} 
-	public void setSearchLanguage(String searchLanguage) {
-		this.searchLanguage = searchLanguage;
+	public void setMenuItem2Intent(String menuItem2Intent) {
+		this.menuItem2Intent = menuItem2Intent;
+	}
+	public void setMenuItem3Intent(String menuItem3Intent) {
+		this.menuItem3Intent = menuItem3Intent;
 	}
 	public String getLanguageTag() {
 		return languageTag;
@@ -450,52 +447,52 @@ public class WikitudeApplication extends Application {
 	
 	@Override
 	public void onCreate() {
-		filteredPoints = new ArrayList();
+		points = new ArrayList();
 	}
 
 	@Override
 	public void onTerminate() 
 	{
-		filteredPoints = null;
+		points = null;
 	}
 	public boolean isValidSearch() {
-		return ! hasFilter || (lastTerm!=null && !lastTerm.trim().equals(""));
+		return ! nearAddress || (lastAddress!=null && !lastAddress.trim().equals(""));
 	}
 	
-	public boolean isFilterEnabled() {		
-		return hasFilter;
+	public boolean isNearAddress() {		
+		return nearAddress;
 	}
 	/**
-	 * Checking if showing camera option is set
-	 * @return true if show camera is enabled otherwise false
+	 * Checking if the selected place was picked by hand, so that scanning leaves it
+	 * @return true if the selection is locked otherwise false
 	 */
-	public boolean isShowCamera()
+	public boolean isSelectionLocked()
 	{
-		return darkMode;
+		return selectionLocked;
 	}
 
-	public ArrayList getCategoryPoints() {
-		return categoryPoints;
+	public ArrayList getVisiblePoints() {
+		return visiblePoints;
 	}
 
 	public MapMarker getSelectedPoi() {
 		return selectedPoi;
 	}
-	public double getLatitude() {
-		return latitude;
+	public double getSearchDistance() {
+		return searchDistance;
 	}
 
-	public boolean isVibrate() {
-		return vibrate;
+	public boolean isAutoReload() {
+		return autoReload;
 	}
-	public double getSearchRadius() {		
-		return searchRadius;
+	public double getAltitude() {		
+		return altitude;
 	}
-	public boolean isAutoRefresh() {
-		return autoRefresh;
+	public boolean isShowRadar() {
+		return showRadar;
 	}
-	public int getSortOrder() {
-		return sortOrder;		
+	public int getServerNumber() {
+		return serverNumber;		
 	}
 	public Location getLastLocation() {	
 

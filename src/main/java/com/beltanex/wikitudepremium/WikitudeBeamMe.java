@@ -89,11 +89,11 @@ public class WikitudeBeamMe extends Activity {
 			int vibrate = db.getIntSetting("AUTOMATIC_RELOAD");
 			if (vibrate==0)
 			{
-				app.setVibrate(false);
+				app.setAutoReload(false);
 			}
 			else
 			{
-				app.setVibrate(true);
+				app.setAutoReload(true);
 				
 				// display the welcome screen
 				if (vibrate<0)
@@ -116,7 +116,7 @@ public class WikitudeBeamMe extends Activity {
 			// read, how far away we are willing to search for points of interest
 			int meters = db.getIntSetting("DISTANCE_TO_SEARCH");
 			if (meters>0)
-				app.setLatitude((double) meters);
+				app.setSearchDistance((double) meters);
 			
 			// read, which metric system we prefer for displaying distances
 			try
@@ -234,8 +234,8 @@ public class WikitudeBeamMe extends Activity {
 		// GPS status label
 		gpsStatusView = (TextView)findViewById(R.id.gps_status);
 		
-		app.searchLimit = 100;
-		app.maxDistanceKm = -1.0;
+		app.distancePercent = 100;
+		app.maxDistance = -1.0;
 		
 		noLocationToast = Toast.makeText(this, R.string.error_text_noLocationError1, Toast.LENGTH_LONG);
 		noConnectionToast = Toast.makeText(this, R.string.error_text_noWikitudeConnectionError2, Toast.LENGTH_LONG);
@@ -256,7 +256,7 @@ public class WikitudeBeamMe extends Activity {
 			reader.setInputStream(is);
 			reader.load("wikitude");
 			reader.addListener(new CurrentLocationHandler());
-			app.setSearchResults(reader);
+			app.setGeomagModel(reader);
 		} catch (Exception e) {
 			Log.e("LocationInitApp", e.getMessage());
 		}	
@@ -349,7 +349,7 @@ public class WikitudeBeamMe extends Activity {
 			}
 			// no simple mode anymore
 			((WikitudeApplication)getApplication()).setSimpleMode(false);	
-			WikitudeUtil.enabled = false;		
+			WikitudeUtil.beamMeMode = false;		
 		}
 		catch (Exception e)
 		{
@@ -368,7 +368,7 @@ public class WikitudeBeamMe extends Activity {
 			return true;  
 		case 1: // SimpleSearch
 			Intent searchIntent = new Intent(this, WikitudeSimpleSearch.class);
-			WikitudeUtil.enabled = false;
+			WikitudeUtil.beamMeMode = false;
 			startActivity(searchIntent);
 			return true;
 		case 2: // Help
@@ -411,7 +411,7 @@ public class WikitudeBeamMe extends Activity {
 		{
 			super.onResume();
 			WikitudeApplication app = ((WikitudeApplication)getApplication());	
-			WikitudeUtil.enabled = true;
+			WikitudeUtil.beamMeMode = true;
 			
 			// location updates, as the search screen registers its own
 			locationListener = new LocationUpdateListener2(this);

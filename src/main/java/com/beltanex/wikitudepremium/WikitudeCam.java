@@ -2,7 +2,7 @@
  * Runs the full-screen camera view: a CameraPreview with a RadarView overlay, a right-hand toolbar
  * column, a compass, and a vertical distance slider, all placed at absolute pixel positions that
  * assume a 480 by 320 screen. Touch, key and menu input change shared state on the
- * WikitudeApplication object, such as the selected POI, showAll, useCompass, hidden points and
+ * WikitudeApplication object, such as the selected POI, overlayRunning, sliderVisible, hidden points and
  * paging indices, and then invalidate the camera or overlay view so it redraws from that state.
  * onCreate must run first, because every handler uses the views and bitmaps it builds. onResume
  * registers the location and sensor listeners, and onPause and onDestroy remove them. Page changes
@@ -180,7 +180,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	private long navigationIntervalMs = 150;
 	
 	/**
-	 * Moves the POI selection for a key code, but only while showAll is on. B toggles the distance
+	 * Moves the POI selection for a key code, but only while overlayRunning is on. B toggles the distance
 	 * display. D-pad codes either step to the nearest marker in that direction or, with no
 	 * selection, jump to one end of the category points.
 	 */
@@ -188,7 +188,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
 		
-		if (wikitudeApplication.isShowAll())
+		if (wikitudeApplication.isOverlayRunning())
 		{
 			// Any group of hidden points set by a touch hit is cleared before the selection moves,
 			// so the overlay stops showing that group.
@@ -210,7 +210,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				{
 					lastNavigationTime = now;
 					
-					List<MapMarker> allMarkers = wikitudeApplication.getCategoryPoints();
+					List<MapMarker> allMarkers = wikitudeApplication.getVisiblePoints();
 					
 					if (allMarkers != null && allMarkers.size()>=1)
 					{
@@ -369,7 +369,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}	
 
 	/**
-	 * Menu used while isLoading() is true. It adds up to three items with ids 0 to 2, titled from
+	 * Menu used while isOpenARMode() is true. It adds up to three items with ids 0 to 2, titled from
 	 * application strings, and only when each string is non-null. handleArMenuItem builds the
 	 * intents for those ids from other getters.
 	 */
@@ -377,24 +377,24 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
 		optionsMenu = menu;
   	    super.onCreateOptionsMenu(menu);				
-  	    if (wikitudeApplication.getOwnLocation()!=null)
+  	    if (wikitudeApplication.getMenuItem1Name()!=null)
   		{
-            	menu.add(Menu.FIRST, 0, 0, wikitudeApplication.getOwnLocation());				    	
+            	menu.add(Menu.FIRST, 0, 0, wikitudeApplication.getMenuItem1Name());				    	
   		}
-          if (wikitudeApplication.getSearchDescription()!=null)
+          if (wikitudeApplication.getMenuItem2Name()!=null)
   		{
-            	menu.add(Menu.FIRST, 1, 1, wikitudeApplication.getSearchDescription());				    	
+            	menu.add(Menu.FIRST, 1, 1, wikitudeApplication.getMenuItem2Name());				    	
   		}
-          if (wikitudeApplication.getSearchCategory()!=null)
+          if (wikitudeApplication.getMenuItem3Name()!=null)
   		{
-            	menu.add(Menu.FIRST, 2, 2, wikitudeApplication.getSearchCategory());		            
+            	menu.add(Menu.FIRST, 2, 2, wikitudeApplication.getMenuItem3Name());		            
   		}
 	}
 	
 	/**
-	 * Menu used while isLoading() is false; handleMapMenuItem handles its item ids. Item 0 stands
+	 * Menu used while isOpenARMode() is false; handleMapMenuItem handles its item ids. Item 0 stands
 	 * for this camera view and is disabled. Item 3 is in group 2, and its icon shows the current
-	 * isLocationReady state: icon_scan_off when ready, icon_scan otherwise.
+	 * isScanMode state: icon_scan_off when ready, icon_scan otherwise.
 	 */
 	private void buildOptionsMenu(Menu menu) {
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
@@ -409,7 +409,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		    // add list entry:
 			menu.add(Menu.FIRST, 2, 2, R.string.menu_list_view);
 		    menu.findItem(2).setIcon(R.drawable.icon_list);	
-		    if (wikitudeApplication.isLocationReady())
+		    if (wikitudeApplication.isScanMode())
 			{
 				menu.add(2, 3, 3, R.string.menu_auto_select);
 				menu.findItem(3).setIcon(R.drawable.icon_scan_off);				
@@ -444,13 +444,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			{
 				// Next is enabled while more results remain past this page. Example: page 2, size
 				// 10, 25 results gives 20 < 25, enabled. Page 3 gives 30, disabled.
-				if (wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() < wikitudeApplication.getMinIndex()) {
+				if (wikitudeApplication.getCurrentPage()*wikitudeApplication.getMaxResults() < wikitudeApplication.getTotalResults()) {
 					menu.findItem(6).setEnabled(true);
 				} else {
 					menu.findItem(6).setEnabled(false);
 				}
 				// Previous is enabled only after page 1.
-				if (wikitudeApplication.getMaxIndex() > 1) {
+				if (wikitudeApplication.getCurrentPage() > 1) {
 					menu.findItem(7).setEnabled(true);
 				} else {
 					menu.findItem(7).setEnabled(false);
@@ -517,15 +517,15 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 
 	/**
-	 * The useCompass flag doubles as the slider-visible state. When it is already false this does
+	 * The sliderVisible flag doubles as the slider-visible state. When it is already false this does
 	 * nothing. Otherwise it hides the slider and its background, moves the compass back to its
 	 * default spot, and restores the plain zoom icon.
 	 */
 	private void hideSlider()
 	{
-		if (((WikitudeApplication)getApplication()).useCompass)
+		if (((WikitudeApplication)getApplication()).sliderVisible)
 		{
-			((WikitudeApplication)getApplication()).useCompass = false;
+			((WikitudeApplication)getApplication()).sliderVisible = false;
 			sliderBackground.setVisibility(View.INVISIBLE);
 			sliderView.setVisibility(View.INVISIBLE);
 			compassView.setLayoutParams(compassLayoutParams);
@@ -534,48 +534,48 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 	
 	/**
-	 * Mirrors hideSlider. When showList is set, it shows a one-time toast about the trackball
-	 * slider and clears showList, so the toast appears only once.
+	 * Mirrors hideSlider. When showSliderHint is set, it shows a one-time toast about the trackball
+	 * slider and clears showSliderHint, so the toast appears only once.
 	 */
 	private void showSlider()
 	{
-		if (!((WikitudeApplication)getApplication()).useCompass)
+		if (!((WikitudeApplication)getApplication()).sliderVisible)
 		{
 			WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
-			wikitudeApplication.useCompass = true;					
+			wikitudeApplication.sliderVisible = true;					
 			zoomButton.setImageBitmap(zoomHighlightBitmap);
 			compassView.setLayoutParams(sliderCompassLayoutParams);
 			sliderBackground.setVisibility(View.VISIBLE);
 			sliderView.setVisibility(View.VISIBLE);
-			if (wikitudeApplication.showList)
+			if (wikitudeApplication.showSliderHint)
 			{
-				wikitudeApplication.showList = false;
+				wikitudeApplication.showSliderHint = false;
 				Toast.makeText(this, getString(R.string.toast_use_tracking_ball_slider), Toast.LENGTH_LONG).show();
 			}
 		}		
 	}
 	
 	/**
-	 * showAll true means the overlay is live, so the button offers pause. showPlayButton does the
-	 * reverse. dispatchTouchEvent and navigateSelection both read showAll.
+	 * overlayRunning true means the overlay is live, so the button offers pause. showPlayButton does the
+	 * reverse. dispatchTouchEvent and navigateSelection both read overlayRunning.
 	 */
 	private void showPauseButton()
 	{
-    	((WikitudeApplication)getApplication()).showAll = true;		 
+    	((WikitudeApplication)getApplication()).overlayRunning = true;		 
 		playPauseButton.setImageBitmap(pauseBitmap);
 	}
 	
 	private void showPlayButton()
 	{
-    	((WikitudeApplication)getApplication()).showAll = false;		     	
+    	((WikitudeApplication)getApplication()).overlayRunning = false;		     	
 		playPauseButton.setImageBitmap(playBitmap);
 	}	
 
 	/**
-	 * While isLoading() is true and the selected marker has extra text, that text becomes the
+	 * While isOpenARMode() is true and the selected marker has a detail action, that action becomes the
 	 * intent action and the marker's position in getPoints() is passed as an extra. List.indexOf
 	 * gives -1 when the marker is absent. Otherwise WikitudeDetail opens. A selection must exist
-	 * when isLoading() is true, because getExtraText is called on it.
+	 * when isOpenARMode() is true, because getDetailAction is called on it.
 	 */
 	private void openSelectedPoi()
 	{
@@ -585,9 +585,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	    // the selected POI may name its own detail intent
 		wikitudeApplication.setHiddenPoints(null);
 	    MapMarker selectedMarker = wikitudeApplication.getSelectedPoi();
-	    if (wikitudeApplication.isLoading() && selectedMarker.getExtraText()!=null)
+	    if (wikitudeApplication.isOpenARMode() && selectedMarker.getDetailAction()!=null)
 	    {
-	    	intent = new Intent(selectedMarker.getExtraText());
+	    	intent = new Intent(selectedMarker.getDetailAction());
 	    	intent.putExtra("com.beltanex.wikitude.SELECTED_POI_INDEX", wikitudeApplication.getPoints().indexOf(selectedMarker));
 	    }
 	    else
@@ -603,17 +603,17 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 
 	/**
-	 * The title is the cam-view string with [1] replaced by getMinIndex(), followed by a space and
-	 * the page (getMaxIndex). The paging items are then re-enabled by the same rules as buildOptionsMenu.
+	 * The title is the cam-view string with [1] replaced by getTotalResults(), followed by a space and
+	 * the page (getCurrentPage). The paging items are then re-enabled by the same rules as buildOptionsMenu.
 	 */
 	private void updateTitle()
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
 		
 		String simpleSearchString = getString(R.string.title_cam_view);
-		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMinIndex()+"");
+		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
 		
-		this.setTitle(simpleSearchString+" "+wikitudeApplication.getMaxIndex());
+		this.setTitle(simpleSearchString+" "+wikitudeApplication.getCurrentPage());
 		if (optionsMenu!=null)
 		{
     		// In the menu from addArOptions, ids 6 and 7 do not exist. findItem then returns null,
@@ -621,12 +621,12 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     		try
     		{
     			// Disable "next page" and "previous page" buttons if not appropriate.
-    			if (wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() < wikitudeApplication.getMinIndex()) {
+    			if (wikitudeApplication.getCurrentPage()*wikitudeApplication.getMaxResults() < wikitudeApplication.getTotalResults()) {
     				optionsMenu.findItem(6).setEnabled(true);
     			} else {
     				optionsMenu.findItem(6).setEnabled(false);
     			}
-    			if (wikitudeApplication.getMaxIndex() > 1) {
+    			if (wikitudeApplication.getCurrentPage() > 1) {
     				optionsMenu.findItem(7).setEnabled(true);
     			} else {
     				optionsMenu.findItem(7).setEnabled(false);
@@ -660,8 +660,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 
 	/**
-	 * Stores the slider percentage in searchLimit and shows it as a distance with one decimal.
-	 * Example: maxDistanceKm 20 and 37 percent give 20/10*37 = 74, which rounds to 74 and becomes
+	 * Stores the slider percentage in distancePercent and shows it as a distance with one decimal.
+	 * Example: maxDistance 20 and 37 percent give 20/10*37 = 74, which rounds to 74 and becomes
 	 * 7.4.
 	 */
 	@Override
@@ -669,7 +669,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
 		WikitudeApplication wikitudeApplication = ((WikitudeApplication) this
 				.getApplication());
-		wikitudeApplication.searchLimit = newValuePercent;		
+		wikitudeApplication.distancePercent = newValuePercent;		
 		
 		String distanceLabel = " km";
 
@@ -684,13 +684,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			distanceLabel = " km";	
 		}
 	
-		sliderView.setLabels((Math.round(wikitudeApplication.maxDistanceKm / 10.0 * wikitudeApplication.searchLimit)/10.0)
+		sliderView.setLabels((Math.round(wikitudeApplication.maxDistance / 10.0 * wikitudeApplication.distancePercent)/10.0)
 				+ "", distanceLabel);
 		
 	}
 
 	/**
-	 * Moves one page forward or back by changing maxIndex, shows a progress dialog with the
+	 * Moves one page forward or back by changing currentPage, shows a progress dialog with the
 	 * requested hit range, and starts LocateThread2. The dialog is kept in progressDialog, where
 	 * code holding this activity can reach it.
 	 */
@@ -699,19 +699,19 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
         if (nextPage)
         {
-        	// Shows the last-page toast when getMaxResults() times getMaxIndex() reaches
-        	// getMinIndex(). Otherwise the next page is requested.
-        	if (wikitudeApplication.getMaxResults() * wikitudeApplication.getMaxIndex() >= wikitudeApplication.getMinIndex())
+        	// Shows the last-page toast when getMaxResults() times getCurrentPage() reaches
+        	// getTotalResults(). Otherwise the next page is requested.
+        	if (wikitudeApplication.getMaxResults() * wikitudeApplication.getCurrentPage() >= wikitudeApplication.getTotalResults())
         	{
         		Toast toast = Toast.makeText(this, R.string.toast_reached_last_page, Toast.LENGTH_SHORT);
         		toast.show();
         	}
         	else
         	{
-        		// Example: maxIndex 1, pageSize 10 and getMinIndex() 35 give the range 11 to 20.
-        		// With getMinIndex() 15, max is cut to 15.
-        		int min = wikitudeApplication.getMaxIndex()*wikitudeApplication.getMaxResults() + 1 ;
-        		int max = Math.min((wikitudeApplication.getMaxIndex()+1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getMinIndex());
+        		// Example: currentPage 1, pageSize 10 and getTotalResults() 35 give the range 11 to 20.
+        		// With getTotalResults() 15, max is cut to 15.
+        		int min = wikitudeApplication.getCurrentPage()*wikitudeApplication.getMaxResults() + 1 ;
+        		int max = Math.min((wikitudeApplication.getCurrentPage()+1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getTotalResults());
         		
         		this.progressDialog = ProgressDialog.show(this,
     					getString(R.string.please_wait),
@@ -720,40 +720,40 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         		
         		// The index changes before start(), so any read of it by LocateThread2 sees the
         		// new page.
-        		wikitudeApplication.setMaxIndex(wikitudeApplication.getMaxIndex()+1);
+        		wikitudeApplication.setCurrentPage(wikitudeApplication.getCurrentPage()+1);
         		new LocateThread2(this).start();	
         	}
         }
         else
         {
-        	// A maxIndex of 1 or less means the first page is showing, so going back only shows a
+        	// A currentPage of 1 or less means the first page is showing, so going back only shows a
         	// toast.
-        	if (wikitudeApplication.getMaxIndex()<=1)
+        	if (wikitudeApplication.getCurrentPage()<=1)
         	{
         		Toast toast = Toast.makeText(this, getString(R.string.toast_on_page_1), Toast.LENGTH_SHORT);
         		toast.show();
         	}
         	else
         	{
-        		// Example: maxIndex 3 and pageSize 10 give 11 to 20. The Math.max keeps min at 1
+        		// Example: currentPage 3 and pageSize 10 give 11 to 20. The Math.max keeps min at 1
         		// or above.
-        		int min = Math.max((wikitudeApplication.getMaxIndex()-2)*wikitudeApplication.getMaxResults() + 1, 1);
-        		int max = Math.min((wikitudeApplication.getMaxIndex()-1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getMinIndex());
+        		int min = Math.max((wikitudeApplication.getCurrentPage()-2)*wikitudeApplication.getMaxResults() + 1, 1);
+        		int max = Math.min((wikitudeApplication.getCurrentPage()-1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getTotalResults());
         		
         		this.progressDialog = ProgressDialog.show(this,
     					getString(R.string.please_wait),
     					getString(R.string.requesting_hits)+" "+min+"-"+max,
     					true);
         		
-        		wikitudeApplication.setMaxIndex(wikitudeApplication.getMaxIndex()-1);
+        		wikitudeApplication.setCurrentPage(wikitudeApplication.getCurrentPage()-1);
         		new LocateThread2(this).start();
         	}
         }		
 	}
 	
 	/**
-	 * Menu handler while isLoading() is true. Ids 0 to 2 turn the search title, address or
-	 * language string into an intent action, and the selected POI's index in getPoints() is
+	 * Menu handler while isOpenARMode() is true. Ids 0 to 2 turn the menu item 1, 2 or 3
+	 * intent string into an intent action, and the selected POI's index in getPoints() is
 	 * attached when a selection exists. It returns false even after starting the activity.
 	 */
 	public boolean handleArMenuItem(MenuItem item)
@@ -763,13 +763,13 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
         switch (item.getItemId()) {
         case 0:
-        	  detailIntent = new Intent(wikitudeApplication.getSearchTitle());
+        	  detailIntent = new Intent(wikitudeApplication.getMenuItem1Intent());
         	  break;
         case 1:
-        	  detailIntent = new Intent(wikitudeApplication.getSearchAddress());
+        	  detailIntent = new Intent(wikitudeApplication.getMenuItem2Intent());
         	  break;          
         case 2:
-        	  detailIntent = new Intent(wikitudeApplication.getSearchLanguage());
+        	  detailIntent = new Intent(wikitudeApplication.getMenuItem3Intent());
         	  break;            
         }
         
@@ -782,7 +782,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 	
 	/**
-	 * Menu handler while isLoading() is false, matching the ids from buildOptionsMenu. It returns
+	 * Menu handler while isOpenARMode() is false, matching the ids from buildOptionsMenu. It returns
 	 * true for every id it handles and false otherwise.
 	 */
 	public boolean handleMapMenuItem(MenuItem item)
@@ -799,32 +799,32 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	  wikitudeApplication.setHiddenPoints(null);
               startActivity(new Intent(this, WikitudeList.class));
               return true;
-          // Toggles isLocationReady and turns off dark mode. autoRefresh is set to the opposite of
+          // Toggles isScanMode and unlocks the selection. showRadar is set to the opposite of
           // the new state, and item 3's icon is switched to match, so this needs optionsMenu to be
           // set.
           case 3:    
-        	  wikitudeApplication.setDarkMode(false);
+        	  wikitudeApplication.setSelectionLocked(false);
         	  wikitudeApplication.setHiddenPoints(null);
-              wikitudeApplication.setLocationReady(!wikitudeApplication.isLocationReady());
-              if (wikitudeApplication.isLocationReady())
+              wikitudeApplication.setScanMode(!wikitudeApplication.isScanMode());
+              if (wikitudeApplication.isScanMode())
               {
       				MenuItem scanItem = optionsMenu.findItem(3);
       				scanItem.setTitle(R.string.menu_auto_select);
       				scanItem.setIcon(R.drawable.icon_scan_off);
-      				wikitudeApplication.setAutoRefresh(false);
+      				wikitudeApplication.setShowRadar(false);
               }
               else
               {
             	    MenuItem scanItem = optionsMenu.findItem(3);
   					scanItem.setTitle(R.string.menu_auto_select);
   					scanItem.setIcon(R.drawable.icon_scan);
-  					wikitudeApplication.setAutoRefresh(true);
+  					wikitudeApplication.setShowRadar(true);
               }
               overlayView.invalidate();
         	  return true;
         	  
           case 4:
-     			 // The selected marker's getRating() and getScale() values go out under the
+     			 // The selected marker's getLatitudeE6() and getLongitudeE6() values go out under the
      			 // latitudeE6 and longitudeE6 keys, and are divided by 1,000,000 wherever degrees
      			 // are passed on.
      			 detailIntent = new Intent(this, ImageList.class);
@@ -832,22 +832,22 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
      			 MapMarker selectedMarker = wikitudeApplication.getSelectedPoi();
         		  
      			 detailIntent.putExtra("zoom", wikitudeApplication.zoomLevel);
-     			 detailIntent.putExtra("latitudeE6",selectedMarker.getRating());
-     			 detailIntent.putExtra("longitudeE6",selectedMarker.getScale());
+     			 detailIntent.putExtra("latitudeE6",selectedMarker.getLatitudeE6());
+     			 detailIntent.putExtra("longitudeE6",selectedMarker.getLongitudeE6());
      			 detailIntent.putExtra("name", selectedMarker.getTitle());
      			 
      			 int diameter = 5;
      			 // The span comes back as an int, and below it is added to and subtracted from the
-     			 // same E6 values before dividing. Example: getRating() 48,000,000 and span 45,000
+     			 // same E6 values before dividing. Example: getLatitudeE6() 48,000,000 and span 45,000
      			 // give bounds 47.955 to 48.045.
-     			 int span = WikitudeUtil.kilometersToDegreesSpan(((double)selectedMarker.getRating() / 1000000.0),((double)selectedMarker.getScale() / 1000000.0), (double) diameter);
+     			 int span = WikitudeUtil.kilometersToDegreesSpan(((double)selectedMarker.getLatitudeE6() / 1000000.0),((double)selectedMarker.getLongitudeE6() / 1000000.0), (double) diameter);
      			 
      			 // reset() runs first, so no location, name or bounds from an earlier use of the
      			 // shared ImageManager are carried over before ImageList opens.
      			 imageManager.reset();
-     			 imageManager.setLocation(((double)selectedMarker.getRating() / 1000000.0),((double)selectedMarker.getScale() / 1000000.0));
+     			 imageManager.setLocation(((double)selectedMarker.getLatitudeE6() / 1000000.0),((double)selectedMarker.getLongitudeE6() / 1000000.0));
      			 imageManager.setName(selectedMarker.getTitle());
-     			 imageManager.setBounds((float)((selectedMarker.getScale() - span)/1000000.0), (float)((selectedMarker.getScale() + span)/1000000.0), (float)((selectedMarker.getRating() - span)/1000000.0), (float)((selectedMarker.getRating() + span)/1000000.0));
+     			 imageManager.setBounds((float)((selectedMarker.getLongitudeE6() - span)/1000000.0), (float)((selectedMarker.getLongitudeE6() + span)/1000000.0), (float)((selectedMarker.getLatitudeE6() - span)/1000000.0), (float)((selectedMarker.getLatitudeE6() + span)/1000000.0));
                startActivity(detailIntent);
 	  	  	 	return true; 
         	  
@@ -919,7 +919,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     		
     		// While the slider is shown, x from 391 to 440 (for width 480) is the slider strip.
     		// Those touches pass straight through so the VerticalSlider receives them.
-    		if (wikitudeApplication.useCompass &&
+    		if (wikitudeApplication.sliderVisible &&
     				x > displayHeight-90 && x <= captureLimit)
     		{
     			// tracking bar zone
@@ -942,14 +942,14 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     		else if (x > captureLimit && y < zone2)
     		{	
     			// This throttle shares lastOverlayTapTime with the provider-name zone. The tap
-    			// toggles showAll through showPlayButton or showPauseButton.
+    			// toggles overlayRunning through showPlayButton or showPauseButton.
     			long currentTime = System.currentTimeMillis();
     			if (lastOverlayTapTime>0 && lastOverlayTapTime+3000 > currentTime) return false;
     			lastOverlayTapTime = currentTime;
 				
 				hideSlider();
     			vibrator.vibrate(40);
-    			if (wikitudeApplication.showAll)
+    			if (wikitudeApplication.overlayRunning)
     			{
     				Toast.makeText(WikitudeCam.this, R.string.overlay_paused, Toast.LENGTH_SHORT).show();    				
     				showPlayButton();
@@ -962,10 +962,10 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	       	}
     		else if (x > captureLimit && y < zone3)
     		{
-    			// The zoom zone has no throttle. It forces showAll on and toggles the slider.
+    			// The zoom zone has no throttle. It forces overlayRunning on and toggles the slider.
     			vibrator.vibrate(40);
     			showPauseButton();
-    			if (!wikitudeApplication.useCompass)
+    			if (!wikitudeApplication.sliderVisible)
     			{
     				showSlider();
     			}
@@ -976,35 +976,35 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     	   	}
     		else if (x > captureLimit && y < displayWidth)
     		{
-    			// Shows providerName as a toast, throttled for 3 seconds together with the
+    			// Shows gpsStatusText as a toast, throttled for 3 seconds together with the
     			// play/pause zone.
     			long currentTime = System.currentTimeMillis();
     			if (lastOverlayTapTime>0 && lastOverlayTapTime+3000 > currentTime) return false;
     			lastOverlayTapTime = currentTime;
 
     			vibrator.vibrate(40);
-    	   		Toast.makeText(WikitudeCam.this, wikitudeApplication.providerName, Toast.LENGTH_SHORT).show();
+    	   		Toast.makeText(WikitudeCam.this, wikitudeApplication.gpsStatusText, Toast.LENGTH_SHORT).show();
     	   	}    		
             else
             {
-    			// While the overlay is paused (showAll false), touches outside the toolbar are
+    			// While the overlay is paused (overlayRunning false), touches outside the toolbar are
     			// swallowed.
-    			if (!wikitudeApplication.isShowAll())
+    			if (!wikitudeApplication.isOverlayRunning())
     			{
     	            return false;
     			}
     			// Detect intersections.
-    			RectF radarZone = wikitudeApplication.getMapBounds();
-    			// If getMapBounds() is non-null, a touch inside it opens the selected POI and a
+    			RectF radarZone = wikitudeApplication.getBubbleBounds();
+    			// If getBubbleBounds() is non-null, a touch inside it opens the selected POI and a
     			// touch outside only hides the distance display. Marker hit-testing runs only when
     			// it is null.
     			if (radarZone != null && radarZone.contains(x,y))
     			{
     				// select POI in Map View.
     				
-    				if (wikitudeApplication.isLocationReady())
+    				if (wikitudeApplication.isScanMode())
     				{
-    					wikitudeApplication.setDarkMode(false);
+    					wikitudeApplication.setSelectionLocked(false);
     				}
     				else
     				{
@@ -1025,7 +1025,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	    			// within detailLevel*8. Example: detailLevel 3 gives a 24 px radius. The
 	    			// nearest hit becomes the selection, and markers closer than 10 are collected
 	    			// as a stacked group, up to 15.
-	    			ArrayList<MapMarker> categoryPoints = wikitudeApplication.getCategoryPoints();
+	    			ArrayList<MapMarker> categoryPoints = wikitudeApplication.getVisiblePoints();
 	    			
 	   	        	MapMarker mapMarker;
 	   	        	MapMarker selectedMarker;
@@ -1079,19 +1079,19 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	   	        		}
 	   	        	}
 
-	   	        	// Any hit turns dark mode on and clears the hidden group. With no hit, dark
-	   	        	// mode goes off.
+	   	        	// Any hit locks the selection and clears the hidden group. With no hit, the lock
+	   	        	// goes off.
 	   	        	if (minDistance < Integer.MAX_VALUE)
 	   	        	{
 	    				MapMarker selected = wikitudeApplication.getSelectedPoi();	    				
-	    				new GeoPoint(selected.getRating(), selected.getScale());
+	    				new GeoPoint(selected.getLatitudeE6(), selected.getLongitudeE6());
 
-	    				wikitudeApplication.setDarkMode(true);
+	    				wikitudeApplication.setSelectionLocked(true);
     					wikitudeApplication.setHiddenPoints(null);
 	   	        	}
 	   	        	else
 	   	        	{
-    					wikitudeApplication.setDarkMode(false);
+    					wikitudeApplication.setSelectionLocked(false);
 	   	        	}
 	   	        	// When two or more markers lie within 10 of the touch, the group is stored as
 	   	        	// hidden points, the distance display is turned on, and the event is not
@@ -1127,15 +1127,15 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
   	    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
   	  
  	    WikitudeApplication wikitudeApplication = ((WikitudeApplication) this.getApplication());
- 	    wikitudeApplication.setLocationReady(false);
+ 	    wikitudeApplication.setScanMode(false);
   	    
   	    wikitudeApplication.getPoints();
   		
   		// Set app title to Camera View.
   		String simpleSearchString = getString(R.string.title_cam_view);
-  		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMinIndex()+"");
+  		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
   		
-  		this.setTitle(simpleSearchString+" "+wikitudeApplication.getMaxIndex());
+  		this.setTitle(simpleSearchString+" "+wikitudeApplication.getCurrentPage());
   		
 		toolbarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg);		
 		sliderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg_slider);
@@ -1156,15 +1156,15 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		cameraView = new CameraPreview(this);
 		setContentView(cameraView);
 
-  	    wikitudeApplication.pointCount = 50;    
-  	    // Example: pointCount 50 and a 45 px toolbar give x = 480 - 50 - 10 - 45 = 375 and y = 320
+  	    wikitudeApplication.radarRadius = 50;    
+  	    // Example: radarRadius 50 and a 45 px toolbar give x = 480 - 50 - 10 - 45 = 375 and y = 320
   	    // - 50 - 15 = 255. The compass is centred on that point.
-  	    wikitudeApplication.screenSize.x = 480 - (wikitudeApplication.pointCount * 1) - 10 - toolbarBitmap.getWidth();
-  	    wikitudeApplication.screenSize.y = 320 - (wikitudeApplication.pointCount * 1) - 15;
+  	    wikitudeApplication.radarCentre.x = 480 - (wikitudeApplication.radarRadius * 1) - 10 - toolbarBitmap.getWidth();
+  	    wikitudeApplication.radarCentre.y = 320 - (wikitudeApplication.radarRadius * 1) - 15;
 
-  	    // While isLoading() is true and advanced mode is off, a disclaimer image is laid over the
+  	    // While isOpenARMode() is true and advanced mode is off, a disclaimer image is laid over the
   	    // preview at alpha 128 of 255.
-  	    if (wikitudeApplication.isLoading() && !wikitudeApplication.isAdvancedMode())
+  	    if (wikitudeApplication.isOpenARMode() && !wikitudeApplication.isAdvancedMode())
   	    {
   	    	// show beta disclaimer
   	    	ImageView disclaimerView = new ImageView(this);
@@ -1173,7 +1173,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			this.addContentView(disclaimerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));  		
   	    }
   		
-  	    if (WikitudeUtil.enabled)
+  	    if (WikitudeUtil.beamMeMode)
   	    {
   	    	// show beam overlay
   	    	ImageView disclaimerView = new ImageView(this);
@@ -1185,12 +1185,12 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
-		String searchTerm = wikitudeApplication.getSearchQuery();
-        Bitmap cachedBitmap = wikitudeApplication.getCachedBitmap();        
-        // The bottom banner uses the cached bitmap while isLoading() is true, and otherwise the
+		String searchTerm = wikitudeApplication.getTitle();
+        Bitmap cachedBitmap = wikitudeApplication.getTitleImage();        
+        // The bottom banner uses the title image while isOpenARMode() is true, and otherwise the
         // search term as text. In the text case, a 24 px grey strip goes straight into the content
         // view, while the TextView joins the AbsoluteLayout below.
-        if (cachedBitmap!=null && wikitudeApplication.isLoading())
+        if (cachedBitmap!=null && wikitudeApplication.isOpenARMode())
         {
             bannerImage = new ImageView(this);
             bannerImage.setImageBitmap(cachedBitmap);
@@ -1225,12 +1225,12 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
         compassView = new ImageView(this);
         compassView.setImageBitmap(compassBitmap);
-        compassLayoutParams = new AbsoluteLayout.LayoutParams(compassBitmap.getWidth(), compassBitmap.getHeight(),wikitudeApplication.screenSize.x-compassBitmap.getWidth()/2, wikitudeApplication.screenSize.y-compassBitmap.getHeight()/2);
+        compassLayoutParams = new AbsoluteLayout.LayoutParams(compassBitmap.getWidth(), compassBitmap.getHeight(),wikitudeApplication.radarCentre.x-compassBitmap.getWidth()/2, wikitudeApplication.radarCentre.y-compassBitmap.getHeight()/2);
         compassView.setLayoutParams(compassLayoutParams);
         
         // The compass is shifted left by the slider width minus 9, matching the 9 px overlap by
         // which the slider background sits over the toolbar.
-        sliderCompassLayoutParams = new AbsoluteLayout.LayoutParams(compassBitmap.getWidth(), compassBitmap.getHeight(),wikitudeApplication.screenSize.x-sliderBitmap.getWidth()+9-compassBitmap.getWidth()/2, wikitudeApplication.screenSize.y-compassBitmap.getHeight()/2);
+        sliderCompassLayoutParams = new AbsoluteLayout.LayoutParams(compassBitmap.getWidth(), compassBitmap.getHeight(),wikitudeApplication.radarCentre.x-sliderBitmap.getWidth()+9-compassBitmap.getWidth()/2, wikitudeApplication.radarCentre.y-compassBitmap.getHeight()/2);
 
         sliderBackground = new ImageView(this);
         sliderBackground.setImageBitmap(sliderBitmap);
@@ -1242,8 +1242,8 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     	sliderView = new VerticalSlider( this );
     	sliderView.setListener( this );
     	sliderView.setMaxValue( 100 );
-    	sliderView.setValue( wikitudeApplication.searchLimit );
-    	// The slider starts hidden with range 0 to 100 and the stored searchLimit. showSlider
+    	sliderView.setValue( wikitudeApplication.distancePercent );
+    	// The slider starts hidden with range 0 to 100 and the stored distancePercent. showSlider
     	// reveals it.
     	sliderView.onValueChanged( 0 ); //initialize
     	sliderView.setPadding(5, 25, 5, 65);
@@ -1311,7 +1311,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         
         addContentView(abs, bottomLayoutParams);
         
-       // The overlay starts in the running state, with showAll true and the pause icon showing.
+       // The overlay starts in the running state, with overlayRunning true and the pause icon showing.
        this.showPauseButton();
        
        imageManager = ImageManager.getInstance(this); 
@@ -1383,17 +1383,17 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}    
 
     /**
-     * Picks between the two menu layouts using isLoading(), the same test onOptionsItemSelected
+     * Picks between the two menu layouts using isOpenARMode(), the same test onOptionsItemSelected
      * uses to route item clicks. Returning true lets the menu be shown.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
   	  WikitudeApplication wikitudeApplication = ((WikitudeApplication) this.getApplication());
   	    	    
-  	  Log.e("INTENT",wikitudeApplication.isLoading()+"");
+  	  Log.e("INTENT",wikitudeApplication.isOpenARMode()+"");
   	  
 
-  	  if (!wikitudeApplication.isLoading())
+  	  if (!wikitudeApplication.isOpenARMode())
   	  {
   		 this.buildOptionsMenu(menu);
   	  }
@@ -1407,7 +1407,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 	/**
 	 * super.onDestroy runs first. If any later step in the first try throws, the rest of that
-	 * block is skipped, including resetting WikitudeUtil.enabled. Sensor unregistration has its
+	 * block is skipped, including resetting WikitudeUtil.beamMeMode. Sensor unregistration has its
 	 * own try, so it runs regardless.
 	 */
 	@Override
@@ -1419,7 +1419,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		   if (locationListener != null) ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener );
 		   hideSlider();
 		   recycleBitmaps();
-		   WikitudeUtil.enabled = false;
+		   WikitudeUtil.beamMeMode = false;
        }
        catch (Exception e)
        {
@@ -1439,9 +1439,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication) this.getApplication();		
 		
-		// Keys 1 to 6 change yaw, pitch and roll only while isLoading() and isSimpleSearch() are
+		// Keys 1 to 6 change yaw, pitch and roll only while isOpenARMode() and isDebugMode() are
 		// both true.
-		boolean zoomMode = wikitudeApplication.isLoading() && wikitudeApplication.isSimpleSearch();
+		boolean zoomMode = wikitudeApplication.isOpenARMode() && wikitudeApplication.isDebugMode();
 				
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_1:
@@ -1493,7 +1493,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 	        case KeyEvent.KEYCODE_DPAD_UP:
-	        	if (wikitudeApplication.useCompass)
+	        	if (wikitudeApplication.sliderVisible)
 	        	{
 	        		// Slider steps by 3. Near the top it snaps to 100. Example: 96 goes to 99,
 	        		// then 99 goes to 100. Without the slider, both vertical keys call
@@ -1513,7 +1513,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	        	}
 	        	break;
 	        case KeyEvent.KEYCODE_DPAD_DOWN:        	    
-	        	if (wikitudeApplication.useCompass)
+	        	if (wikitudeApplication.sliderVisible)
 	        	{
 		        	// Values of 2 or below are left as they are, so 3 steps to 0 and the value
 		        	// never goes negative.
@@ -1544,7 +1544,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	            	// no poi to show
 	            	return true;
 	            }	        	
-	        	if (wikitudeApplication.hasLocation())
+	        	if (wikitudeApplication.isPlaceSelected())
 	        	{
 					wikitudeApplication.setHiddenPoints(null);
 		        	if (overlayView.hasSelectedMarker())
@@ -1603,7 +1603,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     
     	boolean handled = false;
   	  
-    	if (!((WikitudeApplication) this.getApplication()).isLoading())
+    	if (!((WikitudeApplication) this.getApplication()).isOpenARMode())
 	 	{
     		handled = this.handleMapMenuItem(item);
 	 	}
@@ -1643,7 +1643,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
   
     /**
      * Resets the slider on every resume. Location updates start only when the filter is off and
-     * WikitudeUtil.enabled is false. The overlay registers for accelerometer and magnetic field
+     * WikitudeUtil.beamMeMode is false. The overlay registers for accelerometer and magnetic field
      * readings at UI rate, which onPause undoes.
      */
     @Override
@@ -1654,7 +1654,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	  	  WikitudeApplication wikitudeApplication = ((WikitudeApplication) this.getApplication());
 	  	  hideSlider();
 
-	  	  if (!wikitudeApplication.isFilterEnabled() && !WikitudeUtil.enabled)
+	  	  if (!wikitudeApplication.isNearAddress() && !WikitudeUtil.beamMeMode)
 	  	  {
 	  		  startLocationUpdates(wikitudeApplication.getLastLocation());
 	  	  }

@@ -27,7 +27,7 @@ public class WikitudeDetail extends Activity {
 		
 		setTitle(getString(R.string.title_detail_view)+": "+m.getTitle());				
 		
-		int lang = app.getSortOrder();		
+		int lang = app.getServerNumber();		
 		// now show the details
 		String url = DetailUrlBuilder.getInstance().buildDetailUrl(m, lang);
 		if (url==null)
@@ -63,7 +63,7 @@ public class WikitudeDetail extends Activity {
 		
 		menu.findItem(2).setIcon(R.drawable.icon_cam);
 		
-		if(app.isFilterEnabled()){ 
+		if(app.isNearAddress()){ 
 			menu.findItem(2).setEnabled(false);
 		}	
 		menu.add(1, 3, 3, R.string.menu_photos);
@@ -121,20 +121,20 @@ public class WikitudeDetail extends Activity {
 			WikitudeApplication app = ((WikitudeApplication)getApplication());
 			MapMarker m = app.getSelectedPoi();
 			// position for the photo search
-			photoIntent.putExtra("zoom", app.pageIndex);
-			photoIntent.putExtra("latitudeE6", m.getRating());
-			photoIntent.putExtra("longitudeE6", m.getScale());
+			photoIntent.putExtra("zoom", app.mapZoomLevel);
+			photoIntent.putExtra("latitudeE6", m.getLatitudeE6());
+			photoIntent.putExtra("longitudeE6", m.getLongitudeE6());
 			photoIntent.putExtra("name", m.getTitle());			
-			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getRating()/(double)1000000.0d, 
-					  m.getScale()/(double)1000000.0d, 5.0d);
+			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getLatitudeE6()/(double)1000000.0d, 
+					  m.getLongitudeE6()/(double)1000000.0d, 5.0d);
 															
 			imageManager.reset();				
-			imageManager.setLocation(m.getRating()/1000000.0d, m.getScale()/1000000.0d);
+			imageManager.setLocation(m.getLatitudeE6()/1000000.0d, m.getLongitudeE6()/1000000.0d);
 			imageManager.setName(m.getTitle());
-			float left = (float)((m.getScale()-radius)/1000000.0d);
-			float right = (float)((m.getScale()+radius)/1000000.0d);
-			float bottom = (float)((m.getRating()-radius)/1000000.0d);
-			float top = (float)((m.getRating()+radius)/1000000.0d);
+			float left = (float)((m.getLongitudeE6()-radius)/1000000.0d);
+			float right = (float)((m.getLongitudeE6()+radius)/1000000.0d);
+			float bottom = (float)((m.getLatitudeE6()-radius)/1000000.0d);
+			float top = (float)((m.getLatitudeE6()+radius)/1000000.0d);
 			imageManager.setBounds(left,right,bottom,top);
 			startActivity(photoIntent);
 			return true;

@@ -43,19 +43,19 @@ public class WikitudeList extends ListActivity {
     	
     	ArrayList<MapMarker> points = app.getPoints();
     	setTitle(getString(R.string.title_list_view)
-				.replaceAll("\\[1\\]", ""+app.getMinIndex()) 
-    		+" "+app.maxIndex);
+				.replaceAll("\\[1\\]", ""+app.getTotalResults()) 
+    		+" "+app.currentPage);
     	if (menu != null){
     		try{
-	    		if(app.maxIndex * app.maxResults 
-	        			< app.minIndex){
+	    		if(app.currentPage * app.maxResults 
+	        			< app.totalResults){
 	    			menu.findItem(4).setEnabled(true);
 	            }
 	            else{
 	            	menu.findItem(4).setEnabled(false);
 	            }
 	    		
-	            if(app.maxIndex > 1){
+	            if(app.currentPage > 1){
 	            	menu.findItem(5).setEnabled(true);
 	            }
 	            else{
@@ -64,7 +64,7 @@ public class WikitudeList extends ListActivity {
     		}catch(Exception e){}
     	}
     	setListAdapter(new PlaceListAdapter(this, 
-    			this, points, app.getMaxIndex(), 
+    			this, points, app.getCurrentPage(), 
     			app.maxResults, app.isValidSearch()));
     	final ListView listView = getListView();
     	setContentView(listView);    	
@@ -78,37 +78,37 @@ public class WikitudeList extends ListActivity {
 		final WikitudeApplication app = 
     		(WikitudeApplication)getApplication();		
 		if(forward){
-			if(app.getMaxResults() * app.getMaxIndex()
-                    	>= app.getMinIndex()){
+			if(app.getMaxResults() * app.getCurrentPage()
+                    	>= app.getTotalResults()){
                 Toast.makeText(this,
                 	getString(R.string.toast_reached_last_page), 
                 	Toast.LENGTH_SHORT).show();
                 return;
 			}
-			int min = (app.getMaxIndex()*app.maxResults)+1;
-			int max = Math.min((app.getMaxIndex()+1)*app.maxResults,
-					app.getMinIndex());
+			int min = (app.getCurrentPage()*app.maxResults)+1;
+			int max = Math.min((app.getCurrentPage()+1)*app.maxResults,
+					app.getTotalResults());
 			this.progressDialog = ProgressDialog.show(this, 
 					getString(R.string.please_wait),
                     getString(R.string.requesting_hits)
                     	+" "+min+"-"+max, true);					
-			app.setMaxIndex(app.getMaxIndex()+1);
+			app.setCurrentPage(app.getCurrentPage()+1);
 		}
 		else{
-			if(app.getMaxIndex() <= 1){
+			if(app.getCurrentPage() <= 1){
                 Toast.makeText(this,
                 	getString(R.string.toast_on_page_1), 
                 	Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int min = Math.max((app.getMaxIndex()*app.maxResults)-2*app.maxResults+1,1);
-			int max = Math.min((app.getMaxIndex()-1)*app.maxResults,
-					app.getMinIndex());
+			int min = Math.max((app.getCurrentPage()*app.maxResults)-2*app.maxResults+1,1);
+			int max = Math.min((app.getCurrentPage()-1)*app.maxResults,
+					app.getTotalResults());
 			this.progressDialog = ProgressDialog.show(this, 
 					getString(R.string.please_wait),
                     getString(R.string.requesting_hits)
                     	+" "+min+"-"+max, true);					
-			app.setMaxIndex(app.getMaxIndex()-1);
+			app.setCurrentPage(app.getCurrentPage()-1);
 		}
 		LocateMeThread t = new LocateMeThread(this);
 		t.start();
@@ -121,10 +121,10 @@ public class WikitudeList extends ListActivity {
 		WikitudeApplication app = (WikitudeApplication)getApplication();
 		ArrayList<MapMarker> points = app.getPoints();		
 	    setTitle(getString(R.string.title_list_view)
-				.replaceAll("\\[1\\]", ""+app.getMinIndex()) 
-	    		  				+" "+app.maxIndex);
+				.replaceAll("\\[1\\]", ""+app.getTotalResults()) 
+	    		  				+" "+app.currentPage);
 		setListAdapter(new PlaceListAdapter(this, 
-				this, points, app.getMaxIndex(),
+				this, points, app.getCurrentPage(),
 				app.maxResults, app.isValidSearch()));
 		final ListView listView = getListView();
 		listView.setBackgroundColor(Color.WHITE);
@@ -132,7 +132,7 @@ public class WikitudeList extends ListActivity {
 		listView.setCacheColorHint(Color.WHITE);
 		setContentView(listView);
 		try{
-			this.setSelection(app.getSelectedPoi().getZIndex());
+			this.setSelection(app.getSelectedPoi().getIndex());
 		}catch(Exception e){}
 		
         this.imageManager = ImageManager.getInstance(this);
@@ -202,7 +202,7 @@ public class WikitudeList extends ListActivity {
 				2, R.string.menu_list_view);
 		menu.findItem(2).setIcon(R.drawable.icon_list);
 		menu.findItem(2).setEnabled(false);
-		if(app.hasFilter()){
+		if(app.isNearAddress()){
 			menu.findItem(0).setEnabled(false);
 		}
 		menu.add(1, 3, 
@@ -222,15 +222,15 @@ public class WikitudeList extends ListActivity {
     	
     	if(menu.findItem(4) != null
     			&& menu.findItem(5) != null){
-    		if(app.maxIndex * app.maxResults 
-        			< app.minIndex){
+    		if(app.currentPage * app.maxResults 
+        			< app.totalResults){
                 menu.findItem(4).setEnabled(true);
             }
             else{
                 menu.findItem(4).setEnabled(false);
             }
             
-            if(app.maxIndex > 1){
+            if(app.currentPage > 1){
                 menu.findItem(5).setEnabled(true);
             }
             else{
@@ -264,7 +264,7 @@ public class WikitudeList extends ListActivity {
 	    		app.setSelectedPoi((MapMarker) app.getPoints()
 	    				.get(selectedItem));
 			}
-			if(app.hasLocation()){
+			if(app.isPlaceSelected()){
 				intent = new Intent(this, WikitudeDetail.class);
 				startActivity(intent);
 				return true;
@@ -282,7 +282,7 @@ public class WikitudeList extends ListActivity {
         	catch(Exception e){
         		
         	}
-        	if(app.hasFilter()){
+        	if(app.isNearAddress()){
         		intent = new Intent(this, WikitudeMap.class);
         	}
         	else{
@@ -324,7 +324,7 @@ public class WikitudeList extends ListActivity {
 		final WikitudeApplication app = 
 			(WikitudeApplication)getApplication();
 		app.setSelectedPoi(re);
-		if(app.hasLocation()){
+		if(app.isPlaceSelected()){
 			intent = new Intent(
 				this, WikitudeDetail.class);
 			startActivity(intent);
@@ -365,23 +365,23 @@ public class WikitudeList extends ListActivity {
 			case 2:          
 				intent = new Intent(this, ImageList.class);
 		        MapMarker re = app.getSelectedPoi();
-		        intent.putExtra("zoom", app.pageIndex);
-		        intent.putExtra("latitudeE6", re.getRating());
-		        intent.putExtra("longitudeE6", re.getScale());
+		        intent.putExtra("zoom", app.mapZoomLevel);
+		        intent.putExtra("latitudeE6", re.getLatitudeE6());
+		        intent.putExtra("longitudeE6", re.getLongitudeE6());
 		        intent.putExtra("name", re.getTitle());
 		        int searchRadius = WikitudeUtil.kilometersToDegreesSpan(
-		        	re.getRating()/1E6, re.getScale()/1E6, 5.0);
+		        	re.getLatitudeE6()/1E6, re.getLongitudeE6()/1E6, 5.0);
 		        imageManager.reset();
-		        imageManager.setLocation(re.getRating()/1E6,
-		        	re.getScale()/1E6);
+		        imageManager.setLocation(re.getLatitudeE6()/1E6,
+		        	re.getLongitudeE6()/1E6);
 		        imageManager.setName(re.getTitle());
-		        imageManager.setBounds((float)((re.getScale()
+		        imageManager.setBounds((float)((re.getLongitudeE6()
 		      		-searchRadius)/1E6),
-		      		(float)((re.getScale()
+		      		(float)((re.getLongitudeE6()
 	            		+searchRadius)/1E6),
-	            	(float)((re.getRating()
+	            	(float)((re.getLatitudeE6()
             			-searchRadius)/1E6),
-            		(float)((re.getRating()
+            		(float)((re.getLatitudeE6()
             				+searchRadius)/1E6));
 		        startActivity(intent);
 				return true;

@@ -93,34 +93,34 @@ public class WikitudeMap extends MapActivity {
 				.getApplication();
 
 		if (forward) {
-			if ((app.getMaxResults() * app.getMaxIndex()) >= app.getMinIndex()) {
+			if ((app.getMaxResults() * app.getCurrentPage()) >= app.getTotalResults()) {
 				Toast.makeText(this, R.string.toast_reached_last_page, Toast.LENGTH_SHORT).show();				
 				return;
 			}
 
-			final int fromIndex = app.getMaxIndex() * app.maxResults + 1;
-			final int toIndex = Math.min((app.getMaxIndex() + 1)
-					* app.maxResults, app.getMinIndex());
+			final int fromIndex = app.getCurrentPage() * app.maxResults + 1;
+			final int toIndex = Math.min((app.getCurrentPage() + 1)
+					* app.maxResults, app.getTotalResults());
 			this.progressDialog = ProgressDialog.show(this,
 					this.getString(R.string.please_wait), this
 							.getString(R.string.requesting_hits)
 							+ " " + fromIndex + "-" + toIndex, true);
-			app.setMaxIndex(app.getMaxIndex() + 1);
+			app.setCurrentPage(app.getCurrentPage() + 1);
 		} else {
-			if (app.getMaxIndex() <= 1) {
+			if (app.getCurrentPage() <= 1) {
 				Toast.makeText(this, this.getString(R.string.toast_on_page_1), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			final int fromIndex1 = Math.max((app.getMaxIndex() - 2)
+			final int fromIndex1 = Math.max((app.getCurrentPage() - 2)
 					* app.maxResults + 1, 1);
-			final int toIndex1 = Math.min((app.getMaxIndex() - 1)
-					* app.maxResults, app.getMinIndex());
+			final int toIndex1 = Math.min((app.getCurrentPage() - 1)
+					* app.maxResults, app.getTotalResults());
 			this.progressDialog = ProgressDialog.show(this,
 					this.getString(R.string.please_wait), this
 							.getString(R.string.requesting_hits)
 							+ " " + fromIndex1 + "-" + toIndex1, true);
-			app.setMaxIndex(app.getMaxIndex() - 1);
+			app.setCurrentPage(app.getCurrentPage() - 1);
 		}
 
 		new MapLocationThread(this).start();
@@ -136,7 +136,7 @@ public class WikitudeMap extends MapActivity {
 
 			final WikitudeApplication app = (WikitudeApplication) this
 					.getApplication();
-			final ArrayList categoryPoints = app.getCategoryPoints();
+			final ArrayList categoryPoints = app.getVisiblePoints();
 			final ArrayList hiddenPoints = app.getHiddenPoints();
 
 			boolean found = false;
@@ -160,7 +160,7 @@ public class WikitudeMap extends MapActivity {
 			}
 
 			app.getSelectedPoi();
-			final RectF rectfZ = app.getMapBounds();
+			final RectF rectfZ = app.getBubbleBounds();
 			if (rectfZ != null) {
 				if (rectfZ.contains(x, y) && app.isShowDistance()) {
 					app.setHiddenPoints((ArrayList) null);
@@ -213,8 +213,8 @@ public class WikitudeMap extends MapActivity {
 			if (distanceInt < Integer.MAX_VALUE) {
 				/** move map to selected poi **/
 				final MapMarker selectedmp = app.getSelectedPoi();
-				final GeoPoint fp = new GeoPoint(selectedmp.getRating(),
-						selectedmp.getScale());
+				final GeoPoint fp = new GeoPoint(selectedmp.getLatitudeE6(),
+						selectedmp.getLongitudeE6());
 				this.mapController.animateTo(fp);
 				app.setHiddenPoints((ArrayList) null);
 
@@ -264,16 +264,16 @@ public class WikitudeMap extends MapActivity {
 		
 		final ArrayList points = app.getPoints();
 		
-		this.setTitle(this.getString(R.string.title_map_view).replaceAll("\\[1\\]", "" + app.getMinIndex()) + " " + app.maxIndex);
+		this.setTitle(this.getString(R.string.title_map_view).replaceAll("\\[1\\]", "" + app.getTotalResults()) + " " + app.currentPage);
 
 		if (points.size() > 0) {
-			if (app.getPageIndex() == 0) {
+			if (app.getMapZoomLevel() == 0) {
 				this.mapController.setZoom(15);
-				app.setPageIndex(this.mapView.getZoomLevel());
+				app.setMapZoomLevel(this.mapView.getZoomLevel());
 			}
 
 			final MapMarker point = app.getSelectedPoi();
-			final GeoPoint fp = new GeoPoint(point.getRating(), point.getScale());
+			final GeoPoint fp = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
 			this.mapController.setCenter(fp);
 
 		} else {
@@ -366,7 +366,7 @@ public class WikitudeMap extends MapActivity {
 		menu.findItem(2).setEnabled(true);
 		menu.findItem(2).setIcon(R.drawable.icon_list);
 
-		if (app.isFilterEnabled()) {
+		if (app.isNearAddress()) {
 			menu.findItem(0).setEnabled(false);
 		}
 
@@ -380,17 +380,17 @@ public class WikitudeMap extends MapActivity {
 			menu.findItem(4).setIcon(R.drawable.icon_satellite);
 		}
 
-		if (app.isFilterEnabled()) {
+		if (app.isNearAddress()) {
 
 			menu.add(2, 5, loc++, this.getString(R.string.menu_center) + " "
-					+ app.lastTerm);
+					+ app.lastAddress);
 
 		} else {
 			menu.add(2, 5, loc++, R.string.menu_center_current_location);
 		}
 
 		menu.findItem(5).setIcon(R.drawable.icon_centercurrentlocation);
-		if (!app.hasFilter()) {
+		if (!app.isNearAddress()) {
 			menu.findItem(5).setEnabled(false);
 		}
 		menu.add(1, 6, loc++, R.string.menu_new_search);
@@ -404,13 +404,13 @@ public class WikitudeMap extends MapActivity {
 	
 
 		if (menu.findItem(7) != null && menu.findItem(8) != null) {
-			if ((app.maxIndex * app.maxResults) < app.minIndex) {
+			if ((app.currentPage * app.maxResults) < app.totalResults) {
 				menu.findItem(7).setEnabled(true);
 			} else {
 				menu.findItem(7).setEnabled(false);
 			}
 
-			if (app.maxIndex > 1) {
+			if (app.currentPage > 1) {
 				menu.findItem(8).setEnabled(true);
 			} else {
 				menu.findItem(8).setEnabled(false);
@@ -455,7 +455,7 @@ public class WikitudeMap extends MapActivity {
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			app.setHiddenPoints((ArrayList) null);
 
-			if (app.hasLocation()) {
+			if (app.isPlaceSelected()) {
 
 				final Intent i = new Intent(this, WikitudeDetail.class);
 				this.startActivity(i);
@@ -561,26 +561,26 @@ public class WikitudeMap extends MapActivity {
 			final WikitudeApplication app7 = (WikitudeApplication) getApplication();
 			final MapMarker poi = app7.getSelectedPoi();
 			
-    		piclist.putExtra("zoom", app7.pageIndex);
-    		piclist.putExtra("latitudeE6", poi.getRating());
-    		piclist.putExtra("longitudeE6", poi.getScale());
+    		piclist.putExtra("zoom", app7.mapZoomLevel);
+    		piclist.putExtra("latitudeE6", poi.getLatitudeE6());
+    		piclist.putExtra("longitudeE6", poi.getLongitudeE6());
     		piclist.putExtra("name", poi.getTitle());
     		
-			int radius = WikitudeUtil.kilometersToDegreesSpan(poi.getRating()/1e6, poi.getScale()/1e6, 5.0);
+			int radius = WikitudeUtil.kilometersToDegreesSpan(poi.getLatitudeE6()/1e6, poi.getLongitudeE6()/1e6, 5.0);
 
     		this.imageManager.reset();
     		this.imageManager.setLocation(
-    				poi.getRating()/1e6,
-    				poi.getScale()/1e6);
+    				poi.getLatitudeE6()/1e6,
+    				poi.getLongitudeE6()/1e6);
     		
     		this.imageManager.setName(
     				poi.getTitle()
     		);
     		this.imageManager.setBounds(
-    				(float) ((poi.getScale()-radius)/1e6),
-    				(float) ((poi.getScale()+radius)/1e6),
-					(float) ((poi.getRating()-radius)/1e6),
-					(float) ((poi.getRating()+radius)/1e6)
+    				(float) ((poi.getLongitudeE6()-radius)/1e6),
+    				(float) ((poi.getLongitudeE6()+radius)/1e6),
+					(float) ((poi.getLatitudeE6()-radius)/1e6),
+					(float) ((poi.getLatitudeE6()+radius)/1e6)
     		);
     		startActivity(piclist);
 			
@@ -598,7 +598,7 @@ public class WikitudeMap extends MapActivity {
         case 5:
         	final WikitudeApplication app3 = (WikitudeApplication) getApplication();
 			app3.setHiddenPoints((ArrayList) null);
-			if (!app3.isFilterEnabled()) {
+			if (!app3.isNearAddress()) {
 				
 				final GeoPoint gp = app3.getMapCenter();
 				
@@ -609,8 +609,8 @@ public class WikitudeMap extends MapActivity {
 				}
 			} else {
 				final MapMarker p = (MapMarker) app3.getPoints().get(0); 
-				final GeoPoint gp = new GeoPoint(p.getRating(), p
-						.getScale());
+				final GeoPoint gp = new GeoPoint(p.getLatitudeE6(), p
+						.getLongitudeE6());
 				if (gp != null) {
 					this.mapView.getController().animateTo(
 							gp);
@@ -733,8 +733,8 @@ public class WikitudeMap extends MapActivity {
 			}
 		}
 		app.setSelectedPoi(newpoi);
-		final GeoPoint gp = new GeoPoint(newpoi.getRating(), newpoi
-				.getScale());
+		final GeoPoint gp = new GeoPoint(newpoi.getLatitudeE6(), newpoi
+				.getLongitudeE6());
 		this.mapController.animateTo(gp);
 
 		this.mapView.invalidate();
@@ -746,7 +746,7 @@ public class WikitudeMap extends MapActivity {
 		try {
 			super.onResume();
 			final WikitudeApplication app3 = (WikitudeApplication) getApplication();
-			if (!app3.isFilterEnabled() && !WikitudeUtil.enabled)
+			if (!app3.isNearAddress() && !WikitudeUtil.beamMeMode)
 			{
 				
 				initLocation(app3.getLastLocation());
@@ -797,17 +797,17 @@ public class WikitudeMap extends MapActivity {
 			final WikitudeApplication app = (WikitudeApplication) this.getApplication();
 
 			final ArrayList points = app.getPoints();
-			this.setTitle(this.getString(R.string.title_map_view).replaceAll("\\[1\\]", "" + app.getMinIndex()) + " " + app.maxIndex);
+			this.setTitle(this.getString(R.string.title_map_view).replaceAll("\\[1\\]", "" + app.getTotalResults()) + " " + app.currentPage);
 
 			if (points.size() > 0) {
-				if (app.getPageIndex() == 0) {
-					final GeoPoint center = app.getBoundingPoint();
+				if (app.getMapZoomLevel() == 0) {
+					final GeoPoint center = app.getSpan();
 					this.mapController.zoomToSpan(center.getLatitudeE6(), center.getLongitudeE6());
-					app.setPageIndex(this.mapView.getZoomLevel());
+					app.setMapZoomLevel(this.mapView.getZoomLevel());
 				}
 
 				final MapMarker point = app.getSelectedPoi();
-				final GeoPoint fp = new GeoPoint(point.getRating(), point.getScale());
+				final GeoPoint fp = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
 				this.mapController.setCenter(fp);
 
 			} else {
@@ -818,13 +818,13 @@ public class WikitudeMap extends MapActivity {
 			}
 			
 			if (this.optionsMenu!=null) {
-				if (app.maxIndex * app.maxResults < app.minIndex) {
+				if (app.currentPage * app.maxResults < app.totalResults) {
 					this.optionsMenu.findItem(7).setEnabled(true);
 				} else {
 					this.optionsMenu.findItem(7).setEnabled(false);
 				}
 				
-				if (app.maxIndex > 1) {
+				if (app.currentPage > 1) {
 					this.optionsMenu.findItem(8).setEnabled(true);
 				} else {
 					this.optionsMenu.findItem(8).setEnabled(false);

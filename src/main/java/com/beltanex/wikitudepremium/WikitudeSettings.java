@@ -33,7 +33,7 @@ public class WikitudeSettings extends PreferenceActivity {
 
 		CheckBoxPreference activateVibrate = (CheckBoxPreference) findPreference("automatic_reload_button");
 		activateVibrate.setOnPreferenceChangeListener(preferenceChangeListener);
-		activateVibrate.setChecked(app.vibrate);
+		activateVibrate.setChecked(app.autoReload);
 		
 		ListPreference lp = (ListPreference) findPreference("distance_list");
 		lp.setEntries(distanceValues);
@@ -51,13 +51,13 @@ public class WikitudeSettings extends PreferenceActivity {
 		lp.setEntryValues(distanceValues);
 		
 		
-		if(app.latitude==-1) {
+		if(app.searchDistance==-1) {
 			lp.setValueIndex(0);
 		}
 		else {
 			CharSequence[] values = lp.getEntryValues();
 			for(int i=0; i<values.length; i++) {
-				String dist = (int)app.latitude+"";
+				String dist = (int)app.searchDistance+"";
 				if(values[i].equals(dist)) {
 					lp.setValueIndex(i);
 				}

@@ -88,9 +88,9 @@ public class WikitudeSimpleSearch extends Activity {
 			// user saved settings
 			int as = ss.getIntSetting("AUTOMATIC_RELOAD");
 			if(as==0) {
-				app.setVibrate(false);
+				app.setAutoReload(false);
 			} else {
-				app.setVibrate(true);
+				app.setAutoReload(true);
 				if(as<0) {
 					ss.putIntSetting("AUTOMATIC_RELOAD", 1);
 					Intent intent = new Intent(WikitudeSimpleSearch.this, WikitudeInfo.class);
@@ -108,7 +108,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			int distance = ss.getIntSetting("DISTANCE_TO_SEARCH");
 			if(distance>0) {
-				app.setLatitude(distance);
+				app.setSearchDistance(distance);
 			} 
 			
 			  
@@ -198,7 +198,7 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		
 		
-		WikitudeUtil.enabled = false;
+		WikitudeUtil.beamMeMode = false;
 		searchTermField = ( EditText ) findViewById(R.id.search_term);
 
 		
@@ -222,8 +222,8 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		gpsStatusView = (TextView) findViewById( R.id.gps_status );
 		
-		app.searchLimit = 100;
-		app.maxDistanceKm = -1.0;
+		app.distancePercent = 100;
+		app.maxDistance = -1.0;
 		
 		noLocationToast = Toast.makeText(this, R.string.error_text_noLocationError1, Toast.LENGTH_LONG);
 		noConnectionToast = Toast.makeText(this, R.string.error_text_noWikitudeConnectionError2, Toast.LENGTH_LONG);
@@ -246,7 +246,7 @@ public class WikitudeSimpleSearch extends Activity {
 		      gmr.setInputStream(is);
 		      gmr.load("wikitude");
 		      gmr.addListener(new CurrentLocationHandler());
-		      app.setSearchResults(gmr);		      
+		      app.setGeomagModel(gmr);		      
 
 		} catch (Exception e) 
 		{
@@ -267,7 +267,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			String filter = WikitudeUtil.getBestProvider(locationManager,1);
 			
-			app.setFilterText(filter);
+			app.setLocationProvider(filter);
 			
 			
 			locationManager.requestLocationUpdates(filter, 20000L, 50.0f, locationListener);
@@ -295,7 +295,7 @@ public class WikitudeSimpleSearch extends Activity {
 					locationManager.requestLocationUpdates(filter2, 20000L, 50.0f, locationListener);
 				}
 	        	
-	        	app.setFilterText(filter2);
+	        	app.setLocationProvider(filter2);
 
 			}
 			
@@ -351,8 +351,8 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		WikitudeApplication app = (WikitudeApplication) getApplication();
 		
-		if (app.unitLabel==null || app.unitLabel.equals("")) {
-			app.unitLabel = getString(R.string.initializing);
+		if (app.locationQualityText==null || app.locationQualityText.equals("")) {
+			app.locationQualityText = getString(R.string.initializing);
 		}
 		GeoPoint center = app.getMapCenter();
 		
@@ -360,20 +360,20 @@ public class WikitudeSimpleSearch extends Activity {
 			return;
 		}
 		
-		if(!"gps".equals(app.getFilterText())) {
+		if(!"gps".equals(app.getLocationProvider())) {
 
 			String locationProviders = Settings.System.getString(
                     getContentResolver(),
                     Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			if(locationProviders==null || locationProviders.indexOf("gps")<=-1) {
-				gpsStatusView.setText(getString(R.string.location_accuracy )+": "+ app.unitLabel + ". ");
+				gpsStatusView.setText(getString(R.string.location_accuracy )+": "+ app.locationQualityText + ". ");
 			}
 			else {
-				gpsStatusView.setText(getString(R.string.location_accuracy )+": "+ app.unitLabel + ". " + getString(R.string.trying_to_get_gps_signal_short)); 
+				gpsStatusView.setText(getString(R.string.location_accuracy )+": "+ app.locationQualityText + ". " + getString(R.string.trying_to_get_gps_signal_short)); 
 			}
 		}
 		else {
-			gpsStatusView.setText(app.unitCount==-1 ? getString(R.string.location_accuracy )+": "+ app.unitLabel + ". "+ getString(R.string.please_wait) : getString(R.string.location_accuracy )+": " + (app.getFilterText()!=null && app.getFilterText().equals("gps") ? app.unitLabel : "low" )); 
+			gpsStatusView.setText(app.locationQuality==-1 ? getString(R.string.location_accuracy )+": "+ app.locationQualityText + ". "+ getString(R.string.please_wait) : getString(R.string.location_accuracy )+": " + (app.getLocationProvider()!=null && app.getLocationProvider().equals("gps") ? app.locationQualityText : "low" )); 
 		}
 		
 		double lat=0, lng=0;
@@ -389,10 +389,10 @@ public class WikitudeSimpleSearch extends Activity {
 			List<Address> addresses = gcd.getFromLocation(lat, lng, 1);
 			
 			Address a = addresses.get(0);
-			gpsStatusView.setText(getString(R.string.current_position )+": "+ a.getAddressLine(0)+", " + (a.getLocality()!=null ? a.getLocality()+", " : "")+ a.getCountryName()+"."+"\nProvider: "+app.getFilterText()); 
+			gpsStatusView.setText(getString(R.string.current_position )+": "+ a.getAddressLine(0)+", " + (a.getLocality()!=null ? a.getLocality()+", " : "")+ a.getCountryName()+"."+"\nProvider: "+app.getLocationProvider()); 
 			
 		} catch(Exception e) {
-			gpsStatusView.setText(getString(R.string.current_position )+": "+ lat + ", " + lng + ", " + app.getSearchRadius() + "m Provider: "+app.getFilterText()); 
+			gpsStatusView.setText(getString(R.string.current_position )+": "+ lat + ", " + lng + ", " + app.getAltitude() + "m Provider: "+app.getLocationProvider()); 
 		}
 		
 		
@@ -416,10 +416,10 @@ public class WikitudeSimpleSearch extends Activity {
 	public void onConfigurationChanged(Configuration arg0) {
 		super.onConfigurationChanged(arg0);
 		if(!searchTermField.getText().toString().equals("")) {
-			((WikitudeApplication)getApplication()).setLastAddress(searchTermField.getText().toString());
+			((WikitudeApplication)getApplication()).setLastTerm(searchTermField.getText().toString());
 			setContentView(R.layout.main);
 			initialize();
-			searchTermField.setText(((WikitudeApplication)this.getApplication()).getLastAddress());
+			searchTermField.setText(((WikitudeApplication)this.getApplication()).getLastTerm());
 		}
 		else {
 			setContentView(R.layout.main);
@@ -441,8 +441,8 @@ public class WikitudeSimpleSearch extends Activity {
 		updateSearchButtons();
 		  
 		WikitudeApplication app = (WikitudeApplication)getApplication();
-		if(app.showCamera) {
-			app.showCamera = false;
+		if(app.showBeamMeHint) {
+			app.showBeamMeHint = false;
 			Toast.makeText(this, getString(R.string.toast_use_beam_me), Toast.LENGTH_LONG).show();
 			
 		}
@@ -474,7 +474,7 @@ public class WikitudeSimpleSearch extends Activity {
 			return true;
 		case 1:
 			intent = new Intent(this, WikitudeBeamMe.class);
-			WikitudeUtil.enabled = true;
+			WikitudeUtil.beamMeMode = true;
 			startActivity(intent);
 			return true;
 		case 2:
@@ -586,7 +586,7 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			startLocationUpdates(l);
 	    	
-	    	WikitudeUtil.enabled = false;
+	    	WikitudeUtil.beamMeMode = false;
     	} catch(Exception e) 
     	{
     	      Log.e("LocationInitApp", e.getMessage());

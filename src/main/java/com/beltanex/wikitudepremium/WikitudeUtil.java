@@ -50,7 +50,7 @@ import unnamed.SearchFilter;
 
 public class WikitudeUtil 
 {
-	public static boolean enabled = false;
+	public static boolean beamMeMode = false;
 	public static final String modes[] = {"FREEZE", "PHOTO"};
 	public static final String freezeModes[] = {"FREEZE"};
 	protected static GeomagModel sharedSession = null;
@@ -103,20 +103,20 @@ public class WikitudeUtil
 		double longitude = -1;
 		long locationQuality = 0;
 		
-    	application.setLoading(false);
-    	application.maxDistanceKm = -1;
+    	application.setOpenARMode(false);
+    	application.maxDistance = -1;
     	
-    	application.searchLimit = 100;
+    	application.distancePercent = 100;
     	
-    	application.getAddressText();
+    	application.getCategories();
     	
-    	application.longitude = maxDistance;
+    	application.requestDistance = maxDistance;
     	
-		String searchTerm = application.getLastAddress();
-		String lastSearchTerm = application.getLastTerm();
+		String searchTerm = application.getLastTerm();
+		String lastSearchTerm = application.getLastAddress();
 		if (lastSearchTerm != null) lastSearchTerm = lastSearchTerm.replaceAll("\u00c3\u0178", "ss");
 		String language = application.getLanguageTag();
-		boolean useAddress = application.hasFilter();
+		boolean useAddress = application.isNearAddress();
 		
     	queryUrl = "/process.jsp?c=and&num=" + application.maxResults + 
 			"&ram=true" + 
@@ -125,13 +125,13 @@ public class WikitudeUtil
 			"&unit=" + ((application.distanceUnit == null || application.distanceUnit.equals("Miles")) ? "M" : "K");
     	
     	queryUrl += "&language=" + encodeUtf8(language)+
-    		"&page=" + application.getMaxIndex();
+    		"&page=" + application.getCurrentPage();
 			
     	if (searchTerm != null && searchTerm.length() > 0) queryUrl += "&name=" + encodeUtf8(searchTerm);
     	
     	if (providerCategories != null && providerCategories.length() > 0) queryUrl += "&providers=" + providerCategories;
     	
-		String categories = application.getAddressText();
+		String categories = application.getCategories();
 		if (categories != null) queryUrl += "&style=" + categories;
 		
 		if (maxDistance > -1) queryUrl += "&distance=" + maxDistance;
@@ -217,8 +217,8 @@ public class WikitudeUtil
 		    	return 9;
 		    }
 		    
-		    application.setMinIndex(Integer.parseInt(root.getAttribute("wikitude:totalNumResults")));
-		    application.setMaxIndex(Integer.parseInt(root.getAttribute("wikitude:page"))); 
+		    application.setTotalResults(Integer.parseInt(root.getAttribute("wikitude:totalNumResults")));
+		    application.setCurrentPage(Integer.parseInt(root.getAttribute("wikitude:page"))); 
 		    application.setMaxResults(Integer.parseInt(root.getAttribute("wikitude:resultsPerPage")));
 		    application.setSearchTerm(root.getAttribute("wikitude:message"));
 		    
@@ -281,11 +281,11 @@ public class WikitudeUtil
 			{ 
 				MapMarker mm = new MapMarker();
 				mm.setContext(activity);
-				mm.setPriority(Integer.parseInt(pointOfInterest.getAttribute("wikitude:rank")));
-				mm.setZoomLevel(Double.parseDouble(pointOfInterest.getAttribute("wikitude:score")));
+				mm.setRank(Integer.parseInt(pointOfInterest.getAttribute("wikitude:rank")));
+				mm.setScore(Double.parseDouble(pointOfInterest.getAttribute("wikitude:score")));
 				mm.setDistance((Math.round( Double.parseDouble(pointOfInterest.getAttribute("wikitude:distance")) * 10.0 ) / 10.0));
 				mm.setUrl(pointOfInterest.getAttribute("wikitude:link"));
-				mm.setType(Integer.parseInt(pointOfInterest.getAttribute("wikitude:docId")));
+				mm.setDocId(Integer.parseInt(pointOfInterest.getAttribute("wikitude:docId")));
 				mm.setLanguage(pointOfInterest.getAttribute("wikitude:language"));
 				String provider = pointOfInterest.getAttribute("wikitude:provider");
 				mm.setProvider(provider);
@@ -305,43 +305,43 @@ public class WikitudeUtil
 				tempList = pointOfInterest.getElementsByTagName("latitude");
 				temp2 = (Element) tempList.item(0);
 				String latString = temp2.getChildNodes().item(0).getNodeValue();
-				mm.setRating((int) (Double.parseDouble(latString) * 1000000));
+				mm.setLatitudeE6((int) (Double.parseDouble(latString) * 1000000));
 				
 				tempList = pointOfInterest.getElementsByTagName("longitude");
 				temp2 = (Element) tempList.item(0);
 				String lngString = temp2.getChildNodes().item(0).getNodeValue();				
-				mm.setScale((int) (Double.parseDouble(lngString) * 1000000));
+				mm.setLongitudeE6((int) (Double.parseDouble(lngString) * 1000000));
 				
 				tempList = pointOfInterest.getElementsByTagName("altitude");
 				temp2 = (Element) tempList.item(0);
 				String altString = temp2.getChildNodes().item(0).getNodeValue();	
 				double alNumber = Double.parseDouble(altString);
 				if (alNumber > -32768) {
-					mm.setSortKey((int) alNumber);
+					mm.setAltitude((int) alNumber);
 				} else {
-					mm.setSortKey(0);
+					mm.setAltitude(0);
 				}
 				
 				if (provider != null && provider.equals("Qype")) {
 					String qypeLanguage = mm.getLanguage();
 					if ("de".equals(qypeLanguage)) {
-						mm.setUrl("http://mobile.qype.com/mobile/places/" + mm.getType());
+						mm.setUrl("http://mobile.qype.com/mobile/places/" + mm.getDocId());
 					} else {
-						mm.setUrl("http://mobile.qype.co.uk/mobile/places/" + mm.getType());
+						mm.setUrl("http://mobile.qype.co.uk/mobile/places/" + mm.getDocId());
 					}
 				}
 				
 				try {
 					if (provider != null && provider.equals("Qype")) {
-						if (mm.getSortKey() == 0) {
-							mm.setSortKey((int) application.searchRadius);
+						if (mm.getAltitude() == 0) {
+							mm.setAltitude((int) application.altitude);
 						}
 					}
 				} catch (Exception e) {
         			Log.e("WIKITUDE", "error setting default qype altitude ", e);
 				}
 				
-				mm.setZIndex(i); 
+				mm.setIndex(i); 
 				temp.add(mm);
 			} catch (Exception e) {
         		Log.e("WIKITUDE", "poi could not be retrieved", e);
@@ -350,8 +350,8 @@ public class WikitudeUtil
 		
 		PoiXmlParser.loadPois(activity, doc, temp);
 		
-		application.setFilteredPoints(temp);
-		application.setPageIndex(0);
+		application.setPoints(temp);
+		application.setMapZoomLevel(0);
 		
 		if (application.isValidSearch() && temp.size() > 1)
 		{
@@ -362,7 +362,7 @@ public class WikitudeUtil
 			application.setSelectedPoi((MapMarker) application.getPoints().get(0));
 		}
 		
-		application.resetSearch();
+		application.prepareOpenAR();
 		
 		if (pd != null && !pd.isShowing()) 
 		{
@@ -394,7 +394,7 @@ public class WikitudeUtil
     
     public static long loadPointsOfInterestDefault(Activity activity, WikitudeApplication application, LocationManager locationManager, ContentResolver contentResolver, int view, boolean performView)
     {
-    	return loadPointsOfInterest(activity, application, locationManager, contentResolver, view, SearchFilter.describeProviders(), application.longitude, performView, null);
+    	return loadPointsOfInterest(activity, application, locationManager, contentResolver, view, SearchFilter.describeProviders(), application.requestDistance, performView, null);
     }
     
     private static HashMap bitmapCache = new HashMap();
@@ -411,14 +411,14 @@ public class WikitudeUtil
     {
     	/* Best location provider */
     	String bestProvider = getBestProvider(locationManager, Criteria.ACCURACY_FINE);
-    	application.setFilterText(bestProvider);
+    	application.setLocationProvider(bestProvider);
     	
     	Location currentLocation = locationManager.getLastKnownLocation(locationManager.getProvider(bestProvider).getName());
 
 	    if (currentLocation == null || (currentLocation != null && System.currentTimeMillis() - currentLocation.getTime() > 5 * 60 * 1000))
 		{
 	    	bestProvider = getBestProvider(locationManager, Criteria.ACCURACY_COARSE);
-	    	application.setFilterText(bestProvider);
+	    	application.setLocationProvider(bestProvider);
 	    	currentLocation = locationManager.getLastKnownLocation(locationManager.getProvider(bestProvider).getName());
 	    }
 	    
@@ -514,7 +514,7 @@ public class WikitudeUtil
 		HttpEntity entity = null;
 		int servernumber = 0;
 		try {
-			servernumber = application.getSortOrder();
+			servernumber = application.getServerNumber();
 			String servUrl;
 			if(servernumber == 0)
 			{
@@ -530,7 +530,7 @@ public class WikitudeUtil
 			Log.e("connection", "ERROR CONNECTING TO SERVER :"+servernumber + " Error: " + e1.getMessage());
 			int fallback = 0;
 			String servUrl;
-			if(application.getSortOrder() == 0)
+			if(application.getServerNumber() == 0)
 			{
 				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 				fallback = 1;
@@ -541,7 +541,7 @@ public class WikitudeUtil
 				fallback = 0;
 			}
 			Log.i("connection", "Trying server :"+fallback);
-			application.setSortOrder(fallback);
+			application.setServerNumber(fallback);
 			entity = executeGet(servUrl, application);
 		}
 		return entity;

@@ -84,12 +84,12 @@ public class BeamMeTest {
 	@Test
 	public void beamingListsThePlacesAroundThePlace() throws Exception {
 		Activity beam = beamMe();
-		assertTrue(WikitudeUtil.enabled);
+		assertTrue(WikitudeUtil.beamMeMode);
 		LocationManager lm = (LocationManager) beam.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().get(0) instanceof LocationUpdateListener2);
 		Device.moveTo(Device.fix(48.2, 16.37, 170, 10)); // the device's own fixes do not move the beam
 
-		((WikitudeApplication) beam.getApplication()).setLatitude(10); // the search distance, km
+		((WikitudeApplication) beam.getApplication()).setSearchDistance(10); // the search distance, km
 		beamTo(beam, LONDON, R.id.listButton);
 		Activity list = Device.await(8000);
 		assertTrue(list instanceof WikitudeList);
@@ -105,7 +105,7 @@ public class BeamMeTest {
 		assertEquals(WikitudeCam.class.getName(), awaitView());
 
 		assertTrue(Device.menu(beam, R.string.simple_search_str) instanceof WikitudeSimpleSearch);
-		assertFalse(WikitudeUtil.enabled);
+		assertFalse(WikitudeUtil.beamMeMode);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class BeamMeTest {
 		assertTrue(Device.await(8000) instanceof WikitudeList);
 
 		Activity beam = beamMe();
-		((WikitudeApplication) beam.getApplication()).setLatitude(10);
+		((WikitudeApplication) beam.getApplication()).setSearchDistance(10);
 		beamTo(beam, SYDNEY, R.id.listButton);
 		String text = Device.rows(((WikitudeList) Device.await(8000)).getListView());
 		assertTrue(text, text.contains("Opera"));
@@ -150,7 +150,7 @@ public class BeamMeTest {
 	@Test
 	public void errorsShowTheirToasts() throws Exception {
 		Activity beam = beamMe();
-		((WikitudeApplication) beam.getApplication()).setLatitude(10);
+		((WikitudeApplication) beam.getApplication()).setSearchDistance(10);
 		choose(beam, R.id.cmd_choose_category, 0, 1, 2, 3, 5, 6); // shopping only: none near Everest
 		beamTo(beam, EVEREST, R.id.listButton);
 		assertEquals("No places found within 10km.", Device.awaitToast());

@@ -72,7 +72,7 @@ public class CamTest {
 	/** The search screen, with a fix at the given place. */
 	private Activity search(double[] fix) throws Exception {
 		Device.server();
-		WikitudeUtil.enabled = false;
+		WikitudeUtil.beamMeMode = false;
 		sensors().addSensor(ACCEL);
 		sensors().addSensor(MAGNET);
 		Device.setFix(Device.fix(fix[0], fix[1], 170, 3));
@@ -159,7 +159,7 @@ public class CamTest {
 		assertEquals(193, place("Eiffel Tower").screenY, 3);
 		face(90);
 		frame();
-		assertFalse(app.getCategoryPoints().contains(hofburg));
+		assertFalse(app.getVisiblePoints().contains(hofburg));
 		assertEquals(all, app.getPoints().size());
 		// the magnetometer reports a poor calibration
 		for (SensorEventListener l : sensors().getListeners()) {
@@ -190,14 +190,14 @@ public class CamTest {
 			ShadowCanvas.CirclePaintHistoryEvent dot = c.getDrawnCircle(i);
 			if (dot.radius == 2) {
 				highlighted++;
-				assertEquals(app.screenSize.x, dot.centerX, 1);
-				assertTrue(dot.centerY < app.screenSize.y);
+				assertEquals(app.radarCentre.x, dot.centerX, 1);
+				assertTrue(dot.centerY < app.radarCentre.y);
 			}
 		}
 		assertEquals(2, highlighted);
 		// the bubble shows the five-day forecast
 		assertEquals(5, c.getDescription().split("drawable/weather_").length - 1);
-		RectF bubble = app.getMapBounds();
+		RectF bubble = app.getBubbleBounds();
 		tap((int) bubble.centerX(), (int) bubble.centerY());
 		assertEquals(".WikitudeDetail", startedClass());
 	}
@@ -260,13 +260,13 @@ public class CamTest {
 		open(A);
 		face(285);
 		frame();
-		assertTrue(app.getCategoryPoints().contains(place("Eiffel Tower")));
+		assertTrue(app.getVisiblePoints().contains(place("Eiffel Tower")));
 		tap(460, 200);
 		assertEquals(View.VISIBLE, cam.sliderView.getVisibility());
 		touchSlider(246); // 1 % of the farthest place's 15976 km
 		frame();
-		assertFalse(app.getCategoryPoints().contains(place("Eiffel Tower")));
-		assertTrue(app.getCategoryPoints().contains(place("Naschmarkt")));
+		assertFalse(app.getVisiblePoints().contains(place("Eiffel Tower")));
+		assertTrue(app.getVisiblePoints().contains(place("Naschmarkt")));
 		Canvas slider = new Canvas(Bitmap.createBitmap(70, 320, Bitmap.Config.ARGB_8888));
 		cam.sliderView.draw(slider);
 		assertEquals("159.8", shadowOf(slider).getDrawnTextEvent(0).text);
@@ -279,8 +279,8 @@ public class CamTest {
 		assertSame(before, app.getSelectedPoi());
 		unthrottle();
 		tap(460, 300);
-		assertEquals(app.providerName, ShadowToast.getTextOfLatestToast());
-		assertTrue(app.providerName, app.providerName.startsWith("GPS"));
+		assertEquals(app.gpsStatusText, ShadowToast.getTextOfLatestToast());
+		assertTrue(app.gpsStatusText, app.gpsStatusText.startsWith("GPS"));
 	}
 
 	private Menu menu() {
@@ -344,7 +344,7 @@ public class CamTest {
 		assertFalse(menu.findItem(6).isEnabled());
 		key(KeyEvent.KEYCODE_N);
 		assertEquals("This is the last page.", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, app.getMaxIndex());
+		assertEquals(2, app.getCurrentPage());
 	}
 
 	private int lamp() {
@@ -362,7 +362,7 @@ public class CamTest {
 		MapMarker hofburg = place("Hofburg");
 		assertEquals(1.0, hofburg.getDistance(), 0);
 		frame();
-		assertFalse(app.getCategoryPoints().contains(hofburg)); // now north-west
+		assertFalse(app.getVisiblePoints().contains(hofburg)); // now north-west
 		assertEquals(R.drawable.toolbar_button_gps_red, lamp());
 		tap(460, 300);
 		assertEquals("GPS LOW (\u00b130 METERS).", ShadowToast.getTextOfLatestToast());
@@ -378,7 +378,7 @@ public class CamTest {
 	@Test
 	public void withBeamMeTheOverlayShowsNoGpsStartsAndLeavingClearsTheFlag() throws Exception {
 		Activity search = search(A);
-		WikitudeUtil.enabled = true;
+		WikitudeUtil.beamMeMode = true;
 		app = (WikitudeApplication) search.getApplication();
 		app.setMapCenter(new GeoPoint(48208200, 16373800));
 		open(search);
@@ -394,7 +394,7 @@ public class CamTest {
 			assertFalse(l instanceof LocationChangeListener);
 		}
 		Device.back();
-		assertFalse(WikitudeUtil.enabled);
+		assertFalse(WikitudeUtil.beamMeMode);
 		assertTrue(cam.toolbarBitmap.isRecycled());
 	}
 

@@ -78,7 +78,7 @@ public class ListTest {
 
 		// a page turn repeats the search with its distance
 		WikitudeSimpleSearch s = SearchTest.searchScreen();
-		((WikitudeApplication) s.getApplication()).setLatitude(5); // the distance setting: 5 km
+		((WikitudeApplication) s.getApplication()).setSearchDistance(5); // the distance setting: 5 km
 		((WikitudeApplication) s.getApplication()).setMaxResults(3);
 		s.findViewById(R.id.listButton).performClick();
 		list = (WikitudeList) Device.await(8000);

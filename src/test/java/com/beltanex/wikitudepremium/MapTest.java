@@ -76,7 +76,7 @@ public class MapTest {
 	}
 
 	private static Point pixels(Activity map, MapMarker m) {
-		return pixels(map, new GeoPoint(m.getRating(), m.getScale()));
+		return pixels(map, new GeoPoint(m.getLatitudeE6(), m.getLongitudeE6()));
 	}
 
 	private static Point centre(Activity map) {
@@ -159,7 +159,7 @@ public class MapTest {
 		MapView mv = mapView(map);
 		MapMarker sel = app.getSelectedPoi();
 		assertEquals("St. Stephen's Cathedral", sel.getTitle());
-		assertEquals("Map view: " + app.getMinIndex() + " places, page 1", map.getTitle().toString());
+		assertEquals("Map view: " + app.getTotalResults() + " places, page 1", map.getTitle().toString());
 		assertEquals(15, mv.getZoomLevel());
 		Point p = pixels(map, sel);
 		assertEquals(centre(map), p);
@@ -177,7 +177,7 @@ public class MapTest {
 		assertTrue(drawn, drawn.endsWith("Gothic\ncathedral\n"));
 		// The draw keeps the whole list: only the on-screen places go to the tap code.
 		assertEquals(all, app.getPoints().size());
-		assertEquals(2, app.getCategoryPoints().size());
+		assertEquals(2, app.getVisiblePoints().size());
 
 		zoomOut(map, 2);
 		assertEquals(13, mv.getZoomLevel());
@@ -199,7 +199,7 @@ public class MapTest {
 		assertNull(started());
 
 		draw(map);
-		RectF bubble = app(map).getMapBounds();
+		RectF bubble = app(map).getBubbleBounds();
 		tap(map, bubble.centerX(), bubble.centerY());
 		Activity detail = Device.follow();
 		assertTrue(detail instanceof WikitudeDetail);
@@ -245,7 +245,7 @@ public class MapTest {
 		WikitudeMap map = open(0);
 		draw(map);
 		key(map, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertTrue(app(map).getSelectedPoi().hasNoType());
+		assertTrue(app(map).getSelectedPoi().isCurrentLocation());
 		key(map, KeyEvent.KEYCODE_D);
 		assertEquals("No details for this place.", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
@@ -290,7 +290,7 @@ public class MapTest {
 	public void pagesTurnToTheNextPlacesUpToTheLastPage() throws Exception {
 		WikitudeMap map = open(10);
 		WikitudeApplication app = app(map);
-		assertEquals(20, app.getMinIndex());
+		assertEquals(20, app.getTotalResults());
 		List<String> first = titles(map);
 		assertEquals(11, first.size());
 
@@ -311,7 +311,7 @@ public class MapTest {
 		key(map, KeyEvent.KEYCODE_N);
 		assertEquals("This is the last page.", ShadowToast.getTextOfLatestToast());
 		assertEquals(d, ShadowDialog.getLatestDialog());
-		assertEquals(2, app.getMaxIndex());
+		assertEquals(2, app.getCurrentPage());
 	}
 
 	@Test

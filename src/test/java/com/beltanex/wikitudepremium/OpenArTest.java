@@ -49,7 +49,7 @@ public class OpenArTest {
 	/** A caller's intent with three places around Vienna's Naschmarkt; it asks for version 7.0 or newer. */
 	private static Intent places() throws Exception {
 		Device.server();
-		WikitudeUtil.enabled = false; // not beamed
+		WikitudeUtil.beamMeMode = false; // not beamed
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewOpenARActivity.class);
 		i.putExtra(OI + "MINIMUM_MAJOR_WIKITUDE_VERSION", 7).putExtra(OI + "MINIMUM_MINOR_WIKITUDE_VERSION", 0);
@@ -141,8 +141,8 @@ public class OpenArTest {
 		String own = RuntimeEnvironment.getApplication().getPackageName() + ":drawable/";
 		cam(places().putExtra(OI + "ICON_RESOURCE_ARRAY", new String[] {own + "no_such_icon", own + "icon_bubble"}));
 		WikitudeApplication app = (WikitudeApplication) RuntimeEnvironment.getApplication();
-		assertNull(((MapMarker) app.getPoints().get(0)).getBitmap());
-		assertNotNull(((MapMarker) app.getPoints().get(1)).getBitmap());
+		assertNull(((MapMarker) app.getPoints().get(0)).getIcon());
+		assertNotNull(((MapMarker) app.getPoints().get(1)).getIcon());
 	}
 
 	private static AlertDialog dialog() {

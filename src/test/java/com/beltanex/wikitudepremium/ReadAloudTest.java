@@ -25,7 +25,7 @@ public class ReadAloudTest {
 	@Test
 	public void readAloudSpeaksThePlacesInOrder() throws Exception {
 		Device.server();
-		WikitudeUtil.enabled = false;
+		WikitudeUtil.beamMeMode = false;
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
 		Activity search = Device.searchScreen();
 		search.findViewById(R.id.camButton).performClick();

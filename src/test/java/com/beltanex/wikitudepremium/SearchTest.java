@@ -144,8 +144,8 @@ public class SearchTest {
 		assertEquals("The search parameters are wrong.", ShadowToast.getTextOfLatestToast());
 
 		WikitudeApplication app = (WikitudeApplication) s.getApplication();
-		app.setShowVideos(true); // near an address, as the advanced search leaves it
-		app.setLastTerm("Nowhere Street 1");
+		app.setNearAddress(true); // near an address, as the advanced search leaves it
+		app.setLastAddress("Nowhere Street 1");
 		tap(s, R.id.listButton);
 		assertEquals("The address could not be found.", ShadowToast.getTextOfLatestToast());
 
@@ -176,7 +176,7 @@ public class SearchTest {
 		tap(s, R.id.listButton);
 		assertEquals("No places found.", ShadowToast.getTextOfLatestToast());
 
-		((WikitudeApplication) s.getApplication()).setLatitude(10); // the distance setting: 10 km
+		((WikitudeApplication) s.getApplication()).setSearchDistance(10); // the distance setting: 10 km
 		tap(s, R.id.listButton);
 		assertEquals("No places found within 10km.", ShadowToast.getTextOfLatestToast());
 	}

@@ -76,14 +76,14 @@ public class SettingsTest {
 		assertEquals(20, app.getMaxResults()); // the server's page size, as asked for
 
 		// a later start: the values in memory are gone, the store keeps them
-		app.setLatitude(-1);
+		app.setSearchDistance(-1);
 		app.setDistanceUnit("Meters");
 		app.setMaxResults(50);
 		app.setLanguageTag("|en");
-		app.setVibrate(true);
+		app.setAutoReload(true);
 		search = searchScreen();
 		assertTrue(search instanceof WikitudeSimpleSearch);
-		assertFalse(app.isVibrate());
+		assertFalse(app.isAutoReload());
 		assertListed(listFromHere(search));
 		assertEquals(20, app.getMaxResults());
 	}

@@ -126,7 +126,7 @@ public class SnapshotTest {
 	/** Search screen -> camera view, its preview surface up; the shutter sound known to the media player. */
 	private void open() throws Exception {
 		Device.server();
-		WikitudeUtil.enabled = false;
+		WikitudeUtil.beamMeMode = false;
 		Device.setFix(Device.fix(48.1985, 16.3655, 170, 3));
 		CamTest.sensors().addSensor(CamTest.ACCEL);
 		CamTest.sensors().addSensor(CamTest.MAGNET);
@@ -213,7 +213,7 @@ public class SnapshotTest {
 		cam.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 460, 40, 0));
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		WikitudeLolcatActivity lolcat = (WikitudeLolcatActivity) Device.await(8000);
-		Bitmap snapshot = app.getMapThumbnail();
+		Bitmap snapshot = app.getSnapshot();
 		assertSame(snapshot, ((BitmapDrawable) ((ImageView) lolcat.findViewById(R.id.main_image)).getDrawable()).getBitmap());
 		assertEquals(480, snapshot.getWidth());
 		assertEquals(360, snapshot.getHeight());
@@ -275,7 +275,7 @@ public class SnapshotTest {
 		assertTrue(shadowOf(saved).getMessage().toString().contains(files[0].getPath()));
 		byte[] bytes = Files.readAllBytes(files[0].toPath());
 		Bitmap jpeg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		Bitmap snapshot = app.getMapThumbnail();
+		Bitmap snapshot = app.getSnapshot();
 		assertTrue(changed(snapshot, jpeg, 0, 60) > 100);
 		assertTrue(changed(snapshot, jpeg, 300, 360) > 100);
 		assertEquals("Cancel", saved.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

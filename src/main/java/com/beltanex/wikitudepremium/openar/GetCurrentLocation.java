@@ -52,7 +52,7 @@ public class GetCurrentLocation{
 	public static double[] fetchLocation(WikitudeApplication app, LocationManager lm, ContentResolver cr){
 		double[] ret;
 		
-		if(WikitudeUtil.enabled){
+		if(WikitudeUtil.beamMeMode){
 			double longitude = app.getMapCenter().getLongitudeE6()/1E6;
 			double latitude = app.getMapCenter().getLatitudeE6()/1E6;
 			Log.d("LocateMe Beam me", longitude+", "+latitude+", ");
@@ -82,10 +82,10 @@ public class GetCurrentLocation{
 			double altitude = l.getAltitude();
 	
 			app.setMapCenter(new GeoPoint(lat,lon));
-			if(l.hasAltitude()) app.setSearchRadius(altitude); else app.setSearchRadius(0D);
+			if(l.hasAltitude()) app.setAltitude(altitude); else app.setAltitude(0D);
 			
 			try{
-				magneticField = app.getSearchResults();
+				magneticField = app.getGeomagModel();
 	
 				if(magneticField!=null){
 					Vector4 inputField = new Vector4();

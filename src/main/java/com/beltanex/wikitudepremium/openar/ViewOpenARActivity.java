@@ -54,7 +54,7 @@ public class ViewOpenARActivity extends Activity {
 					app.setAdvancedMode(false);
 				}
 										
-				app.resetSearch();
+				app.prepareOpenAR();
 				
 				GetCurrentLocation.updateLocation(app);	
 				addPoisFromIntent(app, poiMarkers, openARIntent);
@@ -64,16 +64,16 @@ public class ViewOpenARActivity extends Activity {
 				updateDistances(poiMarkers, c.getLatitudeE6(), c.getLongitudeE6());
 				
 				boolean drawMarkerText = openARIntent.getBooleanExtra("com.beltanex.wikitude.DRAW_MARKER_SUB_TEXT", true);
-				app.setSessionActive(drawMarkerText);
+				app.setDrawMarkerSubText(drawMarkerText);
 				
 				applyTitleFromIntent(app, openARIntent);
 				applyMenuItemsFromIntent(app, openARIntent);
 				
-				app.setFilteredPoints(poiMarkers);
+				app.setPoints(poiMarkers);
 				
-				app.setPageIndex(0);
+				app.setMapZoomLevel(0);
 				boolean debugMode = openARIntent.getBooleanExtra("com.beltanex.wikitude.DEBUG_MODE", false); 
-				app.setSimpleSearch(debugMode);
+				app.setDebugMode(debugMode);
 
 				if(app.isValidSearch()&&poiMarkers.size()>1){
 					MapMarker mk = (MapMarker) app.getPoints().get(1);
@@ -85,7 +85,7 @@ public class ViewOpenARActivity extends Activity {
 				}
 				
 				Intent wikitudeIntent = new Intent(this, WikitudeCam.class);
-				app.setLoading(true);
+				app.setOpenARMode(true);
 				startActivity(wikitudeIntent);				
 				finish();
 			}
@@ -226,13 +226,13 @@ public class ViewOpenARActivity extends Activity {
 		String menuItemIntent2 = openARIntent.getStringExtra("com.beltanex.wikitude.MENU_ITEM_2_INTENT");
 		String menuItemIntent3 = openARIntent.getStringExtra("com.beltanex.wikitude.MENU_ITEM_3_INTENT");
 				
-		app.setSearchOwnLocation(menuItemName1);
-		app.setSearchDescription(menuItemName2);
-		app.setSearchCategory(menuItemName3);
+		app.setMenuItem1Name(menuItemName1);
+		app.setMenuItem2Name(menuItemName2);
+		app.setMenuItem3Name(menuItemName3);
 		
-		app.setSearchTitle(menuItemIntent1);
-		app.setSearchAddress(menuItemIntent2);
-		app.setSearchLanguage(menuItemIntent3);
+		app.setMenuItem1Intent(menuItemIntent1);
+		app.setMenuItem2Intent(menuItemIntent2);
+		app.setMenuItem3Intent(menuItemIntent3);
 	}	
 	
 	private void applyTitleFromIntent(WikitudeApplication app, Intent openARIntent){
@@ -241,19 +241,19 @@ public class ViewOpenARActivity extends Activity {
 		String titleImageR = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_RESOURCE");
 		String titleImageUri = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_URI");
 		
-		app.setSearchQuery(title);
+		app.setTitle(title);
 		
 		Bitmap b;
 		
 		if(titleImageR!=null){
 			b = GetBitmap.getBitmapFromPackage(app, titleImageR);
-			app.setCachedBitmap(b);
+			app.setTitleImage(b);
 		}
 	
 		if(titleImageUri!=null){
 			b = GetBitmap.getBitmapFromUri(app, titleImageUri);
 			if(b!=null)
-				app.setCachedBitmap(b);
+				app.setTitleImage(b);
 		}
 	}
 	
@@ -297,8 +297,8 @@ public class ViewOpenARActivity extends Activity {
 			MapMarker poi = new MapMarker();
 			poi.setContext(c);
 			
-			poi.setRating((int) (latitude[i]*1E6F));
-			poi.setScale((int) (longitude[i]*1E6F));
+			poi.setLatitudeE6((int) (latitude[i]*1E6F));
+			poi.setLongitudeE6((int) (longitude[i]*1E6F));
 			
 			if(names!=null&&names.length>i&&names[i]!=null)
 				poi.setTitle(names[i]);
@@ -309,7 +309,7 @@ public class ViewOpenARActivity extends Activity {
 				poi.setUrl(links[i]);
 			
 			if(details!=null&&details.length>i&&details[i]!=null)
-				poi.setExtraText(details[i]);
+				poi.setDetailAction(details[i]);
 			
 			if(descriptions!=null&&descriptions.length>i&&descriptions[i]!=null)
 				poi.setDescription(descriptions[i]);
@@ -319,23 +319,23 @@ public class ViewOpenARActivity extends Activity {
 			poi.setProvider("Custom");
 
 			if(ropenARIntent!=null&&ropenARIntent.length>i&&ropenARIntent[i]!=null)
-				poi.setBitmap(GetBitmap.getBitmapFromPackage(c, ropenARIntent[i]));
+				poi.setIcon(GetBitmap.getBitmapFromPackage(c, ropenARIntent[i]));
 
 			if(uopenARIntent!=null&&uopenARIntent.length>i&&uopenARIntent[i]!=null){
 				Bitmap b = GetBitmap.getBitmapFromUri(c, uopenARIntent[i]);
 				if(b!=null){
-					poi.setBitmap(b);
+					poi.setIcon(b);
 				}			
 			}
 
 			
 			if((ropenARIntent==null||ropenARIntent.length<=i||ropenARIntent[i]==null)&&(uopenARIntent==null||uopenARIntent.length<=i||uopenARIntent[i]==null))
-				poi.setBitmap((Bitmap)null);
+				poi.setIcon((Bitmap)null);
 
 			if(altitude!=null&&altitude.length>i)
-				poi.setSortKey((int) (altitude[i]*3.28084F));
+				poi.setAltitude((int) (altitude[i]*3.28084F));
 			
-			poi.setZIndex(i);			
+			poi.setIndex(i);			
 			
 			poiMarkers.add(poi);
 		}
@@ -348,8 +348,8 @@ public class ViewOpenARActivity extends Activity {
 
 		for(MapMarker mm : poiMarkers){
 			double dpiRadLat, dpiRadLon;
-			dpiRadLat = 1e-06 * mm.getRating();
-			dpiRadLon = 1e-06 * mm.getScale();
+			dpiRadLat = 1e-06 * mm.getLatitudeE6();
+			dpiRadLon = 1e-06 * mm.getLongitudeE6();
 
 			double tempDistance = Math.round(GetDistance.calculateDistance("Meters".equals(((WikitudeApplication) getApplication()).getDistanceUnit()) ? 6371 : 3959, currentnavigatingRadLat, currentnavigatingRadLon, dpiRadLat, dpiRadLon)*10)/10D;
 			mm.setDistance(tempDistance);

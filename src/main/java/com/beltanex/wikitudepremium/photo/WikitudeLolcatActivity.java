@@ -65,7 +65,7 @@ public class WikitudeLolcatActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.lolcat_activity);
 
 		lolcatView = (WikitudeLolcatView) findViewById(R.id.main_image);
-		lolcatView.setImageBitmap(((WikitudeApplication) getApplication()).getMapThumbnail());
+		lolcatView.setImageBitmap(((WikitudeApplication) getApplication()).getSnapshot());
 
 		captionButton = (Button) findViewById(R.id.caption_button);
 		captionButton.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class WikitudeLolcatActivity extends Activity implements View.OnClickList
 	 * pictures folder, then has the media scanner add it (PhotoHost carries on from there).
 	 */
 	public static void doWork(WikitudeLolcatActivity a) {
-		Bitmap picture = ((WikitudeApplication) a.getApplication()).getMapThumbnail()
+		Bitmap picture = ((WikitudeApplication) a.getApplication()).getSnapshot()
 				.copy(Bitmap.Config.ARGB_8888, true);
 		a.lolcatView.drawCaptions(new Canvas(picture), picture.getWidth(), picture.getHeight());
 
