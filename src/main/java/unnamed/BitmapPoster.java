@@ -18,7 +18,7 @@ import com.beltanex.wikitudepremium.ViewImage;
  */
 final class BitmapPoster implements Runnable {
 
-	final PanoramioImageLoader holder;
+	final PanoramioImageLoader loader;
 
 	private final Bitmap bitmap;
 
@@ -27,12 +27,12 @@ final class BitmapPoster implements Runnable {
 	 * 
 	 * @param loader
 	 *            the image loader
-	 * @param btmap
+	 * @param bitmap
 	 *            the bmp
 	 */
-	BitmapPoster(final PanoramioImageLoader loader, final Bitmap btmap) {
-		this.holder = loader;
-		bitmap = btmap;
+	BitmapPoster(final PanoramioImageLoader loader, final Bitmap bitmap) {
+		this.loader = loader;
+		this.bitmap = bitmap;
 	}
 
 	/*
@@ -42,13 +42,13 @@ final class BitmapPoster implements Runnable {
 	 */
 	@Override
 	public void run() {
-		final ImageView imgView = ViewImage.getImageView(holder.imageView);
-		imgView.setImageBitmap(bitmap);
-		ViewImage.getTitleView(holder.imageView).setText(ViewImage.getTitle(holder.imageView));
-		ViewImage.getDescriptionView(holder.imageView).setText(ViewImage.getDescription(holder.imageView));
-		ViewImage.getDescriptionView(holder.imageView).setLinksClickable(true);
-		ViewImage.getContentView(holder.imageView).setVisibility(View.VISIBLE);
-		holder.imageView.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+		final ImageView imageView = ViewImage.getImageView(loader.activity);
+		imageView.setImageBitmap(bitmap);
+		ViewImage.getTitleView(loader.activity).setText(ViewImage.getTitle(loader.activity));
+		ViewImage.getDescriptionView(loader.activity).setText(ViewImage.getDescription(loader.activity));
+		ViewImage.getDescriptionView(loader.activity).setLinksClickable(true);
+		ViewImage.getContentView(loader.activity).setVisibility(View.VISIBLE);
+		loader.activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
 				Window.PROGRESS_VISIBILITY_OFF);
 	}
 }

@@ -1,10 +1,12 @@
 /*
  * Watches the ImageList adapter. Each time its data changes while it holds at least one item, it
- * calls setFeatureInt(5, -2) on the list's window; invalidation is ignored.
+ * calls setFeatureInt(FEATURE_INDETERMINATE_PROGRESS, PROGRESS_VISIBILITY_OFF) on the list's window;
+ * invalidation is ignored.
  */
 package unnamed;
 
 import android.database.DataSetObserver;
+import android.view.Window;
 
 import com.beltanex.wikitudepremium.ImageList;
 
@@ -22,7 +24,7 @@ public class ImageListObserver extends DataSetObserver {
 
 	public void onChanged() {
 		if (!this.list.adapter.isEmpty()) {
-			this.list.getWindow().setFeatureInt(5, -2);
+			this.list.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, Window.PROGRESS_VISIBILITY_OFF);
 		}
 
 	}

@@ -1,5 +1,5 @@
 /*
- * Pans the map with an animation to the position that the ViewMap's my-location overlay reports.
+ * Pans the map with an animation to the position that the ViewMap's my-location listener reports.
  * The position is read when run executes, not when the runnable is built.
  */
 package unnamed;
@@ -24,6 +24,6 @@ public final class MapCenterRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		controller.animateTo(ViewMap.getMyLocationOverlay(map).getMyLocation());
+		controller.animateTo(ViewMap.getMyLocationListener(map).getMyLocation());
 	}
 }

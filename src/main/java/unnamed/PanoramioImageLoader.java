@@ -13,18 +13,18 @@ public class PanoramioImageLoader extends Thread
 		{
 			try
 			{
-				final Bitmap bmp = BitmapUtils.a(ViewImage.getImageUrl(imageView).replace("thumbnail", "medium"));
-				ViewImage.getImageView(imageView).post(new BitmapPoster(this, bmp));
+				final Bitmap bitmap = BitmapUtils.downloadBitmap(ViewImage.getImageUrl(activity).replace("thumbnail", "medium"));
+				ViewImage.getImageView(activity).post(new BitmapPoster(this, bitmap));
 			}
 			catch (Exception e)
 			{
 				Log.e("Panoramio", e.toString());
 			}
 		}
-		public PanoramioImageLoader(final ViewImage imageView)
+		public PanoramioImageLoader(final ViewImage activity)
 		{
 			super();
-			this.imageView = imageView;
+			this.activity = activity;
 		}
-		final ViewImage imageView;
+		final ViewImage activity;
 	}

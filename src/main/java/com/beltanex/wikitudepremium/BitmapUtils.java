@@ -13,7 +13,7 @@ public class BitmapUtils {
 	 * @param url an http URL
 	 * @return the decoded image, or null when it could not be read
 	 */
-	public static Bitmap a(String url) {
+	public static Bitmap downloadBitmap(String url) {
 		// the http branch of getBitmapFromUri does not use the context
 		return GetBitmap.getBitmapFromUri(null, url);
 	}

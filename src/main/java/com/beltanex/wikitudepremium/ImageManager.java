@@ -115,7 +115,7 @@ public class ImageManager implements Runnable, Handler.Callback {
 		if (!manager.loadThumbnail) {
 			url = url.replace("thumbnail", "medium");
 		}
-		item.setBitmap(BitmapUtils.a(url));
+		item.setBitmap(BitmapUtils.downloadBitmap(url));
 		manager.handler.sendEmptyMessage(0);
 	}
 

@@ -21,7 +21,7 @@ import unnamed.MyLocationListener;
 public class ViewMap extends MapActivity {
 
 	private MapView mapView;
-	private MyLocationListener myLocationOverlay;
+	private MyLocationListener myLocationListener;
 	private LocationManager locationManager;
 
 	@Override
@@ -36,7 +36,7 @@ public class ViewMap extends MapActivity {
 		mapController.setCenter(new GeoPoint(extras.getInt("latitudeE6"), extras.getInt("longitudeE6")));
 		mapController.setZoom(extras.getInt("zoom"));
 
-		myLocationOverlay = new MyLocationListener(new MapCenterRunnable(this, mapController));
+		myLocationListener = new MyLocationListener(new MapCenterRunnable(this, mapController));
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 	}
 
@@ -45,10 +45,10 @@ public class ViewMap extends MapActivity {
 		super.onResume();
 		try {
 			String bestProvider = WikitudeUtil.getBestProvider(locationManager, Criteria.ACCURACY_FINE);
-			locationManager.requestLocationUpdates(bestProvider, 20000, 50.0F, myLocationOverlay);
+			locationManager.requestLocationUpdates(bestProvider, 20000, 50.0F, myLocationListener);
 			Location last = locationManager.getLastKnownLocation(bestProvider);
 			if (last != null) {
-				myLocationOverlay.onLocationChanged(last);
+				myLocationListener.onLocationChanged(last);
 			}
 		} catch (Exception ex) {
 			Log.e("LocationInitApp", ex.toString());
@@ -58,7 +58,7 @@ public class ViewMap extends MapActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		locationManager.removeUpdates(myLocationOverlay);
+		locationManager.removeUpdates(myLocationListener);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ViewMap extends MapActivity {
 		return false;
 	}
 
-	public static MyLocationListener getMyLocationOverlay(ViewMap map) {
-		return map.myLocationOverlay;
+	public static MyLocationListener getMyLocationListener(ViewMap map) {
+		return map.myLocationListener;
 	}
 }
