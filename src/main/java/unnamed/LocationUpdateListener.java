@@ -22,11 +22,11 @@ public class LocationUpdateListener implements LocationListener {
 	Location lastLocation = null;
 	WikitudeMap mapCallback = null;
 	
-	public LocationUpdateListener(WikitudeMap m, WikitudeMap parentMap, Location last)
+	public LocationUpdateListener(WikitudeMap map, WikitudeMap parentMap, Location lastLocation)
 	{
-		map = m;
+		this.map = map;
 		mapCallback = parentMap;
-		lastLocation = last;
+		this.lastLocation = lastLocation;
 	}
 	
 	public void onLocationChanged(Location location) {
@@ -46,37 +46,37 @@ public class LocationUpdateListener implements LocationListener {
 				app.setMapCenter(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
 				app.setLocationProvider(location.getProvider());
 				
-				double alt = location.getAltitude();
+				double altitude = location.getAltitude();
 				if(location.hasAltitude())
-					app.setAltitude(alt);
+					app.setAltitude(altitude);
 				else
 					app.setAltitude(0.0D);
 				
-				app.locationQualityText = (String)map.getString(R.string.normal);
+				app.locationQualityText = map.getString(R.string.normal);
 				app.locationQuality = 2;
 				long currentTime = System.currentTimeMillis();
 				if(currentTime - location.getTime() > 300000) {
-					app.locationQualityText = (String)map.getString(R.string.outdated)+ " ("+(String)DateFormat.getDateTimeInstance().format(location.getTime())+")";
+					app.locationQualityText = map.getString(R.string.outdated)+ " ("+DateFormat.getDateTimeInstance().format(location.getTime())+")";
 					app.locationQuality = -1;
 				} else if(location.getAccuracy() > 0) {
 					int currentAccuracy = (int)location.getAccuracy();
-					String stringAccuracy;
+					String accuracyText;
 					if(app.getDistanceUnit().equals("Meters")) {
-						stringAccuracy = currentAccuracy + " " + map.getString(R.string.meters);
+						accuracyText = currentAccuracy + " " + map.getString(R.string.meters);
 					} else {
-						stringAccuracy = (int)(currentAccuracy*3.28083) + " " + map.getString(R.string.feet);
+						accuracyText = (int)(currentAccuracy*3.28083) + " " + map.getString(R.string.feet);
 					}
 					
 					if(currentAccuracy < 5) { 
-						app.locationQualityText = (String)map.getString(R.string.normal)+ " ("+stringAccuracy+")";
+						app.locationQualityText = map.getString(R.string.normal)+ " ("+accuracyText+")";
 						app.locationQuality = 2;
 					}
 					else if(currentAccuracy < 20) {
-						app.locationQualityText = (String)map.getString(R.string.medium)+ " ("+stringAccuracy+")";
+						app.locationQualityText = map.getString(R.string.medium)+ " ("+accuracyText+")";
 						app.locationQuality = 1;
 					}
 					else {
-						app.locationQualityText = (String)map.getString(R.string.low)+ " ("+stringAccuracy+"). ";
+						app.locationQualityText = map.getString(R.string.low)+ " ("+accuracyText+"). ";
 						app.locationQuality = 0;
 					}
 				}

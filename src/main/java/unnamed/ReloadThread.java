@@ -1,8 +1,8 @@
 /*
  * Reloads points of interest for the map owner on a background thread. It gathers the application,
  * the location manager and the content resolver and calls the default loader. It then dismisses
- * the progress dialog and posts the map's result runnable to its handler. Failures are swallowed,
- * so the dialog closes and the result runnable runs either way.
+ * the progress dialog and posts the map's refresh task to its handler. Failures are swallowed,
+ * so the dialog closes and the refresh task runs either way.
  */
 package unnamed;
 
@@ -16,8 +16,8 @@ import com.beltanex.wikitudepremium.WikitudeUtil;
 final class ReloadThread extends Thread {
 	final LocationUpdateListener owner;
 
-	ReloadThread(final LocationUpdateListener loc) {
-		owner = loc;
+	ReloadThread(final LocationUpdateListener listener) {
+		owner = listener;
 	}
 
 	/*
@@ -29,10 +29,10 @@ final class ReloadThread extends Thread {
 	public void run() {
 		try {
 			final WikitudeApplication app = (WikitudeApplication) owner.map.getApplication();
-			final LocationManager mgr = (LocationManager) owner.map.getSystemService(Context.LOCATION_SERVICE);
-			final ContentResolver cr = owner.map.getContentResolver();
+			final LocationManager locationManager = (LocationManager) owner.map.getSystemService(Context.LOCATION_SERVICE);
+			final ContentResolver contentResolver = owner.map.getContentResolver();
 
-			WikitudeUtil.loadPointsOfInterestDefault(owner.mapCallback, app, mgr, cr, 1, false);
+			WikitudeUtil.loadPointsOfInterestDefault(owner.mapCallback, app, locationManager, contentResolver, 1, false);
 
 		} catch (final Exception ex) {
 			// ignored
