@@ -29,19 +29,19 @@ public class WikitudeOverlay extends Overlay
 	
 	Paint bubbleShadowPaint = new Paint();
 	Paint iconPaint = new Paint();
-	Paint markerPaint = new Paint();
+	Paint arrowPaint = new Paint();
 
 	final WikitudeMap map;
 	
 	/**
 	 * Creates a new instance of this class.
 	 * 
-	 * @param p_wikitude the map activity this overlay belongs to
+	 * @param map the map activity this overlay belongs to
 	 */
-	public WikitudeOverlay(final WikitudeMap p_wikitude)
+	public WikitudeOverlay(final WikitudeMap map)
 	{
 		super();
-		map = p_wikitude;
+		this.map = map;
 		
 		initPaints();
 	}
@@ -50,8 +50,8 @@ public class WikitudeOverlay extends Overlay
 	{
 
 		
-		markerPaint.setAntiAlias(true);
-		markerPaint.setARGB(255, 113, 105, 252);
+		arrowPaint.setAntiAlias(true);
+		arrowPaint.setARGB(255, 113, 105, 252);
 		
 		accentFillPaint.setAntiAlias(true);
 		accentFillPaint.setARGB(70, 113, 105, 252);
@@ -113,62 +113,62 @@ public class WikitudeOverlay extends Overlay
 	 * Paints the map overlay
 	 */
 	@Override
-	public void draw(final Canvas p_canvas, final MapView p_mapView, final boolean p_shadow) 
+	public void draw(final Canvas canvas, final MapView mapView, final boolean shadow) 
 	{
-		if (p_shadow) return;
+		if (shadow) return;
 		
 		initPaints();
 		//Gets the global wikitude object
 		final WikitudeApplication wikitude = (WikitudeApplication) map.getApplication();
 		
 		final ArrayList<MapMarker> points = wikitude.getPoints();
-		final ArrayList<MapMarker> filteredPoints = new ArrayList<MapMarker>();
-		wikitude.setVisiblePoints(filteredPoints);
+		final ArrayList<MapMarker> visiblePoints = new ArrayList<MapMarker>();
+		wikitude.setVisiblePoints(visiblePoints);
 		
 		String unit = wikitude.distanceUnit == null || wikitude.distanceUnit.equals("Miles") ? " mi." : " km";
 		
 		Point locationPoint = null;
-		Point locationPointScreen = new Point();
-		MapMarker locationMarker = null;
+		Point selectedPoint = new Point();
+		MapMarker selectedMarker = null;
 		
 		for(int i = points.size() - 1; i >= 0; i--)
 		{
-			final MapMarker m1 = points.get(i);
-			final Projection pr = p_mapView.getProjection();
-			final Point p1 = new Point();
+			final MapMarker marker = points.get(i);
+			final Projection projection = mapView.getProjection();
+			final Point point = new Point();
 			
-			if (m1.isCurrentLocation())
+			if (marker.isCurrentLocation())
 			{
-				pr.toPixels(wikitude.mapCenter, p1);
+				projection.toPixels(wikitude.mapCenter, point);
 			}
 			else
 			{
-				pr.toPixels(new GeoPoint(m1.getLatitudeE6(), m1.getLongitudeE6()), p1);
+				projection.toPixels(new GeoPoint(marker.getLatitudeE6(), marker.getLongitudeE6()), point);
 			}
 			
-			m1.setScreenX(p1.x);
-			m1.setScreenY(p1.y);
+			marker.setScreenX(point.x);
+			marker.setScreenY(point.y);
 			
-			if (p1.x >= 0 && p1.x <= p_canvas.getWidth() && p1.y >= 0 && p1.y <= p_canvas.getHeight())
+			if (point.x >= 0 && point.x <= canvas.getWidth() && point.y >= 0 && point.y <= canvas.getHeight())
 			{
 	
-				if (m1.isCurrentLocation())
+				if (marker.isCurrentLocation())
 				{
-					locationPoint = new Point(p1.x, p1.y);
+					locationPoint = new Point(point.x, point.y);
 					if (wikitude.isNearAddress())
 					{
-						p_canvas.drawText(m1.formatDescription(wikitude.distanceUnit), 
-								p1.x + 8, 
-								p1.y + textPaint.getTextSize()/2 - 1, haloPaint);
-						p_canvas.drawText(m1.formatDescription(wikitude.distanceUnit), 
-								p1.x + 8, 
-								p1.y + textPaint.getTextSize()/2 - 1, textPaint);
+						canvas.drawText(marker.formatDescription(wikitude.distanceUnit), 
+								point.x + 8, 
+								point.y + textPaint.getTextSize()/2 - 1, haloPaint);
+						canvas.drawText(marker.formatDescription(wikitude.distanceUnit), 
+								point.x + 8, 
+								point.y + textPaint.getTextSize()/2 - 1, textPaint);
 					}
 					else
 					{
 						final String youAreHere = map.getString(R.string.youarehere);
-						p_canvas.drawText(youAreHere, p1.x + 8, p1.y + textPaint.getTextSize()/2 - 1, haloPaint);
-						p_canvas.drawText(youAreHere, p1.x + 8, p1.y + textPaint.getTextSize()/2 - 1, textPaint);
+						canvas.drawText(youAreHere, point.x + 8, point.y + textPaint.getTextSize()/2 - 1, haloPaint);
+						canvas.drawText(youAreHere, point.x + 8, point.y + textPaint.getTextSize()/2 - 1, textPaint);
 					}
 					
 					if (WikitudeMap.getOptionsMenu(map) != null && WikitudeMap.getOptionsMenu(map).findItem(0) != null)
@@ -179,34 +179,34 @@ public class WikitudeOverlay extends Overlay
 				}
 				else
 				{
-					if ("Wikipedia".equals(m1.getProvider()))
+					if ("Wikipedia".equals(marker.getProvider()))
 					{
-						p_canvas.drawBitmap(WikitudeMap.getWikiMarker(map), (float)p1.x - 20, 
-								(float)p1.y - 32, iconPaint);
+						canvas.drawBitmap(WikitudeMap.getWikiMarker(map), point.x - 20, 
+								point.y - 32, iconPaint);
 					}
-					else if ("Qype".equals(m1.getProvider()))
+					else if ("Qype".equals(marker.getProvider()))
 					{
-						p_canvas.drawBitmap(WikitudeMap.getQypeMarker(map), (float)p1.x - 20, 
-								(float)p1.y - 32, iconPaint);
+						canvas.drawBitmap(WikitudeMap.getQypeMarker(map), point.x - 20, 
+								point.y - 32, iconPaint);
 					}
-					else if ("Wme".equals(m1.getProvider()))
+					else if ("Wme".equals(marker.getProvider()))
 					{
-						p_canvas.drawBitmap(WikitudeMap.getMeMarker(map), (float)p1.x - 20, 
-								(float)p1.y - 32, iconPaint);
+						canvas.drawBitmap(WikitudeMap.getMeMarker(map), point.x - 20, 
+								point.y - 32, iconPaint);
 					}
 				}
 				
-				filteredPoints.add(m1);
+				visiblePoints.add(marker);
 				
-				if (m1 == wikitude.getSelectedPoi())
+				if (marker == wikitude.getSelectedPoi())
 				{
-					locationMarker = m1;
-					locationPointScreen = p1;
+					selectedMarker = marker;
+					selectedPoint = point;
 				}
 			}
 		}
 		
-		if (locationMarker != null)
+		if (selectedMarker != null)
 		{
 			ArrayList<MapMarker> hiddenPoints = wikitude.getHiddenPoints();		
 			if (hiddenPoints != null)
@@ -216,50 +216,50 @@ public class WikitudeOverlay extends Overlay
 				{
 					Toast.makeText(map, "Too many " +
 							"points of interest have been selected. " +
-							"Please use the zoom function to scale up your map view.", 0).show();
-					wikitude.setHiddenPoints((ArrayList<MapMarker>)null);
+							"Please use the zoom function to scale up your map view.", Toast.LENGTH_SHORT).show();
+					wikitude.setHiddenPoints(null);
 				}
 				else
 				{				
 					Collections.sort(hiddenPoints);
 					
-					int listHeight = p_canvas.getHeight() > p_canvas.getWidth() ? 220 : 150;
-					int spacing = (p_canvas.getHeight() - listHeight)/
+					int listHeight = canvas.getHeight() > canvas.getWidth() ? 220 : 150;
+					int spacing = (canvas.getHeight() - listHeight)/
 						(hiddenPoints.size());
 					spacing = spacing < 20 ? 20 : spacing;
 					
 					final int r = (spacing*(hiddenPoints.size() - 1))/2;
-					final int yTop = locationPointScreen.y - r; 
-					final int x0 = locationPointScreen.x; 
+					final int yTop = selectedPoint.y - r; 
+					final int x0 = selectedPoint.x; 
 						
 					//Draw a line and a label for each overlapping point
 					for(int i = 0; i <= (hiddenPoints.size() - 1); i++)
 					{
 						final int y0 = yTop + spacing*i;
-						final int x1 = x0 + (int)(Math.sqrt(r*r - (y0 - locationPointScreen.y)*(y0 - locationPointScreen.y)));
+						final int x1 = x0 + (int)(Math.sqrt(r*r - (y0 - selectedPoint.y)*(y0 - selectedPoint.y)));
 						
-						final MapMarker n = (MapMarker)hiddenPoints.get(i);
-						p_canvas.drawLine(n.getScreenX(), n.getScreenY(), 
+						final MapMarker hiddenPoint = hiddenPoints.get(i);
+						canvas.drawLine(hiddenPoint.getScreenX(), hiddenPoint.getScreenY(), 
 								x1 - 50, y0 - textPaint.getTextSize()/2, haloPaint);
-						p_canvas.drawLine(n.getScreenX(), n.getScreenY(), 
+						canvas.drawLine(hiddenPoint.getScreenX(), hiddenPoint.getScreenY(), 
 								x1 - 50, y0 - textPaint.getTextSize()/2, textPaint);
-						String text = n.getTitle();
-						if (n.distance > -1) text += " (" + n.distance + unit + ")";
-						n.setBounds(new RectF(x1 - 50, y0 - textPaint.getTextSize() - 5, 
+						String text = hiddenPoint.getTitle();
+						if (hiddenPoint.distance > -1) text += " (" + hiddenPoint.distance + unit + ")";
+						hiddenPoint.setBounds(new RectF(x1 - 50, y0 - textPaint.getTextSize() - 5, 
 								(int)(x1 - 50 + textPaint.measureText(text, 0, text.length())), 
 								y0 + 5));
-						p_canvas.drawText(text, x1 - 50, y0, haloPaint);
-						p_canvas.drawText(text, x1 - 50, y0, textPaint);
+						canvas.drawText(text, x1 - 50, y0, haloPaint);
+						canvas.drawText(text, x1 - 50, y0, textPaint);
 					}
 				}
 
 			}
 			else
 			{
-				if (!locationMarker.isCurrentLocation())
+				if (!selectedMarker.isCurrentLocation())
 				{
-					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x + 8, locationPointScreen.y + textPaint.getTextSize()/2 - 1, haloPaint);
-					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x + 8, locationPointScreen.y + textPaint.getTextSize()/2 - 1, textPaint);
+					canvas.drawText(selectedMarker.getTitle(), selectedPoint.x + 8, selectedPoint.y + textPaint.getTextSize()/2 - 1, haloPaint);
+					canvas.drawText(selectedMarker.getTitle(), selectedPoint.x + 8, selectedPoint.y + textPaint.getTextSize()/2 - 1, textPaint);
 						
 					if (WikitudeMap.getOptionsMenu(map) != null 
 							&& WikitudeMap.getOptionsMenu(map).findItem(0) != null)
@@ -272,7 +272,7 @@ public class WikitudeOverlay extends Overlay
 				
 				if (locationPoint != null)
 				{
-					p_canvas.drawBitmap(WikitudeMap.getArrowBitmap(map), (float)locationPoint.x - 15.0f, (float)locationPoint.y - 25, markerPaint);
+					canvas.drawBitmap(WikitudeMap.getArrowBitmap(map), locationPoint.x - 15.0f, locationPoint.y - 25, arrowPaint);
 				}
 				
 				//The statements in the following block render the info bubble graphic
@@ -280,77 +280,77 @@ public class WikitudeOverlay extends Overlay
 				{
 					final int topOffset = 20;
 					final int rightOffset = 80;
-					final Path p3 = new Path();
+					final Path shadowPath = new Path();
 					
 					int bubbleWidth = 300;
 					int bubbleHeight = 80;
 					
-					p3.moveTo(locationPointScreen.x, locationPointScreen.y);
-					p3.lineTo(locationPointScreen.x - bubbleWidth/2 + rightOffset + 5, locationPointScreen.y + topOffset + 5);
-					p3.lineTo(locationPointScreen.x + bubbleWidth/2 - 15 + 5, locationPointScreen.y + topOffset + 5);
-					p3.lineTo(locationPointScreen.x + bubbleWidth/2 + 5, locationPointScreen.y + topOffset + 15 + 5);
-					p3.lineTo(locationPointScreen.x + bubbleWidth/2 + 5, locationPointScreen.y + topOffset + bubbleHeight - 15 + 5);
-					p3.lineTo(locationPointScreen.x + bubbleWidth/2 - 15 + 5, locationPointScreen.y + topOffset + bubbleHeight + 5);
-					p3.lineTo(locationPointScreen.x - bubbleWidth/2 + 15 + 5, locationPointScreen.y + topOffset + bubbleHeight + 5);
-					p3.lineTo(locationPointScreen.x - bubbleWidth/2 + 5, locationPointScreen.y + topOffset + bubbleHeight - 15 + 5);
-					p3.lineTo(locationPointScreen.x - bubbleWidth/2 + 5, locationPointScreen.y + topOffset + 15 + 5);
-					p3.lineTo(locationPointScreen.x - bubbleWidth/2 + 15 + 5, locationPointScreen.y + topOffset + 5);
-					p3.addArc(new RectF(locationPointScreen.x - bubbleWidth/2 + 5,
-										locationPointScreen.y + topOffset + 5,
-										locationPointScreen.x - bubbleWidth/2 + 30 + 5,
-										locationPointScreen.y + topOffset + 30 + 5), 180, 90);
-					p3.addArc(new RectF(locationPointScreen.x + bubbleWidth/2 - 30 + 5,
-										locationPointScreen.y + topOffset + 5,
-										locationPointScreen.x + bubbleWidth/2 + 5,
-										locationPointScreen.y + topOffset + 30 + 5), 270, 90);
-					p3.addArc(new RectF(locationPointScreen.x + bubbleWidth/2 - 30 + 5,
-										locationPointScreen.y + topOffset + bubbleHeight - 30 + 5,
-										locationPointScreen.x + bubbleWidth/2 + 5,
-										locationPointScreen.y + topOffset + bubbleHeight + 5), 0, 90);
-					p3.addArc(new RectF(locationPointScreen.x - bubbleWidth/2 + 5,
-										locationPointScreen.y + topOffset + bubbleHeight - 30 + 5,
-										locationPointScreen.x - bubbleWidth/2 + 30 + 5,
-										locationPointScreen.y + topOffset + bubbleHeight + 5), 90, 90);
-					p3.moveTo(locationPointScreen.x, locationPointScreen.y);
-					p_canvas.drawPath(p3, bubbleShadowPaint);
+					shadowPath.moveTo(selectedPoint.x, selectedPoint.y);
+					shadowPath.lineTo(selectedPoint.x - bubbleWidth/2 + rightOffset + 5, selectedPoint.y + topOffset + 5);
+					shadowPath.lineTo(selectedPoint.x + bubbleWidth/2 - 15 + 5, selectedPoint.y + topOffset + 5);
+					shadowPath.lineTo(selectedPoint.x + bubbleWidth/2 + 5, selectedPoint.y + topOffset + 15 + 5);
+					shadowPath.lineTo(selectedPoint.x + bubbleWidth/2 + 5, selectedPoint.y + topOffset + bubbleHeight - 15 + 5);
+					shadowPath.lineTo(selectedPoint.x + bubbleWidth/2 - 15 + 5, selectedPoint.y + topOffset + bubbleHeight + 5);
+					shadowPath.lineTo(selectedPoint.x - bubbleWidth/2 + 15 + 5, selectedPoint.y + topOffset + bubbleHeight + 5);
+					shadowPath.lineTo(selectedPoint.x - bubbleWidth/2 + 5, selectedPoint.y + topOffset + bubbleHeight - 15 + 5);
+					shadowPath.lineTo(selectedPoint.x - bubbleWidth/2 + 5, selectedPoint.y + topOffset + 15 + 5);
+					shadowPath.lineTo(selectedPoint.x - bubbleWidth/2 + 15 + 5, selectedPoint.y + topOffset + 5);
+					shadowPath.addArc(new RectF(selectedPoint.x - bubbleWidth/2 + 5,
+										selectedPoint.y + topOffset + 5,
+										selectedPoint.x - bubbleWidth/2 + 30 + 5,
+										selectedPoint.y + topOffset + 30 + 5), 180, 90);
+					shadowPath.addArc(new RectF(selectedPoint.x + bubbleWidth/2 - 30 + 5,
+										selectedPoint.y + topOffset + 5,
+										selectedPoint.x + bubbleWidth/2 + 5,
+										selectedPoint.y + topOffset + 30 + 5), 270, 90);
+					shadowPath.addArc(new RectF(selectedPoint.x + bubbleWidth/2 - 30 + 5,
+										selectedPoint.y + topOffset + bubbleHeight - 30 + 5,
+										selectedPoint.x + bubbleWidth/2 + 5,
+										selectedPoint.y + topOffset + bubbleHeight + 5), 0, 90);
+					shadowPath.addArc(new RectF(selectedPoint.x - bubbleWidth/2 + 5,
+										selectedPoint.y + topOffset + bubbleHeight - 30 + 5,
+										selectedPoint.x - bubbleWidth/2 + 30 + 5,
+										selectedPoint.y + topOffset + bubbleHeight + 5), 90, 90);
+					shadowPath.moveTo(selectedPoint.x, selectedPoint.y);
+					canvas.drawPath(shadowPath, bubbleShadowPaint);
 										
-					Path p4 = new Path();
-					p4.moveTo(locationPointScreen.x, locationPointScreen.y);
-					p4.lineTo(locationPointScreen.x - bubbleWidth/2 + rightOffset, locationPointScreen.y + topOffset);
-					p4.lineTo(locationPointScreen.x + bubbleWidth/2 - 15, locationPointScreen.y + topOffset);
-					p4.lineTo(locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + 15);
-					p4.lineTo(locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight - 15);
-					p4.lineTo(locationPointScreen.x + bubbleWidth/2 - 15, locationPointScreen.y + topOffset + bubbleHeight);
-					p4.lineTo(locationPointScreen.x - bubbleWidth/2 + 15, locationPointScreen.y + topOffset + bubbleHeight);
-					p4.lineTo(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight - 15);
-					p4.lineTo(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset + 15);
-					p4.lineTo(locationPointScreen.x - bubbleWidth/2 + 15, locationPointScreen.y + topOffset);
-					p4.addArc(new RectF(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset, locationPointScreen.x - bubbleWidth/2 + 30, locationPointScreen.y + topOffset + 30), 180, 90);
-					p4.addArc(new RectF(locationPointScreen.x + bubbleWidth/2 - 30, locationPointScreen.y + topOffset, locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + 30), 270, 90);
-					p4.addArc(new RectF(locationPointScreen.x + bubbleWidth/2 - 30, locationPointScreen.y + topOffset + bubbleHeight - 30, locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight), 0, 90);
-					p4.addArc(new RectF(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight - 30, locationPointScreen.x - bubbleWidth/2 + 30, locationPointScreen.y + topOffset + bubbleHeight), 90, 90);
-					p4.moveTo(locationPointScreen.x, locationPointScreen.y);
-					p_canvas.drawPath(p4, bubbleFillPaint);	
+					Path bubblePath = new Path();
+					bubblePath.moveTo(selectedPoint.x, selectedPoint.y);
+					bubblePath.lineTo(selectedPoint.x - bubbleWidth/2 + rightOffset, selectedPoint.y + topOffset);
+					bubblePath.lineTo(selectedPoint.x + bubbleWidth/2 - 15, selectedPoint.y + topOffset);
+					bubblePath.lineTo(selectedPoint.x + bubbleWidth/2, selectedPoint.y + topOffset + 15);
+					bubblePath.lineTo(selectedPoint.x + bubbleWidth/2, selectedPoint.y + topOffset + bubbleHeight - 15);
+					bubblePath.lineTo(selectedPoint.x + bubbleWidth/2 - 15, selectedPoint.y + topOffset + bubbleHeight);
+					bubblePath.lineTo(selectedPoint.x - bubbleWidth/2 + 15, selectedPoint.y + topOffset + bubbleHeight);
+					bubblePath.lineTo(selectedPoint.x - bubbleWidth/2, selectedPoint.y + topOffset + bubbleHeight - 15);
+					bubblePath.lineTo(selectedPoint.x - bubbleWidth/2, selectedPoint.y + topOffset + 15);
+					bubblePath.lineTo(selectedPoint.x - bubbleWidth/2 + 15, selectedPoint.y + topOffset);
+					bubblePath.addArc(new RectF(selectedPoint.x - bubbleWidth/2, selectedPoint.y + topOffset, selectedPoint.x - bubbleWidth/2 + 30, selectedPoint.y + topOffset + 30), 180, 90);
+					bubblePath.addArc(new RectF(selectedPoint.x + bubbleWidth/2 - 30, selectedPoint.y + topOffset, selectedPoint.x + bubbleWidth/2, selectedPoint.y + topOffset + 30), 270, 90);
+					bubblePath.addArc(new RectF(selectedPoint.x + bubbleWidth/2 - 30, selectedPoint.y + topOffset + bubbleHeight - 30, selectedPoint.x + bubbleWidth/2, selectedPoint.y + topOffset + bubbleHeight), 0, 90);
+					bubblePath.addArc(new RectF(selectedPoint.x - bubbleWidth/2, selectedPoint.y + topOffset + bubbleHeight - 30, selectedPoint.x - bubbleWidth/2 + 30, selectedPoint.y + topOffset + bubbleHeight), 90, 90);
+					bubblePath.moveTo(selectedPoint.x, selectedPoint.y);
+					canvas.drawPath(bubblePath, bubbleFillPaint);	
 					
-					bubbleBounds.set(locationPointScreen.x - bubbleWidth/2, locationPointScreen.y + topOffset, locationPointScreen.x + bubbleWidth/2, locationPointScreen.y + topOffset + bubbleHeight);
+					bubbleBounds.set(selectedPoint.x - bubbleWidth/2, selectedPoint.y + topOffset, selectedPoint.x + bubbleWidth/2, selectedPoint.y + topOffset + bubbleHeight);
 					wikitude.setBubbleBounds(bubbleBounds);					
-					p_canvas.drawText(locationMarker.getTitle(), locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20, textPaint);
+					canvas.drawText(selectedMarker.getTitle(), selectedPoint.x - bubbleWidth/2 + 10, selectedPoint.y + topOffset + 20, textPaint);
 	
 					int lines = 1;
 					
-					if (locationMarker.getIconSet() != null)
+					if (selectedMarker.getIconSet() != null)
 					{			
-						final String forecastText = map.getString(R.string.weather_today);
-						final String nextText = map.getString(R.string.weather_next_days);
-						final float x1 = shadowTextPaint.measureText(forecastText, 0, forecastText.length());
-						final float x2 = shadowTextPaint.measureText(nextText, 0, nextText.length());
+						final String todayText = map.getString(R.string.weather_today);
+						final String nextDaysText = map.getString(R.string.weather_next_days);
+						final float todayWidth = shadowTextPaint.measureText(todayText, 0, todayText.length());
+						final float nextDaysWidth = shadowTextPaint.measureText(nextDaysText, 0, nextDaysText.length());
 						
-						p_canvas.drawText(forecastText, locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20 + 15, shadowTextPaint);
-						p_canvas.drawBitmap(locationMarker.getIconSet().getIcon(0), locationPointScreen.x - bubbleWidth/2 + 10 + x1, locationPointScreen.y + topOffset + 20 + 1, null);
-						p_canvas.drawText(nextText, locationPointScreen.x - bubbleWidth/2 + 25 + x1, locationPointScreen.y + topOffset + 20 + 15, shadowTextPaint);
+						canvas.drawText(todayText, selectedPoint.x - bubbleWidth/2 + 10, selectedPoint.y + topOffset + 20 + 15, shadowTextPaint);
+						canvas.drawBitmap(selectedMarker.getIconSet().getIcon(0), selectedPoint.x - bubbleWidth/2 + 10 + todayWidth, selectedPoint.y + topOffset + 20 + 1, null);
+						canvas.drawText(nextDaysText, selectedPoint.x - bubbleWidth/2 + 25 + todayWidth, selectedPoint.y + topOffset + 20 + 15, shadowTextPaint);
 						for(int i = 1; i <= 4; i++) 
 						{
-							p_canvas.drawBitmap(locationMarker.getIconSet().getIcon(i), locationPointScreen.x - bubbleWidth/2 + 10 + x1 + x2 + 20*i, locationPointScreen.y + topOffset + 20 + 1, null);
+							canvas.drawBitmap(selectedMarker.getIconSet().getIcon(i), selectedPoint.x - bubbleWidth/2 + 10 + todayWidth + nextDaysWidth + 20*i, selectedPoint.y + topOffset + 20 + 1, null);
 						}
 						
 						lines++;
@@ -358,63 +358,63 @@ public class WikitudeOverlay extends Overlay
 					
 					int maxWidth = 270;
 					
-					final StringTokenizer t = new StringTokenizer(locationMarker.formatDescription(wikitude.distanceUnit), " ");
-					String nextToken0 = "";
-					String text1 = "";
+					final StringTokenizer tokenizer = new StringTokenizer(selectedMarker.formatDescription(wikitude.distanceUnit), " ");
+					String words = "";
+					String lineText = "";
 					
-					while(t.hasMoreElements() && lines <= 3)
+					while(tokenizer.hasMoreElements() && lines <= 3)
 					{
-						nextToken0 += (nextToken0.equals("") ? "" : " ") + t.nextToken();
-						final String testText1 = text1 + (text1.equals("") ? "" : " ") + nextToken0;
-						if (shadowTextPaint.measureText(testText1, 0, testText1.length()) < maxWidth)
+						words += (words.equals("") ? "" : " ") + tokenizer.nextToken();
+						final String lineWithWords = lineText + (lineText.equals("") ? "" : " ") + words;
+						if (shadowTextPaint.measureText(lineWithWords, 0, lineWithWords.length()) < maxWidth)
 						{
-							text1 += (text1.equals("") ? "" : " ") + nextToken0;
-							nextToken0 = "";
+							lineText += (lineText.equals("") ? "" : " ") + words;
+							words = "";
 						}
 						else
 						{
-							if (text1.equals(""))
+							if (lineText.equals(""))
 							{
-								for(int i = 0; i < nextToken0.length(); i++)
+								for(int i = 0; i < words.length(); i++)
 								{
-									final char nextChar0 = nextToken0.charAt(i);
-									final String testText2 = text1 + nextChar0;
-									if (shadowTextPaint.measureText(testText2, 0, testText2.length()) < maxWidth)
+									final char nextChar = words.charAt(i);
+									final String lineWithChar = lineText + nextChar;
+									if (shadowTextPaint.measureText(lineWithChar, 0, lineWithChar.length()) < maxWidth)
 									{
-										text1 += nextChar0;
+										lineText += nextChar;
 									}
 									else
 									{
-										p_canvas.drawText(text1, locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20 + 15*lines, shadowTextPaint);
-										text1 = "" + nextChar0;
+										canvas.drawText(lineText, selectedPoint.x - bubbleWidth/2 + 10, selectedPoint.y + topOffset + 20 + 15*lines, shadowTextPaint);
+										lineText = "" + nextChar;
 										lines++;
 									}
 								}
 								
-								nextToken0 = "";
+								words = "";
 							}
 							else
 							{
-								if (lines == 3) text1 += " ...";
-								p_canvas.drawText(text1, locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20 + 15*lines, shadowTextPaint);
-								text1 = "";
+								if (lines == 3) lineText += " ...";
+								canvas.drawText(lineText, selectedPoint.x - bubbleWidth/2 + 10, selectedPoint.y + topOffset + 20 + 15*lines, shadowTextPaint);
+								lineText = "";
 								lines++;
 								//The words that did not fit are carried over to the next line
 							}
 						}
 					}
 					
-					text1 += nextToken0;
-					if (text1 != null && !text1.equals("") && lines <= 3)
+					lineText += words;
+					if (lineText != null && !lineText.equals("") && lines <= 3)
 					{
-						p_canvas.drawText(text1, locationPointScreen.x - bubbleWidth/2 + 10, locationPointScreen.y + topOffset + 20 + 15*lines, shadowTextPaint);
+						canvas.drawText(lineText, selectedPoint.x - bubbleWidth/2 + 10, selectedPoint.y + topOffset + 20 + 15*lines, shadowTextPaint);
 					}
 				}
 			}
 		}
 		else if (locationPoint != null)
 		{
-			p_canvas.drawBitmap(WikitudeMap.getArrowBitmap(map), (float)locationPoint.x - 20, (float)locationPoint.y - 32, markerPaint);
+			canvas.drawBitmap(WikitudeMap.getArrowBitmap(map), locationPoint.x - 20, locationPoint.y - 32, arrowPaint);
 		}
 	}
 
