@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -112,14 +113,14 @@ public class WikitudeMap extends MapActivity {
 				return;
 			}
 
-			final int fromIndex1 = Math.max((app.getCurrentPage() - 2)
+			final int fromIndex = Math.max((app.getCurrentPage() - 2)
 					* app.maxResults + 1, 1);
-			final int toIndex1 = Math.min((app.getCurrentPage() - 1)
+			final int toIndex = Math.min((app.getCurrentPage() - 1)
 					* app.maxResults, app.getTotalResults());
 			this.progressDialog = ProgressDialog.show(this,
 					this.getString(R.string.please_wait), this
 							.getString(R.string.requesting_hits)
-							+ " " + fromIndex1 + "-" + toIndex1, true);
+							+ " " + fromIndex + "-" + toIndex, true);
 			app.setCurrentPage(app.getCurrentPage() - 1);
 		}
 
@@ -136,7 +137,7 @@ public class WikitudeMap extends MapActivity {
 
 			final WikitudeApplication app = (WikitudeApplication) this
 					.getApplication();
-			final ArrayList categoryPoints = app.getVisiblePoints();
+			final ArrayList visiblePoints = app.getVisiblePoints();
 			final ArrayList hiddenPoints = app.getHiddenPoints();
 
 			boolean found = false;
@@ -144,12 +145,12 @@ public class WikitudeMap extends MapActivity {
 			if (hiddenPoints != null) {
 				final int total = hiddenPoints.size();
 				for (int i = 0; i < total; i++) {
-					final MapMarker po = (MapMarker) hiddenPoints
+					final MapMarker hiddenPoint = (MapMarker) hiddenPoints
 							.get(i);
-					final RectF boundsf = po.getBounds();
-					if (boundsf != null && boundsf.contains(x, y)) {
-						app.setSelectedPoi(po);
-						app.setHiddenPoints((ArrayList) null);
+					final RectF bounds = hiddenPoint.getBounds();
+					if (bounds != null && bounds.contains(x, y)) {
+						app.setSelectedPoi(hiddenPoint);
+						app.setHiddenPoints(null);
 						app.setShowDistance(true);
 
 						this.invalidateMap();
@@ -159,11 +160,10 @@ public class WikitudeMap extends MapActivity {
 				}
 			}
 
-			app.getSelectedPoi();
-			final RectF rectfZ = app.getBubbleBounds();
-			if (rectfZ != null) {
-				if (rectfZ.contains(x, y) && app.isShowDistance()) {
-					app.setHiddenPoints((ArrayList) null);
+			final RectF bubbleBounds = app.getBubbleBounds();
+			if (bubbleBounds != null) {
+				if (bubbleBounds.contains(x, y) && app.isShowDistance()) {
+					app.setHiddenPoints(null);
 					final Intent i = new Intent(this,
 							WikitudeDetail.class);
 					this.startActivity(i);
@@ -173,54 +173,54 @@ public class WikitudeMap extends MapActivity {
 			}
 
 			ArrayList hitPois = new ArrayList();
-			boolean showMenu = false;
-			boolean showDistance = false;
-			int distanceInt = Integer.MAX_VALUE;
-			final int hitwithinDistance = 18;
-			for (int i = 0; i < categoryPoints.size(); i++) {
-				final MapMarker poi = (MapMarker) categoryPoints.get(i);
+			boolean severalCloseHits = false;
+			boolean closeHit = false;
+			int nearestDistance = Integer.MAX_VALUE;
+			final int hitDistance = 18;
+			for (int i = 0; i < visiblePoints.size(); i++) {
+				final MapMarker poi = (MapMarker) visiblePoints.get(i);
 
 				if (poi.isWithin(this.mapView.getWidth(),
 						this.mapView.getHeight())) {
-					final int tdistance = poi.distanceTo(x, y,
-							hitwithinDistance);
+					final int distance = poi.distanceTo(x, y,
+							hitDistance);
 					/**
 					 * The POI matches the x and y coordinate within the hit
 					 * area. Getting the one nearest to the center
 					 */
-					if (tdistance < hitwithinDistance) {
+					if (distance < hitDistance) {
 						/** check distance **/
-						if (tdistance < distanceInt) {
+						if (distance < nearestDistance) {
 							app.setSelectedPoi(poi);
 							found = true;
-							distanceInt = tdistance;
+							nearestDistance = distance;
 						}
 
-						if (tdistance < 10) {
+						if (distance < 10) {
 							if (hitPois.size() < 10) {
 
 								hitPois.add(poi);
 							}
-							if (showDistance) {
-								showMenu = true;
+							if (closeHit) {
+								severalCloseHits = true;
 							} else {
-								showDistance = true;
+								closeHit = true;
 							}
 						}
 					}
 				}
 			}
-			if (distanceInt < Integer.MAX_VALUE) {
+			if (nearestDistance < Integer.MAX_VALUE) {
 				/** move map to selected poi **/
-				final MapMarker selectedmp = app.getSelectedPoi();
-				final GeoPoint fp = new GeoPoint(selectedmp.getLatitudeE6(),
-						selectedmp.getLongitudeE6());
-				this.mapController.animateTo(fp);
-				app.setHiddenPoints((ArrayList) null);
+				final MapMarker selected = app.getSelectedPoi();
+				final GeoPoint center = new GeoPoint(selected.getLatitudeE6(),
+						selected.getLongitudeE6());
+				this.mapController.animateTo(center);
+				app.setHiddenPoints(null);
 
 			}
 
-			if (showMenu) {
+			if (severalCloseHits) {
 				app.setHiddenPoints(hitPois);
 				return false;
 			}
@@ -252,9 +252,9 @@ public class WikitudeMap extends MapActivity {
 		super.onCreate(savedInstanceState);
 		
 		this.mapView = new MapView(this, "YOUR_MAPS_API_KEY");
-		final FrameLayout mapviewlayout = new FrameLayout(this);
-		mapviewlayout.addView(this.mapView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-		this.setContentView(mapviewlayout);
+		final FrameLayout mapLayout = new FrameLayout(this);
+		mapLayout.addView(this.mapView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+		this.setContentView(mapLayout);
 		
 		this.mapController = this.mapView.getController();
 		this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -273,17 +273,17 @@ public class WikitudeMap extends MapActivity {
 			}
 
 			final MapMarker point = app.getSelectedPoi();
-			final GeoPoint fp = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
-			this.mapController.setCenter(fp);
+			final GeoPoint center = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
+			this.mapController.setCenter(center);
 
 		} else {
 
-			final GeoPoint fp = app.getMapCenter();
-			this.mapController.setCenter(fp);
+			final GeoPoint center = app.getMapCenter();
+			this.mapController.setCenter(center);
 			this.mapController.setZoom(15);
 		}
-		final WikitudeOverlay me = new WikitudeOverlay(this);
-		this.mapView.getOverlays().add(me);
+		final WikitudeOverlay overlay = new WikitudeOverlay(this);
+		this.mapView.getOverlays().add(overlay);
 		this.mapView.dispatchWindowFocusChanged(true);
 		this.mapView.requestFocus();
 		this.qypeMarker = WikitudeUtil.getCachedBitmap(this.getResources(),
@@ -296,10 +296,10 @@ public class WikitudeMap extends MapActivity {
 				R.drawable.arrow);
 
 		/** clear the hidden pois **/
-		app.setHiddenPoints((ArrayList) null);
+		app.setHiddenPoints(null);
 		this.mapView.setClickable(true);
 
-		this.addZoomControls(mapviewlayout);
+		this.addZoomControls(mapLayout);
 		
 		this.imageManager = ImageManager.getInstance(this);
 		this.activity = this;
@@ -351,18 +351,18 @@ public class WikitudeMap extends MapActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		this.optionsMenu = menu;
-		int loc = 0;
+		int order = 0;
 		final WikitudeApplication app = (WikitudeApplication) this
 				.getApplication();
-		menu.add(1, 0, loc++, R.string.menu_cam_view);
+		menu.add(1, 0, order++, R.string.menu_cam_view);
 		menu.findItem(0).setIcon(R.drawable.icon_cam);
 		menu.findItem(0).setEnabled(true);
 
-		menu.add(1, 1, loc++, R.string.menu_map_view);
+		menu.add(1, 1, order++, R.string.menu_map_view);
 		menu.findItem(1).setIcon(R.drawable.icon_map);
 		menu.findItem(1).setEnabled(false);
 
-		menu.add(1, 2, loc++, R.string.menu_list_view);
+		menu.add(1, 2, order++, R.string.menu_list_view);
 		menu.findItem(2).setEnabled(true);
 		menu.findItem(2).setIcon(R.drawable.icon_list);
 
@@ -370,10 +370,10 @@ public class WikitudeMap extends MapActivity {
 			menu.findItem(0).setEnabled(false);
 		}
 
-		menu.add(1, 3, loc++, R.string.menu_photos);
+		menu.add(1, 3, order++, R.string.menu_photos);
 		menu.findItem(3).setIcon(R.drawable.icon_photos);
 
-		menu.add(1, 4, loc++, R.string.menu_satellite_mode);
+		menu.add(1, 4, order++, R.string.menu_satellite_mode);
 		if (this.mapView.isSatellite()) {
 			menu.findItem(4).setIcon(R.drawable.icon_satellite_off);
 		} else {
@@ -382,24 +382,24 @@ public class WikitudeMap extends MapActivity {
 
 		if (app.isNearAddress()) {
 
-			menu.add(2, 5, loc++, this.getString(R.string.menu_center) + " "
+			menu.add(2, 5, order++, this.getString(R.string.menu_center) + " "
 					+ app.lastAddress);
 
 		} else {
-			menu.add(2, 5, loc++, R.string.menu_center_current_location);
+			menu.add(2, 5, order++, R.string.menu_center_current_location);
 		}
 
 		menu.findItem(5).setIcon(R.drawable.icon_centercurrentlocation);
 		if (!app.isNearAddress()) {
 			menu.findItem(5).setEnabled(false);
 		}
-		menu.add(1, 6, loc++, R.string.menu_new_search);
+		menu.add(1, 6, order++, R.string.menu_new_search);
 		menu.findItem(6).setIcon(R.drawable.icon_simplesearch);
 
-		menu.add(2, 7, loc++, this.getString(R.string.menu_next_page).replaceAll("\\[1\\]", "" + app.maxResults));
+		menu.add(2, 7, order++, this.getString(R.string.menu_next_page).replaceAll("\\[1\\]", "" + app.maxResults));
 		menu.findItem(7).setIcon(R.drawable.icon_nextpage);
 
-		menu.add(2, 8, loc++, this.getString(R.string.menu_previous_page).replaceAll("\\[1\\]", "" + app.maxResults));
+		menu.add(2, 8, order++, this.getString(R.string.menu_previous_page).replaceAll("\\[1\\]", "" + app.maxResults));
 		menu.findItem(8).setIcon(R.drawable.icon_previouspage);
 	
 
@@ -418,13 +418,13 @@ public class WikitudeMap extends MapActivity {
 		}
 
 		if (app.isShowDistance()) {
-			menu.add(2, 9, loc++, R.string.menu_hide_text_bubble);
+			menu.add(2, 9, order++, R.string.menu_hide_text_bubble);
 		} else {
-			menu.add(2, 9, loc++, R.string.menu_show_text_bubble);
+			menu.add(2, 9, order++, R.string.menu_show_text_bubble);
 		}
 		menu.findItem(9).setIcon(R.drawable.icon_bubble);
 
-		menu.add(2, 10, loc++, R.string.menu_help);
+		menu.add(2, 10, order++, R.string.menu_help);
 		menu.findItem(10).setIcon(R.drawable.icon_help);
 
 		return true;
@@ -453,7 +453,7 @@ public class WikitudeMap extends MapActivity {
 
 		if (keyCode == KeyEvent.KEYCODE_D
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 
 			if (app.isPlaceSelected()) {
 
@@ -469,7 +469,7 @@ public class WikitudeMap extends MapActivity {
 		/** LIST VIEW **/
 		if (keyCode == KeyEvent.KEYCODE_V) {
 
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			final Intent i = new Intent(this, WikitudeList.class);
 			this.startActivity(i);
 			return true;
@@ -477,7 +477,7 @@ public class WikitudeMap extends MapActivity {
 
 		/** NEW SEARCH **/
 		if (keyCode == KeyEvent.KEYCODE_S) {
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			final Intent i = new Intent(this, WikitudeSimpleSearch.class);
 			this.startActivity(i);
 			return true;
@@ -500,7 +500,7 @@ public class WikitudeMap extends MapActivity {
 		}
 		/** TOGGLE DISTANCE BUBBLES */
 		if (keyCode == KeyEvent.KEYCODE_B) {
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.navigate(KeyEvent.KEYCODE_B);
 			return true;
 		}
@@ -516,14 +516,14 @@ public class WikitudeMap extends MapActivity {
 
 		/** Next Page Button **/
 		if (keyCode == KeyEvent.KEYCODE_N) {
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.changePage(true);
 			return false;
 		}
 
 		/** Previous page Button **/
 		if (keyCode == KeyEvent.KEYCODE_P) {
-			app.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.changePage(false);
 			return false;
 		}
@@ -543,28 +543,26 @@ public class WikitudeMap extends MapActivity {
     /* Handles item selections */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
+        final WikitudeApplication app = (WikitudeApplication) getApplication();
         switch (item.getItemId()) {
         case 0:
-        	final WikitudeApplication app = (WikitudeApplication) getApplication();
-			app.setHiddenPoints((ArrayList) null);
-			final Intent i = new Intent(this, WikitudeCam.class);
-			startActivity(i);
+			app.setHiddenPoints(null);
+			final Intent camIntent = new Intent(this, WikitudeCam.class);
+			startActivity(camIntent);
 			return true;
         case 2:
-        	final WikitudeApplication app2 = (WikitudeApplication) getApplication();
-			app2.setHiddenPoints((ArrayList) null);
-			final Intent is = new Intent(this, WikitudeList.class);
-			startActivity(is);
+			app.setHiddenPoints(null);
+			final Intent listIntent = new Intent(this, WikitudeList.class);
+			startActivity(listIntent);
 			return true;
         case 3:
-        	final Intent piclist = new Intent(this, ImageList.class);
-			final WikitudeApplication app7 = (WikitudeApplication) getApplication();
-			final MapMarker poi = app7.getSelectedPoi();
+        	final Intent photosIntent = new Intent(this, ImageList.class);
+			final MapMarker poi = app.getSelectedPoi();
 			
-    		piclist.putExtra("zoom", app7.mapZoomLevel);
-    		piclist.putExtra("latitudeE6", poi.getLatitudeE6());
-    		piclist.putExtra("longitudeE6", poi.getLongitudeE6());
-    		piclist.putExtra("name", poi.getTitle());
+    		photosIntent.putExtra("zoom", app.mapZoomLevel);
+    		photosIntent.putExtra("latitudeE6", poi.getLatitudeE6());
+    		photosIntent.putExtra("longitudeE6", poi.getLongitudeE6());
+    		photosIntent.putExtra("name", poi.getTitle());
     		
 			int radius = WikitudeUtil.kilometersToDegreesSpan(poi.getLatitudeE6()/1e6, poi.getLongitudeE6()/1e6, 5.0);
 
@@ -582,7 +580,7 @@ public class WikitudeMap extends MapActivity {
 					(float) ((poi.getLatitudeE6()-radius)/1e6),
 					(float) ((poi.getLatitudeE6()+radius)/1e6)
     		);
-    		startActivity(piclist);
+    		startActivity(photosIntent);
 			
 			return true;
         case 4:
@@ -596,61 +594,55 @@ public class WikitudeMap extends MapActivity {
 			}
 			return true;
         case 5:
-        	final WikitudeApplication app3 = (WikitudeApplication) getApplication();
-			app3.setHiddenPoints((ArrayList) null);
-			if (!app3.isNearAddress()) {
+			app.setHiddenPoints(null);
+			if (!app.isNearAddress()) {
 				
-				final GeoPoint gp = app3.getMapCenter();
+				final GeoPoint center = app.getMapCenter();
 				
-				if (gp != null) {
+				if (center != null) {
 					this.mapView.getController().animateTo(
-							gp);
+							center);
 
 				}
 			} else {
-				final MapMarker p = (MapMarker) app3.getPoints().get(0); 
-				final GeoPoint gp = new GeoPoint(p.getLatitudeE6(), p
+				final MapMarker firstPoint = (MapMarker) app.getPoints().get(0); 
+				final GeoPoint center = new GeoPoint(firstPoint.getLatitudeE6(), firstPoint
 						.getLongitudeE6());
-				if (gp != null) {
+				if (center != null) {
 					this.mapView.getController().animateTo(
-							gp);
+							center);
 
 				}
 			}
 			return true;
         case 6:
-        	final WikitudeApplication app4 = (WikitudeApplication) getApplication();
-			app4.setHiddenPoints((ArrayList) null);
-			final Intent is1 = new Intent(this,
+			app.setHiddenPoints(null);
+			final Intent searchIntent = new Intent(this,
 					WikitudeSimpleSearch.class);
-			startActivity(is1);
+			startActivity(searchIntent);
 			return true;
         case 7:
-        	final WikitudeApplication app5 = (WikitudeApplication) getApplication();
-			app5.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.changePage(true);
 			return true;
         case 8:
-        	final WikitudeApplication app6 = (WikitudeApplication) getApplication();
-			app6.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.changePage(false);
 			return true;
         case 9:
-        	final WikitudeApplication app8 = (WikitudeApplication) getApplication();
-			app8.setHiddenPoints((ArrayList) null);
+			app.setHiddenPoints(null);
 			this.navigate(KeyEvent.KEYCODE_B);
-			if (app8.isShowDistance()) {
+			if (app.isShowDistance()) {
 				this.optionsMenu.findItem(9).setTitle(R.string.menu_hide_text_bubble);
 			} else {
 				this.optionsMenu.findItem(9).setTitle(R.string.menu_show_text_bubble);
 			}
 			return true;
         case 10:
-        	final WikitudeApplication app9 = (WikitudeApplication) getApplication();
-        	app9.setHiddenPoints((ArrayList) null);
-			final Intent i9 = new Intent(this, WikitudeInfo.class);
-			i9.putExtra("type", "help_text_map");
-			startActivityForResult(i9, 0);
+        	app.setHiddenPoints(null);
+			final Intent helpIntent = new Intent(this, WikitudeInfo.class);
+			helpIntent.putExtra("type", "help_text_map");
+			startActivityForResult(helpIntent, 0);
 			return true;
         default:
         }
@@ -680,7 +672,7 @@ public class WikitudeMap extends MapActivity {
 
 		final WikitudeApplication app = (WikitudeApplication) this
 				.getApplication();
-		app.setHiddenPoints((ArrayList) null);
+		app.setHiddenPoints(null);
 
 		/** toggle Distance **/
 		if (keyCode == KeyEvent.KEYCODE_B) {
@@ -689,13 +681,13 @@ public class WikitudeMap extends MapActivity {
 			return;
 		}
 
-		final ArrayList poiarray = app.getPoints();
+		final ArrayList points = app.getPoints();
 		final MapMarker selected = app.getSelectedPoi();
-		MapMarker newpoi = selected;
+		MapMarker nearest = selected;
 		double distance = Double.MAX_VALUE;
 
-		for (int i = 0; i < poiarray.size(); i++) {
-			final MapMarker nextPoi = (MapMarker) poiarray.get(i);
+		for (int i = 0; i < points.size(); i++) {
+			final MapMarker nextPoi = (MapMarker) points.get(i);
 			final double dist = ((double) (nextPoi.screenX - selected.screenX) * (nextPoi.screenX - selected.screenX))
 					+ ((double) (nextPoi.screenY - selected.screenY) * (nextPoi.screenY - selected.screenY));
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -703,7 +695,7 @@ public class WikitudeMap extends MapActivity {
 					&& selected.screenY > nextPoi
 							.screenY) {
 				if (dist < distance) {
-					newpoi = nextPoi;
+					nearest = nextPoi;
 					distance = dist;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
@@ -711,7 +703,7 @@ public class WikitudeMap extends MapActivity {
 					&& selected.screenY < nextPoi
 							.screenY) {
 				if (dist < distance) {
-					newpoi = nextPoi;
+					nearest = nextPoi;
 					distance = dist;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
@@ -719,7 +711,7 @@ public class WikitudeMap extends MapActivity {
 					&& selected.screenX > nextPoi
 							.screenX) {
 				if (dist < distance) {
-					newpoi = nextPoi;
+					nearest = nextPoi;
 					distance = dist;
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
@@ -727,15 +719,15 @@ public class WikitudeMap extends MapActivity {
 					&& selected.screenX < nextPoi
 							.screenX) {
 				if (dist < distance) {
-					newpoi = nextPoi;
+					nearest = nextPoi;
 					distance = dist;
 				}
 			}
 		}
-		app.setSelectedPoi(newpoi);
-		final GeoPoint gp = new GeoPoint(newpoi.getLatitudeE6(), newpoi
+		app.setSelectedPoi(nearest);
+		final GeoPoint center = new GeoPoint(nearest.getLatitudeE6(), nearest
 				.getLongitudeE6());
-		this.mapController.animateTo(gp);
+		this.mapController.animateTo(center);
 
 		this.mapView.invalidate();
 
@@ -745,27 +737,27 @@ public class WikitudeMap extends MapActivity {
 	protected void onResume() {
 		try {
 			super.onResume();
-			final WikitudeApplication app3 = (WikitudeApplication) getApplication();
-			if (!app3.isNearAddress() && !WikitudeUtil.beamMeMode)
+			final WikitudeApplication app = (WikitudeApplication) getApplication();
+			if (!app.isNearAddress() && !WikitudeUtil.beamMeMode)
 			{
 				
-				initLocation(app3.getLastLocation());
+				initLocation(app.getLastLocation());
 			}
 		} catch (final Exception ex) {
 			Log.e("LocationInitApp", ex.getMessage());
 		}
 	}
 	
-	private void initLocation(Location loc) {
+	private void initLocation(Location lastLocation) {
 		try {
 			final LocationManager locManager = (LocationManager) this
 				.getSystemService(LOCATION_SERVICE);
 
 			final String bestProvider = WikitudeUtil.getBestProvider(locManager,
-					1);
+					Criteria.ACCURACY_FINE);
 
 			this.locationListener = new LocationUpdateListener(this,this,
-					loc);
+					lastLocation);
 
 			locManager.requestLocationUpdates(bestProvider, 20000,
 					50.0F, this.locationListener);
@@ -801,19 +793,19 @@ public class WikitudeMap extends MapActivity {
 
 			if (points.size() > 0) {
 				if (app.getMapZoomLevel() == 0) {
-					final GeoPoint center = app.getSpan();
-					this.mapController.zoomToSpan(center.getLatitudeE6(), center.getLongitudeE6());
+					final GeoPoint span = app.getSpan();
+					this.mapController.zoomToSpan(span.getLatitudeE6(), span.getLongitudeE6());
 					app.setMapZoomLevel(this.mapView.getZoomLevel());
 				}
 
 				final MapMarker point = app.getSelectedPoi();
-				final GeoPoint fp = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
-				this.mapController.setCenter(fp);
+				final GeoPoint center = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
+				this.mapController.setCenter(center);
 
 			} else {
 
-				final GeoPoint fp = app.getMapCenter();
-				this.mapController.setCenter(fp);
+				final GeoPoint center = app.getMapCenter();
+				this.mapController.setCenter(center);
 				this.mapController.setZoom(5);
 			}
 			
