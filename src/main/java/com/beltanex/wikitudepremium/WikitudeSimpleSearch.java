@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.location.Address;
+import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -81,18 +82,18 @@ public class WikitudeSimpleSearch extends Activity {
 	private void initialize() {
 		
 		WikitudeApplication app = (WikitudeApplication)this.getApplication();
-		SettingsStore ss = null;
+		SettingsStore settingsStore = null;
 		try {
-			ss = new SettingsStore(WikitudeSimpleSearch.this);
+			settingsStore = new SettingsStore(WikitudeSimpleSearch.this);
 
 			// user saved settings
-			int as = ss.getIntSetting("AUTOMATIC_RELOAD");
-			if(as==0) {
+			int autoReload = settingsStore.getIntSetting("AUTOMATIC_RELOAD");
+			if(autoReload==0) {
 				app.setAutoReload(false);
 			} else {
 				app.setAutoReload(true);
-				if(as<0) {
-					ss.putIntSetting("AUTOMATIC_RELOAD", 1);
+				if(autoReload<0) {
+					settingsStore.putIntSetting("AUTOMATIC_RELOAD", 1);
 					Intent intent = new Intent(WikitudeSimpleSearch.this, WikitudeInfo.class);
 					intent.putExtra("type", "welcome");
 					startActivityForResult(intent, 0);
@@ -101,23 +102,23 @@ public class WikitudeSimpleSearch extends Activity {
 
 			
 			
-			int ipt = ss.getIntSetting("ITEMS_PER_PAGE");
-			if(ipt>0) {
-				app.setMaxResults(ipt);
+			int itemsPerPage = settingsStore.getIntSetting("ITEMS_PER_PAGE");
+			if(itemsPerPage>0) {
+				app.setMaxResults(itemsPerPage);
 			} 
 			
-			int distance = ss.getIntSetting("DISTANCE_TO_SEARCH");
+			int distance = settingsStore.getIntSetting("DISTANCE_TO_SEARCH");
 			if(distance>0) {
 				app.setSearchDistance(distance);
 			} 
 			
 			  
 			try {
-				int ms = ss.getIntSetting("METRIC_SYSTEM");
-				if(ms==-1) {
+				int metricSystem = settingsStore.getIntSetting("METRIC_SYSTEM");
+				if(metricSystem==-1) {
 					//set proposal by country
-					TelephonyManager teleMngr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-					String country = teleMngr.getSimCountryIso().toLowerCase(); 
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+					String country = telephonyManager.getSimCountryIso().toLowerCase(); 
 					if(country.equals("us") || country.equals("usa")) {
 						app.setDistanceUnit("Miles");
 					}
@@ -125,7 +126,7 @@ public class WikitudeSimpleSearch extends Activity {
 						app.setDistanceUnit("Meters");
 					}
 				}  
-				else if(ms==1) {
+				else if(metricSystem==1) {
 					app.setDistanceUnit("Meters");
 				}
 				else {
@@ -144,13 +145,13 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			try {
 
-				String languages = ss.getStringSetting("LANGUAGES");
+				String languages = settingsStore.getStringSetting("LANGUAGES");
 				// load language settings
 				if(languages==null || languages.equals("") ) {
 					// load default
 					// more compicated then simply reading the Country, as Switzerland has many languages, but we use here POI with German.
-					TelephonyManager teleMngr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-					String country = teleMngr.getSimCountryIso().toLowerCase(); 
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+					String country = telephonyManager.getSimCountryIso().toLowerCase(); 
 					if(country!=null && !country.equals("")) {
 						if(country.equals("de") || country.equals("ch") || country.equals("at") || country.equals("li") || country.equals("lu") ) {
 							app.setLanguageTag("|de");
@@ -178,7 +179,7 @@ public class WikitudeSimpleSearch extends Activity {
 				} else {
 					app.setLanguageTag(languages);
 				}
-				ss.putStringSetting("LANGUAGES", languages);
+				settingsStore.putStringSetting("LANGUAGES", languages);
 
 				
 			} catch(Exception e) {
@@ -189,7 +190,7 @@ public class WikitudeSimpleSearch extends Activity {
 			Log.e("WikitudeDBProvider", e.toString());
 		} finally {
 			try {
-				ss.close();
+				settingsStore.close();
 			} catch(Exception e) {
 				Log.e("WikitudeDBProvider", e.toString());
 			}
@@ -242,11 +243,11 @@ public class WikitudeSimpleSearch extends Activity {
 		      InputStream is;
 		      is=this.getAssets().open("WMM.COF", AssetManager.ACCESS_STREAMING);
 		      
-		      GeomagModelReader gmr = new GeomagModelReader("");
-		      gmr.setInputStream(is);
-		      gmr.load("wikitude");
-		      gmr.addListener(new CurrentLocationHandler());
-		      app.setGeomagModel(gmr);		      
+		      GeomagModelReader modelReader = new GeomagModelReader("");
+		      modelReader.setInputStream(is);
+		      modelReader.load("wikitude");
+		      modelReader.addListener(new CurrentLocationHandler());
+		      app.setGeomagModel(modelReader);		      
 
 		} catch (Exception e) 
 		{
@@ -256,7 +257,7 @@ public class WikitudeSimpleSearch extends Activity {
 	
 	}
 	
-	private void startLocationUpdates(Location l) {
+	private void startLocationUpdates(Location lastLocation) {
 
 		try {
 			WikitudeApplication app = (WikitudeApplication) getApplication();
@@ -265,37 +266,37 @@ public class WikitudeSimpleSearch extends Activity {
 			
 			locationListener = new LocationListenerImpl(this, null);
 			
-			String filter = WikitudeUtil.getBestProvider(locationManager,1);
+			String provider = WikitudeUtil.getBestProvider(locationManager,Criteria.ACCURACY_FINE);
 			
-			app.setLocationProvider(filter);
+			app.setLocationProvider(provider);
 			
 			
-			locationManager.requestLocationUpdates(filter, 20000L, 50.0f, locationListener);
+			locationManager.requestLocationUpdates(provider, 20000L, 50.0f, locationListener);
 
 			Log.d("LocationInitApp", "client initLocation mLocationListener added");
         	
 			
-        	LocationProvider px = locationManager.getProvider(filter);
+        	LocationProvider locationProvider = locationManager.getProvider(provider);
         	
         	
-			Location last = locationManager.getLastKnownLocation(px.getName());
+			Location last = locationManager.getLastKnownLocation(locationProvider.getName());
 			
 			if ( last!=null && last.getTime() < (System.currentTimeMillis()-1000*60*5)) {
 				GetCurrentLocation.updateLocation(app);
-				last = locationManager.getLastKnownLocation(px.getName());
+				last = locationManager.getLastKnownLocation(locationProvider.getName());
 
 				System.out.println((last.getTime()-System.currentTimeMillis()));  
 			}
 			
 			if(last==null || (last!=null && System.currentTimeMillis()-last.getTime()>1000*60*5)) {
 				 
-				String filter2 = WikitudeUtil.getBestProvider(locationManager,2);
+				String coarseProvider = WikitudeUtil.getBestProvider(locationManager,Criteria.ACCURACY_COARSE);
 				
-				if(!filter2.equals(filter)) {
-					locationManager.requestLocationUpdates(filter2, 20000L, 50.0f, locationListener);
+				if(!coarseProvider.equals(provider)) {
+					locationManager.requestLocationUpdates(coarseProvider, 20000L, 50.0f, locationListener);
 				}
 	        	
-	        	app.setLocationProvider(filter2);
+	        	app.setLocationProvider(coarseProvider);
 
 			}
 			
@@ -308,8 +309,8 @@ public class WikitudeSimpleSearch extends Activity {
 	
 	}
 	
-	public static void refreshStatus(WikitudeSimpleSearch a) {
-		a.updateStatusText();
+	public static void refreshStatus(WikitudeSimpleSearch search) {
+		search.updateStatusText();
 	}
 
 	public static void setLastFixTime(Long lastFixTime) {
@@ -337,8 +338,8 @@ public class WikitudeSimpleSearch extends Activity {
 
 	protected View.OnClickListener providerButtonListener = new SearchOpenListener(this);
 
-	public static void resetSelections(WikitudeSimpleSearch a) {
-		a.onSelectionReset();
+	public static void resetSelections(WikitudeSimpleSearch search) {
+		search.onSelectionReset();
 	}
 	
 	private void onSelectionReset() {
@@ -384,12 +385,12 @@ public class WikitudeSimpleSearch extends Activity {
 		
 		try {
 			
-			Geocoder gcd = new Geocoder(this);
+			Geocoder geocoder = new Geocoder(this);
 			
-			List<Address> addresses = gcd.getFromLocation(lat, lng, 1);
+			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 			
-			Address a = addresses.get(0);
-			gpsStatusView.setText(getString(R.string.current_position )+": "+ a.getAddressLine(0)+", " + (a.getLocality()!=null ? a.getLocality()+", " : "")+ a.getCountryName()+"."+"\nProvider: "+app.getLocationProvider()); 
+			Address address = addresses.get(0);
+			gpsStatusView.setText(getString(R.string.current_position )+": "+ address.getAddressLine(0)+", " + (address.getLocality()!=null ? address.getLocality()+", " : "")+ address.getCountryName()+"."+"\nProvider: "+app.getLocationProvider()); 
 			
 		} catch(Exception e) {
 			gpsStatusView.setText(getString(R.string.current_position )+": "+ lat + ", " + lng + ", " + app.getAltitude() + "m Provider: "+app.getLocationProvider()); 
@@ -399,8 +400,8 @@ public class WikitudeSimpleSearch extends Activity {
 		
 	}
 
-	public static	void refreshSearchButtons(WikitudeSimpleSearch s) {			
-		s.updateSearchButtons();
+	public static	void refreshSearchButtons(WikitudeSimpleSearch search) {			
+		search.updateSearchButtons();
 	}
 
 	 
@@ -413,8 +414,8 @@ public class WikitudeSimpleSearch extends Activity {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if(!searchTermField.getText().toString().equals("")) {
 			((WikitudeApplication)getApplication()).setLastTerm(searchTermField.getText().toString());
 			setContentView(R.layout.main);
@@ -500,7 +501,7 @@ public class WikitudeSimpleSearch extends Activity {
 	protected Dialog onCreateDialog(final int id) {
 		switch (id) {
 		case 3:
-			final AlertDialog alert3 = 
+			final AlertDialog locationSettingsDialog = 
 			new AlertDialog.Builder( this ).setIcon(R.drawable.icon_simplesearch)
 			.setTitle(R.string.error_text_location_settings_needed).setMessage(
 					R.string.error_text_location_settings_needed_text).setPositiveButton(
@@ -509,16 +510,16 @@ public class WikitudeSimpleSearch extends Activity {
 											this)).create();
 			
 			
-			return alert3;	
+			return locationSettingsDialog;	
 			
 		case 5:
-			final AlertDialog alert4 = 
+			final AlertDialog categoryDialog = 
 				new AlertDialog.Builder(this)
 		            .setMultiChoiceItems(R.array.categories, 
 		            		SearchFilter.categorySelected, 
 		                    new SearchCategoryListener(this))
 		            .setPositiveButton(R.string.ok, new SearchDialogListener(this) ).create();
-			return alert4;
+			return categoryDialog;
 		
 		case 4:
 			contentProviderDialog = 
@@ -581,10 +582,10 @@ public class WikitudeSimpleSearch extends Activity {
 			WikitudeApplication app = (WikitudeApplication) getApplication();
 			
 			
-			Location l = app.getLastLocation();
+			Location lastLocation = app.getLastLocation();
 			
 			
-			startLocationUpdates(l);
+			startLocationUpdates(lastLocation);
 	    	
 	    	WikitudeUtil.beamMeMode = false;
     	} catch(Exception e) 
