@@ -1,6 +1,6 @@
 /*
  * When a search dialog is dismissed, stores the current time in milliseconds through
- * WikitudeSimpleSearch.setLastFixTime.
+ * WikitudeSimpleSearch.setLastSearchEndTime.
  */
 package unnamed;
 
@@ -15,6 +15,6 @@ final class SearchDismissListener implements DialogInterface.OnDismissListener {
     }
 
     public void onDismiss(DialogInterface dialog) {
-        WikitudeSimpleSearch.setLastFixTime(Long.valueOf(System.currentTimeMillis()));
+        WikitudeSimpleSearch.setLastSearchEndTime(Long.valueOf(System.currentTimeMillis()));
     }
 }

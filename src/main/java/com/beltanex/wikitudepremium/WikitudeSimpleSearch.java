@@ -48,7 +48,7 @@ import unnamed.SearchOpenListener;
 public class WikitudeSimpleSearch extends Activity { 
 
 
-	private static Long lastFixTime = null;
+	private static Long lastSearchEndTime = null;
 	private final boolean locationEnabled = false;
 
 	public EditText searchTermField;
@@ -313,8 +313,8 @@ public class WikitudeSimpleSearch extends Activity {
 		search.updateStatusText();
 	}
 
-	public static void setLastFixTime(Long lastFixTime) {
-		WikitudeSimpleSearch.lastFixTime = lastFixTime;
+	public static void setLastSearchEndTime(Long lastSearchEndTime) {
+		WikitudeSimpleSearch.lastSearchEndTime = lastSearchEndTime;
 	}
 	
 	/** Enables or disables the search buttons. */
