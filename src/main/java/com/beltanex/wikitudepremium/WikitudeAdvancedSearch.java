@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -88,9 +89,9 @@ public class WikitudeAdvancedSearch extends Activity {
 		SearchFilter.setProviders(getResources().getStringArray(R.array.contentProviderValues));		
 		
      	Spinner categorySpn = (Spinner) findViewById(R.id.category);
-    	ArrayAdapter<CharSequence> categoryIdAdapter = ArrayAdapter.createFromResource(this, R.array.categories, android.R.layout.simple_spinner_item);
-    	categoryIdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	categorySpn.setAdapter(categoryIdAdapter);
+    	ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(this, R.array.categories, android.R.layout.simple_spinner_item);
+    	categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	categorySpn.setAdapter(categoryAdapter);
 
     	WikitudeApplication appContext=(WikitudeApplication)getApplication();
     	
@@ -102,21 +103,21 @@ public class WikitudeAdvancedSearch extends Activity {
     	
 		
  	    	
-		List<String> list = new ArrayList<String>();
-    	list.add(getString(R.string.unlimited));
-    	list.add("1 "+unit);
-    	list.add("5 "+unit);
-    	list.add("10 "+unit);
-    	list.add("25 "+unit);
-    	list.add("50 "+unit);
-    	list.add("100 "+unit);
-    	list.add("1000 "+unit);
-    	list.add("2000 "+unit);
+		List<String> distanceLabels = new ArrayList<String>();
+    	distanceLabels.add(getString(R.string.unlimited));
+    	distanceLabels.add("1 "+unit);
+    	distanceLabels.add("5 "+unit);
+    	distanceLabels.add("10 "+unit);
+    	distanceLabels.add("25 "+unit);
+    	distanceLabels.add("50 "+unit);
+    	distanceLabels.add("100 "+unit);
+    	distanceLabels.add("1000 "+unit);
+    	distanceLabels.add("2000 "+unit);
     	
-    	Spinner distanceIdSpn = (Spinner) findViewById(R.id.distance);
-    	ArrayAdapter distanceIdAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, list);
-    	distanceIdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    	distanceIdSpn.setAdapter(distanceIdAdapter);
+    	Spinner distanceSpn = (Spinner) findViewById(R.id.distance);
+    	ArrayAdapter distanceAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, distanceLabels);
+    	distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	distanceSpn.setAdapter(distanceAdapter);
 
     	searchTermField = (EditText) findViewById(R.id.search_term);
     	addressField = (EditText) findViewById(R.id.address);
@@ -177,7 +178,7 @@ public class WikitudeAdvancedSearch extends Activity {
 			// reset location listener
 			this.locationListener = new WikitudeLocationListener(this, null);
 			
-			String locationProvider = WikitudeUtil.getBestProvider(lm, 1);
+			String locationProvider = WikitudeUtil.getBestProvider(lm, Criteria.ACCURACY_FINE);
 			
 			// updates every 20 seconds or 50 meters
 			lm.requestLocationUpdates(locationProvider, 20000L, 50f, locationListener);
@@ -297,14 +298,14 @@ public class WikitudeAdvancedSearch extends Activity {
 				startActivity(settings);
 				return true ;
 			case 2: 
-				Intent aboutActivity = new Intent(this, WikitudeInfo.class);
-				aboutActivity.putExtra("type","help_text_advancedsearch");
-				startActivityForResult(aboutActivity,0);				
+				Intent helpIntent = new Intent(this, WikitudeInfo.class);
+				helpIntent.putExtra("type","help_text_advancedsearch");
+				startActivityForResult(helpIntent,0);				
 				return true;
 			case 3:				
-				Intent aboutActivity1 = new Intent(this, WikitudeInfo.class);
-				aboutActivity1.putExtra("type","about");
-				startActivityForResult(aboutActivity1,0);
+				Intent aboutIntent = new Intent(this, WikitudeInfo.class);
+				aboutIntent.putExtra("type","about");
+				startActivityForResult(aboutIntent,0);
 				return true;
 		}
 		
