@@ -25,7 +25,7 @@ final class LocateMeThread2
   private void applySimulatedLocation()
   {
     WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-    switch (this.activity.beamMe.categorySpinner.getSelectedItemPosition())
+    switch (this.activity.beamMe.placeSpinner.getSelectedItemPosition())
     {
     default: 
       return;

@@ -75,7 +75,7 @@ public class LocationUpdateListener2 implements LocationListener
               }
           }
 
-          WikitudeBeamMe.reinitialize(activity);
+          WikitudeBeamMe.refreshStatus(activity);
 	  }
   }
   @Override

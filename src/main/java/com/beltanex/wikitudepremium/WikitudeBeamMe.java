@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -49,7 +51,7 @@ public class WikitudeBeamMe extends Activity {
 	protected Button chooseProvidersButton;
 	protected TextView gpsStatusView;
 	
-	public Spinner categorySpinner;
+	public Spinner placeSpinner;
 	
 	public Button mapButton;
 	public Button camButton;
@@ -86,8 +88,8 @@ public class WikitudeBeamMe extends Activity {
 			db = new SettingsStore(this);
 			
 			// read the automatic reload switch
-			int vibrate = db.getIntSetting("AUTOMATIC_RELOAD");
-			if (vibrate==0)
+			int autoReload = db.getIntSetting("AUTOMATIC_RELOAD");
+			if (autoReload==0)
 			{
 				app.setAutoReload(false);
 			}
@@ -96,15 +98,15 @@ public class WikitudeBeamMe extends Activity {
 				app.setAutoReload(true);
 				
 				// display the welcome screen
-				if (vibrate<0)
+				if (autoReload<0)
 				{
 					// it is the first app start
 					// remember the state
 					db.putIntSetting("AUTOMATIC_RELOAD", 1);
 					// display welcome screen
-					Intent detailIntent = new Intent(this, WikitudeInfo.class);
-					detailIntent.putExtra("type", "welcome");
-					startActivityForResult(detailIntent, 0);
+					Intent welcomeIntent = new Intent(this, WikitudeInfo.class);
+					welcomeIntent.putExtra("type", "welcome");
+					startActivityForResult(welcomeIntent, 0);
 				}
 			}
 			
@@ -114,9 +116,9 @@ public class WikitudeBeamMe extends Activity {
 				app.setMaxResults(resultsPerPage);
 			
 			// read, how far away we are willing to search for points of interest
-			int meters = db.getIntSetting("DISTANCE_TO_SEARCH");
-			if (meters>0)
-				app.setSearchDistance((double) meters);
+			int distance = db.getIntSetting("DISTANCE_TO_SEARCH");
+			if (distance>0)
+				app.setSearchDistance(distance);
 			
 			// read, which metric system we prefer for displaying distances
 			try
@@ -125,8 +127,8 @@ public class WikitudeBeamMe extends Activity {
 				if (metric==-1)
 				{
 					// read from SIM card
-					TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-					if (mTelephonyMgr.getSimCountryIso().toLowerCase().equals("us") || mTelephonyMgr.getSimCountryIso().toLowerCase().equals("usa"))
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
+					if (telephonyManager.getSimCountryIso().toLowerCase().equals("us") || telephonyManager.getSimCountryIso().toLowerCase().equals("usa"))
 					{
 						app.setDistanceUnit("Miles");						
 					}
@@ -154,17 +156,17 @@ public class WikitudeBeamMe extends Activity {
 			try
 			{
 				String language = db.getStringSetting("LANGUAGES");
-				if (language!=null && language.equals("")==false)
+				if (language!=null && !language.equals(""))
 				{
 					app.setLanguageTag(language);
 				}
 				else
 				{
 					// check for native language of SIM card					
-					TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-					String countryCode = mTelephonyMgr.getSimCountryIso().toLowerCase();
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+					String countryCode = telephonyManager.getSimCountryIso().toLowerCase();
 							
-					if (countryCode!=null && countryCode.equals("")==false)
+					if (countryCode!=null && !countryCode.equals(""))
 					{
 						if (countryCode.equals("de") ||
 								countryCode.equals("ch") ||
@@ -219,10 +221,10 @@ public class WikitudeBeamMe extends Activity {
 		listButton.setOnClickListener(viewSwitchListener);
 		
 		// initialize the spinner with the default values
-		categorySpinner =  (Spinner)findViewById(R.id.category);
+		placeSpinner =  (Spinner)findViewById(R.id.category);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.interestingPlaces, android.R.layout.simple_spinner_item);		
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		categorySpinner.setAdapter(adapter);
+		placeSpinner.setAdapter(adapter);
 		
 		// get the reference for the buttons 
 		chooseProvidersButton = (Button)findViewById(R.id.cmd_chose_providers);
@@ -251,7 +253,7 @@ public class WikitudeBeamMe extends Activity {
 		activity = this;
 		
 		try {
-			InputStream is = getAssets().open("WMM.COF", 2);
+			InputStream is = getAssets().open("WMM.COF", AssetManager.ACCESS_STREAMING);
 			GeomagModelReader reader = new GeomagModelReader("");
 			reader.setInputStream(is);
 			reader.load("wikitude");
@@ -279,8 +281,8 @@ public class WikitudeBeamMe extends Activity {
 		initialize();
 	}
 	
-	public static void reinitialize(WikitudeBeamMe wikitudeMap) {
-		wikitudeMap.performNothing();	
+	public static void refreshStatus(WikitudeBeamMe beamMe) {
+		beamMe.performNothing();	
 	}
 
 	private void performNothing() {
@@ -372,9 +374,9 @@ public class WikitudeBeamMe extends Activity {
 			startActivity(searchIntent);
 			return true;
 		case 2: // Help
-			Intent detailIntent = new Intent(this, WikitudeInfo.class);
-			detailIntent.putExtra("type", "help_text_start");
-			startActivityForResult(detailIntent, 0);			
+			Intent helpIntent = new Intent(this, WikitudeInfo.class);
+			helpIntent.putExtra("type", "help_text_start");
+			startActivityForResult(helpIntent, 0);			
 			return true;			
 		case 3: // Info
 			Intent infoIntent = new Intent(this, WikitudeInfo.class);
@@ -416,7 +418,7 @@ public class WikitudeBeamMe extends Activity {
 			// location updates, as the search screen registers its own
 			locationListener = new LocationUpdateListener2(this);
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			locationManager.requestLocationUpdates(WikitudeUtil.getBestProvider(locationManager, 1), 20000L, 50.0f, locationListener);
+			locationManager.requestLocationUpdates(WikitudeUtil.getBestProvider(locationManager, Criteria.ACCURACY_FINE), 20000L, 50.0f, locationListener);
 		}
 		catch (Exception e)
 		{
