@@ -14,50 +14,44 @@ import java.text.DateFormat;
 final class LocateMeThread2
   extends Thread
 {
-  final ContactWikitudeClickListener activity;
+  final ContactWikitudeClickListener owner;
 
-  LocateMeThread2(ContactWikitudeClickListener paramContactWikitudeClickListener)
+  LocateMeThread2(ContactWikitudeClickListener listener)
   {
-    this.activity = paramContactWikitudeClickListener;
+    this.owner = listener;
   }
   
   // Places the user at the landmark selected in the spinner, with its altitude.
   private void applySimulatedLocation()
   {
-    WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-    switch (this.activity.beamMe.placeSpinner.getSelectedItemPosition())
+    WikitudeApplication application = (WikitudeApplication)this.owner.beamMe.getApplication();
+    switch (this.owner.beamMe.placeSpinner.getSelectedItemPosition())
     {
     default: 
       return;
     case 0: 
-      GeoPoint localGeoPoint5 = new GeoPoint(40748484, -73986546);
-      localWikitudeApplication.setAltitude(370.0D);
-      localWikitudeApplication.setMapCenter(localGeoPoint5);
+      application.setAltitude(370.0D);
+      application.setMapCenter(new GeoPoint(40748484, -73986546));
       return;
     case 1: 
-      GeoPoint localGeoPoint4 = new GeoPoint(37818880, -122478441);
-      localWikitudeApplication.setAltitude(100.0D);
-      localWikitudeApplication.setMapCenter(localGeoPoint4);
+      application.setAltitude(100.0D);
+      application.setMapCenter(new GeoPoint(37818880, -122478441));
       return;
     case 2: 
-      GeoPoint localGeoPoint3 = new GeoPoint(-33856944, 151215278);
-      localWikitudeApplication.setMapCenter(localGeoPoint3);
-      localWikitudeApplication.setAltitude(20.0D);
+      application.setMapCenter(new GeoPoint(-33856944, 151215278));
+      application.setAltitude(20.0D);
       return;
     case 3: 
-      GeoPoint localGeoPoint2 = new GeoPoint(51503300, -119700);
-      localWikitudeApplication.setMapCenter(localGeoPoint2);
-      localWikitudeApplication.setAltitude(135.0D);
+      application.setMapCenter(new GeoPoint(51503300, -119700));
+      application.setAltitude(135.0D);
       return;
     case 4: 
-      GeoPoint localGeoPoint1 = new GeoPoint(48858300, 2294500);
-      localWikitudeApplication.setMapCenter(localGeoPoint1);
-      localWikitudeApplication.setAltitude(273.0D);
+      application.setMapCenter(new GeoPoint(48858300, 2294500));
+      application.setAltitude(273.0D);
       return;
     case 5: 
-      GeoPoint localGeoPoint = new GeoPoint(27988056, 86925278);
-      localWikitudeApplication.setMapCenter(localGeoPoint);
-      localWikitudeApplication.setAltitude(8848.0D);
+      application.setMapCenter(new GeoPoint(27988056, 86925278));
+      application.setAltitude(8848.0D);
       return;
     }
   }
@@ -67,115 +61,114 @@ final class LocateMeThread2
   {
     try
     {
-      WikitudeApplication localWikitudeApplication = (WikitudeApplication)this.activity.beamMe.getApplication();
-      localWikitudeApplication.distancePercent = 100;
-      localWikitudeApplication.maxDistance = -1.0D;
-      LocationManager localLocationManager = (LocationManager)this.activity.beamMe.getSystemService("location");
-      ContentResolver localContentResolver = this.activity.beamMe.getContentResolver();
+      WikitudeApplication application = (WikitudeApplication)this.owner.beamMe.getApplication();
+      application.distancePercent = 100;
+      application.maxDistance = -1.0D;
+      LocationManager locationManager = (LocationManager)this.owner.beamMe.getSystemService("location");
+      ContentResolver contentResolver = this.owner.beamMe.getContentResolver();
       applySimulatedLocation();
-      localWikitudeApplication.setCategories(SearchFilter.describeCategories());
-      localWikitudeApplication.setCurrentPage(1);
-      localWikitudeApplication.setNearAddress(false);
-      int i;
-      if (this.activity.clickedView == this.activity.beamMe.listButton) {
-        i = 2;
-      } else if (this.activity.clickedView == this.activity.beamMe.camButton) {
-        i = 3;
-      } else if (this.activity.clickedView == this.activity.beamMe.mapButton) {
-        i = 1;
+      application.setCategories(SearchFilter.describeCategories());
+      application.setCurrentPage(1);
+      application.setNearAddress(false);
+      int mode;
+      if (this.owner.clickedView == this.owner.beamMe.listButton) {
+        mode = 2;
+      } else if (this.owner.clickedView == this.owner.beamMe.camButton) {
+        mode = 3;
+      } else if (this.owner.clickedView == this.owner.beamMe.mapButton) {
+        mode = 1;
       } else {
-        i = 0;
+        mode = 0;
       }
-      long l = WikitudeUtil.loadPointsOfInterest(this.activity.beamMe.activity, localWikitudeApplication, localLocationManager, localContentResolver, i, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(localWikitudeApplication.getSearchDistance()), localWikitudeApplication.distanceUnit), true, this.activity.beamMe.progressDialog);
-      switch ((int)l)
+      long result = WikitudeUtil.loadPointsOfInterest(this.owner.beamMe.activity, application, locationManager, contentResolver, mode, SearchFilter.describeProviders(), WikitudeUtil.parseLeadingDouble(String.valueOf(application.getSearchDistance()), application.distanceUnit), true, this.owner.beamMe.progressDialog);
+      switch ((int)result)
       {
       case 1: 
-        localWikitudeApplication.searchTerm = "NO_LOCATION_ERROR";
+        application.searchTerm = "NO_LOCATION_ERROR";
         break;
       case 2: 
-        this.activity.beamMe.noConnectionToast.show();
+        this.owner.beamMe.noConnectionToast.show();
         break;
       case 3: 
-        this.activity.beamMe.invalidXmlToast.show();
+        this.owner.beamMe.invalidXmlToast.show();
         break;
       case 4: 
-        this.activity.beamMe.couldNotParseToast.show();
+        this.owner.beamMe.couldNotParseToast.show();
         break;
       case 5: 
-        this.activity.beamMe.activityNotFoundToast.show();
+        this.owner.beamMe.activityNotFoundToast.show();
         break;
       case 6: 
-        String str4;
-        if ((localWikitudeApplication.distanceUnit != null) && (localWikitudeApplication.distanceUnit.equals("Miles"))) {
-          str4 = "mi";
+        String unit;
+        if ((application.distanceUnit != null) && (application.distanceUnit.equals("Miles"))) {
+          unit = "mi";
         } else {
-          str4 = "km";
+          unit = "km";
         }
-        if (localWikitudeApplication.searchDistance == -1.0D) {
-          this.activity.beamMe.noPlaceMarkToast.setText(R.string.no_placemark_found);
+        if (application.searchDistance == -1.0D) {
+          this.owner.beamMe.noPlaceMarkToast.setText(R.string.no_placemark_found);
         } else {
-          this.activity.beamMe.noPlaceMarkToast.setText(this.activity.beamMe.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", (int)localWikitudeApplication.searchDistance + str4));
+          this.owner.beamMe.noPlaceMarkToast.setText(this.owner.beamMe.getString(R.string.no_placemark_found_within).replaceAll("\\[1\\]", (int)application.searchDistance + unit));
         }
-        this.activity.beamMe.noPlaceMarkToast.show();
+        this.owner.beamMe.noPlaceMarkToast.show();
         break;
       case 7: 
-        this.activity.beamMe.wrongSearchParametersToast.show();
+        this.owner.beamMe.wrongSearchParametersToast.show();
         break;
       case 8: 
-        this.activity.beamMe.wrongSearchAddressToast.show();
+        this.owner.beamMe.wrongSearchAddressToast.show();
         break;
       case 9: 
-        this.activity.beamMe.unknownErrorToast.show();
+        this.owner.beamMe.unknownErrorToast.show();
         break;
       default: 
         break;
       }
-      localWikitudeApplication.locationQuality = 2;
-      localWikitudeApplication.locationQualityText = this.activity.beamMe.getString(R.string.normal);
+      application.locationQuality = 2;
+      application.locationQualityText = this.owner.beamMe.getString(R.string.normal);
       // A negative result is the negated time of outdated location data; above 1000 it is the accuracy in meters plus 1000.
-      if (l < 0L)
+      if (result < 0L)
       {
-        localWikitudeApplication.locationQuality = -1;
-        localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
-        this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-l)) + ")");
-        this.activity.beamMe.gpsInaccurateToast.show();
+        application.locationQuality = -1;
+        application.locationQualityText = (this.owner.beamMe.getString(R.string.outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
+        this.owner.beamMe.gpsInaccurateToast.setText(this.owner.beamMe.getString(R.string.location_data_outdated) + " (" + DateFormat.getDateTimeInstance().format(Long.valueOf(-result)) + ")");
+        this.owner.beamMe.gpsInaccurateToast.show();
       }
-      else if (l > 1000L)
+      else if (result > 1000L)
       {
-        int j = (int)l - 1000;
-        String str1;
-        if (localWikitudeApplication.getDistanceUnit().equals("Meters"))
+        int accuracy = (int)result - 1000;
+        String accuracyText;
+        if (application.getDistanceUnit().equals("Meters"))
         {
-          str1 = j + " " + this.activity.beamMe.getString(R.string.meters);
+          accuracyText = accuracy + " " + this.owner.beamMe.getString(R.string.meters);
         }
         else
         {
-          double d = j * 3.28083D;
-          str1 = (int)d + " " + this.activity.beamMe.getString(R.string.feet);
+          accuracyText = (int)(accuracy * 3.28083D) + " " + this.owner.beamMe.getString(R.string.feet);
         }
-        if (j < 5)
+        if (accuracy < 5)
         {
-          localWikitudeApplication.locationQuality = 2;
-          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.normal) + " (" + str1 + ")");
+          application.locationQuality = 2;
+          application.locationQualityText = (this.owner.beamMe.getString(R.string.normal) + " (" + accuracyText + ")");
         }
-        else if (j < 20)
+        else if (accuracy < 20)
         {
-          localWikitudeApplication.locationQuality = 1;
-          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.medium) + " (" + str1 + ")");
+          application.locationQuality = 1;
+          application.locationQualityText = (this.owner.beamMe.getString(R.string.medium) + " (" + accuracyText + ")");
         }
         else
         {
-          localWikitudeApplication.locationQuality = 0;
-          localWikitudeApplication.locationQualityText = (this.activity.beamMe.getString(R.string.low) + " (" + str1 + "). ");
+          application.locationQuality = 0;
+          application.locationQualityText = (this.owner.beamMe.getString(R.string.low) + " (" + accuracyText + "). ");
         }
-        this.activity.beamMe.gpsInaccurateToast.setText(this.activity.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.activity.beamMe.getString(R.string.more_than) + " " + str1 + ")");
-        this.activity.beamMe.gpsInaccurateToast.show();
+        this.owner.beamMe.gpsInaccurateToast.setText(this.owner.beamMe.getString(R.string.location_data_inaccurate) + " (" + this.owner.beamMe.getString(R.string.more_than) + " " + accuracyText + ")");
+        this.owner.beamMe.gpsInaccurateToast.show();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("LocateMe", localException.toString(), localException);
+      Log.e("LocateMe", e.toString(), e);
     }
-    this.activity.beamMe.progressDialog.dismiss();
+    this.owner.beamMe.progressDialog.dismiss();
   }
 }
