@@ -120,7 +120,7 @@ final class LocateSettingsThread extends Thread
 			} else {
 				if(result > 1000) {
 					int accuracy = ((int)result) - 1000;
-					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
+					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(accuracy * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
 						application.locationQuality = 2;
 						application.locationQualityText = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";

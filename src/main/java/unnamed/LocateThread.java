@@ -33,10 +33,10 @@ final class LocateThread extends Thread
 			application.maxDistance = -1.0;
 			final LocationManager locationManager = (LocationManager)this.owner.search.getSystemService("location");
 			final ContentResolver contentResolver = this.owner.search.getContentResolver();
-			final String text = this.owner.search.searchTermField.getText().toString();
+			final String term = this.owner.search.searchTermField.getText().toString();
 			application.setCategories(SearchFilter.describeCategories());
-			if(!text.equals("")) {
-				application.setLastTerm(text);
+			if(!term.equals("")) {
+				application.setLastTerm(term);
 			} else {
 				application.setLastTerm("");
 			}
@@ -143,7 +143,7 @@ final class LocateThread extends Thread
 			} else {
 				if(result > 1000) {
 					int accuracy = ((int)result) - 1000;
-					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(((double)accuracy) * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
+					String accuracyText = !application.getDistanceUnit().equals("Meters") ? (((int)(accuracy * 3.28083)) + " " + this.owner.search.getString(R.string.feet)) : accuracy + " " + this.owner.search.getString(R.string.meters);
 					if(accuracy < 5) {
 						application.locationQuality = 2;
 						application.locationQualityText = this.owner.search.getString(R.string.normal) + " (" + accuracyText + ")";
