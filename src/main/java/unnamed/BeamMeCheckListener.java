@@ -10,7 +10,7 @@ public final class BeamMeCheckListener implements DialogInterface.OnMultiChoiceC
 	public BeamMeCheckListener(WikitudeBeamMe beamMe) {this.beamMe = beamMe;}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-		SearchFilter.providerSelected[arg1] = arg2;
+	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+		SearchFilter.providerSelected[which] = isChecked;
 	}
 }

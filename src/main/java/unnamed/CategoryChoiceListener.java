@@ -9,7 +9,7 @@ public final class CategoryChoiceListener implements DialogInterface.OnMultiChoi
 	public CategoryChoiceListener(WikitudeBeamMe beamMe) {this.beamMe = beamMe;}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-		SearchFilter.categorySelected[arg1] = arg2;
+	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+		SearchFilter.categorySelected[which] = isChecked;
 	}
 };

@@ -39,7 +39,7 @@ public final class ContactWikitudeClickListener2 implements View.OnClickListener
 				if (message.startsWith("NO_LOCATION_ERROR")) {
 					this.search.showDialog(3);
 				} else {
-					Toast.makeText(this.search, message, 0).show();
+					Toast.makeText(this.search, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -54,18 +54,18 @@ public class LocationListenerImpl implements LocationListener {
 			if (!WikitudeUtil.beamMeMode) {
 
 				// current location
-				GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+				GeoPoint position = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 				// The int casts truncate toward zero; a longitude of 151.25 is stored as
 				// 151250000.
-				wikitudeApp.setMapCenter(wGeoPoint);
+				wikitudeApp.setMapCenter(position);
 
 				// current location provider
 				wikitudeApp.setLocationProvider(location.getProvider());
 
 				// altitude, 0 if the location has none
-				final double alt = location.getAltitude();
+				final double altitude = location.getAltitude();
 				if (location.hasAltitude()) {
-					wikitudeApp.setAltitude(alt);
+					wikitudeApp.setAltitude(altitude);
 				} else {
 					wikitudeApp.setAltitude(0.0);
 				}
@@ -83,27 +83,27 @@ public class LocationListenerImpl implements LocationListener {
 									+ ")";
 					wikitudeApp.locationQuality = -1;
 				} else if (location.getAccuracy() > 0.0F) {
-					final int acc = (int) location.getAccuracy();
-					String accString;
+					final int accuracy = (int) location.getAccuracy();
+					String accuracyText;
 
 					// The match on "Meters" is exact and case-sensitive, and every other unit
 					// shows feet; 25 m becomes (int)(25 * 3.28083) = 82 ft.
 					if (wikitudeApp.getDistanceUnit().equals("Meters")) {
-						accString = acc + " " + search.getString(R.string.meters);
+						accuracyText = accuracy + " " + search.getString(R.string.meters);
 					} else {
-						accString = (int) (acc * 3.28083) + " " + search.getString(R.string.feet);
+						accuracyText = (int) (accuracy * 3.28083) + " " + search.getString(R.string.feet);
 					}
 
 					// The bands use the truncated meter value in any display unit: 0 to 4 gives
 					// quality 2, 5 to 19 gives 1, and 20 and up gives 0, so 25 m rates low with 0.
-					if (acc < 5) {
-						wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
+					if (accuracy < 5) {
+						wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accuracyText + ")";
 						wikitudeApp.locationQuality = 2;
-					} else if (acc < 20) {
-						wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
+					} else if (accuracy < 20) {
+						wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accuracyText + ")";
 						wikitudeApp.locationQuality = 1;
 					} else {
-						wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
+						wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accuracyText + ")";
 						wikitudeApp.locationQuality = 0;
 					}
 				}

@@ -33,7 +33,7 @@ public class LocationUpdateListener2 implements LocationListener
           if (!WikitudeUtil.beamMeMode && !application.isNearAddress())
           {
           	application.setLocationProvider(location.getProvider());
-          	double altitudeMeter = (double)location.getAltitude();
+          	double altitudeMeter = location.getAltitude();
           	if (location.hasAltitude())
           		application.setAltitude(altitudeMeter);
               else

@@ -13,7 +13,7 @@ public final class OpenSecuritySettingsListener implements DialogInterface.OnCli
 		this.beamMe = beamMe;
 	}
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		beamMe.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
 	}
 }

@@ -12,7 +12,7 @@ public final class SimpleSearchDialogListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		try {
 			search.showDialog(5);
 		} catch (Exception e) {

@@ -48,18 +48,18 @@ public class WikitudeLocationListener implements LocationListener {
             if (!WikitudeUtil.beamMeMode) {
 
                 // current location
-                GeoPoint wGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+                GeoPoint position = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
                 // The point holds E6 values that the int casts truncate toward zero; a latitude of
                 // -33.5 becomes -33500000.
-                wikitudeApp.setMapCenter(wGeoPoint);
+                wikitudeApp.setMapCenter(position);
 
                 // current location provider
                 wikitudeApp.setLocationProvider(location.getProvider());
 
                 // altitude, 0 if the location has none
-                final double alt = location.getAltitude();
+                final double altitude = location.getAltitude();
                 if (location.hasAltitude()) {
-                    wikitudeApp.setAltitude(alt);
+                    wikitudeApp.setAltitude(altitude);
                 } else {
                     wikitudeApp.setAltitude(0.0);
                 }
@@ -77,27 +77,27 @@ public class WikitudeLocationListener implements LocationListener {
                 } else if (location.getAccuracy() > 0.0F) {
                     // The accuracy is truncated to whole meters before both the unit conversion
                     // and the thresholds, so 4.9 m counts as 4 and rates normal.
-                    final int acc = (int) location.getAccuracy();
-                    String accString;
+                    final int accuracy = (int) location.getAccuracy();
+                    String accuracyText;
 
                     // Any unit string other than exactly "Meters" is shown in feet; 12 m becomes
                     // (int)(12 * 3.28083) = 39 ft.
                     if (wikitudeApp.getDistanceUnit().equals("Meters")) {
-                        accString = acc + " " + search.getString(R.string.meters);
+                        accuracyText = accuracy + " " + search.getString(R.string.meters);
                     } else {
-                        accString = (int) (acc * 3.28083) + " " + search.getString(R.string.feet);
+                        accuracyText = (int) (accuracy * 3.28083) + " " + search.getString(R.string.feet);
                     }
 
                     // The thresholds use meters whatever the display unit: below 5 gives 2, 5 to
                     // 19 gives 1, and 20 or more gives 0, so 12 m yields medium with quality 1.
-                    if (acc < 5) {
-                        wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accString + ")";
+                    if (accuracy < 5) {
+                        wikitudeApp.locationQualityText = search.getString(R.string.normal) + " (" + accuracyText + ")";
                         wikitudeApp.locationQuality = 2;
-                    } else if (acc < 20) {
-                        wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accString + ")";
+                    } else if (accuracy < 20) {
+                        wikitudeApp.locationQualityText = search.getString(R.string.medium) + " (" + accuracyText + ")";
                         wikitudeApp.locationQuality = 1;
                     } else {
-                        wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accString + ")";
+                        wikitudeApp.locationQualityText = search.getString(R.string.low) + " (" + accuracyText + ")";
                         wikitudeApp.locationQuality = 0;
                     }
                 }
