@@ -24,7 +24,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -53,7 +52,7 @@ public class WikitudeUtil
 	public static boolean beamMeMode = false;
 	public static final String modes[] = {"FREEZE", "PHOTO"};
 	public static final String freezeModes[] = {"FREEZE"};
-	protected static GeomagModel sharedSession = null;
+	protected static GeomagModel geomagModel = null;
 	public static double currentDistance = 0.0;
 	
 	public static double distanceBetween(double lat1, double lon1, double lat2, double lon2, String unit) 
@@ -72,14 +71,14 @@ public class WikitudeUtil
 	    return dist;
 	}
 	
-	public static double parseLeadingDouble(String d, String def)
+	public static double parseLeadingDouble(String text, String unit)
 	{
 		try {
-			int pos = d.indexOf(" ");
+			int pos = text.indexOf(" ");
 			if (pos == -1) {
-				return Double.parseDouble(d);
+				return Double.parseDouble(text);
 			}
-			return Double.parseDouble(d.substring(0, pos));
+			return Double.parseDouble(text.substring(0, pos));
 		} catch (Exception e) {
 			return -1;
 		}
@@ -87,15 +86,15 @@ public class WikitudeUtil
 	
 	public static int kilometersToDegreesSpan(double lat, double lon, double km) 
 	{
-	    double ml = km / 1.609344;
-	    double dist = (Math.cos(Math.toRadians(ml/60/1.1515)) - Math.sin(Math.toRadians(lat)) * Math.sin(Math.toRadians(lat))) / 
+	    double miles = km / 1.609344;
+	    double dist = (Math.cos(Math.toRadians(miles/60/1.1515)) - Math.sin(Math.toRadians(lat)) * Math.sin(Math.toRadians(lat))) / 
         (Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat)));
 	    return (int) (Math.toDegrees(Math.acos(dist)) * 1000000);
 	}
 	
-    public static long loadPointsOfInterest(Activity activity, WikitudeApplication application, LocationManager locationManager, ContentResolver contentResolver, int view, String providerCategories, double maxDistance, boolean performView, ProgressDialog pd)
+    public static long loadPointsOfInterest(Activity activity, WikitudeApplication application, LocationManager locationManager, ContentResolver contentResolver, int view, String providers, double maxDistance, boolean performView, ProgressDialog pd)
     {
-    	long didError = 1;
+    	long noLocationError = 1;
 		
 		String queryUrl;
 
@@ -113,8 +112,8 @@ public class WikitudeUtil
     	application.requestDistance = maxDistance;
     	
 		String searchTerm = application.getLastTerm();
-		String lastSearchTerm = application.getLastAddress();
-		if (lastSearchTerm != null) lastSearchTerm = lastSearchTerm.replaceAll("\u00c3\u0178", "ss");
+		String address = application.getLastAddress();
+		if (address != null) address = address.replaceAll("\u00c3\u0178", "ss");
 		String language = application.getLanguageTag();
 		boolean useAddress = application.isNearAddress();
 		
@@ -129,7 +128,7 @@ public class WikitudeUtil
 			
     	if (searchTerm != null && searchTerm.length() > 0) queryUrl += "&name=" + encodeUtf8(searchTerm);
     	
-    	if (providerCategories != null && providerCategories.length() > 0) queryUrl += "&providers=" + providerCategories;
+    	if (providers != null && providers.length() > 0) queryUrl += "&providers=" + providers;
     	
 		String categories = application.getCategories();
 		if (categories != null) queryUrl += "&style=" + categories;
@@ -138,20 +137,20 @@ public class WikitudeUtil
 		
 		if (useAddress)
 		{
-			if (lastSearchTerm != null && !lastSearchTerm.trim().equals("")) {
-				queryUrl += "&address=" + encodeUtf8(lastSearchTerm);
+			if (address != null && !address.trim().equals("")) {
+				queryUrl += "&address=" + encodeUtf8(address);
 			}
 		}
 		else
 		{
 			try {
-				double[] d = GetCurrentLocation.fetchLocation(application, locationManager, contentResolver);
-				latitude = d[0];
-				longitude = d[1];
-				if (d.length > 2) locationQuality = (long) d[2];
+				double[] location = GetCurrentLocation.fetchLocation(application, locationManager, contentResolver);
+				latitude = location[0];
+				longitude = location[1];
+				if (location.length > 2) locationQuality = (long) location[2];
 				queryUrl += "&lat=" + latitude + "&lon=" + longitude;
 			}  catch (Exception e) {
-	    			return didError;
+	    			return noLocationError;
 			}
 		}
 		
@@ -170,7 +169,7 @@ public class WikitudeUtil
 		{ 
 			if( pd != null )
 			{
-				if( pd.isShowing() != true ) 
+				if( !pd.isShowing() ) 
 				{
 					return 99;
 				}
@@ -225,7 +224,7 @@ public class WikitudeUtil
 		    try {
 				double centerLatitude = Double.parseDouble(root.getAttribute("wikitude:latitude"));
 				double centerLongitude = Double.parseDouble(root.getAttribute("wikitude:longitude"));
-				if (centerLatitude == 2147483647 && centerLongitude == 2147483647) {
+				if (centerLatitude == Integer.MAX_VALUE && centerLongitude == Integer.MAX_VALUE) {
 					application.setMapCenter(null);
 				} else {
 					application.setMapCenter(new GeoPoint((int) (centerLatitude * 1000000), (int) (centerLongitude * 1000000)));
@@ -270,94 +269,94 @@ public class WikitudeUtil
 			}
 		}
 		
-		ArrayList<MapMarker> temp = new ArrayList<MapMarker>();
-		Element pointOfInterest, temp2;
-		NodeList tempList;
+		ArrayList<MapMarker> markers = new ArrayList<MapMarker>();
+		Element pointOfInterest, element;
+		NodeList elements;
 		
 		for (int i = 0; i < len; i++)
 		{
 			pointOfInterest =  (Element) pointsOfInterest.item(i);
 			try 
 			{ 
-				MapMarker mm = new MapMarker();
-				mm.setContext(activity);
-				mm.setRank(Integer.parseInt(pointOfInterest.getAttribute("wikitude:rank")));
-				mm.setScore(Double.parseDouble(pointOfInterest.getAttribute("wikitude:score")));
-				mm.setDistance((Math.round( Double.parseDouble(pointOfInterest.getAttribute("wikitude:distance")) * 10.0 ) / 10.0));
-				mm.setUrl(pointOfInterest.getAttribute("wikitude:link"));
-				mm.setDocId(Integer.parseInt(pointOfInterest.getAttribute("wikitude:docId")));
-				mm.setLanguage(pointOfInterest.getAttribute("wikitude:language"));
+				MapMarker marker = new MapMarker();
+				marker.setContext(activity);
+				marker.setRank(Integer.parseInt(pointOfInterest.getAttribute("wikitude:rank")));
+				marker.setScore(Double.parseDouble(pointOfInterest.getAttribute("wikitude:score")));
+				marker.setDistance((Math.round( Double.parseDouble(pointOfInterest.getAttribute("wikitude:distance")) * 10.0 ) / 10.0));
+				marker.setUrl(pointOfInterest.getAttribute("wikitude:link"));
+				marker.setDocId(Integer.parseInt(pointOfInterest.getAttribute("wikitude:docId")));
+				marker.setLanguage(pointOfInterest.getAttribute("wikitude:language"));
 				String provider = pointOfInterest.getAttribute("wikitude:provider");
-				mm.setProvider(provider);
+				marker.setProvider(provider);
 				
-				tempList = pointOfInterest.getElementsByTagName("name");
-				temp2 = (Element) tempList.item(0);
-				mm.setTitle(unescapeXml(temp2.getChildNodes().item(0).getNodeValue()));
+				elements = pointOfInterest.getElementsByTagName("name");
+				element = (Element) elements.item(0);
+				marker.setTitle(unescapeXml(element.getChildNodes().item(0).getNodeValue()));
 
 				try {
-					tempList = pointOfInterest.getElementsByTagName("description");
-					temp2 = (Element) tempList.item(0);
-					mm.setDescription(unescapeXml(temp2.getChildNodes().item(0).getNodeValue()));
+					elements = pointOfInterest.getElementsByTagName("description");
+					element = (Element) elements.item(0);
+					marker.setDescription(unescapeXml(element.getChildNodes().item(0).getNodeValue()));
 				} catch (Exception e) {
-					mm.setDescription("");
+					marker.setDescription("");
 				}
 				
-				tempList = pointOfInterest.getElementsByTagName("latitude");
-				temp2 = (Element) tempList.item(0);
-				String latString = temp2.getChildNodes().item(0).getNodeValue();
-				mm.setLatitudeE6((int) (Double.parseDouble(latString) * 1000000));
+				elements = pointOfInterest.getElementsByTagName("latitude");
+				element = (Element) elements.item(0);
+				String latString = element.getChildNodes().item(0).getNodeValue();
+				marker.setLatitudeE6((int) (Double.parseDouble(latString) * 1000000));
 				
-				tempList = pointOfInterest.getElementsByTagName("longitude");
-				temp2 = (Element) tempList.item(0);
-				String lngString = temp2.getChildNodes().item(0).getNodeValue();				
-				mm.setLongitudeE6((int) (Double.parseDouble(lngString) * 1000000));
+				elements = pointOfInterest.getElementsByTagName("longitude");
+				element = (Element) elements.item(0);
+				String lngString = element.getChildNodes().item(0).getNodeValue();				
+				marker.setLongitudeE6((int) (Double.parseDouble(lngString) * 1000000));
 				
-				tempList = pointOfInterest.getElementsByTagName("altitude");
-				temp2 = (Element) tempList.item(0);
-				String altString = temp2.getChildNodes().item(0).getNodeValue();	
-				double alNumber = Double.parseDouble(altString);
-				if (alNumber > -32768) {
-					mm.setAltitude((int) alNumber);
+				elements = pointOfInterest.getElementsByTagName("altitude");
+				element = (Element) elements.item(0);
+				String altString = element.getChildNodes().item(0).getNodeValue();	
+				double altitude = Double.parseDouble(altString);
+				if (altitude > -32768) {
+					marker.setAltitude((int) altitude);
 				} else {
-					mm.setAltitude(0);
+					marker.setAltitude(0);
 				}
 				
 				if (provider != null && provider.equals("Qype")) {
-					String qypeLanguage = mm.getLanguage();
+					String qypeLanguage = marker.getLanguage();
 					if ("de".equals(qypeLanguage)) {
-						mm.setUrl("http://mobile.qype.com/mobile/places/" + mm.getDocId());
+						marker.setUrl("http://mobile.qype.com/mobile/places/" + marker.getDocId());
 					} else {
-						mm.setUrl("http://mobile.qype.co.uk/mobile/places/" + mm.getDocId());
+						marker.setUrl("http://mobile.qype.co.uk/mobile/places/" + marker.getDocId());
 					}
 				}
 				
 				try {
 					if (provider != null && provider.equals("Qype")) {
-						if (mm.getAltitude() == 0) {
-							mm.setAltitude((int) application.altitude);
+						if (marker.getAltitude() == 0) {
+							marker.setAltitude((int) application.altitude);
 						}
 					}
 				} catch (Exception e) {
         			Log.e("WIKITUDE", "error setting default qype altitude ", e);
 				}
 				
-				mm.setIndex(i); 
-				temp.add(mm);
+				marker.setIndex(i); 
+				markers.add(marker);
 			} catch (Exception e) {
         		Log.e("WIKITUDE", "poi could not be retrieved", e);
 			}
 		}
 		
-		PoiXmlParser.loadPois(activity, doc, temp);
+		PoiXmlParser.loadPois(activity, doc, markers);
 		
-		application.setPoints(temp);
+		application.setPoints(markers);
 		application.setMapZoomLevel(0);
 		
-		if (application.isValidSearch() && temp.size() > 1)
+		if (application.isValidSearch() && markers.size() > 1)
 		{
 			application.setSelectedPoi((MapMarker) application.getPoints().get(1));
 		} 
-		else if (temp.size() > 0)
+		else if (markers.size() > 0)
 		{
 			application.setSelectedPoi((MapMarker) application.getPoints().get(0));
 		}
@@ -492,13 +491,11 @@ public class WikitudeUtil
 		}
 	}
    
-	public static HttpEntity executeGet(String query, WikitudeApplication application) throws IOException
+	public static HttpEntity executeGet(String url, WikitudeApplication application) throws IOException
 	{  
-		HttpGet httpGet = new HttpGet(query);
+		HttpGet httpGet = new HttpGet(url);
 		
-		String lang = Locale.getDefault() != null ? "en-US" : "en-US";
-		
-		httpGet.setHeader("Accept-Language", lang);
+		httpGet.setHeader("Accept-Language", "en-US");
 		httpGet.setHeader("Accept-Encoding", "text/xml,gzip");
 		
 		HttpClient client = new DefaultHttpClient();
@@ -512,11 +509,11 @@ public class WikitudeUtil
 	public static HttpEntity fetchWithFallback(String url, WikitudeApplication application) throws IOException
 	{
 		HttpEntity entity = null;
-		int servernumber = 0;
+		int serverNumber = 0;
 		try {
-			servernumber = application.getServerNumber();
+			serverNumber = application.getServerNumber();
 			String servUrl;
-			if(servernumber == 0)
+			if(serverNumber == 0)
 			{
 				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 			}
@@ -524,10 +521,10 @@ public class WikitudeUtil
 			{
 				servUrl = System.getProperty("poi.server", "http://client.example/service") + url;
 			}
-			Log.i("connection", "Contacting server :"+servernumber);
+			Log.i("connection", "Contacting server :"+serverNumber);
 			entity = executeGet(servUrl, application);
-		} catch (Exception e1) { 
-			Log.e("connection", "ERROR CONNECTING TO SERVER :"+servernumber + " Error: " + e1.getMessage());
+		} catch (Exception e) { 
+			Log.e("connection", "ERROR CONNECTING TO SERVER :"+serverNumber + " Error: " + e.getMessage());
 			int fallback = 0;
 			String servUrl;
 			if(application.getServerNumber() == 0)
