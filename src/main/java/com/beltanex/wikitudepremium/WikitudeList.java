@@ -318,12 +318,12 @@ public class WikitudeList extends ListActivity {
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		MapMarker re = (MapMarker) getListAdapter().getItem(position);
+		MapMarker poi = (MapMarker) getListAdapter().getItem(position);
 		Intent intent;
 		
 		final WikitudeApplication app = 
 			(WikitudeApplication)getApplication();
-		app.setSelectedPoi(re);
+		app.setSelectedPoi(poi);
 		if(app.isPlaceSelected()){
 			intent = new Intent(
 				this, WikitudeDetail.class);
@@ -364,24 +364,24 @@ public class WikitudeList extends ListActivity {
 			case 3:  
 			case 2:          
 				intent = new Intent(this, ImageList.class);
-		        MapMarker re = app.getSelectedPoi();
+		        MapMarker poi = app.getSelectedPoi();
 		        intent.putExtra("zoom", app.mapZoomLevel);
-		        intent.putExtra("latitudeE6", re.getLatitudeE6());
-		        intent.putExtra("longitudeE6", re.getLongitudeE6());
-		        intent.putExtra("name", re.getTitle());
+		        intent.putExtra("latitudeE6", poi.getLatitudeE6());
+		        intent.putExtra("longitudeE6", poi.getLongitudeE6());
+		        intent.putExtra("name", poi.getTitle());
 		        int searchRadius = WikitudeUtil.kilometersToDegreesSpan(
-		        	re.getLatitudeE6()/1E6, re.getLongitudeE6()/1E6, 5.0);
+		        	poi.getLatitudeE6()/1E6, poi.getLongitudeE6()/1E6, 5.0);
 		        imageManager.reset();
-		        imageManager.setLocation(re.getLatitudeE6()/1E6,
-		        	re.getLongitudeE6()/1E6);
-		        imageManager.setName(re.getTitle());
-		        imageManager.setBounds((float)((re.getLongitudeE6()
+		        imageManager.setLocation(poi.getLatitudeE6()/1E6,
+		        	poi.getLongitudeE6()/1E6);
+		        imageManager.setName(poi.getTitle());
+		        imageManager.setBounds((float)((poi.getLongitudeE6()
 		      		-searchRadius)/1E6),
-		      		(float)((re.getLongitudeE6()
+		      		(float)((poi.getLongitudeE6()
 	            		+searchRadius)/1E6),
-	            	(float)((re.getLatitudeE6()
+	            	(float)((poi.getLatitudeE6()
             			-searchRadius)/1E6),
-            		(float)((re.getLatitudeE6()
+            		(float)((poi.getLatitudeE6()
             				+searchRadius)/1E6));
 		        startActivity(intent);
 				return true;
