@@ -27,9 +27,9 @@ public class PlaceListAdapter extends BaseAdapter {
     private int pageSize = 0;
     private boolean showCurrentLocation = false;
 
-    public PlaceListAdapter(WikitudeList listView, Context ctx, List items, int page, int pageSize, boolean showCurrentLocation) {
+    public PlaceListAdapter(WikitudeList list, Context ctx, List items, int page, int pageSize, boolean showCurrentLocation) {
         super();
-        list = listView;
+        this.list = list;
         this.context = ctx;
         this.items = items;
         this.page = page;
@@ -42,7 +42,7 @@ public class PlaceListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (MapMarker)items.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {
@@ -54,26 +54,26 @@ public class PlaceListAdapter extends BaseAdapter {
     	
     	WikitudeApplication app = (WikitudeApplication)list.getApplication();
     	
-        PlaceListItemView pi;
+        PlaceListItemView itemView;
         if (convertView == null) 
-            pi = new PlaceListItemView(list,this.context, pageSize * (page-1) + position + 1, 
+            itemView = new PlaceListItemView(list,this.context, pageSize * (page-1) + position + 1, 
         			((MapMarker)items.get(position)).getTitle(), 
         			((MapMarker)items.get(position)).getDistanceText(app.distanceUnit),
         			showCurrentLocation);
         else {
         	String title = ((MapMarker)items.get(position)).getTitle();
-        	pi = (PlaceListItemView)convertView;
+        	itemView = (PlaceListItemView)convertView;
         	if(showCurrentLocation) {
         		if(title.startsWith("Current Location") || title.startsWith("CurrentLocation")) {
-        			pi.setTitle(list.getString(R.string.current_location));
+        			itemView.setTitle(list.getString(R.string.current_location));
         		} else {
-        			pi.setTitle((pageSize * (page-1) + position) + ". " + title);
+        			itemView.setTitle((pageSize * (page-1) + position) + ". " + title);
         		}
         	} else {
-        		pi.setTitle((pageSize * (page-1) + position +1) + ". " + title);
+        		itemView.setTitle((pageSize * (page-1) + position +1) + ". " + title);
         	}
-            pi.setSubtitle(((MapMarker)items.get(position)).getDistanceText(app.distanceUnit));
+            itemView.setSubtitle(((MapMarker)items.get(position)).getDistanceText(app.distanceUnit));
         }
-        return pi;
+        return itemView;
     }
 }

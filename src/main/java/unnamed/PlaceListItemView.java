@@ -15,14 +15,14 @@ public class PlaceListItemView extends LinearLayout {
     private TextView subtitleView;
     final WikitudeList list;
     
-    public PlaceListItemView(WikitudeList listView,Context context, int index, String title, 
-    		String subTitle, boolean currentLocationSelected) {
+    public PlaceListItemView(WikitudeList list,Context context, int index, String title, 
+    		String subTitle, boolean showCurrentLocation) {
         super(context);
-        list = listView;
+        this.list = list;
         this.setOrientation(VERTICAL);
 
         titleView = new TextView(context);
-        if(currentLocationSelected) {
+        if(showCurrentLocation) {
         	if(title.startsWith("Current Location") || title.startsWith("CurrentLocation")) {
         		titleView.setText(list.getString(R.string.current_location));
         	} else {
