@@ -75,9 +75,9 @@ public class SearchFilter {
 		}
 	}
 
-	public static void setProviders(String[] value) {
-		if (value != null && providerNames == null) {
-			providerNames = value;
+	public static void setProviders(String[] values) {
+		if (values != null && providerNames == null) {
+			providerNames = values;
 
 			// break ",providerID" portion out of name, initialise selected state
 			providerSelected = new boolean[providerNames.length];
@@ -117,10 +117,10 @@ public class SearchFilter {
 	}
 
 	/** are all controls false? */
-	private static boolean noneSelected(boolean[] b) {
+	private static boolean noneSelected(boolean[] selected) {
 		boolean anySelected = false;
-		for (int i = 0; i < b.length; ++i) {
-			if (b[i]) {
+		for (int i = 0; i < selected.length; ++i) {
+			if (selected[i]) {
 				anySelected = true;
 				break;
 			}
