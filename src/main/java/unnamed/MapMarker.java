@@ -41,9 +41,9 @@ public class MapMarker implements Comparable{
     private double score;
     
     public int distanceTo(int x, int y, int threshold){
-        int dif_x = Math.abs(screenX-x);
-        int dif_y = Math.abs(screenY - y);
-        int distance = (int)Math.sqrt(dif_x*dif_x + dif_y*dif_y);
+        int dx = Math.abs(screenX-x);
+        int dy = Math.abs(screenY - y);
+        int distance = (int)Math.sqrt(dx*dx + dy*dy);
         if (distance>threshold) return Integer.MAX_VALUE;
         return distance;
     }
@@ -85,12 +85,12 @@ public class MapMarker implements Comparable{
     public boolean isWithin(int width, int height){
         return (screenX>=0 && screenX<=width && screenY>=0 && screenY<=height);
     }
-    public String formatDescription(String unitsystem){
-        return getDistanceText(unitsystem) + description;
+    public String formatDescription(String distanceUnit){
+        return getDistanceText(distanceUnit) + description;
     }
-    public String getDistanceText(String unitsystem){
+    public String getDistanceText(String distanceUnit){
         String text = "";
-        if (unitsystem.equals("Miles")){
+        if (distanceUnit.equals("Miles")){
             text =  ((distance>0) ? distance + " " + context.getString(R.string.miles_away)+ ". ": "");   
         } else {
             text =  ((distance>0) ? distance + " " + context.getString( R.string.km_away)+ ". ": "");  

@@ -98,7 +98,7 @@ public class WikitudeApplication extends Application {
 
 	public void updateDistances() {
 		if (points!=null) {
-			ArrayList pts = (ArrayList) getPoints();
+			ArrayList pts = getPoints();
 			int numPoints = pts.size();
 			MapMarker poi;
 			double latSource, lonSource;
@@ -353,27 +353,27 @@ public class WikitudeApplication extends Application {
 		this.scanMode =scanMode;
 	}
 	public GeoPoint getSpan() {
-		ArrayList pts = (ArrayList) getPoints();
+		ArrayList pts = getPoints();
 		int numPoints = pts.size();
 		MapMarker poi;
-		int latM = 81 * 1000000, latX = -81 * 1000000;
-		int lonM = 181 * 1000000, lonX = -181 * 1000000;
+		int minLat = 81 * 1000000, maxLat = -81 * 1000000;
+		int minLon = 181 * 1000000, maxLon = -181 * 1000000;
 		for (int i = 0; i < numPoints; i++) {
 			poi = (MapMarker) pts.get(i);
 			int lat = poi.getLatitudeE6();
 			int lon = poi.getLongitudeE6();
 			if (lat != 0 && lon != 0) {
-				if (latM > lat)
-					latM = lat;
-				if (latX < lat)
-					latX = lat;
-				if (lonM > lon)
-					lonM = lon;
-				if (lonX < lon)
-					lonX = lon;
+				if (minLat > lat)
+					minLat = lat;
+				if (maxLat < lat)
+					maxLat = lat;
+				if (minLon > lon)
+					minLon = lon;
+				if (maxLon < lon)
+					maxLon = lon;
 			}
 		}
-		return new GeoPoint(latX - latM, lonX - lonM);
+		return new GeoPoint(maxLat - minLat, maxLon - minLon);
 	}
 		
 	public void setDistanceUnit(String distanceUnit) {
