@@ -1,7 +1,7 @@
 /*
  * Runs a point-of-interest load on a background thread for the camera screen, passing the camera's
  * activity field and argument 3. It then closes the camera's progress dialog and posts
- * cameraRunnable to its handler. Load exceptions are logged and skip neither the dismissal nor
+ * titleRefresher to its handler. Load exceptions are logged and skip neither the dismissal nor
  * the refresh.
  */
 package unnamed;
@@ -37,6 +37,6 @@ public final class LocateThread2 extends Thread {
 		}
 
 		this.camera.progressDialog.dismiss();
-		this.camera.handler.post(this.camera.cameraRunnable);
+		this.camera.handler.post(this.camera.titleRefresher);
 	}
 }

@@ -148,7 +148,7 @@ public class LocationChangeListener implements LocationListener {
                 application.updateDistances();
             }
 
-            // The redraw does not wait for the reload thread, which posts its own cameraRunnable
+            // The redraw does not wait for the reload thread, which posts its own titleRefresher
             // when it finishes.
             this.refreshTarget.redraw();
         }

@@ -36,8 +36,8 @@ final class LocationReloadThread extends Thread {
             // or not the load threw.
             listener.camera.progressDialog.dismiss();
         }
-        // Posting to the camera's handler makes cameraRunnable run on that handler's thread
+        // Posting to the camera's handler makes titleRefresher run on that handler's thread
         // instead of this worker thread.
-        listener.camera.handler.post(listener.camera.cameraRunnable);
+        listener.camera.handler.post(listener.camera.titleRefresher);
     }
 }

@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.SensorManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -126,7 +127,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public AbsoluteLayout.LayoutParams sliderCompassLayoutParams;
 
 	/**
-	 * Changed only by keys 1 to 6 in onKeyDown while zoomMode holds, in steps of 5 for yaw and
+	 * Changed only by keys 1 to 6 in onKeyDown while debugKeys holds, in steps of 5 for yaw and
 	 * roll and 2 for pitch. Each change invalidates the overlay.
 	 */
 	public double yaw = 0;
@@ -150,10 +151,10 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 	/**
 	 * The Handler is created with the looper of the thread that constructs the activity. It is
-	 * paired with cameraRunnable, which is built around this activity.
+	 * paired with titleRefresher, which is built around this activity.
 	 */
 	public final Handler handler = new Handler();
-	public final Runnable cameraRunnable = new CameraRunnable(this);
+	public final Runnable titleRefresher = new CameraRunnable(this);
 
 	private ImageManager imageManager;
 	public CameraPreview cameraView;
@@ -182,9 +183,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	/**
 	 * Moves the POI selection for a key code, but only while overlayRunning is on. B toggles the distance
 	 * display. D-pad codes either step to the nearest marker in that direction or, with no
-	 * selection, jump to one end of the category points.
+	 * selection, jump to one end of the visible points.
 	 */
-	private void navigateSelection(int flags)
+	private void navigateSelection(int keyCode)
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
 		
@@ -193,14 +194,14 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			// Any group of hidden points set by a touch hit is cleared before the selection moves,
 			// so the overlay stops showing that group.
 			wikitudeApplication.setHiddenPoints(null);
-			if (flags == KeyEvent.KEYCODE_B)
+			if (keyCode == KeyEvent.KEYCODE_B)
 			{
 				wikitudeApplication.setShowDistance(!wikitudeApplication.isShowDistance());
 			}
-			else if (flags == KeyEvent.KEYCODE_DPAD_RIGHT ||
-					 flags == KeyEvent.KEYCODE_DPAD_LEFT ||
-					 flags == KeyEvent.KEYCODE_DPAD_DOWN ||
-					 flags == KeyEvent.KEYCODE_DPAD_UP)
+			else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
+					 keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
+					 keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
+					 keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			{
 				long now = System.currentTimeMillis();
 				
@@ -210,9 +211,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				{
 					lastNavigationTime = now;
 					
-					List<MapMarker> allMarkers = wikitudeApplication.getVisiblePoints();
+					List<MapMarker> visibleMarkers = wikitudeApplication.getVisiblePoints();
 					
-					if (allMarkers != null && allMarkers.size()>=1)
+					if (visibleMarkers != null && visibleMarkers.size()>=1)
 					{
 						// Nearest-neighbour search runs only when the overlay reports a selected
 						// marker and the application holds a selectedPoi. Otherwise the else
@@ -223,15 +224,15 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 							// we will select a marker
 							MapMarker currentMarker = wikitudeApplication.getSelectedPoi();
 							MapMarker marker;
-							MapMarker bestmarker = currentMarker;
+							MapMarker bestMarker = currentMarker;
 							// Starting at Double.MAX_VALUE lets the first matching candidate win.
-							// Because bestmarker starts as the current marker, the selection stays
+							// Because bestMarker starts as the current marker, the selection stays
 							// put if no marker lies in the requested direction.
-							double currDistance = Double.MAX_VALUE;
+							double bestDistance = Double.MAX_VALUE;
 							
-							for (int i=0; i<allMarkers.size(); ++i)
+							for (int i=0; i<visibleMarkers.size(); ++i)
 							{
-								marker = allMarkers.get(i);
+								marker = visibleMarkers.get(i);
 								// compute distance
 								double distance = ((marker.screenX - currentMarker.screenX) * (marker.screenX - currentMarker.screenX)) +
 								                     ((marker.screenY - currentMarker.screenY) * (marker.screenY - currentMarker.screenY));
@@ -239,75 +240,75 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 								// UP accepts markers whose screenY is not greater than the current
 								// marker's. Markers with an equal screenY also qualify because the test
 								// is >=.
-								if (flags == KeyEvent.KEYCODE_DPAD_UP &&
+								if (keyCode == KeyEvent.KEYCODE_DPAD_UP &&
 									marker != currentMarker &&
 									currentMarker.screenY>=marker.screenY && 
-									distance<currDistance)
+									distance<bestDistance)
 								{
 									// prevent user from spamming selected key
 									if (distance == 0 && lastNavigationDirection == KeyEvent.KEYCODE_DPAD_UP)
 									{
-										marker = bestmarker;
+										marker = bestMarker;
 									}
 									else
 									{
-										bestmarker = marker;
-										currDistance = distance;
+										bestMarker = marker;
+										bestDistance = distance;
 									}
 								}
-								else if (flags == KeyEvent.KEYCODE_DPAD_DOWN && 
+								else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && 
 										 marker != currentMarker && 
 										 currentMarker.screenY<=marker.screenY && 
-										 distance<currDistance)
+										 distance<bestDistance)
 								{
 									// prevent user from spamming selected key
 									if (distance == 0 && lastNavigationDirection == KeyEvent.KEYCODE_DPAD_DOWN)
 									{
-										marker = bestmarker;
+										marker = bestMarker;
 									}
 									else
 									{
-										bestmarker = marker;
-										currDistance = distance;
+										bestMarker = marker;
+										bestDistance = distance;
 									}
 								}
-								else if (flags == KeyEvent.KEYCODE_DPAD_LEFT && 
+								else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && 
 										 marker != currentMarker && 
 										 currentMarker.screenX>=marker.screenX && 
-										 distance<currDistance)
+										 distance<bestDistance)
 								{
 									// prevent user from spamming selected key
 									if (distance == 0 && lastNavigationDirection == KeyEvent.KEYCODE_DPAD_LEFT)
 									{
-										marker = bestmarker;
+										marker = bestMarker;
 									}
 									else
 									{
-										bestmarker = marker;
-										currDistance = distance;
+										bestMarker = marker;
+										bestDistance = distance;
 									}									
 								}
-								else if (flags == KeyEvent.KEYCODE_DPAD_RIGHT &&
+								else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
 										 marker != currentMarker && 
 										 currentMarker.screenX<=marker.screenX &&
-										 distance<currDistance)
+										 distance<bestDistance)
 								{
 									// prevent user from spamming selected key
 									if (distance == 0 && lastNavigationDirection == KeyEvent.KEYCODE_DPAD_RIGHT)
 									{
-										marker = bestmarker;
+										marker = bestMarker;
 									}
 									else
 									{
-										bestmarker = marker;
-										currDistance = distance;
+										bestMarker = marker;
+										bestDistance = distance;
 									}									
 								}								
 							}
 							// The direction is stored only after the scan, so the zero-distance
 							// test above always compares against the previous press, not this one.
-							lastNavigationDirection = flags;
-							wikitudeApplication.setSelectedPoi(bestmarker);
+							lastNavigationDirection = keyCode;
+							wikitudeApplication.setSelectedPoi(bestMarker);
 							wikitudeApplication.showDistance = true;
 							// The new selection also forces the distance display on. Only the
 							// overlay is redrawn here.
@@ -316,20 +317,20 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 						else
 						{
 							// select first/last marker
-							if (allMarkers!=null && allMarkers.size()>0)
+							if (visibleMarkers!=null && visibleMarkers.size()>0)
 							{
 								// With nothing selected, LEFT or UP picks the last displayed
 								// marker and RIGHT or DOWN picks the first. This branch does not
 								// invalidate any view.
-								if (flags == KeyEvent.KEYCODE_DPAD_LEFT || flags == KeyEvent.KEYCODE_DPAD_UP)
+								if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP)
 								{
 									// select last marker
-									wikitudeApplication.setSelectedPoi(allMarkers.get(allMarkers.size()-1));
+									wikitudeApplication.setSelectedPoi(visibleMarkers.get(visibleMarkers.size()-1));
 								}
-								if (flags == KeyEvent.KEYCODE_DPAD_RIGHT || flags == KeyEvent.KEYCODE_DPAD_DOWN)
+								if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 								{
 									// select first marker
-									wikitudeApplication.setSelectedPoi(allMarkers.get(0));
+									wikitudeApplication.setSelectedPoi(visibleMarkers.get(0));
 								}
 							}
 						}					
@@ -351,7 +352,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		try
 		{
 			LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-			String bestProvider = WikitudeUtil.getBestProvider(locationManager, 1);
+			String bestProvider = WikitudeUtil.getBestProvider(locationManager, Criteria.ACCURACY_FINE);
 			locationListener = new LocationChangeListener(this, this, lastLocation);
 			locationManager.requestLocationUpdates(bestProvider, 20000, 50, locationListener);
 
@@ -425,18 +426,18 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 			menu.add(Menu.FIRST, 5, 5, R.string.menu_new_search);
 		    menu.findItem(5).setIcon(R.drawable.icon_simplesearch);	
 
-		    String simpleSearchString = getString(R.string.menu_next_page);
+		    String pageItemTitle = getString(R.string.menu_next_page);
 		    // replaceAll takes a regex, so the brackets are escaped to match a literal [1]. With
 		    // pageSize 10, every [1] in the resource text becomes 10.
-		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
+		    pageItemTitle = pageItemTitle.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
 		    
-		    menu.add(Menu.FIRST, 6, 6, simpleSearchString);
+		    menu.add(Menu.FIRST, 6, 6, pageItemTitle);
 		    menu.findItem(6).setIcon(R.drawable.icon_nextpage);	
 
-		    simpleSearchString = getString(R.string.menu_previous_page);
-		    simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
+		    pageItemTitle = getString(R.string.menu_previous_page);
+		    pageItemTitle = pageItemTitle.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
 
-		    menu.add(Menu.FIRST, 7, 7, simpleSearchString);
+		    menu.add(Menu.FIRST, 7, 7, pageItemTitle);
 		    menu.findItem(7).setIcon(R.drawable.icon_previouspage);				    
 		    
 			// Disable "Next page" and "Previous page" buttons if not appropriate.
@@ -610,10 +611,10 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
 		
-		String simpleSearchString = getString(R.string.title_cam_view);
-		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
+		String title = getString(R.string.title_cam_view);
+		title = title.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
 		
-		this.setTitle(simpleSearchString+" "+wikitudeApplication.getCurrentPage());
+		this.setTitle(title+" "+wikitudeApplication.getCurrentPage());
 		if (optionsMenu!=null)
 		{
     		// In the menu from addArOptions, ids 6 and 7 do not exist. findItem then returns null,
@@ -665,7 +666,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	 * 7.4.
 	 */
 	@Override
-	public void onItemUpdated(VerticalSlider slider, int newValuePercent, boolean final_value) {
+	public void onItemUpdated(VerticalSlider slider, int newValuePercent, boolean fromTouch) {
 		
 		WikitudeApplication wikitudeApplication = ((WikitudeApplication) this
 				.getApplication());
@@ -759,25 +760,25 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public boolean handleArMenuItem(MenuItem item)
 	{
 		WikitudeApplication wikitudeApplication = (WikitudeApplication)getApplication();
-		Intent detailIntent = null;
+		Intent intent = null;
 		
         switch (item.getItemId()) {
         case 0:
-        	  detailIntent = new Intent(wikitudeApplication.getMenuItem1Intent());
+        	  intent = new Intent(wikitudeApplication.getMenuItem1Intent());
         	  break;
         case 1:
-        	  detailIntent = new Intent(wikitudeApplication.getMenuItem2Intent());
+        	  intent = new Intent(wikitudeApplication.getMenuItem2Intent());
         	  break;          
         case 2:
-        	  detailIntent = new Intent(wikitudeApplication.getMenuItem3Intent());
+        	  intent = new Intent(wikitudeApplication.getMenuItem3Intent());
         	  break;            
         }
         
         if (wikitudeApplication.getSelectedPoi()!=null)
         {
-        	detailIntent.putExtra("com.beltanex.wikitude.SELECTED_POI_INDEX", wikitudeApplication.getPoints().indexOf(wikitudeApplication.getSelectedPoi()));
+        	intent.putExtra("com.beltanex.wikitude.SELECTED_POI_INDEX", wikitudeApplication.getPoints().indexOf(wikitudeApplication.getSelectedPoi()));
         }
-        startActivity(detailIntent);		
+        startActivity(intent);		
 		return false;
 	}
 	
@@ -788,7 +789,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public boolean handleMapMenuItem(MenuItem item)
 	{
         WikitudeApplication wikitudeApplication = (WikitudeApplication) this.getApplication();
- 		 Intent detailIntent;
+ 		 Intent intent;
 
          switch (item.getItemId()) {    
          case 1:
@@ -827,34 +828,34 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
      			 // The selected marker's getLatitudeE6() and getLongitudeE6() values go out under the
      			 // latitudeE6 and longitudeE6 keys, and are divided by 1,000,000 wherever degrees
      			 // are passed on.
-     			 detailIntent = new Intent(this, ImageList.class);
+     			 intent = new Intent(this, ImageList.class);
         		  
      			 MapMarker selectedMarker = wikitudeApplication.getSelectedPoi();
         		  
-     			 detailIntent.putExtra("zoom", wikitudeApplication.zoomLevel);
-     			 detailIntent.putExtra("latitudeE6",selectedMarker.getLatitudeE6());
-     			 detailIntent.putExtra("longitudeE6",selectedMarker.getLongitudeE6());
-     			 detailIntent.putExtra("name", selectedMarker.getTitle());
+     			 intent.putExtra("zoom", wikitudeApplication.zoomLevel);
+     			 intent.putExtra("latitudeE6",selectedMarker.getLatitudeE6());
+     			 intent.putExtra("longitudeE6",selectedMarker.getLongitudeE6());
+     			 intent.putExtra("name", selectedMarker.getTitle());
      			 
-     			 int diameter = 5;
+     			 int radiusKm = 5;
      			 // The span comes back as an int, and below it is added to and subtracted from the
      			 // same E6 values before dividing. Example: getLatitudeE6() 48,000,000 and span 45,000
      			 // give bounds 47.955 to 48.045.
-     			 int span = WikitudeUtil.kilometersToDegreesSpan(((double)selectedMarker.getLatitudeE6() / 1000000.0),((double)selectedMarker.getLongitudeE6() / 1000000.0), (double) diameter);
+     			 int span = WikitudeUtil.kilometersToDegreesSpan((selectedMarker.getLatitudeE6() / 1000000.0),(selectedMarker.getLongitudeE6() / 1000000.0), radiusKm);
      			 
      			 // reset() runs first, so no location, name or bounds from an earlier use of the
      			 // shared ImageManager are carried over before ImageList opens.
      			 imageManager.reset();
-     			 imageManager.setLocation(((double)selectedMarker.getLatitudeE6() / 1000000.0),((double)selectedMarker.getLongitudeE6() / 1000000.0));
+     			 imageManager.setLocation((selectedMarker.getLatitudeE6() / 1000000.0),(selectedMarker.getLongitudeE6() / 1000000.0));
      			 imageManager.setName(selectedMarker.getTitle());
      			 imageManager.setBounds((float)((selectedMarker.getLongitudeE6() - span)/1000000.0), (float)((selectedMarker.getLongitudeE6() + span)/1000000.0), (float)((selectedMarker.getLatitudeE6() - span)/1000000.0), (float)((selectedMarker.getLatitudeE6() + span)/1000000.0));
-               startActivity(detailIntent);
+               startActivity(intent);
 	  	  	 	return true; 
         	  
 	  	  	  case 5:        	  
 	        	  wikitudeApplication.setHiddenPoints(null);
-		      	  detailIntent = new Intent(this, WikitudeSimpleSearch.class);
-		      	  startActivity(detailIntent);
+		      	  intent = new Intent(this, WikitudeSimpleSearch.class);
+		      	  startActivity(intent);
 		    	  return true;		    	  	
 
 	  	  	  case 6:        	  
@@ -880,11 +881,11 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		    	  return true;
 		    	  
 		      case 14:            	  
-		      	  detailIntent = new Intent(this, WikitudeInfo.class);
-		    	  detailIntent.putExtra("type","help_text_cam");
+		      	  intent = new Intent(this, WikitudeInfo.class);
+		    	  intent.putExtra("type","help_text_cam");
 		    	  // Opens the help screen with request code 0, using the same extras as the H key
 		    	  // in onKeyDown.
-		    	  startActivityForResult(detailIntent, 0);
+		    	  startActivityForResult(intent, 0);
 		    	  return true;            		    	  
           }
           return false;
@@ -897,8 +898,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
 		// Only ACTION_DOWN is handled here; every other action goes straight to the superclass.
-		// The names are crossed: displayWidth holds the overlay's height and displayHeight its
-		// width. Example: a 480 by 320 overlay gives captureLimit 440 and y zones at 80, 160 and
+		// Example: a 480 by 320 overlay gives toolbarLeft 440 and y zones at 80, 160 and
 		// 240, which match toolbar buttons at y 37, 109, 181 and 253.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
@@ -907,25 +907,25 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 	   	    WikitudeApplication wikitudeApplication = (WikitudeApplication) this.getApplication();
 	   	    		
-            int displayWidth = overlayView.getHeight();
-            int displayHeight = overlayView.getWidth();
+            int overlayHeight = overlayView.getHeight();
+            int overlayWidth = overlayView.getWidth();
 
-    		int bottomRegion = 40;
-    		int captureLimit = displayHeight-bottomRegion;
+    		int toolbarWidth = 40;
+    		int toolbarLeft = overlayWidth-toolbarWidth;
     		
-    		int zone1 = (displayWidth / 4);
-    		int zone2 = (displayWidth / 2);
-    		int zone3 = ((displayWidth / 4) * 3);
+    		int zone1 = (overlayHeight / 4);
+    		int zone2 = (overlayHeight / 2);
+    		int zone3 = ((overlayHeight / 4) * 3);
     		
     		// While the slider is shown, x from 391 to 440 (for width 480) is the slider strip.
     		// Those touches pass straight through so the VerticalSlider receives them.
     		if (wikitudeApplication.sliderVisible &&
-    				x > displayHeight-90 && x <= captureLimit)
+    				x > overlayWidth-90 && x <= toolbarLeft)
     		{
     			// tracking bar zone
     			return super.dispatchTouchEvent(event); 
     		}
-    		else if (x > captureLimit && y < zone1) 
+    		else if (x > toolbarLeft && y < zone1) 
     		{
     			long currentTime = System.currentTimeMillis();
     			// Snapshot taps within 7 seconds of the last accepted one return false, so the
@@ -939,7 +939,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
                 	new CameraRefreshThread(WikitudeCam.this).start();	    			
 				return super.dispatchTouchEvent(event);
     		}
-    		else if (x > captureLimit && y < zone2)
+    		else if (x > toolbarLeft && y < zone2)
     		{	
     			// This throttle shares lastOverlayTapTime with the provider-name zone. The tap
     			// toggles overlayRunning through showPlayButton or showPauseButton.
@@ -960,7 +960,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     				showPauseButton();
     			}    			
 	       	}
-    		else if (x > captureLimit && y < zone3)
+    		else if (x > toolbarLeft && y < zone3)
     		{
     			// The zoom zone has no throttle. It forces overlayRunning on and toggles the slider.
     			vibrator.vibrate(40);
@@ -974,7 +974,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     				hideSlider();
     			}
     	   	}
-    		else if (x > captureLimit && y < displayWidth)
+    		else if (x > toolbarLeft && y < overlayHeight)
     		{
     			// Shows gpsStatusText as a toast, throttled for 3 seconds together with the
     			// play/pause zone.
@@ -994,11 +994,11 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     	            return false;
     			}
     			// Detect intersections.
-    			RectF radarZone = wikitudeApplication.getBubbleBounds();
+    			RectF bubbleBounds = wikitudeApplication.getBubbleBounds();
     			// If getBubbleBounds() is non-null, a touch inside it opens the selected POI and a
     			// touch outside only hides the distance display. Marker hit-testing runs only when
     			// it is null.
-    			if (radarZone != null && radarZone.contains(x,y))
+    			if (bubbleBounds != null && bubbleBounds.contains(x,y))
     			{
     				// select POI in Map View.
     				
@@ -1014,7 +1014,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     				this.openSelectedPoi();
     				cameraView.invalidate();
     			}
-    			else if (radarZone != null && !radarZone.contains(x,y))
+    			else if (bubbleBounds != null && !bubbleBounds.contains(x,y))
     			{
 					wikitudeApplication.setShowDistance(false);
 					cameraView.invalidate();
@@ -1025,19 +1025,18 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	    			// within detailLevel*8. Example: detailLevel 3 gives a 24 px radius. The
 	    			// nearest hit becomes the selection, and markers closer than 10 are collected
 	    			// as a stacked group, up to 15.
-	    			ArrayList<MapMarker> categoryPoints = wikitudeApplication.getVisiblePoints();
+	    			ArrayList<MapMarker> visiblePoints = wikitudeApplication.getVisiblePoints();
 	    			
 	   	        	MapMarker mapMarker;
-	   	        	MapMarker selectedMarker;
 	   	        	int minDistance = Integer.MAX_VALUE;
 	   	        	int currentDistance;
 	   	        	boolean hasMoreMarkers = false;
 	   	        	int foundMarkers = 0;
 	   	        	ArrayList<MapMarker> hiddenMarkers = new ArrayList<MapMarker>();
 	   	        	
-	   	        	for (int i=0;i<categoryPoints.size();i++)
+	   	        	for (int i=0;i<visiblePoints.size();i++)
 	   	        	{
-	   	        		mapMarker = (MapMarker)categoryPoints.get(i);
+	   	        		mapMarker = visiblePoints.get(i);
 	   	        		if (mapMarker.isWithin(cameraView.getWidth(), cameraView.getHeight()))
 	   	        		{
 	   	        			currentDistance = mapMarker.distanceTo(x, y, wikitudeApplication.detailLevel*8);
@@ -1053,8 +1052,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		   	        				{
 		   	        					vibrator.vibrate(30);
 		   	        				}
-		   	        				selectedMarker = mapMarker;	   	        				
-		   	        				wikitudeApplication.setSelectedPoi(selectedMarker);
+		   	        				wikitudeApplication.setSelectedPoi(mapMarker);
 		   	        				minDistance = currentDistance;
 		   	        			}
 		   	        			if (currentDistance < 10)
@@ -1132,10 +1130,10 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
   	    wikitudeApplication.getPoints();
   		
   		// Set app title to Camera View.
-  		String simpleSearchString = getString(R.string.title_cam_view);
-  		simpleSearchString = simpleSearchString.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
+  		String title = getString(R.string.title_cam_view);
+  		title = title.replaceAll("\\[1\\]", wikitudeApplication.getTotalResults()+"");
   		
-  		this.setTitle(simpleSearchString+" "+wikitudeApplication.getCurrentPage());
+  		this.setTitle(title+" "+wikitudeApplication.getCurrentPage());
   		
 		toolbarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg);		
 		sliderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_bg_slider);
@@ -1185,34 +1183,34 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
-		String searchTerm = wikitudeApplication.getTitle();
-        Bitmap cachedBitmap = wikitudeApplication.getTitleImage();        
+		String bannerTitle = wikitudeApplication.getTitle();
+        Bitmap titleImage = wikitudeApplication.getTitleImage();        
         // The bottom banner uses the title image while isOpenARMode() is true, and otherwise the
-        // search term as text. In the text case, a 24 px grey strip goes straight into the content
+        // title as text. In the text case, a 24 px grey strip goes straight into the content
         // view, while the TextView joins the AbsoluteLayout below.
-        if (cachedBitmap!=null && wikitudeApplication.isOpenARMode())
+        if (titleImage!=null && wikitudeApplication.isOpenARMode())
         {
             bannerImage = new ImageView(this);
-            bannerImage.setImageBitmap(cachedBitmap);
+            bannerImage.setImageBitmap(titleImage);
             bannerImage.setScaleType(ImageView.ScaleType.CENTER);
             bannerImage.setBackgroundColor(Color.argb(200, 119, 119, 119));
             bannerImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             bannerImage.setPadding(0,0,300, 0);
             bottomBannerView = bannerImage;
         }
-        else if (searchTerm!=null)
+        else if (bannerTitle!=null)
         {
         	FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 24, Gravity.LEFT);
     		View bannerView = new View(this);
     		bannerView.setBackgroundColor(Color.argb(200, 119, 119, 119));
     		addContentView(bannerView, bottomLayoutParams);
 			
-    		TextView searchTitleView = new TextView(this);
-    		searchTitleView.setText(searchTerm);
-    		searchTitleView.setSingleLine();    		
-    		searchTitleView.setTextColor(Color.argb(255, 255, 255, 255));
-    		searchTitleView.setPadding(2,2,2,2);
-    		bottomBannerView = searchTitleView;    		
+    		TextView bannerTitleView = new TextView(this);
+    		bannerTitleView.setText(bannerTitle);
+    		bannerTitleView.setSingleLine();    		
+    		bannerTitleView.setTextColor(Color.argb(255, 255, 255, 255));
+    		bannerTitleView.setPadding(2,2,2,2);
+    		bottomBannerView = bannerTitleView;    		
         }        
         
         toolbarView = new ImageView(this);
@@ -1290,7 +1288,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	abs.addView(bottomBannerView);
         }
         
-        if (searchTerm==null && cachedBitmap==null && placeholderView!=null)
+        if (bannerTitle==null && titleImage==null && placeholderView!=null)
         {
         	abs.addView(placeholderView);
         }
@@ -1441,11 +1439,11 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 		
 		// Keys 1 to 6 change yaw, pitch and roll only while isOpenARMode() and isDebugMode() are
 		// both true.
-		boolean zoomMode = wikitudeApplication.isOpenARMode() && wikitudeApplication.isDebugMode();
+		boolean debugKeys = wikitudeApplication.isOpenARMode() && wikitudeApplication.isDebugMode();
 				
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_1:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					yaw+=5;
 					Log.e("CALC","increased yaw: "+yaw);
@@ -1453,7 +1451,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 			case KeyEvent.KEYCODE_2:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					yaw-=5;
 					overlayView.invalidate();
@@ -1461,7 +1459,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 			case KeyEvent.KEYCODE_3:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					pitch-=2;
 					overlayView.invalidate();
@@ -1469,7 +1467,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 			case KeyEvent.KEYCODE_4:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					pitch+=2;
 					overlayView.invalidate();
@@ -1477,7 +1475,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 			case KeyEvent.KEYCODE_5:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					roll-=5;
 					overlayView.invalidate();
@@ -1485,7 +1483,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 				}
 				break;
 			case KeyEvent.KEYCODE_6:
-				if (zoomMode)
+				if (debugKeys)
 				{
 					roll+=5;
 					overlayView.invalidate();
@@ -1563,9 +1561,9 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	        	break;
 	        case KeyEvent.KEYCODE_H:
 	        {
-	        	Intent detailIntent = new Intent(this, WikitudeInfo.class);
-	        	detailIntent.putExtra("type","help_text_cam");
-	        	startActivityForResult(detailIntent, 0);
+	        	Intent intent = new Intent(this, WikitudeInfo.class);
+	        	intent.putExtra("type","help_text_cam");
+	        	startActivityForResult(intent, 0);
 	        	break;
 	        }
 	        case KeyEvent.KEYCODE_N:
