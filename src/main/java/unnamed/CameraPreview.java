@@ -26,9 +26,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (previewing) {
             camera.stopPreview();
         }
-        Camera.Parameters p = camera.getParameters();
-        p.setPreviewSize(w, h);
-        camera.setParameters(p);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
         camera.startPreview();
         previewing = true;
     }
@@ -37,8 +37,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         camera = Camera.open();
         try {
             camera.setPreviewDisplay(holder);
-        } catch (IOException t) {
-            throw sneakyThrow(t);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
     }
 

@@ -20,7 +20,6 @@ import com.beltanex.wikitudepremium.WikitudeCam;
 import com.beltanex.wikitudepremium.WikitudeUtil;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 
 public class LocationChangeListener implements LocationListener {
     final WikitudeCam camera;
@@ -33,8 +32,6 @@ public class LocationChangeListener implements LocationListener {
 
     public LocationChangeListener(WikitudeCam camera, WikitudeCam refreshTarget,
                                   Location lastLocation) {
-        this.lastLocation = null;
-        this.refreshTarget = null;
         this.camera = camera;
         this.refreshTarget = refreshTarget;
         this.lastLocation = lastLocation;
@@ -63,7 +60,7 @@ public class LocationChangeListener implements LocationListener {
                     application.setMapCenter(point);
                     application.setLocationProvider(location.getProvider());
                     double altitude = location.getAltitude();
-                    // A fix without an altitude stores 0 as the radius.
+                    // A fix without an altitude stores 0 as the altitude.
                     if (location.hasAltitude()) {
                         application.setAltitude(altitude);
                     } else {
@@ -71,7 +68,7 @@ public class LocationChangeListener implements LocationListener {
                     }
 
                     // These defaults remain when the fix is recent but has no positive accuracy:
-                    // label normal and count 2.
+                    // label normal and quality 2.
                     application.locationQualityText = this.camera.getString(R.string.normal);
                     application.locationQuality = 2;
                     // fixes older than five minutes are reported as outdated
@@ -102,7 +99,7 @@ public class LocationChangeListener implements LocationListener {
                         }
 
                         // Grades use meters whatever the display unit: below 5 is normal with
-                        // count 2, 5 to 19 is medium with 1, and 20 or more is low with 0. An
+                        // quality 2, 5 to 19 is medium with 1, and 20 or more is low with 0. An
                         // outdated fix gets -1 instead.
                         if (accuracy < 5) {
                             application.locationQualityText = (new StringBuilder(String
@@ -141,7 +138,7 @@ public class LocationChangeListener implements LocationListener {
                 // LocationReloadThread loads new content. That thread also dismisses the dialog
                 // shown next.
                 application.setCurrentPage(1);
-                application.setHiddenPoints((ArrayList) null);
+                application.setHiddenPoints(null);
                 this.camera.progressDialog = ProgressDialog.show(this.camera, this.camera.getString(R.string.please_wait), this.camera.getString(R.string.reloading_data));
                 (new LocationReloadThread(this)).start();
             } else {

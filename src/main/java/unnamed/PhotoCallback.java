@@ -1,9 +1,9 @@
 /*
  * Turns a captured camera frame into a 480x360 annotated snapshot. It decodes the JPEG bytes,
  * draws the current overlay bitmap and a logo over them, stamps the map center's address or raw
- * coordinates in the bottom-right corner, and stores the result as the application's map
- * thumbnail. It then restarts the camera preview, marks the camera view ready again and opens
- * WikitudeLolcatActivity, so the thumbnail is in place before that activity starts.
+ * coordinates in the bottom-right corner, and stores the result as the application's
+ * snapshot. It then restarts the camera preview, marks the camera view ready again and opens
+ * WikitudeLolcatActivity, so the snapshot is in place before that activity starts.
  */
 package unnamed;
 
@@ -45,9 +45,9 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		Bitmap overlay = WikitudeCam.getOverlayView(this.camera).canvasBitmap;
 		// The overlay goes 13 pixels down from the top edge. The logo sits 12 pixels in from the
 		// left and bottom edges: a 40-pixel-high logo is drawn at y = 360 - 40 - 12 = 308.
-		canvas.drawBitmap(overlay, 0.0F, 13.0F, (Paint) null);
+		canvas.drawBitmap(overlay, 0.0F, 13.0F, null);
 		canvas.drawBitmap(this.camera.logoBitmap, 12.0F,
-				(float) (scaled.getHeight() - this.camera.logoBitmap.getHeight() - 12), (Paint) null);
+				scaled.getHeight() - this.camera.logoBitmap.getHeight() - 12, null);
 		GeoPoint point = application.getMapCenter();
 		Paint paint = new Paint();
 		paint.setARGB(255, 255, 255, 255);
@@ -57,11 +57,11 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		try {
 			Geocoder geocoder = new Geocoder(this.camera.getApplication());
 			// Map centers are held in microdegrees, so 12345678 becomes 12.345678 degrees.
-			double latitude = (double) point.getLatitudeE6() / 1000000.0D;
-			double longitude = (double) point.getLongitudeE6() / 1000000.0D;
+			double latitude = point.getLatitudeE6() / 1000000.0D;
+			double longitude = point.getLongitudeE6() / 1000000.0D;
 			// An empty result list makes get(0) throw, which, like a failed lookup, falls through
 			// to the coordinate fallback below.
-			Address address = (Address) geocoder.getFromLocation(latitude, longitude, 1)
+			Address address = geocoder.getFromLocation(latitude, longitude, 1)
 					.get(0);
 			StringBuilder builder = (new StringBuilder(
 					String.valueOf(this.camera.getString(R.string.current_position))))
@@ -97,7 +97,7 @@ public final class PhotoCallback implements Camera.PictureCallback {
 		}
 
 		try {
-			// Frees the previous thumbnail before it is replaced. Any exception from fetching or
+			// Frees the previous snapshot before it is replaced. Any exception from fetching or
 			// recycling it is ignored, so the new snapshot is still stored.
 			application.getSnapshot().recycle();
 		} catch (Exception e) {

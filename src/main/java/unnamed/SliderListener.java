@@ -2,6 +2,6 @@ package unnamed;
 
 public interface SliderListener {
 	void onItemAdded(VerticalSlider slider);
-	void onItemUpdated(VerticalSlider slider, int index, boolean selected);
+	void onItemUpdated(VerticalSlider slider, int value, boolean fromTouch);
 	void onItemRemoved(VerticalSlider slider);
 }
