@@ -107,7 +107,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	ImageView zoomButton;
 	/**
 	 * Created in onCreate without an image. It takes the fourth toolbar slot, which
-	 * dispatchTouchEvent treats as the provider-name zone.
+	 * dispatchTouchEvent treats as the GPS-status zone.
 	 */
 	public ImageView gpsButton;
 
@@ -165,7 +165,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	 */
 	private static long lastCaptureTapTime = -1;
 	/**
-	 * Shared by the play/pause zone and the provider-name zone, so a tap in either one blocks both
+	 * Shared by the play/pause zone and the GPS-status zone, so a tap in either one blocks both
 	 * for 3 seconds.
 	 */
 	private static long lastOverlayTapTime = -1;
@@ -428,7 +428,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 
 		    String pageItemTitle = getString(R.string.menu_next_page);
 		    // replaceAll takes a regex, so the brackets are escaped to match a literal [1]. With
-		    // pageSize 10, every [1] in the resource text becomes 10.
+		    // getMaxResults() 10, every [1] in the resource text becomes 10.
 		    pageItemTitle = pageItemTitle.replaceAll("\\[1\\]", wikitudeApplication.getMaxResults() + "");
 		    
 		    menu.add(Menu.FIRST, 6, 6, pageItemTitle);
@@ -709,7 +709,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	}
         	else
         	{
-        		// Example: currentPage 1, pageSize 10 and getTotalResults() 35 give the range 11 to 20.
+        		// Example: currentPage 1, getMaxResults() 10 and getTotalResults() 35 give the range 11 to 20.
         		// With getTotalResults() 15, max is cut to 15.
         		int min = wikitudeApplication.getCurrentPage()*wikitudeApplication.getMaxResults() + 1 ;
         		int max = Math.min((wikitudeApplication.getCurrentPage()+1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getTotalResults());
@@ -736,7 +736,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
         	}
         	else
         	{
-        		// Example: currentPage 3 and pageSize 10 give 11 to 20. The Math.max keeps min at 1
+        		// Example: currentPage 3 and getMaxResults() 10 give 11 to 20. The Math.max keeps min at 1
         		// or above.
         		int min = Math.max((wikitudeApplication.getCurrentPage()-2)*wikitudeApplication.getMaxResults() + 1, 1);
         		int max = Math.min((wikitudeApplication.getCurrentPage()-1)*wikitudeApplication.getMaxResults(), wikitudeApplication.getTotalResults());
@@ -941,7 +941,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     		}
     		else if (x > toolbarLeft && y < zone2)
     		{	
-    			// This throttle shares lastOverlayTapTime with the provider-name zone. The tap
+    			// This throttle shares lastOverlayTapTime with the GPS-status zone. The tap
     			// toggles overlayRunning through showPlayButton or showPauseButton.
     			long currentTime = System.currentTimeMillis();
     			if (lastOverlayTapTime>0 && lastOverlayTapTime+3000 > currentTime) return false;
@@ -1113,7 +1113,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
      * Builds the whole view tree in order: the window flags, the bitmaps, the preview as content
      * view, overlays, the banner, then an AbsoluteLayout holding the compass, overlay, slider and
      * toolbar. It then handles any update or expiry message carried in the search term, and
-     * finally detects the slow device.
+     * finally marks the GT-I7500, whose magnetometer axes RadarView swaps.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1640,7 +1640,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     }
   
     /**
-     * Resets the slider on every resume. Location updates start only when the filter is off and
+     * Resets the slider on every resume. Location updates start only when isNearAddress() is false and
      * WikitudeUtil.beamMeMode is false. The overlay registers for accelerometer and magnetic field
      * readings at UI rate, which onPause undoes.
      */
