@@ -87,12 +87,12 @@ public class RadarView extends View implements SensorListener
 	RectF hitRect=new RectF();
 	RectF clipRect=new RectF();
 	
-	public RadarView(Context arg0, WikitudeApplication arg1)
+	public RadarView(Context context, WikitudeApplication application)
 	{
-		super(arg0);
-		this.camera = (WikitudeCam) arg0;
-		this.app = arg1;
-		iconLoader = MarkerIconFactory.getInstance(arg1);
+		super(context);
+		this.camera = (WikitudeCam) context;
+		this.app = application;
+		iconLoader = MarkerIconFactory.getInstance(application);
 		setFocusable(true);
 		gpsGreenIcon = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_button_gps_green);
 		gpsRedIcon = BitmapFactory.decodeResource(getResources(), R.drawable.toolbar_button_gps_red);
@@ -109,7 +109,7 @@ public class RadarView extends View implements SensorListener
 
 		darkText.setARGB(255, 30, 30, 30);
 		darkText.setAntiAlias(true);
-		darkText.setTextSize(arg1.zoomLevel);
+		darkText.setTextSize(application.zoomLevel);
 		darkText.setTypeface(Typeface.create("", Typeface.BOLD));
 		darkText.setTextAlign(Align.LEFT);
 
@@ -120,7 +120,7 @@ public class RadarView extends View implements SensorListener
 		lightStroke.setStrokeWidth(2);
 		lightStroke.setTypeface(Typeface.DEFAULT_BOLD);
 		lightStroke.setStrokeJoin(Paint.Join.ROUND);
-		lightStroke.setTextSize(arg1.zoomLevel);
+		lightStroke.setTextSize(application.zoomLevel);
 		lightStroke.setStrokeCap(Paint.Cap.SQUARE);
 		lightStroke.setAntiAlias(true);
 		lightStroke.setTextAlign(Align.LEFT);
@@ -203,240 +203,240 @@ public class RadarView extends View implements SensorListener
 		backgroundFill.setStyle(Paint.Style.FILL);
 	}
 
-	private int sumRounded(float[] arg0)
+	private int sumRounded(float[] values)
 	{
-		float localFloat = 0.0F;
+		float sum = 0.0F;
 		int i = 0;
-		while (i < arg0.length)
+		while (i < values.length)
 		{
-			localFloat += arg0[i];
+			sum += values[i];
 			i += 1;
 		}
-		return Math.round(localFloat);
+		return Math.round(sum);
 	}
 
-	private void drawMarkerIcon(Bitmap arg0, Canvas arg1, MapMarker arg2, Paint arg3)
+	private void drawMarkerIcon(Bitmap icon, Canvas canvas, MapMarker marker, Paint paint)
 	{
-		arg1.drawBitmap(arg0, arg2.getScreenX() + arg2.getIconOffsets()[0], arg2.getScreenY() + arg2.getIconOffsets()[1], arg3);
+		canvas.drawBitmap(icon, marker.getScreenX() + marker.getIconOffsets()[0], marker.getScreenY() + marker.getIconOffsets()[1], paint);
 	}
 
-	private void drawCrosshair(Canvas arg1)
+	private void drawCrosshair(Canvas canvas)
 	{
-		arg1.drawBitmap(scanIcon, arg1.getWidth() - 24, arg1.getHeight() - 200, null);
-		int i = arg1.getWidth() / 2;
-		int j = arg1.getHeight() / 2;
-		arg1.drawCircle(i, j, 21, crosshairPaint);
-		arg1.drawLine(i - 21 - 10, j, i - 21 + 10, j, crosshairPaint);
-		arg1.drawLine(i + 21 - 10, j, i + 21 + 10, j, crosshairPaint);
-		arg1.drawLine(i, j - 21 - 10, i, j - 21 + 10, crosshairPaint);
-		arg1.drawLine(i, j + 21 - 10, i, j + 21 + 10, crosshairPaint);
+		canvas.drawBitmap(scanIcon, canvas.getWidth() - 24, canvas.getHeight() - 200, null);
+		int centreX = canvas.getWidth() / 2;
+		int centreY = canvas.getHeight() / 2;
+		canvas.drawCircle(centreX, centreY, 21, crosshairPaint);
+		canvas.drawLine(centreX - 21 - 10, centreY, centreX - 21 + 10, centreY, crosshairPaint);
+		canvas.drawLine(centreX + 21 - 10, centreY, centreX + 21 + 10, centreY, crosshairPaint);
+		canvas.drawLine(centreX, centreY - 21 - 10, centreX, centreY - 21 + 10, crosshairPaint);
+		canvas.drawLine(centreX, centreY + 21 - 10, centreX, centreY + 21 + 10, crosshairPaint);
 	}
 
-	private void drawCompassRing(Canvas arg1, List arg2, String arg3)
+	private void drawCompassRing(Canvas canvas, List points, String unit)
 	{
-		int i = app.radarCentre.x;
-		int j = app.radarCentre.y;
+		int centreX = app.radarCentre.x;
+		int centreY = app.radarCentre.y;
 		if (app.sliderVisible == true)
 		{
 			camera.compassView.setLayoutParams(camera.sliderCompassLayoutParams);
 			int k = camera.sliderBitmap.getWidth();
 			int m = 9 - k;
-			i += m;
+			centreX += m;
 		}
-		int n = app.radarRadius;
-		Paint localPaint = new Paint();
-		localPaint.setARGB(255, 255, 255, 255);
-		float[] arrayOfFloat = new float[3];
-		arrayOfFloat[0] = (i - 5);
-		arrayOfFloat[1] = (j - n);
-		arrayOfFloat[2] = 1.0f;
-		float[] arrayOfFloat2 = new float[3];
-		arrayOfFloat2[0] = (i + 5);
-		arrayOfFloat2[1] = (j - n);
-		arrayOfFloat2[2] = 1.0f;
-		float[] arrayOfFloat3 = new float[3];
-		arrayOfFloat3[0] = (i + n);
-		arrayOfFloat3[1] = (j - 5);
-		arrayOfFloat3[2] = 1.0f;
-		float[] arrayOfFloat4 = new float[3];
-		arrayOfFloat4[0] = (i + n);
-		arrayOfFloat4[1] = (j + 5);
-		arrayOfFloat4[2] = 1.0f;
-		float[] arrayOfFloat5 = new float[3];
-		arrayOfFloat5[0] = (i + 5);
-		arrayOfFloat5[1] = (n + j);
-		arrayOfFloat5[2] = 1.0f;
-		float[] arrayOfFloat6 = new float[3];
-		arrayOfFloat6[0] = (i - 5);
-		arrayOfFloat6[1] = (n + j);
-		arrayOfFloat6[2] = 1.0f;
-		float[] arrayOfFloat7 = new float[3];
-		arrayOfFloat7[0] = (i - n);
-		arrayOfFloat7[1] = (j + 5);
-		arrayOfFloat7[2] = 1.0f;
-		float[] arrayOfFloat8 = new float[3];
-		arrayOfFloat8[0] = (i - n);
-		arrayOfFloat8[1] = (j - 5);
-		arrayOfFloat8[2] = 1.0f;
-		float[] localObject = camera.createRotationMatrix(i, j, (float) Math.toRadians(-camera.yaw - 90.0D));
-		float[] arrayOfFloat9 = camera.multiplyMatrixVector(localObject, arrayOfFloat);
-		float[] arrayOfFloat10 = camera.multiplyMatrixVector(localObject, arrayOfFloat2);
-		Path localPath = new Path();
-		localPath.moveTo((int) (arrayOfFloat9[0] / arrayOfFloat9[2]), (int) (arrayOfFloat9[1] / arrayOfFloat9[2]));
-		localPath.lineTo((int) (arrayOfFloat10[0] / arrayOfFloat10[2]), (int) (arrayOfFloat10[1] / arrayOfFloat10[2]));
-		arg1.drawTextOnPath("N", localPath, 0.0f, 0.0f, northOutline);
-		arg1.drawTextOnPath("N", localPath, 0.0f, 0.0f, northText);
+		int radius = app.radarRadius;
+		Paint paint = new Paint();
+		paint.setARGB(255, 255, 255, 255);
+		float[] northStart = new float[3];
+		northStart[0] = (centreX - 5);
+		northStart[1] = (centreY - radius);
+		northStart[2] = 1.0f;
+		float[] northEnd = new float[3];
+		northEnd[0] = (centreX + 5);
+		northEnd[1] = (centreY - radius);
+		northEnd[2] = 1.0f;
+		float[] eastStart = new float[3];
+		eastStart[0] = (centreX + radius);
+		eastStart[1] = (centreY - 5);
+		eastStart[2] = 1.0f;
+		float[] eastEnd = new float[3];
+		eastEnd[0] = (centreX + radius);
+		eastEnd[1] = (centreY + 5);
+		eastEnd[2] = 1.0f;
+		float[] southStart = new float[3];
+		southStart[0] = (centreX + 5);
+		southStart[1] = (radius + centreY);
+		southStart[2] = 1.0f;
+		float[] southEnd = new float[3];
+		southEnd[0] = (centreX - 5);
+		southEnd[1] = (radius + centreY);
+		southEnd[2] = 1.0f;
+		float[] westStart = new float[3];
+		westStart[0] = (centreX - radius);
+		westStart[1] = (centreY + 5);
+		westStart[2] = 1.0f;
+		float[] westEnd = new float[3];
+		westEnd[0] = (centreX - radius);
+		westEnd[1] = (centreY - 5);
+		westEnd[2] = 1.0f;
+		float[] rotation = camera.createRotationMatrix(centreX, centreY, (float) Math.toRadians(-camera.yaw - 90.0D));
+		float[] rotatedStart = camera.multiplyMatrixVector(rotation, northStart);
+		float[] rotatedEnd = camera.multiplyMatrixVector(rotation, northEnd);
+		Path northPath = new Path();
+		northPath.moveTo((int) (rotatedStart[0] / rotatedStart[2]), (int) (rotatedStart[1] / rotatedStart[2]));
+		northPath.lineTo((int) (rotatedEnd[0] / rotatedEnd[2]), (int) (rotatedEnd[1] / rotatedEnd[2]));
+		canvas.drawTextOnPath("N", northPath, 0.0f, 0.0f, northOutline);
+		canvas.drawTextOnPath("N", northPath, 0.0f, 0.0f, northText);
 		if (bestIndex > -1)
 		{
-			int[] arrayOfInt = (int[]) screenPositions.get(bestIndex);
-			double d1 = arrayOfInt[0] / 1000.0D;
-			double d2 = arrayOfInt[1] / 1000.0D;
+			int[] farthestPosition = (int[]) screenPositions.get(bestIndex);
+			double farthestX = farthestPosition[0] / 1000.0D;
+			double farthestY = farthestPosition[1] / 1000.0D;
 			// scale so that the farthest marker lies on the ring
-			double d3 = Math.sqrt(d1 * d1 + d2 * d2) * 1000.0D / (n - 5);
-			ArrayList localArrayList = app.getHiddenPoints();
-			if (localArrayList != null)
+			double ringScale = Math.sqrt(farthestX * farthestX + farthestY * farthestY) * 1000.0D / (radius - 5);
+			ArrayList hiddenPoints = app.getHiddenPoints();
+			if (hiddenPoints != null)
 			{
-				for (int i1 = 1; i1 < screenPositions.size(); i1++)
+				for (int i = 1; i < screenPositions.size(); i++)
 				{
-					int[] arrayOfInt2 = (int[]) screenPositions.get(i1);
-					if (localArrayList.contains((MapMarker) pendingMarkers.get(i1)))
+					int[] position = (int[]) screenPositions.get(i);
+					if (hiddenPoints.contains((MapMarker) pendingMarkers.get(i)))
 					{
-						arg1.drawCircle((float) (i + arrayOfInt2[0] / d3), (float) (j + arrayOfInt2[1] / d3), 2.0f, highlightDot);
-						arg1.drawCircle((float) (i + arrayOfInt2[0] / d3), (float) (j + arrayOfInt2[1] / d3), 1.0f, dotPaint);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 2.0f, highlightDot);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
 					} else
 					{
-						arg1.drawCircle((float) (i + arrayOfInt2[0] / d3), (float) (j + arrayOfInt2[1] / d3), 1.0f, dotPaint);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
 					}
 				}
 			} else
 			{
-				for (int i2 = 1; i2 < screenPositions.size(); i2++)
+				for (int i = 1; i < screenPositions.size(); i++)
 				{
-					int[] arrayOfInt1 = (int[]) screenPositions.get(i2);
-					if (i2 == selectedIndex)
+					int[] position = (int[]) screenPositions.get(i);
+					if (i == selectedIndex)
 					{
-						arg1.drawCircle((float) (i + arrayOfInt1[0] / d3), (float) (j + arrayOfInt1[1] / d3), 2.0f, highlightDot);
-						arg1.drawCircle((float) (i + arrayOfInt1[0] / d3), (float) (j + arrayOfInt1[1] / d3), 1.0f, dotPaint);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 2.0f, highlightDot);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
 					} else
 					{
-						arg1.drawCircle((float) (i + arrayOfInt1[0] / d3), (float) (j + arrayOfInt1[1] / d3), 1.0f, dotPaint);
+						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
 					}
 				}
 			}
 		}
-		String str = Math.round(app.maxDistance / 10.0D * app.distancePercent) / 10.0D + arg3;
-		arg1.drawText(str, i - grayFill.measureText(str, 0, str.length()) / 2.0F, (float) j + n - 7.0F, grayFill);
+		String distanceLabel = Math.round(app.maxDistance / 10.0D * app.distancePercent) / 10.0D + unit;
+		canvas.drawText(distanceLabel, centreX - grayFill.measureText(distanceLabel, 0, distanceLabel.length()) / 2.0F, (float) centreY + radius - 7.0F, grayFill);
 	}
 
-	private void drawTrackingBall(Canvas arg0, MapMarker arg1)
+	private void drawTrackingBall(Canvas canvas, MapMarker marker)
 	{
-		if ((arg1 != null) && (arg0 != null) && (this.app.isShowDistance()))
+		if ((marker != null) && (canvas != null) && (this.app.isShowDistance()))
 		{
 			ballRenderer = new DrawContext();
-			ballRenderer.setCanvas(arg0);
-			ballRenderer.setRenderer(arg1);
+			ballRenderer.setCanvas(canvas);
+			ballRenderer.setRenderer(marker);
 			ballRenderer.setPixels(tapPosition);
 			ballRenderer.setApplication(app);
 			
-			ProviderFactory.getInstance().createFor(arg1).onSelect(ballRenderer);
+			ProviderFactory.getInstance().createFor(marker).onSelect(ballRenderer);
 		}
 	}
 
-	private void drawMarkerLabel(Canvas arg1, MapMarker arg2, Paint arg3, Paint arg4)
+	private void drawMarkerLabel(Canvas canvas, MapMarker marker, Paint textPaint, Paint backgroundPaint)
 	{		
-		String str = arg2.getTitle();
-		if ((str != null) && (str.contains(". ")))
-			str = str.replace(". ", ".");
-		if (str != null)
+		String label = marker.getTitle();
+		if ((label != null) && (label.contains(". ")))
+			label = label.replace(". ", ".");
+		if (label != null)
 		{
-			if (str.contains(" "))
-				str = str.substring(0, str.indexOf(" "));
+			if (label.contains(" "))
+				label = label.substring(0, label.indexOf(" "));
 
-			if (str != null)
+			if (label != null)
 			{
-				if (str.length() > 12 + "...".length())
+				if (label.length() > 12 + "...".length())
 				{
-					str = str.substring(0, 12);
-					str = str + "...";
+					label = label.substring(0, 12);
+					label = label + "...";
 				}
 			}
 
-			float[] arrayOfFloat = new float[str.length()];
-			Rect localRect = new Rect();
+			float[] widths = new float[label.length()];
+			Rect bounds = new Rect();
 
-			arg3.getTextBounds(str, 0, arg3.getTextWidths(str, arrayOfFloat), localRect);
+			textPaint.getTextBounds(label, 0, textPaint.getTextWidths(label, widths), bounds);
 
-            RectF r = new RectF(arg2.getScreenX() + arg2.getLabelOffsets()[0] - 1 , (arg2.getScreenY() + arg2.getLabelOffsets()[1]) - arg3.getTextSize(), arg2.getScreenX() + sumRounded(arrayOfFloat) + arg2.getLabelOffsets()[0] + 2, arg2.getScreenY() + arg2.getLabelOffsets()[1] + 2);
-            arg1.drawRect(r, arg4);
-            arg1.drawText(str, arg2.getScreenX() + arg2.getLabelOffsets()[0], arg2.getScreenY() + arg2.getLabelOffsets()[1], arg3);
+            RectF r = new RectF(marker.getScreenX() + marker.getLabelOffsets()[0] - 1 , (marker.getScreenY() + marker.getLabelOffsets()[1]) - textPaint.getTextSize(), marker.getScreenX() + sumRounded(widths) + marker.getLabelOffsets()[0] + 2, marker.getScreenY() + marker.getLabelOffsets()[1] + 2);
+            canvas.drawRect(r, backgroundPaint);
+            canvas.drawText(label, marker.getScreenX() + marker.getLabelOffsets()[0], marker.getScreenY() + marker.getLabelOffsets()[1], textPaint);
 		}
 	}
 
-	private void drawMarkers(MapMarker arg0, List arg1, Canvas arg2, boolean arg0a)
+	private void drawMarkers(MapMarker selected, List points, Canvas canvas, boolean useNetwork)
 	{
-		MapMarker selectedMarker = arg0;
-		int i = arg1.size();
+		MapMarker selectedMarker = selected;
+		int count = points.size();
 		
-		Paint localPaint = new Paint();
+		Paint iconPaint = new Paint();
 
-		localPaint.setARGB(255, 255, 255, 255);
-		GeoPoint localGeoPoint = app.getMapCenter();
-		double d1 = app.getAltitude();
+		iconPaint.setARGB(255, 255, 255, 255);
+		GeoPoint userLocation = app.getMapCenter();
+		double userAltitude = app.getAltitude();
 		
-		int k = arg2.getWidth();
-		int m = arg2.getHeight();
+		int width = canvas.getWidth();
+		int height = canvas.getHeight();
 		Path p = new Path();
-		int x1=10;
-		p.moveTo(x1, 0.0f);
-		p.cubicTo(x1+90, -50.0f, x1+190, 50.0f, x1+290, 0.0f);
-		int n = 1;
-		for (int j = i - 1; j >= 0; j--)
+		int startX=10;
+		p.moveTo(startX, 0.0f);
+		p.cubicTo(startX+90, -50.0f, startX+190, 50.0f, startX+290, 0.0f);
+		int radarIndex = 1;
+		for (int j = count - 1; j >= 0; j--)
 		{
-			MapMarker marker = (MapMarker) arg1.get(j);
-			int[] arrayOfInt = marker.iconSizes;
+			MapMarker marker = (MapMarker) points.get(j);
+			int[] radarPosition = marker.iconSizes;
 			marker.position = null;
 			marker.selected = false;
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
 			{
-				double d2 = marker.getDistance();
-				boolean bool = camera.projectGeoPoint(k, m, marker.getLatitudeE6(), marker.getLongitudeE6(), (arg0a == true ? 0 : marker.getAltitude()), screenBuf, app.isShowRadar(), Math.toRadians(-camera.yaw - 90.0D), arrayOfInt, worldMatrix, localGeoPoint, d1, getDistanceUnit().equals(" km") ? d2 / 1.609344 : d2, marker);
+				double distance = marker.getDistance();
+				boolean visible = camera.projectGeoPoint(width, height, marker.getLatitudeE6(), marker.getLongitudeE6(), (useNetwork == true ? 0 : marker.getAltitude()), screenBuf, app.isShowRadar(), Math.toRadians(-camera.yaw - 90.0D), radarPosition, worldMatrix, userLocation, userAltitude, getDistanceUnit().equals(" km") ? distance / 1.609344 : distance, marker);
 				
-				if (!bool)
+				if (!visible)
 				{
 					if (app.isSelectionLocked() && app.getSelectedPoi() == marker)
 						app.setSelectionLocked(false);
 
-					if (app.maxDistance > -1.0D && d2 > app.maxDistance * 0.01D * app.distancePercent)
+					if (app.maxDistance > -1.0D && distance > app.maxDistance * 0.01D * app.distancePercent)
 					{
-						Log.d("ACCELEROMETER", app.maxDistance + ", " + d2 + ", " + app.maxDistance * 0.01D * app.distancePercent);
+						Log.d("ACCELEROMETER", app.maxDistance + ", " + distance + ", " + app.maxDistance * 0.01D * app.distancePercent);
 					} else
 					{
-						screenPositions.add(arrayOfInt);
+						screenPositions.add(radarPosition);
 						pendingMarkers.add(marker);
-						if (d2 > bestDistance)
+						if (distance > bestDistance)
 						{
-							bestIndex = n;
-							bestDistance = d2;
+							bestIndex = radarIndex;
+							bestDistance = distance;
 						}
 						if (app.getSelectedPoi() == marker)
-							selectedIndex = n;
-						n += 1;
+							selectedIndex = radarIndex;
+						radarIndex += 1;
 					}
-				} else if (app.maxDistance > -1.0D && d2 > app.maxDistance * 0.01D * app.distancePercent)
+				} else if (app.maxDistance > -1.0D && distance > app.maxDistance * 0.01D * app.distancePercent)
 				{
-					Log.d("ACCELEROMETER", app.maxDistance + ", " + d2 + ", " + app.maxDistance / 100.0D * app.distancePercent);
+					Log.d("ACCELEROMETER", app.maxDistance + ", " + distance + ", " + app.maxDistance / 100.0D * app.distancePercent);
 				} else
 				{
-					screenPositions.add(arrayOfInt);
+					screenPositions.add(radarPosition);
 					pendingMarkers.add(marker);
-					if (d2 > bestDistance)
+					if (distance > bestDistance)
 					{
-						bestIndex = n;
-						bestDistance = d2;
+						bestIndex = radarIndex;
+						bestDistance = distance;
 					}
 					if (app.getSelectedPoi() == marker)
-						selectedIndex = n;
-					n += 1;
+						selectedIndex = radarIndex;
+					radarIndex += 1;
 
 					visibleMarkers.add(marker);
 					marker.setScreenX(screenBuf[0]);
@@ -452,7 +452,7 @@ public class RadarView extends View implements SensorListener
 								tapPosition[0] = screenBuf[0];
 								tapPosition[1] = screenBuf[1];
 								app.setSelectedPoi(marker);
-								selectedIndex = n - 1;
+								selectedIndex = radarIndex - 1;
 								selectedMarker=marker;
 							}
 						} else if (app.getSelectedPoi() == marker)
@@ -462,20 +462,20 @@ public class RadarView extends View implements SensorListener
 							selectedMarker=marker;
 						}
 						// level adjusted by distance; the result is not used
-						int i4 = app.detailLevel;
-						switch ((int) d2)
+						int level = app.detailLevel;
+						switch ((int) distance)
 						{
 						case 0:
 							break;
 						case 1:
 						case 2:
-							i4 -= 1;
+							level -= 1;
 							break;
 						case 3:
 						case 4:
 						case 5:
 						case 6:
-							i4 -= 2;
+							level -= 2;
 							break;
 						case 7:
 						case 8:
@@ -485,10 +485,10 @@ public class RadarView extends View implements SensorListener
 						case 12:
 						case 13:
 						case 14:
-							i4 -= 3;
+							level -= 3;
 							break;
 						default:
-							i4 -= 4;
+							level -= 4;
 						}
 						app.drawnPoints.add(marker);
 						if (app.getSelectedPoi() != marker)
@@ -496,9 +496,9 @@ public class RadarView extends View implements SensorListener
 							loadMarkerIcon(marker);
 							if (markerBitmap != null)
 							{
-								drawMarkerIcon(markerBitmap, arg2, marker, localPaint);
+								drawMarkerIcon(markerBitmap, canvas, marker, iconPaint);
 								if ((!app.isOpenARMode()) || (app.isDrawMarkerSubText()))
-									drawMarkerLabel(arg2, marker, darkText, lightStroke);
+									drawMarkerLabel(canvas, marker, darkText, lightStroke);
 							}
 						}else{
 							app.setSelectedPoi(marker);
@@ -509,13 +509,13 @@ public class RadarView extends View implements SensorListener
 		}
 		// draw selected marker
         if(selectedMarker!=null&&hasSelectedMarker()&&app.getSelectedPoi()!=null){        	
-            MapMarker waitingMarker = app.getSelectedPoi();
-            loadMarkerIcon(waitingMarker);
-            drawMarkerIcon(markerBitmap, arg2, waitingMarker, localPaint);
+            MapMarker selectedPoi = app.getSelectedPoi();
+            loadMarkerIcon(selectedPoi);
+            drawMarkerIcon(markerBitmap, canvas, selectedPoi, iconPaint);
             if(app.isShowDistance())
-                drawTrackingBall(arg2, selectedMarker);
+                drawTrackingBall(canvas, selectedMarker);
             if(!app.isShowDistance() && (!app.isOpenARMode() || app.isDrawMarkerSubText()))
-                drawMarkerLabel(arg2, selectedMarker, darkText, lightStroke);
+                drawMarkerLabel(canvas, selectedMarker, darkText, lightStroke);
         }
 	}
 
@@ -529,31 +529,31 @@ public class RadarView extends View implements SensorListener
 			{
 				if (!"gps".equals(app.getLocationProvider()))
 				{
-					String str1 = Settings.System.getString(camera.getContentResolver(), "location_providers_allowed");
-					String str;
-					if (str1 != null && str1.indexOf("gps") > -1)
+					String allowedProviders = Settings.System.getString(camera.getContentResolver(), "location_providers_allowed");
+					String hint;
+					if (allowedProviders != null && allowedProviders.indexOf("gps") > -1)
 					{
-						str = camera.getString(R.string.trying_to_get_gps_signal_short);
+						hint = camera.getString(R.string.trying_to_get_gps_signal_short);
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.gpsStatusText = str;
+						app.gpsStatusText = hint;
 					} else
 					{
-						str = camera.getString(R.string.to_improve_switch_on_gps);
+						hint = camera.getString(R.string.to_improve_switch_on_gps);
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.gpsStatusText = str;
+						app.gpsStatusText = hint;
 					}
 					if (app.locationQuality == 2)
 					{
 						this.camera.gpsButton.setImageBitmap(this.gpsGreenIcon);
-						this.app.gpsStatusText =  ("NW POS. "+this.app.locationQualityText.toUpperCase()+". "+str);
+						this.app.gpsStatusText =  ("NW POS. "+this.app.locationQualityText.toUpperCase()+". "+hint);
 					} else if (app.locationQuality == 1)
 					{
 						camera.gpsButton.setImageBitmap(gpsYellowIcon);
-						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + str);
+						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + hint);
 					} else
 					{
 						camera.gpsButton.setImageBitmap(gpsRedIcon);
-						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + str);
+						app.gpsStatusText = ("NW POS. " + app.locationQualityText.toUpperCase() + ". " + hint);
 					}
 				} else if (app.locationQuality != 2)
 				{
@@ -566,38 +566,38 @@ public class RadarView extends View implements SensorListener
 				}
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}	
 	}
 
-	private void drawCalibration(Canvas arg1)
+	private void drawCalibration(Canvas canvas)
 	{
-		int i = arg1.getWidth();
+		int canvasWidth = canvas.getWidth();
 		this.calibrateText.setTextSize(22.0F);
 		this.calibrateText.setColor(-16711936);
 		this.calibrateShadow.setTextSize(22.0F);
-		String str1 = this.camera.getString(R.string.calibrate_textA);
-		String str2 = this.camera.getString(R.string.calibrate_textB);
-		String str3 = this.camera.getString(R.string.calibrate_textC);
-		String str4 = this.camera.getString(R.string.calibrate_textD);
-		int j = (int) this.calibrateText.measureText(str1, 0, str1.length());
-		int k = (int) this.calibrateText.measureText(str2, 0, str2.length());
-		int m = (int) this.calibrateText.measureText(str3, 0, str3.length());
-		int n = (int) this.calibrateText.measureText(str4, 0, str4.length());
-		arg1.drawText(str1, (i - j) / 2, 170.0F, this.calibrateText);
-		arg1.drawText(str1, (i - j) / 2, 170.0F, this.calibrateShadow);
-		arg1.drawText(str2, (i - k) / 2, 200.0F, this.calibrateText);
-		arg1.drawText(str2, (i - k) / 2, 200.0F, this.calibrateShadow);
-		arg1.drawText(str3, (i - m) / 2, 230.0F, this.calibrateText);
-		arg1.drawText(str3, (i - m) / 2, 230.0F, this.calibrateShadow);
-		arg1.drawText(str4, (i - n) / 2, 260.0F, this.calibrateText);
-		arg1.drawText(str4, (i - n) / 2, 260.0F, this.calibrateShadow);
+		String line1 = this.camera.getString(R.string.calibrate_textA);
+		String line2 = this.camera.getString(R.string.calibrate_textB);
+		String line3 = this.camera.getString(R.string.calibrate_textC);
+		String line4 = this.camera.getString(R.string.calibrate_textD);
+		int lineWidth1 = (int) this.calibrateText.measureText(line1, 0, line1.length());
+		int lineWidth2 = (int) this.calibrateText.measureText(line2, 0, line2.length());
+		int lineWidth3 = (int) this.calibrateText.measureText(line3, 0, line3.length());
+		int lineWidth4 = (int) this.calibrateText.measureText(line4, 0, line4.length());
+		canvas.drawText(line1, (canvasWidth - lineWidth1) / 2, 170.0F, this.calibrateText);
+		canvas.drawText(line1, (canvasWidth - lineWidth1) / 2, 170.0F, this.calibrateShadow);
+		canvas.drawText(line2, (canvasWidth - lineWidth2) / 2, 200.0F, this.calibrateText);
+		canvas.drawText(line2, (canvasWidth - lineWidth2) / 2, 200.0F, this.calibrateShadow);
+		canvas.drawText(line3, (canvasWidth - lineWidth3) / 2, 230.0F, this.calibrateText);
+		canvas.drawText(line3, (canvasWidth - lineWidth3) / 2, 230.0F, this.calibrateShadow);
+		canvas.drawText(line4, (canvasWidth - lineWidth4) / 2, 260.0F, this.calibrateText);
+		canvas.drawText(line4, (canvasWidth - lineWidth4) / 2, 260.0F, this.calibrateShadow);
 	}
 
-	private void loadMarkerIcon(MapMarker arg1)
+	private void loadMarkerIcon(MapMarker marker)
 	{
-		this.markerBitmap = this.iconLoader.getIconFor(arg1);
+		this.markerBitmap = this.iconLoader.getIconFor(marker);
 	}
 
 	private String getDistanceUnit()
@@ -610,17 +610,17 @@ public class RadarView extends View implements SensorListener
 		return isInMarkerList(this.app.selectedPoi);
 	}
 
-	protected boolean isInMarkerList(MapMarker arg1)
+	protected boolean isInMarkerList(MapMarker marker)
 	{
-		return (arg1 != null) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 0) && (this.app.drawnPoints.contains(arg1));
+		return (marker != null) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 0) && (this.app.drawnPoints.contains(marker));
 	}
 
 	@Override
-	public void onAccuracyChanged(int arg0, int arg1)
+	public void onAccuracyChanged(int sensor, int accuracy)
 	{
-		if (arg0 != 8)
+		if (sensor != 8)
 			return;
-		this.camera.scale = arg1;
+		this.camera.scale = accuracy;
 	}
 
 	private int bestScore = Integer.MAX_VALUE;
@@ -632,27 +632,27 @@ public class RadarView extends View implements SensorListener
 	private final int modeNone = 3;	
 
 	@Override
-	protected void onDraw(Canvas arg1)
+	protected void onDraw(Canvas canvas)
 	{
 		canvasBitmap.recycle();
 		canvasBitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(canvasBitmap);
+		Canvas overlayCanvas = new Canvas(canvasBitmap);
 		app.drawnPoints = new ArrayList();
-		int j = localCanvas.getWidth();
-		int k = localCanvas.getHeight();
+		int width = overlayCanvas.getWidth();
+		int height = overlayCanvas.getHeight();
 		rotationHelper.applyRotation(worldMatrix, 0, (float) camera.yaw, (float) camera.pitch, (float) camera.roll);
 		app.setBubbleBounds((RectF) null);
 
 		if (this.app.isScanMode()){
-			drawCrosshair(localCanvas);
+			drawCrosshair(overlayCanvas);
 		}
 		boolean useNetwork = !"gps".equals(this.app.getLocationProvider());
 		updateGpsStatus();
 		
 		if ((this.camera.scale != 3.0) && (this.camera.scale != 2.0))
-			drawCalibration(localCanvas);
+			drawCalibration(overlayCanvas);
 	
-		List localObject = app.getPoints();
+		List points = app.getPoints();
 		this.visibleMarkers.clear();
 		this.app.setVisiblePoints(this.visibleMarkers);
 		this.bestScore = Integer.MAX_VALUE;
@@ -665,7 +665,7 @@ public class RadarView extends View implements SensorListener
 		this.screenPositions.add(arrayOfInt);
 		this.pendingMarkers.add(null);
 			
-		drawMarkers(null, localObject, localCanvas, useNetwork);
+		drawMarkers(null, points, overlayCanvas, useNetwork);
 		if ((this.camera.sliderTouched == true) && (this.app.maxDistance > -1.0D))
 		{
 			this.calibrateText.setTextSize(20.0F);
@@ -676,10 +676,10 @@ public class RadarView extends View implements SensorListener
 		if (this.app.isShowRadar())
 		{
 			String str = getDistanceUnit();
-			drawCompassRing(arg1, localObject, str);
+			drawCompassRing(canvas, points, str);
 		}
 		this.camera.sliderView.setLabels(Math.round(this.app.maxDistance / 10.0D * this.app.distancePercent) / 10.0D + "", getDistanceUnit());
-		arg1.drawBitmap(this.canvasBitmap, 0.0f, 0.0f, null);
+		canvas.drawBitmap(this.canvasBitmap, 0.0f, 0.0f, null);
 		
 		if ((this.app.showMarkersHint == true) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 5))
 		{
@@ -689,11 +689,11 @@ public class RadarView extends View implements SensorListener
 	}
 
 	@Override
-	public void onSensorChanged(int arg0, float[] arg1)
+	public void onSensorChanged(int sensor, float[] values)
 	{
         synchronized (this) {
-            if (arg0 == 2) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, arg1, 3, 3, compassSmoothing);
+            if (sensor == 2) {
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, values, 3, 3, compassSmoothing);
                 camera.gravityX = sensorBuffer[0];
                 camera.gravityY = sensorBuffer[1];
                 camera.gravityZ = sensorBuffer[2];
@@ -701,10 +701,10 @@ public class RadarView extends View implements SensorListener
                 camera.pitch = (float) Math.toDegrees(Math.atan2((double) camera.gravityY, g));
                 camera.roll = (float) Math.toDegrees(Math.atan2((double) camera.gravityX, (double) (-camera.gravityZ)));
                 return;
-            } else if (arg0 == 1) {
+            } else if (sensor == 1) {
                 return;
-            } else if (arg0 == 8) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, arg1, 3, 3, accelSmoothing);
+            } else if (sensor == 8) {
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, 3, 3, accelSmoothing);
                 camera.rawX = sensorBuffer[3];
                 camera.rawY = sensorBuffer[4];
                 camera.rawZ = -sensorBuffer[5];
@@ -721,8 +721,8 @@ public class RadarView extends View implements SensorListener
                 rotX = vecBuffer[4];
                 rotY = vecBuffer[5];
                 rotZ = vecBuffer[6];
-                double sensorPitchX = Math.toDegrees(Math.atan2(rotX, rotY)) + 180.0d;
-                camera.yaw = -sensorPitchX + GetCurrentLocation.magneticDeclination;
+                double heading = Math.toDegrees(Math.atan2(rotX, rotY)) + 180.0d;
+                camera.yaw = -heading + GetCurrentLocation.magneticDeclination;
                 if (camera.yaw >= 360.0d) {
                     camera.yaw -= 360.0d;
                 }
