@@ -34,7 +34,7 @@ public class RadarView extends View implements SensorListener
 	float rotY;
 	float rotZ;
 	private Bitmap markerBitmap;
-	private DrawContext ballRenderer;
+	private DrawContext calloutContext;
 	private Bitmap viewBitmap = null;
 	private MarkerIconFactory iconLoader = null;
 
@@ -47,7 +47,7 @@ public class RadarView extends View implements SensorListener
 	Paint darkText = new Paint();
 	Paint shadowText = new Paint();
 	Paint whiteText = new Paint();
-	Paint lightStroke = new Paint();
+	Paint labelBackground = new Paint();
 	Paint plainPaint = new Paint();
 	Paint grayFill = new Paint();
 	Paint thinStroke = new Paint();
@@ -58,8 +58,8 @@ public class RadarView extends View implements SensorListener
 	Paint northOutline = new Paint();
 	Paint northText = new Paint();
 	Paint overlayFill = new Paint();
-	Paint calibrateShadow = new Paint();
 	Paint calibrateText = new Paint();
+	Paint calibrateOutline = new Paint();
 	Paint backgroundFill = new Paint();
 	WikitudeApplication app = null;
 	WikitudeCam camera = null;
@@ -71,13 +71,13 @@ public class RadarView extends View implements SensorListener
 	float[] sensorBuffer = new float[24 / 4];
 
 	float filterAlpha = 0.05f;
-	float compassSmoothing = 3.0f;
-	float accelSmoothing = 10f;
+	float accelThreshold = 3.0f;
+	float magneticThreshold = 10f;
 	float[] worldMatrix = new float[64 / 4];
 	ArrayList visibleMarkers=new ArrayList();
-	ArrayList screenPositions=new ArrayList();
-	ArrayList pendingMarkers=new ArrayList();
-	int[] tapPosition=new int[2];
+	ArrayList radarPositions=new ArrayList();
+	ArrayList radarMarkers=new ArrayList();
+	int[] selectedPosition=new int[2];
 	int[] screenBuf=new int[3];
 	Paint measurePaint=new Paint();
 
@@ -113,19 +113,19 @@ public class RadarView extends View implements SensorListener
 		darkText.setTypeface(Typeface.create("", Typeface.BOLD));
 		darkText.setTextAlign(Align.LEFT);
 
-		lightStroke.setARGB(245, 240, 240, 240);
-		lightStroke.setUnderlineText(false);
-		lightStroke.setStrikeThruText(false);
-		lightStroke.setStyle(Style.STROKE);
-		lightStroke.setStrokeWidth(2);
-		lightStroke.setTypeface(Typeface.DEFAULT_BOLD);
-		lightStroke.setStrokeJoin(Paint.Join.ROUND);
-		lightStroke.setTextSize(application.zoomLevel);
-		lightStroke.setStrokeCap(Paint.Cap.SQUARE);
-		lightStroke.setAntiAlias(true);
-		lightStroke.setTextAlign(Align.LEFT);
-		lightStroke.setLinearText(false);
-		lightStroke.setStyle(Style.FILL);
+		labelBackground.setARGB(245, 240, 240, 240);
+		labelBackground.setUnderlineText(false);
+		labelBackground.setStrikeThruText(false);
+		labelBackground.setStyle(Style.STROKE);
+		labelBackground.setStrokeWidth(2);
+		labelBackground.setTypeface(Typeface.DEFAULT_BOLD);
+		labelBackground.setStrokeJoin(Paint.Join.ROUND);
+		labelBackground.setTextSize(application.zoomLevel);
+		labelBackground.setStrokeCap(Paint.Cap.SQUARE);
+		labelBackground.setAntiAlias(true);
+		labelBackground.setTextAlign(Align.LEFT);
+		labelBackground.setLinearText(false);
+		labelBackground.setStyle(Style.FILL);
 
 		redText.setARGB(255, 238, 0, 0);
 		redText.setAntiAlias(true);
@@ -179,21 +179,21 @@ public class RadarView extends View implements SensorListener
 		northOutline.setTextSize(12);
 		northOutline.setAntiAlias(true);
 
-		calibrateText.setColor(0xFFFFFFFF);
-		calibrateText.setUnderlineText(false);
-		calibrateText.setStrikeThruText(false);
-		calibrateText.setStyle(Paint.Style.STROKE);
-		calibrateText.setStrokeWidth(4);
-		calibrateText.setTypeface(Typeface.DEFAULT_BOLD);
-		calibrateText.setStrokeJoin(Paint.Join.ROUND);
-		calibrateText.setStrokeCap(Paint.Cap.SQUARE);
-		calibrateText.setAntiAlias(true);
-		calibrateText.setTextSize(25);
+		calibrateOutline.setColor(0xFFFFFFFF);
+		calibrateOutline.setUnderlineText(false);
+		calibrateOutline.setStrikeThruText(false);
+		calibrateOutline.setStyle(Paint.Style.STROKE);
+		calibrateOutline.setStrokeWidth(4);
+		calibrateOutline.setTypeface(Typeface.DEFAULT_BOLD);
+		calibrateOutline.setStrokeJoin(Paint.Join.ROUND);
+		calibrateOutline.setStrokeCap(Paint.Cap.SQUARE);
+		calibrateOutline.setAntiAlias(true);
+		calibrateOutline.setTextSize(25);
 
-		calibrateShadow.setColor(0xFF000000);
-		calibrateShadow.setAntiAlias(true);
-		calibrateShadow.setTypeface(Typeface.create("", Typeface.BOLD));
-		calibrateShadow.setTextSize(25);
+		calibrateText.setColor(0xFF000000);
+		calibrateText.setAntiAlias(true);
+		calibrateText.setTypeface(Typeface.create("", Typeface.BOLD));
+		calibrateText.setTextSize(25);
 
 		overlayFill.setARGB(25, 255, 255, 255);
 		overlayFill.setAntiAlias(true);
@@ -286,9 +286,9 @@ public class RadarView extends View implements SensorListener
 		northPath.lineTo((int) (rotatedEnd[0] / rotatedEnd[2]), (int) (rotatedEnd[1] / rotatedEnd[2]));
 		canvas.drawTextOnPath("N", northPath, 0.0f, 0.0f, northOutline);
 		canvas.drawTextOnPath("N", northPath, 0.0f, 0.0f, northText);
-		if (bestIndex > -1)
+		if (farthestIndex > -1)
 		{
-			int[] farthestPosition = (int[]) screenPositions.get(bestIndex);
+			int[] farthestPosition = (int[]) radarPositions.get(farthestIndex);
 			double farthestX = farthestPosition[0] / 1000.0D;
 			double farthestY = farthestPosition[1] / 1000.0D;
 			// scale so that the farthest marker lies on the ring
@@ -296,10 +296,10 @@ public class RadarView extends View implements SensorListener
 			ArrayList hiddenPoints = app.getHiddenPoints();
 			if (hiddenPoints != null)
 			{
-				for (int i = 1; i < screenPositions.size(); i++)
+				for (int i = 1; i < radarPositions.size(); i++)
 				{
-					int[] position = (int[]) screenPositions.get(i);
-					if (hiddenPoints.contains((MapMarker) pendingMarkers.get(i)))
+					int[] position = (int[]) radarPositions.get(i);
+					if (hiddenPoints.contains((MapMarker) radarMarkers.get(i)))
 					{
 						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 2.0f, highlightDot);
 						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
@@ -310,9 +310,9 @@ public class RadarView extends View implements SensorListener
 				}
 			} else
 			{
-				for (int i = 1; i < screenPositions.size(); i++)
+				for (int i = 1; i < radarPositions.size(); i++)
 				{
-					int[] position = (int[]) screenPositions.get(i);
+					int[] position = (int[]) radarPositions.get(i);
 					if (i == selectedIndex)
 					{
 						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 2.0f, highlightDot);
@@ -328,17 +328,17 @@ public class RadarView extends View implements SensorListener
 		canvas.drawText(distanceLabel, centreX - grayFill.measureText(distanceLabel, 0, distanceLabel.length()) / 2.0F, (float) centreY + radius - 7.0F, grayFill);
 	}
 
-	private void drawTrackingBall(Canvas canvas, MapMarker marker)
+	private void drawCallout(Canvas canvas, MapMarker marker)
 	{
 		if ((marker != null) && (canvas != null) && (this.app.isShowDistance()))
 		{
-			ballRenderer = new DrawContext();
-			ballRenderer.setCanvas(canvas);
-			ballRenderer.setRenderer(marker);
-			ballRenderer.setPixels(tapPosition);
-			ballRenderer.setApplication(app);
+			calloutContext = new DrawContext();
+			calloutContext.setCanvas(canvas);
+			calloutContext.setRenderer(marker);
+			calloutContext.setPixels(selectedPosition);
+			calloutContext.setApplication(app);
 			
-			ProviderFactory.getInstance().createFor(marker).onSelect(ballRenderer);
+			ProviderFactory.getInstance().createFor(marker).onSelect(calloutContext);
 		}
 	}
 
@@ -411,12 +411,12 @@ public class RadarView extends View implements SensorListener
 						Log.d("ACCELEROMETER", app.maxDistance + ", " + distance + ", " + app.maxDistance * 0.01D * app.distancePercent);
 					} else
 					{
-						screenPositions.add(radarPosition);
-						pendingMarkers.add(marker);
-						if (distance > bestDistance)
+						radarPositions.add(radarPosition);
+						radarMarkers.add(marker);
+						if (distance > farthestDistance)
 						{
-							bestIndex = radarIndex;
-							bestDistance = distance;
+							farthestIndex = radarIndex;
+							farthestDistance = distance;
 						}
 						if (app.getSelectedPoi() == marker)
 							selectedIndex = radarIndex;
@@ -427,12 +427,12 @@ public class RadarView extends View implements SensorListener
 					Log.d("ACCELEROMETER", app.maxDistance + ", " + distance + ", " + app.maxDistance / 100.0D * app.distancePercent);
 				} else
 				{
-					screenPositions.add(radarPosition);
-					pendingMarkers.add(marker);
-					if (distance > bestDistance)
+					radarPositions.add(radarPosition);
+					radarMarkers.add(marker);
+					if (distance > farthestDistance)
 					{
-						bestIndex = radarIndex;
-						bestDistance = distance;
+						farthestIndex = radarIndex;
+						farthestDistance = distance;
 					}
 					if (app.getSelectedPoi() == marker)
 						selectedIndex = radarIndex;
@@ -446,19 +446,19 @@ public class RadarView extends View implements SensorListener
 						if ((!app.isSelectionLocked()) && (app.isScanMode()))
 						{
 							app.setHiddenPoints((ArrayList) null);
-							if (screenBuf[2] < bestScore)
+							if (screenBuf[2] < nearestCentreDistance)
 							{
-								bestScore = screenBuf[2];
-								tapPosition[0] = screenBuf[0];
-								tapPosition[1] = screenBuf[1];
+								nearestCentreDistance = screenBuf[2];
+								selectedPosition[0] = screenBuf[0];
+								selectedPosition[1] = screenBuf[1];
 								app.setSelectedPoi(marker);
 								selectedIndex = radarIndex - 1;
 								selectedMarker=marker;
 							}
 						} else if (app.getSelectedPoi() == marker)
 						{
-							tapPosition[0] = screenBuf[0];
-							tapPosition[1] = screenBuf[1];
+							selectedPosition[0] = screenBuf[0];
+							selectedPosition[1] = screenBuf[1];
 							selectedMarker=marker;
 						}
 						// level adjusted by distance; the result is not used
@@ -498,7 +498,7 @@ public class RadarView extends View implements SensorListener
 							{
 								drawMarkerIcon(markerBitmap, canvas, marker, iconPaint);
 								if ((!app.isOpenARMode()) || (app.isDrawMarkerSubText()))
-									drawMarkerLabel(canvas, marker, darkText, lightStroke);
+									drawMarkerLabel(canvas, marker, darkText, labelBackground);
 							}
 						}else{
 							app.setSelectedPoi(marker);
@@ -513,9 +513,9 @@ public class RadarView extends View implements SensorListener
             loadMarkerIcon(selectedPoi);
             drawMarkerIcon(markerBitmap, canvas, selectedPoi, iconPaint);
             if(app.isShowDistance())
-                drawTrackingBall(canvas, selectedMarker);
+                drawCallout(canvas, selectedMarker);
             if(!app.isShowDistance() && (!app.isOpenARMode() || app.isDrawMarkerSubText()))
-                drawMarkerLabel(canvas, selectedMarker, darkText, lightStroke);
+                drawMarkerLabel(canvas, selectedMarker, darkText, labelBackground);
         }
 	}
 
@@ -574,25 +574,25 @@ public class RadarView extends View implements SensorListener
 	private void drawCalibration(Canvas canvas)
 	{
 		int canvasWidth = canvas.getWidth();
+		this.calibrateOutline.setTextSize(22.0F);
+		this.calibrateOutline.setColor(-16711936);
 		this.calibrateText.setTextSize(22.0F);
-		this.calibrateText.setColor(-16711936);
-		this.calibrateShadow.setTextSize(22.0F);
 		String line1 = this.camera.getString(R.string.calibrate_textA);
 		String line2 = this.camera.getString(R.string.calibrate_textB);
 		String line3 = this.camera.getString(R.string.calibrate_textC);
 		String line4 = this.camera.getString(R.string.calibrate_textD);
-		int lineWidth1 = (int) this.calibrateText.measureText(line1, 0, line1.length());
-		int lineWidth2 = (int) this.calibrateText.measureText(line2, 0, line2.length());
-		int lineWidth3 = (int) this.calibrateText.measureText(line3, 0, line3.length());
-		int lineWidth4 = (int) this.calibrateText.measureText(line4, 0, line4.length());
+		int lineWidth1 = (int) this.calibrateOutline.measureText(line1, 0, line1.length());
+		int lineWidth2 = (int) this.calibrateOutline.measureText(line2, 0, line2.length());
+		int lineWidth3 = (int) this.calibrateOutline.measureText(line3, 0, line3.length());
+		int lineWidth4 = (int) this.calibrateOutline.measureText(line4, 0, line4.length());
+		canvas.drawText(line1, (canvasWidth - lineWidth1) / 2, 170.0F, this.calibrateOutline);
 		canvas.drawText(line1, (canvasWidth - lineWidth1) / 2, 170.0F, this.calibrateText);
-		canvas.drawText(line1, (canvasWidth - lineWidth1) / 2, 170.0F, this.calibrateShadow);
+		canvas.drawText(line2, (canvasWidth - lineWidth2) / 2, 200.0F, this.calibrateOutline);
 		canvas.drawText(line2, (canvasWidth - lineWidth2) / 2, 200.0F, this.calibrateText);
-		canvas.drawText(line2, (canvasWidth - lineWidth2) / 2, 200.0F, this.calibrateShadow);
+		canvas.drawText(line3, (canvasWidth - lineWidth3) / 2, 230.0F, this.calibrateOutline);
 		canvas.drawText(line3, (canvasWidth - lineWidth3) / 2, 230.0F, this.calibrateText);
-		canvas.drawText(line3, (canvasWidth - lineWidth3) / 2, 230.0F, this.calibrateShadow);
+		canvas.drawText(line4, (canvasWidth - lineWidth4) / 2, 260.0F, this.calibrateOutline);
 		canvas.drawText(line4, (canvasWidth - lineWidth4) / 2, 260.0F, this.calibrateText);
-		canvas.drawText(line4, (canvasWidth - lineWidth4) / 2, 260.0F, this.calibrateShadow);
 	}
 
 	private void loadMarkerIcon(MapMarker marker)
@@ -623,9 +623,9 @@ public class RadarView extends View implements SensorListener
 		this.camera.scale = accuracy;
 	}
 
-	private int bestScore = Integer.MAX_VALUE;
-	private double bestDistance = -1.0D;
-	private int bestIndex = -1;
+	private int nearestCentreDistance = Integer.MAX_VALUE;
+	private double farthestDistance = -1.0D;
+	private int farthestIndex = -1;
 	private int selectedIndex = 0;
 	private final int modeGps = 1;
 	private final int modeNetwork = 2;
@@ -655,24 +655,24 @@ public class RadarView extends View implements SensorListener
 		List points = app.getPoints();
 		this.visibleMarkers.clear();
 		this.app.setVisiblePoints(this.visibleMarkers);
-		this.bestScore = Integer.MAX_VALUE;
-		this.screenPositions.clear();
-		this.pendingMarkers.clear();
-		this.bestDistance = -1.0D;
-		this.bestIndex = -1;
+		this.nearestCentreDistance = Integer.MAX_VALUE;
+		this.radarPositions.clear();
+		this.radarMarkers.clear();
+		this.farthestDistance = -1.0D;
+		this.farthestIndex = -1;
 		this.selectedIndex = 0;
 		int[] arrayOfInt = new int[3];
-		this.screenPositions.add(arrayOfInt);
-		this.pendingMarkers.add(null);
+		this.radarPositions.add(arrayOfInt);
+		this.radarMarkers.add(null);
 			
 		drawMarkers(null, points, overlayCanvas, useNetwork);
 		if ((this.camera.sliderTouched == true) && (this.app.maxDistance > -1.0D))
 		{
+			this.calibrateOutline.setTextSize(20.0F);
 			this.calibrateText.setTextSize(20.0F);
-			this.calibrateShadow.setTextSize(20.0F);
 		}
 		if (this.app.maxDistance == -1.0D)
-			this.app.maxDistance = this.bestDistance;
+			this.app.maxDistance = this.farthestDistance;
 		if (this.app.isShowRadar())
 		{
 			String str = getDistanceUnit();
@@ -693,7 +693,7 @@ public class RadarView extends View implements SensorListener
 	{
         synchronized (this) {
             if (sensor == 2) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, values, 3, 3, compassSmoothing);
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, values, 3, 3, accelThreshold);
                 camera.gravityX = sensorBuffer[0];
                 camera.gravityY = sensorBuffer[1];
                 camera.gravityZ = sensorBuffer[2];
@@ -704,7 +704,7 @@ public class RadarView extends View implements SensorListener
             } else if (sensor == 1) {
                 return;
             } else if (sensor == 8) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, 3, 3, accelSmoothing);
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, 3, 3, magneticThreshold);
                 camera.rawX = sensorBuffer[3];
                 camera.rawY = sensorBuffer[4];
                 camera.rawZ = -sensorBuffer[5];
