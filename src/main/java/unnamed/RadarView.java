@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
@@ -12,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.hardware.SensorListener;
+import android.hardware.SensorManager;
 import android.opengl.Matrix;
 import android.provider.Settings;
 import android.util.Log;
@@ -67,13 +69,13 @@ public class RadarView extends View implements SensorListener
 
 	RotationMatrix rotationHelper = new RotationMatrix();
 	float[] rotationMatrix = new float[16];
-	float[] vecBuffer = new float[32 / 4];
-	float[] sensorBuffer = new float[24 / 4];
+	float[] vecBuffer = new float[8];
+	float[] sensorBuffer = new float[6];
 
 	float filterAlpha = 0.05f;
 	float accelThreshold = 3.0f;
 	float magneticThreshold = 10f;
-	float[] worldMatrix = new float[64 / 4];
+	float[] worldMatrix = new float[16];
 	ArrayList visibleMarkers=new ArrayList();
 	ArrayList radarPositions=new ArrayList();
 	ArrayList radarMarkers=new ArrayList();
@@ -236,12 +238,10 @@ public class RadarView extends View implements SensorListener
 	{
 		int centreX = app.radarCentre.x;
 		int centreY = app.radarCentre.y;
-		if (app.sliderVisible == true)
+		if (app.sliderVisible)
 		{
 			camera.compassView.setLayoutParams(camera.sliderCompassLayoutParams);
-			int k = camera.sliderBitmap.getWidth();
-			int m = 9 - k;
-			centreX += m;
+			centreX += 9 - camera.sliderBitmap.getWidth();
 		}
 		int radius = app.radarRadius;
 		Paint paint = new Paint();
@@ -299,7 +299,7 @@ public class RadarView extends View implements SensorListener
 				for (int i = 1; i < radarPositions.size(); i++)
 				{
 					int[] position = (int[]) radarPositions.get(i);
-					if (hiddenPoints.contains((MapMarker) radarMarkers.get(i)))
+					if (hiddenPoints.contains(radarMarkers.get(i)))
 					{
 						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 2.0f, highlightDot);
 						canvas.drawCircle((float) (centreX + position[0] / ringScale), (float) (centreY + position[1] / ringScale), 1.0f, dotPaint);
@@ -325,7 +325,7 @@ public class RadarView extends View implements SensorListener
 			}
 		}
 		String distanceLabel = Math.round(app.maxDistance / 10.0D * app.distancePercent) / 10.0D + unit;
-		canvas.drawText(distanceLabel, centreX - grayFill.measureText(distanceLabel, 0, distanceLabel.length()) / 2.0F, (float) centreY + radius - 7.0F, grayFill);
+		canvas.drawText(distanceLabel, centreX - grayFill.measureText(distanceLabel, 0, distanceLabel.length()) / 2.0F, centreY + radius - 7.0F, grayFill);
 	}
 
 	private void drawCallout(Canvas canvas, MapMarker marker)
@@ -399,7 +399,7 @@ public class RadarView extends View implements SensorListener
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
 			{
 				double distance = marker.getDistance();
-				boolean visible = camera.projectGeoPoint(width, height, marker.getLatitudeE6(), marker.getLongitudeE6(), (useNetwork == true ? 0 : marker.getAltitude()), screenBuf, app.isShowRadar(), Math.toRadians(-camera.yaw - 90.0D), radarPosition, worldMatrix, userLocation, userAltitude, getDistanceUnit().equals(" km") ? distance / 1.609344 : distance, marker);
+				boolean visible = camera.projectGeoPoint(width, height, marker.getLatitudeE6(), marker.getLongitudeE6(), (useNetwork ? 0 : marker.getAltitude()), screenBuf, app.isShowRadar(), Math.toRadians(-camera.yaw - 90.0D), radarPosition, worldMatrix, userLocation, userAltitude, getDistanceUnit().equals(" km") ? distance / 1.609344 : distance, marker);
 				
 				if (!visible)
 				{
@@ -445,7 +445,7 @@ public class RadarView extends View implements SensorListener
 					{
 						if ((!app.isSelectionLocked()) && (app.isScanMode()))
 						{
-							app.setHiddenPoints((ArrayList) null);
+							app.setHiddenPoints(null);
 							if (screenBuf[2] < nearestCentreDistance)
 							{
 								nearestCentreDistance = screenBuf[2];
@@ -575,7 +575,7 @@ public class RadarView extends View implements SensorListener
 	{
 		int canvasWidth = canvas.getWidth();
 		this.calibrateOutline.setTextSize(22.0F);
-		this.calibrateOutline.setColor(-16711936);
+		this.calibrateOutline.setColor(Color.GREEN);
 		this.calibrateText.setTextSize(22.0F);
 		String line1 = this.camera.getString(R.string.calibrate_textA);
 		String line2 = this.camera.getString(R.string.calibrate_textB);
@@ -618,7 +618,7 @@ public class RadarView extends View implements SensorListener
 	@Override
 	public void onAccuracyChanged(int sensor, int accuracy)
 	{
-		if (sensor != 8)
+		if (sensor != SensorManager.SENSOR_MAGNETIC_FIELD)
 			return;
 		this.camera.scale = accuracy;
 	}
@@ -641,7 +641,7 @@ public class RadarView extends View implements SensorListener
 		int width = overlayCanvas.getWidth();
 		int height = overlayCanvas.getHeight();
 		rotationHelper.applyRotation(worldMatrix, 0, (float) camera.yaw, (float) camera.pitch, (float) camera.roll);
-		app.setBubbleBounds((RectF) null);
+		app.setBubbleBounds(null);
 
 		if (this.app.isScanMode()){
 			drawCrosshair(overlayCanvas);
@@ -649,7 +649,7 @@ public class RadarView extends View implements SensorListener
 		boolean useNetwork = !"gps".equals(this.app.getLocationProvider());
 		updateGpsStatus();
 		
-		if ((this.camera.scale != 3.0) && (this.camera.scale != 2.0))
+		if ((this.camera.scale != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) && (this.camera.scale != SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM))
 			drawCalibration(overlayCanvas);
 	
 		List points = app.getPoints();
@@ -661,12 +661,11 @@ public class RadarView extends View implements SensorListener
 		this.farthestDistance = -1.0D;
 		this.farthestIndex = -1;
 		this.selectedIndex = 0;
-		int[] arrayOfInt = new int[3];
-		this.radarPositions.add(arrayOfInt);
+		this.radarPositions.add(new int[3]);
 		this.radarMarkers.add(null);
 			
 		drawMarkers(null, points, overlayCanvas, useNetwork);
-		if ((this.camera.sliderTouched == true) && (this.app.maxDistance > -1.0D))
+		if ((this.camera.sliderTouched) && (this.app.maxDistance > -1.0D))
 		{
 			this.calibrateOutline.setTextSize(20.0F);
 			this.calibrateText.setTextSize(20.0F);
@@ -675,16 +674,15 @@ public class RadarView extends View implements SensorListener
 			this.app.maxDistance = this.farthestDistance;
 		if (this.app.isShowRadar())
 		{
-			String str = getDistanceUnit();
-			drawCompassRing(canvas, points, str);
+			drawCompassRing(canvas, points, getDistanceUnit());
 		}
 		this.camera.sliderView.setLabels(Math.round(this.app.maxDistance / 10.0D * this.app.distancePercent) / 10.0D + "", getDistanceUnit());
 		canvas.drawBitmap(this.canvasBitmap, 0.0f, 0.0f, null);
 		
-		if ((this.app.showMarkersHint == true) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 5))
+		if ((this.app.showMarkersHint) && (this.app.drawnPoints != null) && (this.app.drawnPoints.size() > 5))
 		{
 			this.app.showMarkersHint = false;
-			Toast.makeText(this.camera, this.camera.getString(R.string.toast_use_tracking_ball_markers), 1).show();
+			Toast.makeText(this.camera, this.camera.getString(R.string.toast_use_tracking_ball_markers), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -692,19 +690,19 @@ public class RadarView extends View implements SensorListener
 	public void onSensorChanged(int sensor, float[] values)
 	{
         synchronized (this) {
-            if (sensor == 2) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, values, 3, 3, accelThreshold);
+            if (sensor == SensorManager.SENSOR_ACCELEROMETER) {
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 0, values, SensorManager.RAW_DATA_INDEX, 3, accelThreshold);
                 camera.gravityX = sensorBuffer[0];
                 camera.gravityY = sensorBuffer[1];
                 camera.gravityZ = sensorBuffer[2];
-                double g = Math.sqrt((double) ((camera.gravityX * camera.gravityX) + (camera.gravityZ * camera.gravityZ)));
-                camera.pitch = (float) Math.toDegrees(Math.atan2((double) camera.gravityY, g));
-                camera.roll = (float) Math.toDegrees(Math.atan2((double) camera.gravityX, (double) (-camera.gravityZ)));
+                double g = Math.sqrt((camera.gravityX * camera.gravityX) + (camera.gravityZ * camera.gravityZ));
+                camera.pitch = (float) Math.toDegrees(Math.atan2(camera.gravityY, g));
+                camera.roll = (float) Math.toDegrees(Math.atan2(camera.gravityX, -camera.gravityZ));
                 return;
-            } else if (sensor == 1) {
+            } else if (sensor == SensorManager.SENSOR_ORIENTATION) {
                 return;
-            } else if (sensor == 8) {
-                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, 3, 3, magneticThreshold);
+            } else if (sensor == SensorManager.SENSOR_MAGNETIC_FIELD) {
+                SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, SensorManager.RAW_DATA_INDEX, 3, magneticThreshold);
                 camera.rawX = sensorBuffer[3];
                 camera.rawY = sensorBuffer[4];
                 camera.rawZ = -sensorBuffer[5];
