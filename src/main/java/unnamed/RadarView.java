@@ -372,9 +372,8 @@ public class RadarView extends View implements SensorListener
 		}
 	}
 
-	private void drawMarkers(MapMarker selected, List points, Canvas canvas, boolean useNetwork)
+	private void drawMarkers(MapMarker selectedMarker, List points, Canvas canvas, boolean useNetwork)
 	{
-		MapMarker selectedMarker = selected;
 		int count = points.size();
 		
 		Paint iconPaint = new Paint();
