@@ -73,9 +73,9 @@ public class VerticalSlider extends View {
 	private int measureWidth(int measureSpec) {
 		int mode = MeasureSpec.getMode(measureSpec);
 		int size = MeasureSpec.getSize(measureSpec);
-		if (mode != 1073741824) {
+		if (mode != MeasureSpec.EXACTLY) {
 			int preferred = this.defaultWidth;
-			if (mode == -2147483648) {
+			if (mode == MeasureSpec.AT_MOST) {
 				size = Math.min(preferred, size);
 			} else {
 				size = preferred;
@@ -91,9 +91,9 @@ public class VerticalSlider extends View {
 	private int measureHeight(int measureSpec) {
 		int mode = MeasureSpec.getMode(measureSpec);
 		int size = MeasureSpec.getSize(measureSpec);
-		if (mode != 1073741824) {
+		if (mode != MeasureSpec.EXACTLY) {
 			int preferred = this.defaultHeight;
-			if (mode == -2147483648) {
+			if (mode == MeasureSpec.AT_MOST) {
 				size = Math.min(preferred, size);
 			} else {
 				size = preferred;
@@ -112,7 +112,7 @@ public class VerticalSlider extends View {
 		this.stepSize = 20;
 		this.touchState = 0;
 		this.listener = null;
-		this.basePaint = new Paint(1);
+		this.basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.bounds = new Rect();
 		Resources resources = this.getContext().getResources();
 		this.backgroundDrawable = resources.getDrawable(R.drawable.slider_image_white);
@@ -191,9 +191,9 @@ public class VerticalSlider extends View {
 			// pixels from y 5, so value 50 of 0..100 gives 5 + 290 - 145 = 150. An empty range
 			// puts the marker at y 0.
 			if (this.maxValue != this.minValue) {
-				markerY = (float) (top + trackHeight - trackHeight
+				markerY = top + trackHeight - trackHeight
 						* (this.value - this.minValue)
-						/ (this.maxValue - this.minValue));
+						/ (this.maxValue - this.minValue);
 			} else {
 				markerY = 0.0F;
 			}
@@ -235,8 +235,8 @@ public class VerticalSlider extends View {
 			// Labels are centered half the camera's sliderBitmap width past the marker base and
 			// drawn at fixed y positions 280 and 295, whatever the view height.
 			int labelX = markerBase + backgroundWidth + offset + this.camera.sliderBitmap.getWidth() / 2;
-			canvas.drawText(this.topLabel, labelX, (float) 280, this.labelPaint);
-			canvas.drawText(this.bottomLabel, labelX, (float) 295, this.labelPaint);
+			canvas.drawText(this.topLabel, labelX, 280, this.labelPaint);
+			canvas.drawText(this.bottomLabel, labelX, 295, this.labelPaint);
 		}
 	}
 
@@ -267,11 +267,11 @@ public class VerticalSlider extends View {
 			// Action 0 is a press, 1 a release and 2 a move. A move only requests an update, then
 			// falls through to the default break, and other actions change nothing.
 			switch (action) {
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				update = true;
 			default:
 				break;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.touchState = 1;
 				update = true;
 				this.listener.onItemAdded(this);
@@ -291,7 +291,7 @@ public class VerticalSlider extends View {
 				// A 20 ms vibration confirms the press.
 				this.vibrator.vibrate(20L);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				this.touchState = 0;
 				released = 1;
 				this.invalidate();
