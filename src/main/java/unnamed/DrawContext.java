@@ -13,12 +13,12 @@ public class DrawContext
 	public void setApplication(WikitudeApplication application) {
 		this.application = application;
 	}
-	public void setRenderer(MapMarker renderer)
+	public void setMarker(MapMarker marker)
 	{
-		this.renderer = renderer;
+		this.marker = marker;
 	}
-	public void setPixels(int[] pixels) {
-		this.pixels = pixels;
+	public void setPosition(int[] position) {
+		this.position = position;
 	}
 
 	public WikitudeApplication getApplication()
@@ -28,11 +28,11 @@ public class DrawContext
 	public Canvas getCanvas() {
 		return canvas;
 	}
-	public MapMarker getRenderer() {
-		return renderer;
+	public MapMarker getMarker() {
+		return marker;
 	}
-	public int[] getPixels() {
-		return pixels;
+	public int[] getPosition() {
+		return position;
 	}
 	public Paint getCirclePaint() {
 		return circlePaint;
@@ -71,8 +71,8 @@ public class DrawContext
 	
 	private WikitudeApplication application;
 	private Canvas canvas;
-	private MapMarker renderer;
-	private int[] pixels;
+	private MapMarker marker;
+	private int[] position;
 	private Paint circlePaint;
 	private Paint linePaint;
 	private Paint textPaint;

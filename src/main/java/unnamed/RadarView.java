@@ -334,8 +334,8 @@ public class RadarView extends View implements SensorListener
 		{
 			calloutContext = new DrawContext();
 			calloutContext.setCanvas(canvas);
-			calloutContext.setRenderer(marker);
-			calloutContext.setPixels(selectedPosition);
+			calloutContext.setMarker(marker);
+			calloutContext.setPosition(selectedPosition);
 			calloutContext.setApplication(app);
 			
 			ProviderFactory.getInstance().createFor(marker).onSelect(calloutContext);

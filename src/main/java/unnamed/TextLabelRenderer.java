@@ -99,9 +99,9 @@ public class TextLabelRenderer extends Callout {
 	@Override
 	public void onSelect(DrawContext ctx) {
 		Canvas canvas = ctx.getCanvas();
-		int[] offset  = ctx.getPixels();
+		int[] offset  = ctx.getPosition();
 		WikitudeApplication application = ctx.getApplication();
-		MapMarker mapMarker = ctx.getRenderer();
+		MapMarker mapMarker = ctx.getMarker();
 		Paint wrappedTextPaint = ctx.getTextPaint();
 		Paint titlePaint_ = ctx.getTitlePaint();
 		Paint shadowPaint_ = ctx.getShadowPaint();

@@ -31,9 +31,9 @@ public class WeatherOverlay extends TextLabelRenderer {
   @Override
   public void onSelect(DrawContext drawContext) {
     Canvas canvas = drawContext.getCanvas();
-    int[] coords = drawContext.getPixels();
+    int[] coords = drawContext.getPosition();
     WikitudeApplication application = drawContext.getApplication();
-    MapMarker marker = drawContext.getRenderer();
+    MapMarker marker = drawContext.getMarker();
     Paint largeTextPaint = drawContext.getLargeTextPaint();
     Paint smallTextPaint = drawContext.getSmallTextPaint();
     Paint weatherTextPaint = drawContext.getWeatherTextPaint();

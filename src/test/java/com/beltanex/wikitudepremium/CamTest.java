@@ -211,8 +211,8 @@ public class CamTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		DrawContext bubble = new DrawContext();
 		bubble.setCanvas(canvas);
-		bubble.setRenderer(naschmarkt);
-		bubble.setPixels(new int[] {240, 200});
+		bubble.setMarker(naschmarkt);
+		bubble.setPosition(new int[] {240, 200});
 		bubble.setApplication(app);
 		ProviderFactory.getInstance().createFor(naschmarkt).onSelect(bubble); // as the camera view draws the selected place's bubble
 		ShadowLegacyCanvas c = (ShadowLegacyCanvas) shadowOf(canvas);
