@@ -81,5 +81,5 @@ public abstract class Callout {
 		}
 	}
 	
-	public abstract void onSelect(DrawContext wa);
+	public abstract void onSelect(DrawContext context);
 }

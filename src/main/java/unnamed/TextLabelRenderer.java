@@ -32,13 +32,13 @@ public class TextLabelRenderer extends Callout {
 	};
 
 	private List wrappedLines = null;
-	private void wrapText(MapMarker mapMarker, WikitudeApplication application, Paint wrappedTextPaint, int drawnCount2) {
+	private void wrapText(MapMarker mapMarker, WikitudeApplication application, Paint wrappedTextPaint, int lineCount) {
 		wrappedLines = new ArrayList();
 
 		StringTokenizer st = new StringTokenizer(mapMarker.formatDescription(application.getDistanceUnit()), " ");
 
 		String line = "", wrappedString = "";
-		while (st.hasMoreElements() && drawnCount2 <= 3) {
+		while (st.hasMoreElements() && lineCount <= 3) {
 			wrappedString = wrappedString + (wrappedString.equals("") ? "" : " ") + st.nextToken();
 			if (wrappedTextPaint.measureText(line + (line.equals("") ? "" : " ") + wrappedString, 0, (line + (line.equals("") ? "" : " ") + wrappedString).length()) < 270) {
 				line += (line.equals("") ? "" : " ") + wrappedString;
@@ -51,23 +51,23 @@ public class TextLabelRenderer extends Callout {
 					} else {
 						wrappedLines.add(line);
 						line = wrappedChars[i]+"";
-						drawnCount2++;
+						lineCount++;
 					}
 				}
 				wrappedString = "";
-			} else if (drawnCount2 == 3) {
+			} else if (lineCount == 3) {
 				line += " ...";
 				wrappedLines.add(line);
 				line = "";
-				drawnCount2++;
+				lineCount++;
 			} else {
 				wrappedLines.add(line);
 				line = "";
-				drawnCount2++;
+				lineCount++;
 			}
 		}
 		line += wrappedString;
-		if (line != null && !line.equals("") && drawnCount2 <= 3) {
+		if (line != null && !line.equals("") && lineCount <= 3) {
 			wrappedLines.add(line);
 		}
 	}
@@ -75,8 +75,8 @@ public class TextLabelRenderer extends Callout {
 	/**
 	 * Position of first title title line
 	 */
-	protected int titleOffset(int y) {
-		return y-150+10;
+	protected int titleOffset(int x) {
+		return x-150+10;
 	}
 
 	/**

@@ -7,22 +7,22 @@ import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeApplication;
 
 public class WeatherOverlay extends TextLabelRenderer {
-  protected void drawWeather(WikitudeApplication application, MapMarker poi, Canvas canvas, Paint smallTextPaint, int[] coords, int screenHeight) {
+  protected void drawWeather(WikitudeApplication application, MapMarker poi, Canvas canvas, Paint smallTextPaint, int[] coords, int centreX) {
     String today = application.getString(R.string.weather_today);
     String nextDays = application.getString(R.string.weather_next_days);
-    float todayStringWith = smallTextPaint.measureText(today, 0, today.length());
-    float todayDaysWith = smallTextPaint.measureText(nextDays, 0, nextDays.length());
-    canvas.drawText(today, screenHeight - 150 + 10, coords[1] + 20 + 20 - 0 + 15, smallTextPaint);
+    float todayWidth = smallTextPaint.measureText(today, 0, today.length());
+    float nextDaysWidth = smallTextPaint.measureText(nextDays, 0, nextDays.length());
+    canvas.drawText(today, centreX - 150 + 10, coords[1] + 20 + 20 - 0 + 15, smallTextPaint);
     //POI weather icon
-    canvas.drawBitmap(poi.getIconSet().getIcon(0), screenHeight - 150 + 10 + todayStringWith, coords[1] + 20 + 20 - 0 + 1, null);
+    canvas.drawBitmap(poi.getIconSet().getIcon(0), centreX - 150 + 10 + todayWidth, coords[1] + 20 + 20 - 0 + 1, null);
     
     
-    canvas.drawText(nextDays, screenHeight - 150 + 25 + todayStringWith, coords[1] + 20 + 20 - 0 + 15, smallTextPaint);
+    canvas.drawText(nextDays, centreX - 150 + 25 + todayWidth, coords[1] + 20 + 20 - 0 + 15, smallTextPaint);
     
     int i = 1;
     while ( i <= 4) {
       
-      canvas.drawBitmap(poi.getIconSet().getIcon(i), screenHeight - 150 + 10 + todayStringWith + todayDaysWith + i*20, coords[1] + 20 + 20 - 0 + 1, null);
+      canvas.drawBitmap(poi.getIconSet().getIcon(i), centreX - 150 + 10 + todayWidth + nextDaysWidth + i*20, coords[1] + 20 + 20 - 0 + 1, null);
       i++;
     }
     
@@ -38,14 +38,14 @@ public class WeatherOverlay extends TextLabelRenderer {
     Paint smallTextPaint = drawContext.getSmallTextPaint();
     Paint weatherTextPaint = drawContext.getWeatherTextPaint();
     
-    int yOffset = drawBackground(canvas, coords);
+    int centreX = drawBackground(canvas, coords);
 
-    int textY = titleOffset(yOffset);
+    int textX = titleOffset(centreX);
     
     super.drawTitle(application, marker, canvas, largeTextPaint, coords);
-    super.drawDescription(marker, canvas, smallTextPaint, coords, yOffset);
-    drawWeather(application, marker, canvas, weatherTextPaint, coords, yOffset);
-    super.drawFooter(application, marker, canvas, weatherTextPaint, coords, textY);    
+    super.drawDescription(marker, canvas, smallTextPaint, coords, centreX);
+    drawWeather(application, marker, canvas, weatherTextPaint, coords, centreX);
+    super.drawFooter(application, marker, canvas, weatherTextPaint, coords, textX);    
   }
 
 }
