@@ -15,8 +15,8 @@ public abstract class BitmapSource {
 
 	private HashMap bitmapCache = new HashMap();
 
-	public static Bitmap getBitmap(String url, int fallback, boolean isFocused) {
-		return source.resolveBitmap(url, fallback, isFocused);
+	public static Bitmap getBitmap(String provider, int size, boolean isSelected) {
+		return source.resolveBitmap(provider, size, isSelected);
 	}
 	
 	public static void setApplication(WikitudeApplication app) {
@@ -29,15 +29,15 @@ public abstract class BitmapSource {
 	
 	protected abstract BitmapSource getNext();
 	
-	protected abstract boolean canHandle(String url);
+	protected abstract boolean canHandle(String provider);
 	
-	protected abstract Bitmap createBitmap(int fallback, boolean isFocused);
+	protected abstract Bitmap createBitmap(int size, boolean isSelected);
 	
-	protected Bitmap resolveBitmap(String url, int fallback, boolean isFocused) {
-		if (canHandle(url)) {
-			return createBitmap(fallback, isFocused);
+	protected Bitmap resolveBitmap(String provider, int size, boolean isSelected) {
+		if (canHandle(provider)) {
+			return createBitmap(size, isSelected);
 		} else {
-			return getNext().resolveBitmap(url, fallback, isFocused);
+			return getNext().resolveBitmap(provider, size, isSelected);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class CustomMarkerProvider extends BitmapSource {
 	}
 
 	@Override
-	protected boolean canHandle(String s) {
-		return "Custom".equalsIgnoreCase(s);
+	protected boolean canHandle(String provider) {
+		return "Custom".equalsIgnoreCase(provider);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Supplies marker bitmaps for the "Wbiz" type: the size picks a mini, medium or large black
- * marker, and isLive picks the selected variant of it. getNext names a CustomMarkerProvider as the
+ * marker, and isSelected picks the selected variant of it. getNext names a CustomMarkerProvider as the
  * following source.
  */
 package unnamed;
@@ -11,9 +11,9 @@ import com.beltanex.wikitudepremium.R;
 
 public class DefaultMarkerStyle extends BitmapSource {
   @Override
-  protected Bitmap createBitmap(final int size, final boolean isLive) {
+  protected Bitmap createBitmap(final int size, final boolean isSelected) {
     Bitmap result = null;
-    if (!isLive) {
+    if (!isSelected) {
       // Only sizes 2 and 3 pick medium and large; any other value, including 0 or a negative, gets
       // the mini bitmap.
       switch (size) {

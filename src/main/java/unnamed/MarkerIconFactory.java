@@ -13,19 +13,18 @@ public class MarkerIconFactory{
 
     private static MarkerIconFactory instance = null;
 
-    private MarkerIconFactory(WikitudeApplication enclosingActivity){
-        application = enclosingActivity;
+    private MarkerIconFactory(WikitudeApplication application){
+        this.application = application;
         BitmapSource.setApplication(application);
     }
 
     private Bitmap loadIcon(String provider, int sizeIndex, boolean selected) {
-        Bitmap icon = BitmapSource.getBitmap(provider, sizeIndex, selected);
-        return icon;
+        return BitmapSource.getBitmap(provider, sizeIndex, selected);
     }
 
-    public static MarkerIconFactory getInstance(WikitudeApplication enclosingActivity){
+    public static MarkerIconFactory getInstance(WikitudeApplication application){
         if(instance==null){
-            instance = new MarkerIconFactory(enclosingActivity);
+            instance = new MarkerIconFactory(application);
         }
         return instance;
     }

@@ -8,8 +8,8 @@ public class MeMarkerStyle extends BitmapSource {
 
 
 	@Override
-	protected boolean canHandle(String markerId) {
-		return "Wme".equalsIgnoreCase(markerId);
+	protected boolean canHandle(String provider) {
+		return "Wme".equalsIgnoreCase(provider);
 	}
 
 	@Override

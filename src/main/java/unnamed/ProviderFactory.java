@@ -6,16 +6,16 @@ package unnamed;
 
 public class ProviderFactory {
     private static int defaultType = 1;
-    private static ProviderFactory sIntance = null;
+    private static ProviderFactory instance = null;
 
     private ProviderFactory() {
     }
 
     public static ProviderFactory getInstance() {
-        if (sIntance == null) {
-            sIntance = new ProviderFactory();
+        if (instance == null) {
+            instance = new ProviderFactory();
         }
-        return sIntance;
+        return instance;
     }
 
     public Callout create(int type) {
