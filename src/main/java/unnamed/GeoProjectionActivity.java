@@ -82,34 +82,34 @@ public abstract class GeoProjectionActivity extends Activity {
      * Computes the position of the target relative to the current position,
      * on the plane tangent to the earth at the current position.
      * 
-     * @param currentLat
-     *            current latitude in E6 format
-     * @param currentLon
-     *            current longitude in E6 format
-     * @param finalLat
+     * @param targetLat
      *            target latitude in E6 format
-     * @param finalLon
+     * @param targetLon
      *            target longitude in E6 format
+     * @param viewerLat
+     *            current latitude in E6 format
+     * @param viewerLon
+     *            current longitude in E6 format
      * @param rv
      *            return value, x and y are written to rv[0] and rv[1]
      * @return whether the target lies on the hemisphere facing the current
      *         position
      */
-    private boolean computeRelativePosition(final int currentLat, final int currentLon, final int finalLat, final int finalLon, final float[] rv) {
+    private boolean computeRelativePosition(final int targetLat, final int targetLon, final int viewerLat, final int viewerLon, final float[] rv) {
 
-        final double longDiff = Math.toRadians(currentLon / 1e6 - finalLon / 1e6);
-        final double latitude = Math.toRadians(finalLat / 1e6);
-        final double latitude2 = Math.toRadians(currentLat / 1e6);
+        final double longDiff = Math.toRadians(targetLon / 1e6 - viewerLon / 1e6);
+        final double viewerLatitude = Math.toRadians(viewerLat / 1e6);
+        final double targetLatitude = Math.toRadians(targetLat / 1e6);
 
         final double earthRadius = 6378145;
-        rv[0] = (float) (earthRadius * Math.cos(latitude2) * Math.sin(longDiff));
+        rv[0] = (float) (earthRadius * Math.cos(targetLatitude) * Math.sin(longDiff));
 
-        // The two negations cancel. Here latitude is the target and latitude2 the current
+        // The two negations cancel. Here targetLatitude is the target and viewerLatitude the current
         // position, and both components are 0 when the two positions coincide.
-        rv[1] = (float) -(-earthRadius * (Math.cos(latitude) * Math.sin(latitude2) - Math.sin(latitude) * Math.cos(latitude2) * Math.cos(longDiff)));
+        rv[1] = (float) -(-earthRadius * (Math.cos(viewerLatitude) * Math.sin(targetLatitude) - Math.sin(viewerLatitude) * Math.cos(targetLatitude) * Math.cos(longDiff)));
 
-        final double d = (Math.sin(latitude2) * Math.sin(latitude));
-        final double e = (Math.cos(latitude) * Math.cos(latitude2) * Math.cos(longDiff));
+        final double d = (Math.sin(targetLatitude) * Math.sin(viewerLatitude));
+        final double e = (Math.cos(viewerLatitude) * Math.cos(targetLatitude) * Math.cos(longDiff));
         final double a = d + e;
 
         // a is the cosine of the arc between the positions and Math.cos(0) is 1, so this is true
@@ -197,7 +197,7 @@ public abstract class GeoProjectionActivity extends Activity {
      *            the screen width
      * @param screenHeight
      *            the screen height
-     * @param currentAlt
+     * @param targetAlt
      *            the altitude of the point
      * @param screenCoordsOut
      *            the screen coords out
@@ -214,27 +214,27 @@ public abstract class GeoProjectionActivity extends Activity {
      * @param distInMiles
      *            the distance to the point in miles
      */
-    protected boolean projectGeoPoint(final int screenWidth, final int screenHeight, final int currentLat, final int currentLon, int currentAlt, final int[] screenCoordsOut,
+    protected boolean projectGeoPoint(final int screenWidth, final int screenHeight, final int targetLat, final int targetLon, int targetAlt, final int[] screenCoordsOut,
             final boolean showArrows, final double bearing, final int[] rotatedScreenCoordsOut, final float[] matrixRotate, final GeoPoint centerPoint,
             final double currentAltitude, final double distInMiles, final MapMarker mapMarker) {
 
-        if (currentAlt != 0 && distInMiles < maxRangeMiles) {
+        if (targetAlt != 0 && distInMiles < maxRangeMiles) {
             // if point is within the fade radius, and the altitude is not 0:
             // blend from the current altitude (at 0 m) towards the point's
             // altitude + 10 m (at 300 m), using
             // diff - ((300-x)^2/90000) * diff, where x is dist in meters
-            final int oldAlt = currentAlt + 10;
+            final int oldAlt = targetAlt + 10;
             final double distInMeters = distInMiles * 1609.344;
             final double altDiff = oldAlt - currentAltitude;
 
             // The factor 1 - (300 - d)^2 / 90000 moves the altitude from the viewer's at d = 0 to
             // the target's + 10 at 300 m. Example: viewer 200 and target 250 give oldAlt 260 and
-            // altDiff 60; at d = 150 the factor is 0.75, altDistance is 45, and currentAlt becomes
+            // altDiff 60; at d = 150 the factor is 0.75, altDistance is 45, and targetAlt becomes
             // 245 after int truncation.
             final double altDistance = altDiff - (((altitudeThreshold - distInMeters) * (altitudeThreshold - distInMeters)) / fadeDistanceSq) * altDiff;
-            currentAlt = (int) (currentAltitude + altDistance);
+            targetAlt = (int) (currentAltitude + altDistance);
 
-            Log.i("RB", "currentAltitude: " + currentAltitude + " distanceM: " + distInMeters + " oldAlt: " + oldAlt + " altDistance: " + altDistance + " altitude: " + currentAlt);
+            Log.i("RB", "currentAltitude: " + currentAltitude + " distanceM: " + distInMeters + " oldAlt: " + oldAlt + " altDistance: " + altDistance + " altitude: " + targetAlt);
 
         }
 
@@ -248,14 +248,14 @@ public abstract class GeoProjectionActivity extends Activity {
 
             // A target beyond 90 degrees of arc returns false here without caching anything, so it
             // is recomputed on every call.
-            if (!computeRelativePosition(currentLat, currentLon, centerPoint.getLatitudeE6(), centerPoint.getLongitudeE6(), viewVector)) {
+            if (!computeRelativePosition(targetLat, targetLon, centerPoint.getLatitudeE6(), centerPoint.getLongitudeE6(), viewVector)) {
                 return false;
             }
 
             final double curveOffset = calcCurvatureOffset(distInMiles, currentAltitude);
 
             // z is the target's height relative to the viewer, lowered by the curvature drop.
-            viewVector[2] = (float) (currentAlt - curveOffset - currentAltitude);
+            viewVector[2] = (float) (targetAlt - curveOffset - currentAltitude);
             viewVector[3] = 1.0f;
 
             // save vector
