@@ -13,7 +13,7 @@ public class MapMarker implements Comparable{
     private WeatherIconProvider iconSet;
     private String provider;
     public float[] viewVector;
-    public int[] iconSizes = new int[3];
+    public int[] radarPosition = new int[3];
     private String description;
     private String detailAction;
     private String title;

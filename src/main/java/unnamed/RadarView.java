@@ -392,7 +392,7 @@ public class RadarView extends View implements SensorListener
 		for (int j = count - 1; j >= 0; j--)
 		{
 			MapMarker marker = (MapMarker) points.get(j);
-			int[] radarPosition = marker.iconSizes;
+			int[] radarPosition = marker.radarPosition;
 			marker.position = null;
 			marker.selected = false;
 			if (!marker.getTitle().equals("Current Location") && !marker.getTitle().equals("CurrentLocation"))
@@ -619,7 +619,7 @@ public class RadarView extends View implements SensorListener
 	{
 		if (sensor != SensorManager.SENSOR_MAGNETIC_FIELD)
 			return;
-		this.camera.scale = accuracy;
+		this.camera.compassAccuracy = accuracy;
 	}
 
 	private int nearestCentreDistance = Integer.MAX_VALUE;
@@ -648,7 +648,7 @@ public class RadarView extends View implements SensorListener
 		boolean useNetwork = !"gps".equals(this.app.getLocationProvider());
 		updateGpsStatus();
 		
-		if ((this.camera.scale != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) && (this.camera.scale != SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM))
+		if ((this.camera.compassAccuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) && (this.camera.compassAccuracy != SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM))
 			drawCalibration(overlayCanvas);
 	
 		List points = app.getPoints();
@@ -702,18 +702,18 @@ public class RadarView extends View implements SensorListener
                 return;
             } else if (sensor == SensorManager.SENSOR_MAGNETIC_FIELD) {
                 SensorFilter.filterWithThreshold(filterAlpha, sensorBuffer, 3, values, SensorManager.RAW_DATA_INDEX, 3, magneticThreshold);
-                camera.rawX = sensorBuffer[3];
-                camera.rawY = sensorBuffer[4];
-                camera.rawZ = -sensorBuffer[5];
-                if (camera.slowDevice) {
-                    camera.rawX = sensorBuffer[4];
-                    camera.rawY = -sensorBuffer[3];
-                    camera.rawZ = sensorBuffer[5];
+                camera.magneticX = sensorBuffer[3];
+                camera.magneticY = sensorBuffer[4];
+                camera.magneticZ = -sensorBuffer[5];
+                if (camera.swapMagnetometerAxes) {
+                    camera.magneticX = sensorBuffer[4];
+                    camera.magneticY = -sensorBuffer[3];
+                    camera.magneticZ = sensorBuffer[5];
                 }
                 rotationHelper.applyInverseRotation(rotationMatrix, 0, 0.0f, (float) camera.pitch, (float) camera.roll);
-                vecBuffer[0] = camera.rawX;
-                vecBuffer[1] = camera.rawY;
-                vecBuffer[2] = camera.rawZ;
+                vecBuffer[0] = camera.magneticX;
+                vecBuffer[1] = camera.magneticY;
+                vecBuffer[2] = camera.magneticZ;
                 Matrix.multiplyMV(vecBuffer, 4, rotationMatrix, 0, vecBuffer, 0);
                 rotX = vecBuffer[4];
                 rotY = vecBuffer[5];

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface SliderListener {
-	void onItemAdded(VerticalSlider slider);
-	void onItemUpdated(VerticalSlider slider, int value, boolean fromTouch);
-	void onItemRemoved(VerticalSlider slider);
+	void onSliderPressed(VerticalSlider slider);
+	void onSliderValueChanged(VerticalSlider slider, int value, boolean fromTouch);
+	void onSliderReleased(VerticalSlider slider);
 }

@@ -157,7 +157,7 @@ public class VerticalSlider extends View {
 			this.invalidate();
 		} else {
 			if (this.listener != null) {
-				this.listener.onItemUpdated(this, value, false);
+				this.listener.onSliderValueChanged(this, value, false);
 			}
 			this.invalidate();
 		}
@@ -274,7 +274,7 @@ public class VerticalSlider extends View {
 			case MotionEvent.ACTION_DOWN:
 				this.touchState = 1;
 				update = true;
-				this.listener.onItemAdded(this);
+				this.listener.onSliderPressed(this);
 				this.invalidate();
 				int origin;
 				// Uses the same value-to-pixel mapping as onDraw; an empty range stores minValue
@@ -315,15 +315,15 @@ public class VerticalSlider extends View {
 				}
 
 				if (this.value != previousValue) {
-					this.listener.onItemUpdated(this, this.value, true);
+					this.listener.onSliderValueChanged(this, this.value, true);
 					this.invalidate();
 					this.dragOrigin = (int) y;
 				}
 			}
 
-			// onItemRemoved comes after any final onItemUpdated for the release position.
+			// onSliderReleased comes after any final onSliderValueChanged for the release position.
 			if (released != 0) {
-				this.listener.onItemRemoved(this);
+				this.listener.onSliderReleased(this);
 			}
 		}
 

@@ -69,8 +69,8 @@ import unnamed.CameraPreview;
 import unnamed.MapMarker;
 
 /**
- * Implements SliderListener so the distance slider reports back here: onItemAdded when touched,
- * onItemUpdated on each value change, and onItemRemoved on release.
+ * Implements SliderListener so the distance slider reports back here: onSliderPressed when touched,
+ * onSliderValueChanged on each value change, and onSliderReleased on release.
  */
 public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 {
@@ -111,7 +111,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	 */
 	public ImageView gpsButton;
 
-    public double scale = 3.0;
+    public double compassAccuracy = 3.0;
 
 	public VerticalSlider sliderView;
 	
@@ -138,16 +138,16 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	public float gravityY = 0;
 	public float gravityZ = 0;
 	
-	public float rawX = 0;
-	public float rawY = 0;
-	public float rawZ = 0;
+	public float magneticX = 0;
+	public float magneticY = 0;
+	public float magneticZ = 0;
 	/**
-	 * True from onItemAdded until onItemRemoved, that is, while the slider is being touched.
+	 * True from onSliderPressed until onSliderReleased, that is, while the slider is being touched.
 	 */
 	public boolean sliderTouched = false;
 	public ProgressDialog progressDialog;
 	private LocationChangeListener locationListener;
-	public boolean slowDevice = false;
+	public boolean swapMagnetometerAxes = false;
 
 	/**
 	 * The Handler is created with the looper of the thread that constructs the activity. It is
@@ -656,7 +656,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	}
 
 	@Override
-	public void onItemAdded(VerticalSlider slider) {
+	public void onSliderPressed(VerticalSlider slider) {
 		sliderTouched = true;
 	}
 
@@ -666,7 +666,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
 	 * 7.4.
 	 */
 	@Override
-	public void onItemUpdated(VerticalSlider slider, int newValuePercent, boolean fromTouch) {
+	public void onSliderValueChanged(VerticalSlider slider, int newValuePercent, boolean fromTouch) {
 		
 		WikitudeApplication wikitudeApplication = ((WikitudeApplication) this
 				.getApplication());
@@ -1339,7 +1339,7 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
        
        if (Build.DEVICE.equals("GT-I7500"))
        {
-    	   slowDevice = true;
+    	   swapMagnetometerAxes = true;
        }
     }    	 
     
@@ -1667,10 +1667,10 @@ public class WikitudeCam extends GeoProjectionActivity implements SliderListener
     }
 	
 	/**
-	 * Clears the touch flag that onItemAdded set when the slider is released.
+	 * Clears the touch flag that onSliderPressed set when the slider is released.
 	 */
 	@Override
-    public void onItemRemoved(VerticalSlider slider) {
+    public void onSliderReleased(VerticalSlider slider) {
 		sliderTouched = false;
 		
 	}

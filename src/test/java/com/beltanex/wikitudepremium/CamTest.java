@@ -165,7 +165,7 @@ public class CamTest {
 		for (SensorEventListener l : sensors().getListeners()) {
 			l.onAccuracyChanged(MAGNET, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
 		}
-		assertEquals(SensorManager.SENSOR_STATUS_ACCURACY_LOW, cam.scale, 0);
+		assertEquals(SensorManager.SENSOR_STATUS_ACCURACY_LOW, cam.compassAccuracy, 0);
 	}
 
 	@Test
