@@ -22,13 +22,13 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 		settings = s;
 	}
 
-	public boolean onPreferenceChange(Preference preference, Object newObj) {
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		WikitudeApplication app = (WikitudeApplication)settings.getApplication();
         Log.d("SETTINGS", "onPreferencesHierarchyClick");
         if(preference.getKey().equals("automatic_reload_button")){
         	/* The automatic reload setting is kept in the application's autoReload flag. */
-        	CheckBoxPreference vibrate = (CheckBoxPreference)preference;
-        	app.setAutoReload(!vibrate.isChecked());
+        	CheckBoxPreference automaticReload = (CheckBoxPreference)preference;
+        	app.setAutoReload(!automaticReload.isChecked());
         
         	SettingsStore providerSettings = null;
     		try {
@@ -48,23 +48,23 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
     				Log.e("WikitudeDBProvider", e.toString());
     			}
     		}
-    		Log.d("SETTINGS", "automatic_reload_button: "+!vibrate.isChecked());
+    		Log.d("SETTINGS", "automatic_reload_button: "+!automaticReload.isChecked());
         }
         if(preference.getKey().equals("distance_list")) {
         	ListPreference lp = (ListPreference)preference;
-        	int distanceUnit = (int)WikitudeUtil.parseLeadingDouble((String)newObj, app.distanceUnit);
-        	app.setSearchDistance((double)distanceUnit);
+        	int distance = (int)WikitudeUtil.parseLeadingDouble((String)newValue, app.distanceUnit);
+        	app.setSearchDistance(distance);
         	if(app.distanceUnit != null && app.distanceUnit.equals("Miles")) {
-        		lp.setTitle(settings.getString(R.string.distance)+": "+newObj+" mi.");
+        		lp.setTitle(settings.getString(R.string.distance)+": "+newValue+" mi.");
         	} else {
-        		lp.setTitle(settings.getString(R.string.distance)+": "+newObj+" km");
+        		lp.setTitle(settings.getString(R.string.distance)+": "+newValue+" km");
         	}
         	SettingsStore providerSettings = null;
     		try {
     			providerSettings = new SettingsStore(settings.getApplication());
     			
     			if(providerSettings != null){
-    				providerSettings.putIntSetting("DISTANCE_TO_SEARCH", distanceUnit);
+    				providerSettings.putIntSetting("DISTANCE_TO_SEARCH", distance);
     			}
     		} catch (java.lang.Exception e) {
     			Log.e("WikitudeDBProvider", e.toString());
@@ -75,12 +75,12 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
     				Log.e("WikitudeDBProvider", e.toString());
     			}
     		}
-    		Log.d("SETTINGS", "distance_list: "+newObj);
+    		Log.d("SETTINGS", "distance_list: "+newValue);
         } else if(preference.getKey().equals("num_items_per_page")) {
         	ListPreference lp = (ListPreference)preference;
-        	int itemsPerPage = (int)WikitudeUtil.parseLeadingDouble((String)newObj, app.distanceUnit);
+        	int itemsPerPage = (int)WikitudeUtil.parseLeadingDouble((String)newValue, app.distanceUnit);
         	app.setMaxResults(itemsPerPage);
-        	lp.setTitle(settings.getString(R.string.items_per_page)+": "+newObj);
+        	lp.setTitle(settings.getString(R.string.items_per_page)+": "+newValue);
         	SettingsStore providerSettings = null;
         	try {
         		providerSettings = new SettingsStore(settings.getApplication());
@@ -97,18 +97,18 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         			Log.e("WikitudeDBProvider", e.toString());
         		}
         	}
-        	Log.d("SETTINGS", "Items per page: "+newObj);
+        	Log.d("SETTINGS", "Items per page: "+newValue);
         } else if(preference.getKey().equals("metricsystem_list")) {
         	ListPreference lp = (ListPreference)preference;
-        	lp.setValue((String)newObj);
+        	lp.setValue((String)newValue);
         	lp.setTitle(settings.getString(R.string.metric_system)+": "+lp.getEntry());
-        	app.setDistanceUnit((String)newObj);
+        	app.setDistanceUnit((String)newValue);
 	        
 	        SettingsStore providerSettings = null;
 			try {
 				providerSettings = new SettingsStore(settings.getApplication());
 				if(providerSettings != null){
-					providerSettings.putIntSetting("METRIC_SYSTEM", ( ((String)newObj).equals("Miles") ? 0 : 1) );
+					providerSettings.putIntSetting("METRIC_SYSTEM", ( ((String)newValue).equals("Miles") ? 0 : 1) );
 				}
 			} catch (java.lang.Exception e) {
 				Log.e("WikitudeDBProvider", e.toString());
@@ -135,7 +135,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				}
 			}
 			distancePref.setEntries(newEntries);
-	        Log.d("SETTINGS", "METRIC_SYSTEM: "+newObj);
+	        Log.d("SETTINGS", "METRIC_SYSTEM: "+newValue);
         } else if(!preference.getKey().equals("color_list")) {
         	// Color changes are not handled here; everything else updates the content languages.
         	if(preference.getKey().equals("content_english_button")) {

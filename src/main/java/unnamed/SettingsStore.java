@@ -12,8 +12,8 @@ public class SettingsStore {
 
 	private SQLiteOpenHelper dbHelper;
 
-	public SettingsStore (Context mContext){
-		dbHelper = new WikitudeDbHelper(mContext);
+	public SettingsStore (Context context){
+		dbHelper = new WikitudeDbHelper(context);
 	}
 
 	private void updateIntSetting(String theName, int theValue) {

@@ -31,9 +31,9 @@ public class WikitudeSettings extends PreferenceActivity {
 
 		WikitudeApplication app = ((WikitudeApplication)getApplication());
 
-		CheckBoxPreference activateVibrate = (CheckBoxPreference) findPreference("automatic_reload_button");
-		activateVibrate.setOnPreferenceChangeListener(preferenceChangeListener);
-		activateVibrate.setChecked(app.autoReload);
+		CheckBoxPreference automaticReload = (CheckBoxPreference) findPreference("automatic_reload_button");
+		automaticReload.setOnPreferenceChangeListener(preferenceChangeListener);
+		automaticReload.setChecked(app.autoReload);
 		
 		ListPreference lp = (ListPreference) findPreference("distance_list");
 		lp.setEntries(distanceValues);
@@ -84,10 +84,10 @@ public class WikitudeSettings extends PreferenceActivity {
 		
 		ListPreference metricSystem = (ListPreference) findPreference("metricsystem_list");
 		metricSystem.setOnPreferenceChangeListener(preferenceChangeListener);
-		CharSequence[] values2 = metricSystem.getEntryValues();
-		for(int i=0; i<values2.length; i++) {
-			String km = app.getDistanceUnit();
-			if(values2[i].equals(km)) {
+		CharSequence[] unitValues = metricSystem.getEntryValues();
+		for(int i=0; i<unitValues.length; i++) {
+			String unit = app.getDistanceUnit();
+			if(unitValues[i].equals(unit)) {
 				metricSystem.setValueIndex(i);
 			}
 		}
