@@ -14,12 +14,12 @@ public class DetailUrlBuilder {
         return instance;
     }
     
-    public String buildDetailUrl(MapMarker poi, int listIndex){
+    public String buildDetailUrl(MapMarker poi, int serverNumber){
     	
     		String detailURL;
 
     	    if(("Wikipedia").equals(poi.getProvider())){
-    	      if(listIndex==0) {
+    	      if(serverNumber==0) {
     	        detailURL = "http://client.server.example/poiServer/detailhtml.jsp?id="
     	              + poi.getDocId() + "&language=" + poi.getLanguage()
     	              + "&provider="+poi.getProvider()+"&c=and";

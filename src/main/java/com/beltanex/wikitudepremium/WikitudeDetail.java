@@ -27,9 +27,9 @@ public class WikitudeDetail extends Activity {
 		
 		setTitle(getString(R.string.title_detail_view)+": "+m.getTitle());				
 		
-		int lang = app.getServerNumber();		
+		int serverNumber = app.getServerNumber();		
 		// now show the details
-		String url = DetailUrlBuilder.getInstance().buildDetailUrl(m, lang);
+		String url = DetailUrlBuilder.getInstance().buildDetailUrl(m, serverNumber);
 		if (url==null)
 		{
 			webView.loadData("<html><head/><body>No details available.</body></html>", "text/html", "UTF-8");
@@ -91,9 +91,9 @@ public class WikitudeDetail extends Activity {
     		startActivity(searchIntent);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_H) {
-        	Intent detailIntent = new Intent(this, WikitudeInfo.class);
-			detailIntent.putExtra("type", "help_text_detail");
-			startActivityForResult(detailIntent, 0);
+        	Intent helpIntent = new Intent(this, WikitudeInfo.class);
+			helpIntent.putExtra("type", "help_text_detail");
+			startActivityForResult(helpIntent, 0);
             return true;
         } else {
             super.onKeyDown(keyCode, event);
@@ -125,8 +125,8 @@ public class WikitudeDetail extends Activity {
 			photoIntent.putExtra("latitudeE6", m.getLatitudeE6());
 			photoIntent.putExtra("longitudeE6", m.getLongitudeE6());
 			photoIntent.putExtra("name", m.getTitle());			
-			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getLatitudeE6()/(double)1000000.0d, 
-					  m.getLongitudeE6()/(double)1000000.0d, 5.0d);
+			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getLatitudeE6()/1000000.0d, 
+					  m.getLongitudeE6()/1000000.0d, 5.0d);
 															
 			imageManager.reset();				
 			imageManager.setLocation(m.getLatitudeE6()/1000000.0d, m.getLongitudeE6()/1000000.0d);
@@ -143,9 +143,9 @@ public class WikitudeDetail extends Activity {
 			startActivity(searchIntent);
 			return true;
 		case 5: // Help
-			Intent detailIntent = new Intent(this, WikitudeInfo.class);
-			detailIntent.putExtra("type", "help_text_detail");
-			startActivityForResult(detailIntent, 0);			
+			Intent helpIntent = new Intent(this, WikitudeInfo.class);
+			helpIntent.putExtra("type", "help_text_detail");
+			startActivityForResult(helpIntent, 0);			
 			return true;
 		}
 

@@ -107,9 +107,9 @@ public class WikitudeInfo extends Activity {
 			if (type.equals("welcome"))
 			{
 				// display the About message
-				Intent detailIntent = new Intent(this, WikitudeInfo.class);
-				detailIntent.putExtra("type", "about");
-				startActivityForResult(detailIntent, 0);	
+				Intent aboutIntent = new Intent(this, WikitudeInfo.class);
+				aboutIntent.putExtra("type", "about");
+				startActivityForResult(aboutIntent, 0);	
 			}
 			else
 			{
