@@ -19,7 +19,7 @@ import unnamed.IndexedType;
 import unnamed.Vector4;
 
 public class GetCurrentLocation{
-	static GeomagModel magneticField = null;
+	static GeomagModel geomagModel = null;
 	
 	public static double magneticDeclination = 0;
 	
@@ -28,8 +28,8 @@ public class GetCurrentLocation{
 	}
 	
 	public static void updateMagneticDeclination(CancelableEvent e){
-		if(magneticField!=null){
-			magneticDeclination = Math.round(magneticField.getResult().getValue(IndexedType.FIVE, false)*10000)/10000D;
+		if(geomagModel!=null){
+			magneticDeclination = Math.round(geomagModel.getResult().getValue(IndexedType.FIVE, false)*10000)/10000D;
 		}
 	}
 			
@@ -60,59 +60,59 @@ public class GetCurrentLocation{
 			ret = new double[]{latitude, longitude};
 		}
 		else{
-			Location l = WikitudeUtil.getBestLocation(cr, lm, app);
+			Location location = WikitudeUtil.getBestLocation(cr, lm, app);
 	
-			long l1 = System.currentTimeMillis() - l.getTime();
-			if(l1 > 300000L){
-				l1 = -l.getTime();
+			long fixQuality = System.currentTimeMillis() - location.getTime();
+			if(fixQuality > 300000L){
+				fixQuality = -location.getTime();
 			} else
-			if(l.getAccuracy() > 1000F){
-				l1 = 1000L + (long)l.getAccuracy();
+			if(location.getAccuracy() > 1000F){
+				fixQuality = 1000L + (long)location.getAccuracy();
 			}
 			else{
-				l1 = 0; // a fresh and accurate fix
+				fixQuality = 0; // a fresh and accurate fix
 			}
 	
-		    double d1 = l.getLatitude();
-			double d2 = l.getLongitude();
+		    double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 	
-			int lat = (int) (d1 * 1E6D);
-			int lon = (int) (d2 * 1E6D);
+			int latitudeE6 = (int) (latitude * 1E6D);
+			int longitudeE6 = (int) (longitude * 1E6D);
 			
-			double altitude = l.getAltitude();
+			double altitude = location.getAltitude();
 	
-			app.setMapCenter(new GeoPoint(lat,lon));
-			if(l.hasAltitude()) app.setAltitude(altitude); else app.setAltitude(0D);
+			app.setMapCenter(new GeoPoint(latitudeE6,longitudeE6));
+			if(location.hasAltitude()) app.setAltitude(altitude); else app.setAltitude(0D);
 			
 			try{
-				magneticField = app.getGeomagModel();
+				geomagModel = app.getGeomagModel();
 	
-				if(magneticField!=null){
+				if(geomagModel!=null){
 					Vector4 inputField = new Vector4();
 					inputField.setZ(altitude);
-					inputField.setX(d1);
-					inputField.setY(d2);
+					inputField.setX(latitude);
+					inputField.setY(longitude);
 	
 					Calendar now = Calendar.getInstance();
-					double nd = now.get(Calendar.DAY_OF_YEAR);
-					double ny = now.get(Calendar.YEAR);
-					double actualTimeInFractionalYears = ny + (nd/365D);
+					double dayOfYear = now.get(Calendar.DAY_OF_YEAR);
+					double year = now.get(Calendar.YEAR);
+					double actualTimeInFractionalYears = year + (dayOfYear/365D);
 									
 					if(actualTimeInFractionalYears >= 2011) actualTimeInFractionalYears = 2010.9; // the model's time is capped at 2010.9
 	
 					inputField.setW(actualTimeInFractionalYears); // (Time in fractional years)
 	
 					// Initialise the model and compute.
-					magneticField.setCoefficients(new GeomagCoefficients());
-					magneticField.setInput(inputField);
-					magneticField.compute();
+					geomagModel.setCoefficients(new GeomagCoefficients());
+					geomagModel.setInput(inputField);
+					geomagModel.compute();
 				}	
 			}
 			catch(Exception e){
 				Log.e("LocateMe", "error when trying to get magnetic compass error");
 			}
-			Log.d("LocateMe", lat+", "+lon+", "+l.getAltitude());
-			ret = new double[]{d1, d2, l1}; // the third value: -fix time if outdated, 1000+accuracy if inaccurate, else 0
+			Log.d("LocateMe", latitudeE6+", "+longitudeE6+", "+location.getAltitude());
+			ret = new double[]{latitude, longitude, fixQuality}; // the third value: -fix time if outdated, 1000+accuracy if inaccurate, else 0
 		}	
 		return ret;
 	}

@@ -59,9 +59,9 @@ public class ViewOpenARActivity extends Activity {
 				GetCurrentLocation.updateLocation(app);	
 				addPoisFromIntent(app, poiMarkers, openARIntent);
 				
-				GeoPoint c = app.getMapCenter();			
+				GeoPoint location = app.getMapCenter();			
 				
-				updateDistances(poiMarkers, c.getLatitudeE6(), c.getLongitudeE6());
+				updateDistances(poiMarkers, location.getLatitudeE6(), location.getLongitudeE6());
 				
 				boolean drawMarkerText = openARIntent.getBooleanExtra("com.beltanex.wikitude.DRAW_MARKER_SUB_TEXT", true);
 				app.setDrawMarkerSubText(drawMarkerText);
@@ -76,12 +76,12 @@ public class ViewOpenARActivity extends Activity {
 				app.setDebugMode(debugMode);
 
 				if(app.isValidSearch()&&poiMarkers.size()>1){
-					MapMarker mk = (MapMarker) app.getPoints().get(1);
-					app.setSelectedPoi(mk);
+					MapMarker poi = (MapMarker) app.getPoints().get(1);
+					app.setSelectedPoi(poi);
 				}
 				else if(poiMarkers.size()>0){
-					MapMarker mk = (MapMarker) app.getPoints().get(0);
-					app.setSelectedPoi(mk);
+					MapMarker poi = (MapMarker) app.getPoints().get(0);
+					app.setSelectedPoi(poi);
 				}
 				
 				Intent wikitudeIntent = new Intent(this, WikitudeCam.class);
@@ -238,22 +238,22 @@ public class ViewOpenARActivity extends Activity {
 	private void applyTitleFromIntent(WikitudeApplication app, Intent openARIntent){
 		// Making the title image
 		String title = openARIntent.getStringExtra("org.openintents.extra.TITLE");
-		String titleImageR = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_RESOURCE");
+		String titleImageResource = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_RESOURCE");
 		String titleImageUri = openARIntent.getStringExtra("org.openintents.extra.TITLE_IMAGE_URI");
 		
 		app.setTitle(title);
 		
-		Bitmap b;
+		Bitmap titleImage;
 		
-		if(titleImageR!=null){
-			b = GetBitmap.getBitmapFromPackage(app, titleImageR);
-			app.setTitleImage(b);
+		if(titleImageResource!=null){
+			titleImage = GetBitmap.getBitmapFromPackage(app, titleImageResource);
+			app.setTitleImage(titleImage);
 		}
 	
 		if(titleImageUri!=null){
-			b = GetBitmap.getBitmapFromUri(app, titleImageUri);
-			if(b!=null)
-				app.setTitleImage(b);
+			titleImage = GetBitmap.getBitmapFromUri(app, titleImageUri);
+			if(titleImage!=null)
+				app.setTitleImage(titleImage);
 		}
 	}
 	
@@ -275,17 +275,17 @@ public class ViewOpenARActivity extends Activity {
 		}
 	}
 	
-	public static void addPoisFromIntent(Context c, ArrayList<MapMarker> poiMarkers, Intent openARIntent){
+	public static void addPoisFromIntent(Context context, ArrayList<MapMarker> poiMarkers, Intent openARIntent){
 		// Making Map-Marker (POI)s
 		float[] latitude = openARIntent.getFloatArrayExtra("org.openintents.extra.LATITUDE_ARRAY");
 		float[] longitude = openARIntent.getFloatArrayExtra("org.openintents.extra.LONGITUDE_ARRAY");
 		String[] names = openARIntent.getStringArrayExtra("org.openintents.extra.NAME_ARRAY");
 		String[] links = openARIntent.getStringArrayExtra("org.openintents.extra.LINKS_ARRAY");
 		String[] descriptions = openARIntent.getStringArrayExtra("org.openintents.extra.DESCRIPTION_ARRAY"); // sub-texts
-		String[] details = openARIntent.getStringArrayExtra("com.beltanex.wikitude.DETAIL_ACTION_ARRAY"); // view-details-button functionality
+		String[] detailActions = openARIntent.getStringArrayExtra("com.beltanex.wikitude.DETAIL_ACTION_ARRAY"); // view-details-button functionality
 		float[] altitude = openARIntent.getFloatArrayExtra("org.openintents.extra.ALTITUDE_ARRAY");
-		String[] ropenARIntent =  openARIntent.getStringArrayExtra("org.openintents.extra.ICON_RESOURCE_ARRAY"); // icon resource names from other packages
-		String[] uopenARIntent =  openARIntent.getStringArrayExtra("org.openintents.extra.ICON_URI_ARRAY"); // icon URIs
+		String[] iconResources =  openARIntent.getStringArrayExtra("org.openintents.extra.ICON_RESOURCE_ARRAY"); // icon resource names from other packages
+		String[] iconUris =  openARIntent.getStringArrayExtra("org.openintents.extra.ICON_URI_ARRAY"); // icon URIs
 		
 		int max = 0;
 		
@@ -295,7 +295,7 @@ public class ViewOpenARActivity extends Activity {
 		
 		for(int i=0; i<max;i++){
 			MapMarker poi = new MapMarker();
-			poi.setContext(c);
+			poi.setContext(context);
 			
 			poi.setLatitudeE6((int) (latitude[i]*1E6F));
 			poi.setLongitudeE6((int) (longitude[i]*1E6F));
@@ -303,13 +303,13 @@ public class ViewOpenARActivity extends Activity {
 			if(names!=null&&names.length>i&&names[i]!=null)
 				poi.setTitle(names[i]);
 			else
-				poi.setTitle(c.getString(R.string.name_unknown));
+				poi.setTitle(context.getString(R.string.name_unknown));
 				
 			if(links!=null&&links.length>i&&links[i]!=null)
 				poi.setUrl(links[i]);
 			
-			if(details!=null&&details.length>i&&details[i]!=null)
-				poi.setDetailAction(details[i]);
+			if(detailActions!=null&&detailActions.length>i&&detailActions[i]!=null)
+				poi.setDetailAction(detailActions[i]);
 			
 			if(descriptions!=null&&descriptions.length>i&&descriptions[i]!=null)
 				poi.setDescription(descriptions[i]);
@@ -318,19 +318,19 @@ public class ViewOpenARActivity extends Activity {
 			
 			poi.setProvider("Custom");
 
-			if(ropenARIntent!=null&&ropenARIntent.length>i&&ropenARIntent[i]!=null)
-				poi.setIcon(GetBitmap.getBitmapFromPackage(c, ropenARIntent[i]));
+			if(iconResources!=null&&iconResources.length>i&&iconResources[i]!=null)
+				poi.setIcon(GetBitmap.getBitmapFromPackage(context, iconResources[i]));
 
-			if(uopenARIntent!=null&&uopenARIntent.length>i&&uopenARIntent[i]!=null){
-				Bitmap b = GetBitmap.getBitmapFromUri(c, uopenARIntent[i]);
-				if(b!=null){
-					poi.setIcon(b);
+			if(iconUris!=null&&iconUris.length>i&&iconUris[i]!=null){
+				Bitmap icon = GetBitmap.getBitmapFromUri(context, iconUris[i]);
+				if(icon!=null){
+					poi.setIcon(icon);
 				}			
 			}
 
 			
-			if((ropenARIntent==null||ropenARIntent.length<=i||ropenARIntent[i]==null)&&(uopenARIntent==null||uopenARIntent.length<=i||uopenARIntent[i]==null))
-				poi.setIcon((Bitmap)null);
+			if((iconResources==null||iconResources.length<=i||iconResources[i]==null)&&(iconUris==null||iconUris.length<=i||iconUris[i]==null))
+				poi.setIcon(null);
 
 			if(altitude!=null&&altitude.length>i)
 				poi.setAltitude((int) (altitude[i]*3.28084F));
@@ -342,17 +342,17 @@ public class ViewOpenARActivity extends Activity {
 	}
 
 		
-	void updateDistances(ArrayList<MapMarker> poiMarkers, double wgslatitude, double wgslongitude){
-		double currentnavigatingRadLat = 1e-06 * wgslatitude;
-		double currentnavigatingRadLon = 1e-06 * wgslongitude;
+	void updateDistances(ArrayList<MapMarker> poiMarkers, double latitudeE6, double longitudeE6){
+		double latitude = 1e-06 * latitudeE6;
+		double longitude = 1e-06 * longitudeE6;
 
-		for(MapMarker mm : poiMarkers){
-			double dpiRadLat, dpiRadLon;
-			dpiRadLat = 1e-06 * mm.getLatitudeE6();
-			dpiRadLon = 1e-06 * mm.getLongitudeE6();
+		for(MapMarker poi : poiMarkers){
+			double poiLatitude, poiLongitude;
+			poiLatitude = 1e-06 * poi.getLatitudeE6();
+			poiLongitude = 1e-06 * poi.getLongitudeE6();
 
-			double tempDistance = Math.round(GetDistance.calculateDistance("Meters".equals(((WikitudeApplication) getApplication()).getDistanceUnit()) ? 6371 : 3959, currentnavigatingRadLat, currentnavigatingRadLon, dpiRadLat, dpiRadLon)*10)/10D;
-			mm.setDistance(tempDistance);
+			double distance = Math.round(GetDistance.calculateDistance("Meters".equals(((WikitudeApplication) getApplication()).getDistanceUnit()) ? 6371 : 3959, latitude, longitude, poiLatitude, poiLongitude)*10)/10D;
+			poi.setDistance(distance);
 		}
 	}
 }
