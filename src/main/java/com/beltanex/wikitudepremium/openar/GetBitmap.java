@@ -22,8 +22,8 @@ import java.net.URL;
 public class GetBitmap{
 
 	
-	public static Bitmap getBitmapFromUri(Context c, String uri){
-		Bitmap b = null;
+	public static Bitmap getBitmapFromUri(Context context, String uri){
+		Bitmap bitmap = null;
 		Uri u=Uri.parse(uri);
 		try{
 			if(u!=null&&u.getScheme()!=null&&(u.getScheme().equals("http")||u.getScheme().equals("https"))){
@@ -37,7 +37,7 @@ public class GetBitmap{
 					connection.connect();
 					is = connection.getInputStream();
 
-					b = BitmapFactory.decodeStream(is);
+					bitmap = BitmapFactory.decodeStream(is);
 
 				}
 				finally{
@@ -50,11 +50,11 @@ public class GetBitmap{
 		    	 	}
 				}
 			}
-			else if(u!=null&&isPrivateToApp(c, u)){
+			else if(u!=null&&isPrivateToApp(context, u)){
 				Log.e("GetBitmap", "File not found: " + uri);
 			}
 			else{
-				b = MediaStore.Images.Media.getBitmap(c.getContentResolver(), u);			
+				bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), u);			
 			}
 			
 		}
@@ -64,17 +64,17 @@ public class GetBitmap{
 			Log.e("GetBitmap", "IOException: " + uri);
 		}
 		
-		return b;
+		return bitmap;
 	}
 	
-	private static boolean isPrivateToApp(Context c, Uri u){
-		String scheme = u.getScheme();
+	private static boolean isPrivateToApp(Context context, Uri uri){
+		String scheme = uri.getScheme();
 		if(scheme==null||"file".equals(scheme)){
-			String path = u.getPath();
+			String path = uri.getPath();
 			if(path==null) return false;
 			try{
 				String target = new File(path).getCanonicalPath();
-				String base = new File(c.getApplicationInfo().dataDir).getCanonicalPath();
+				String base = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
 				return target.equals(base)||target.startsWith(base + File.separator);
 			}
 			catch(IOException e){
@@ -82,31 +82,31 @@ public class GetBitmap{
 			}
 		}
 		if("content".equals(scheme)){
-			String authority = u.getAuthority();
+			String authority = uri.getAuthority();
 			if(authority==null) return false;
-			ProviderInfo info = c.getPackageManager().resolveContentProvider(authority, 0);
-			return info!=null&&c.getPackageName().equals(info.packageName);
+			ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, 0);
+			return info!=null&&context.getPackageName().equals(info.packageName);
 		}
 		return false;
 	}
 	
-	public static Bitmap getBitmapFromPackage(Context c, String rid){
-		String[] exploded = rid.split(":");
-		Bitmap b = null;
+	public static Bitmap getBitmapFromPackage(Context context, String resourceName){
+		String[] exploded = resourceName.split(":");
+		Bitmap bitmap = null;
 		
-		String pack = exploded[0];
+		String packageName = exploded[0];
 				
 		try{
-			Resources res = c.getPackageManager().getResourcesForApplication(pack);			
-			int id = res.getIdentifier(rid, null, null);
+			Resources res = context.getPackageManager().getResourcesForApplication(packageName);			
+			int id = res.getIdentifier(resourceName, null, null);
 
-			Drawable d = c.getPackageManager().getDrawable(pack, id, null);
-			if(d instanceof BitmapDrawable) b = ((BitmapDrawable)d).getBitmap();
+			Drawable d = context.getPackageManager().getDrawable(packageName, id, null);
+			if(d instanceof BitmapDrawable) bitmap = ((BitmapDrawable)d).getBitmap();
 		}
 		catch(PackageManager.NameNotFoundException e){
-			Log.d("GetBitmap", "Package not found: " + pack);
+			Log.d("GetBitmap", "Package not found: " + packageName);
 		}
 		
-		return b;
+		return bitmap;
 	}	
 }
