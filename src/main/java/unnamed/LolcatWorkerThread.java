@@ -7,8 +7,8 @@ import com.beltanex.wikitudepremium.photo.WikitudeLolcatActivity;
 public final class LolcatWorkerThread extends Thread {
   final WikitudeLolcatActivity activity;
 
-  public LolcatWorkerThread(final WikitudeLolcatActivity actvity) {
-    this.activity = actvity;
+  public LolcatWorkerThread(final WikitudeLolcatActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -1,5 +1,5 @@
 /*
- * Deferred call that passes the owner's activity, the title and the content Uri captured at
+ * Deferred call that passes the owner's activity, the path and the content Uri captured at
  * construction to WikitudeLolcatActivity.showSavedPhoto, so it can be posted and run later.
  */
 package unnamed;
@@ -12,15 +12,15 @@ final class PhotoSaveRunnable implements Runnable {
 
     final PhotoHost owner;
     private final Uri uri;
-    private final String title;
+    private final String path;
 
-    PhotoSaveRunnable(PhotoHost owner, String title, Uri uri) {
+    PhotoSaveRunnable(PhotoHost owner, String path, Uri uri) {
         this.owner = owner;
-        this.title = title;
+        this.path = path;
         this.uri = uri;
     }
 
     public void run() {
-        WikitudeLolcatActivity.showSavedPhoto(this.owner.activity, this.title, this.uri);
+        WikitudeLolcatActivity.showSavedPhoto(this.owner.activity, this.path, this.uri);
     }
 }

@@ -134,24 +134,24 @@ public class WikitudeLolcatActivity extends Activity implements View.OnClickList
 	}
 
 	/** OK in the caption dialog: puts the two texts of the dialog on the picture. */
-	public static void confirmCaption(WikitudeLolcatActivity a) {
-		String top = ((EditText) a.captionDialogView.findViewById(R.id.top_edittext)).getText().toString();
-		String bottom = ((EditText) a.captionDialogView.findViewById(R.id.bottom_edittext)).getText().toString();
-		a.setCaptions(top, bottom);
+	public static void confirmCaption(WikitudeLolcatActivity activity) {
+		String top = ((EditText) activity.captionDialogView.findViewById(R.id.top_edittext)).getText().toString();
+		String bottom = ((EditText) activity.captionDialogView.findViewById(R.id.bottom_edittext)).getText().toString();
+		activity.setCaptions(top, bottom);
 	}
 
-	public static Handler getHandler(WikitudeLolcatActivity a) {
-		return a.handler;
+	public static Handler getHandler(WikitudeLolcatActivity activity) {
+		return activity.handler;
 	}
 
 	/**
 	 * Runs on the worker thread: writes the picture with its captions as a JPEG under the
 	 * pictures folder, then has the media scanner add it (PhotoHost carries on from there).
 	 */
-	public static void doWork(WikitudeLolcatActivity a) {
-		Bitmap picture = ((WikitudeApplication) a.getApplication()).getSnapshot()
+	public static void doWork(WikitudeLolcatActivity activity) {
+		Bitmap picture = ((WikitudeApplication) activity.getApplication()).getSnapshot()
 				.copy(Bitmap.Config.ARGB_8888, true);
-		a.lolcatView.drawCaptions(new Canvas(picture), picture.getWidth(), picture.getHeight());
+		activity.lolcatView.drawCaptions(new Canvas(picture), picture.getWidth(), picture.getHeight());
 
 		File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		directory.mkdirs();
@@ -169,50 +169,50 @@ public class WikitudeLolcatActivity extends Activity implements View.OnClickList
 		picture.recycle();
 
 		if (!saved) {
-			a.handler.post(a);
+			activity.handler.post(activity);
 			return;
 		}
 
-		a.savedImagePath = file.getAbsolutePath();
-		a.scannerConnection = new MediaScannerConnection(a, new PhotoHost(a));
-		a.scannerConnection.connect();
+		activity.savedImagePath = file.getAbsolutePath();
+		activity.scannerConnection = new MediaScannerConnection(activity, new PhotoHost(activity));
+		activity.scannerConnection.connect();
 	}
 
 	/** The media scanner is connected: scan the saved picture. */
-	public static void refreshPhoto(WikitudeLolcatActivity a) {
-		a.saveProgressDialog.setMessage(a.getString(R.string.lolcat_scanning));
-		a.scannerConnection.scanFile(a.savedImagePath, "image/jpeg");
+	public static void refreshPhoto(WikitudeLolcatActivity activity) {
+		activity.saveProgressDialog.setMessage(activity.getString(R.string.lolcat_scanning));
+		activity.scannerConnection.scanFile(activity.savedImagePath, "image/jpeg");
 	}
 
 	/** The scan of the saved picture is done: offer to view or share it. */
-	public static void showSavedPhoto(WikitudeLolcatActivity a, String path, Uri uri) {
-		a.scannerConnection.disconnect();
-		a.saveProgressDialog.dismiss();
+	public static void showSavedPhoto(WikitudeLolcatActivity activity, String path, Uri uri) {
+		activity.scannerConnection.disconnect();
+		activity.saveProgressDialog.dismiss();
 		if (uri == null) {
-			Toast.makeText(a, R.string.lolcat_scan_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.lolcat_scan_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		a.savedImagePath = path;
-		a.savedImageUri = uri;
+		activity.savedImagePath = path;
+		activity.savedImageUri = uri;
 		// The message holds the path, so the dialog is built anew for each picture.
-		a.removeDialog(DIALOG_SAVE_SUCCEEDED);
-		a.showDialog(DIALOG_SAVE_SUCCEEDED);
+		activity.removeDialog(DIALOG_SAVE_SUCCEEDED);
+		activity.showDialog(DIALOG_SAVE_SUCCEEDED);
 	}
 
-	public static void viewImage(WikitudeLolcatActivity a) {
+	public static void viewImage(WikitudeLolcatActivity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(a.savedImageUri, "image/jpeg");
-		a.startActivity(intent);
+		intent.setDataAndType(activity.savedImageUri, "image/jpeg");
+		activity.startActivity(intent);
 	}
 
-	public static void shareImage(WikitudeLolcatActivity a) {
+	public static void shareImage(WikitudeLolcatActivity activity) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, a.savedImageUri);
+		intent.putExtra(Intent.EXTRA_STREAM, activity.savedImageUri);
 		try {
-			a.startActivity(Intent.createChooser(intent, a.getString(R.string.lolcat_sendImage_label)));
+			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.lolcat_sendImage_label)));
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(a, R.string.lolcat_share_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.lolcat_share_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
