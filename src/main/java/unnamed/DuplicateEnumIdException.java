@@ -6,8 +6,8 @@ package unnamed;
 @SuppressWarnings("serial")
 public final class DuplicateEnumIdException extends RuntimeException 
 {
-    DuplicateEnumIdException(final Class p_cls, final Object p_id)
+    DuplicateEnumIdException(final Class cls, final Object id)
     {
-        super("An enum for class " + p_cls.getName() + " is already registered for id " + p_id);
+        super("An enum for class " + cls.getName() + " is already registered for id " + id);
     }
 }

@@ -33,9 +33,9 @@ public class WikitudeSplash extends Activity implements Runnable
 		finish();
 	}
 	
-	public static void launchSearch( WikitudeSplash ws )
+	public static void launchSearch( WikitudeSplash splash )
 	{
-		ws.launchSearch();
+		splash.launchSearch();
 	}
 	
 	/** Called when the activity is first created. */

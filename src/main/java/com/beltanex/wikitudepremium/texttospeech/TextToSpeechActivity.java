@@ -27,7 +27,7 @@ public class TextToSpeechActivity extends Activity
 		this.application = (WikitudeApplication) getApplication();
 		this.placemarks = this.application.getPoints();
 		
-	    tts = new TTS(TextToSpeechActivity.this, initListener, true);
+	    tts = new TTS(this, initListener, true);
 	}
 	
 	@Override
