@@ -23,13 +23,13 @@ public class WikitudeDetail extends Activity {
 		webView = new WebView(this);		
 		
 		WikitudeApplication app = ((WikitudeApplication)getApplication());
-		MapMarker m = app.getSelectedPoi();
+		MapMarker poi = app.getSelectedPoi();
 		
-		setTitle(getString(R.string.title_detail_view)+": "+m.getTitle());				
+		setTitle(getString(R.string.title_detail_view)+": "+poi.getTitle());				
 		
 		int serverNumber = app.getServerNumber();		
 		// now show the details
-		String url = DetailUrlBuilder.getInstance().buildDetailUrl(m, serverNumber);
+		String url = DetailUrlBuilder.getInstance().buildDetailUrl(poi, serverNumber);
 		if (url==null)
 		{
 			webView.loadData("<html><head/><body>No details available.</body></html>", "text/html", "UTF-8");
@@ -119,22 +119,22 @@ public class WikitudeDetail extends Activity {
 		case 3: // photos
 			Intent photoIntent = new Intent(this, ImageList.class);
 			WikitudeApplication app = ((WikitudeApplication)getApplication());
-			MapMarker m = app.getSelectedPoi();
+			MapMarker poi = app.getSelectedPoi();
 			// position for the photo search
 			photoIntent.putExtra("zoom", app.mapZoomLevel);
-			photoIntent.putExtra("latitudeE6", m.getLatitudeE6());
-			photoIntent.putExtra("longitudeE6", m.getLongitudeE6());
-			photoIntent.putExtra("name", m.getTitle());			
-			int radius = WikitudeUtil.kilometersToDegreesSpan(m.getLatitudeE6()/1000000.0d, 
-					  m.getLongitudeE6()/1000000.0d, 5.0d);
+			photoIntent.putExtra("latitudeE6", poi.getLatitudeE6());
+			photoIntent.putExtra("longitudeE6", poi.getLongitudeE6());
+			photoIntent.putExtra("name", poi.getTitle());			
+			int radius = WikitudeUtil.kilometersToDegreesSpan(poi.getLatitudeE6()/1000000.0d, 
+					  poi.getLongitudeE6()/1000000.0d, 5.0d);
 															
 			imageManager.reset();				
-			imageManager.setLocation(m.getLatitudeE6()/1000000.0d, m.getLongitudeE6()/1000000.0d);
-			imageManager.setName(m.getTitle());
-			float left = (float)((m.getLongitudeE6()-radius)/1000000.0d);
-			float right = (float)((m.getLongitudeE6()+radius)/1000000.0d);
-			float bottom = (float)((m.getLatitudeE6()-radius)/1000000.0d);
-			float top = (float)((m.getLatitudeE6()+radius)/1000000.0d);
+			imageManager.setLocation(poi.getLatitudeE6()/1000000.0d, poi.getLongitudeE6()/1000000.0d);
+			imageManager.setName(poi.getTitle());
+			float left = (float)((poi.getLongitudeE6()-radius)/1000000.0d);
+			float right = (float)((poi.getLongitudeE6()+radius)/1000000.0d);
+			float bottom = (float)((poi.getLatitudeE6()-radius)/1000000.0d);
+			float top = (float)((poi.getLatitudeE6()+radius)/1000000.0d);
 			imageManager.setBounds(left,right,bottom,top);
 			startActivity(photoIntent);
 			return true;
