@@ -369,20 +369,20 @@ public class WikitudeList extends ListActivity {
 		        intent.putExtra("latitudeE6", poi.getLatitudeE6());
 		        intent.putExtra("longitudeE6", poi.getLongitudeE6());
 		        intent.putExtra("name", poi.getTitle());
-		        int searchRadius = WikitudeUtil.kilometersToDegreesSpan(
+		        int span = WikitudeUtil.kilometersToDegreesSpan(
 		        	poi.getLatitudeE6()/1E6, poi.getLongitudeE6()/1E6, 5.0);
 		        imageManager.reset();
 		        imageManager.setLocation(poi.getLatitudeE6()/1E6,
 		        	poi.getLongitudeE6()/1E6);
 		        imageManager.setName(poi.getTitle());
 		        imageManager.setBounds((float)((poi.getLongitudeE6()
-		      		-searchRadius)/1E6),
+		      		-span)/1E6),
 		      		(float)((poi.getLongitudeE6()
-	            		+searchRadius)/1E6),
+	            		+span)/1E6),
 	            	(float)((poi.getLatitudeE6()
-            			-searchRadius)/1E6),
+            			-span)/1E6),
             		(float)((poi.getLatitudeE6()
-            				+searchRadius)/1E6));
+            				+span)/1E6));
 		        startActivity(intent);
 				return true;
 

@@ -38,7 +38,7 @@ import com.beltanex.wikitudepremium.R;
 import com.beltanex.wikitudepremium.WikitudeApplication;
 
 /**
- * Shows the snapshot taken in the camera view (the application's map thumbnail), lets the user
+ * Shows the snapshot taken in the camera view (the application's snapshot), lets the user
  * put a caption at its top and bottom, and saves it as a JPEG in the device's pictures folder.
  */
 public class WikitudeLolcatActivity extends Activity implements View.OnClickListener, Runnable {
