@@ -107,8 +107,6 @@ public class WikitudeUtil
     	
     	application.distancePercent = 100;
     	
-    	application.getCategories();
-    	
     	application.requestDistance = maxDistance;
     	
 		String searchTerm = application.getLastTerm();
